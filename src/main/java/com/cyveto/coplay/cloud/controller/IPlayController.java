@@ -1,0 +1,145 @@
+package com.cyveto.coplay.cloud.controller;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import bf.cloud.android.base.BFVRConst;
+
+import com.cyveto.coplay.bean.DefinitionDisplay;
+
+import java.util.ArrayList;
+
+/**
+ * Player control surface. PlayFullScreenController implements it on top of BasePlayController.
+ */
+public interface IPlayController {
+
+    void setClickListener(View.OnClickListener listener);
+
+    void setSeekBarListener(SeekBar.OnSeekBarChangeListener listener);
+
+    void setPlaybackSpeed(float speed);
+
+    void setDefinition(DefinitionDisplay definition);
+
+    void setControllerListener(OnControllerListener listener);
+
+    void release();
+
+    void setDefinitionTitle(String title);
+
+    /**
+     * In the full-screen implementation the booleans are named hasSDKError and isLoading, and the
+     * definition text is applied before the base class runs.
+     */
+    void setDefinitionState(DefinitionDisplay definitionDisplay, boolean enabled, boolean isMuxer);
+
+    void setVrMode(boolean hasDualEye, BFVRConst.ControlMode currentControlMode, BFVRConst.EyeNum currentEyeNum);
+
+    void setDefinitionList(ArrayList<DefinitionDisplay> definitions);
+
+    void setBufferProgress(int progress);
+
+    /**
+     * The full-screen implementation ignores the call entirely when display is null.
+     */
+    void setDefinitionEnabled(boolean enabled, DefinitionDisplay display);
+
+    ViewGroup getContainer();
+
+    void setTouchEnabled(boolean enabled);
+
+    void setModeButton(boolean visible, boolean isVrMode);
+
+    /**
+     * When hidden is true, the full-screen implementation ignores enabled.
+     */
+    void setSeekBarEnabled(boolean hidden, boolean enabled);
+
+    String getCurrentTitle();
+
+    /**
+     * Both values are milliseconds; they are formatted with CloudUtils.formatTime and used as the
+     * seek bar range.
+     */
+    void updateProgress(int position, int duration);
+
+    void setSeqMenuVisible(boolean enabled);
+
+    void onPrepared();
+
+    void onCompletion();
+
+    void onError();
+
+    void onStop();
+
+    void onSeekComplete();
+
+    void setPosition(int position);
+
+    void setLoading(boolean show);
+
+    void setTip(String msg);
+
+    void setTitle(String title);
+
+    void hideControls();
+
+    void showControls();
+
+    void setPlayState(boolean isPlaying, int duration);
+
+    /**
+     * Returns true only when a visible menu has started its hide animation.
+     */
+    boolean hideDefinitionMenu();
+
+    boolean hideShareMenu();
+
+    void cancelHideTimer();
+
+    void setNextVisible(boolean enabled);
+
+    boolean isControlsShown();
+
+    boolean isCollected();
+
+    void setCollected(boolean collected);
+
+    void setCollectVisible(boolean visible);
+
+    /**
+     * Called from a definition menu row with that row's item when it is tapped.
+     */
+    interface OnControllerListener {
+        void onClickDefinitionItem(DefinitionDisplay display);
+    }
+
+    void setStatusText(String text);
+
+    void setShareVisible(boolean visible);
+
+    boolean isDefinitionMenuShown();
+
+    void setBackVisible(boolean visible);
+
+    boolean isFullScreen();
+
+    void setDanmakuEnabled(boolean enabled);
+
+    void showPlaying();
+
+    void showPlayButton();
+
+    void reset();
+
+    void showBuffering();
+
+    void hideBuffering();
+
+    void showError();
+
+    void showShareMenu();
+}

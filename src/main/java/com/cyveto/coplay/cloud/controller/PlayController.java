@@ -1,0 +1,689 @@
+package com.cyveto.coplay.cloud.controller;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import bf.cloud.android.base.BFVRConst;
+
+import com.cyveto.coplay.bean.DefinitionDisplay;
+import com.cyveto.coplay.cloud.R;
+import com.cyveto.coplay.player.view.BfPlayerView;
+import com.cyveto.sports.common.util.LogUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * 播放控制器，在小屏和全屏控制器之间切换，并在切换后恢复保存的UI状态。
+ */
+public final class PlayController implements IPlayController {
+    /**
+     * 开始播放
+     */
+    static final int STATUS_START = 1;
+    /**
+     * 暂停播放
+     */
+    static final int STATUS_PAUSE = 2;
+    /**
+     * 拖动视频
+     */
+    static final int STATUS_SEEK_START = 3;
+    /**
+     * 视频拖动结束
+     */
+    static final int STATUS_SEEK_END = 4;
+    /**
+     * 显示暂停界面
+     */
+    static final int STATUS_SHOW_PAUSE = 5;
+    /**
+     * 视频未初始化或失败
+     */
+    static final int STATUS_FAIL = 6;
+    /**
+     * 视频加载中
+     */
+    static final int STATUS_LOADING = 7;
+    /**
+     * 视频播放完成
+     */
+    static final int STATUS_COMPLETED = 8;
+    /**
+     * 视频拖动失败
+     */
+    static final int STATUS_SEEK_FAIL = 9;
+
+    /**
+     * 隐藏下方浮层
+     */
+    private static final int HIDE_CONTROLLER = 100;
+    /**
+     * 隐藏清晰度切换提示
+     */
+    private static final int HIDE_DEFINITION_HANDLE = 101;
+
+    private final int screenType;
+
+    private IPlayController currentController;
+
+    private IPlayController.OnControllerListener controllerListener;
+    private SeekBar.OnSeekBarChangeListener seekListener;
+    private View.OnClickListener clickListener2;
+    private ViewGroup container;// 控制UI的容器
+    private Context context;
+    private int playStatus;// 播放状态记录，便于切换界面时调整不同的UI逻辑优先级
+    private String definitionTitle;
+    private String title;// 视频标题
+    private DefinitionDisplay definition;
+    private String savedInfo;// 切换界面时保存的mask状态
+    private int errorCode;// 切换界面后，恢复mask显示时需要用到错误码
+    private boolean netError;
+    private boolean mirrored;
+    private boolean touchDisabled;
+    private boolean backVisible;
+    private boolean definitionSwitching;
+    private boolean sharedVisible;
+    private boolean definitionChanging;
+    private boolean definitionSkippable;
+    private boolean controlsHidden;
+    private boolean watermarkEnabled;
+    private boolean keepScreenOn;
+    private boolean forceHidden;
+    private boolean fullScreenLocked;
+    private boolean optionsVisible;
+    private boolean switchTipShown;
+    private boolean switchTipVisible;
+    private boolean ended;
+    private boolean rotationLocked;
+    private int progress;// 进度条进度
+    private int duration;
+    private boolean vrEnabled;
+    private BFVRConst.ControlMode controlMode;
+    private BFVRConst.EyeNum eyeMode;
+    private int volumeLevel;
+    private boolean leftEnabled;
+    private boolean rightEnabled;
+    private final ControllerHandler handler;
+    private BfPlayerView.OnControllerBarVisibilityListener playerViewCallback;
+
+    /**
+     * currentController stays null until getDefinition() or hideMask() runs. Most methods below
+     * dereference it without a check, so one of those two must be called before any other call.
+     * The only exceptions are the two listener setters, which store the value and skip the null
+     * controller.
+     */
+    public PlayController(Context context, ViewGroup container, int screenType) {
+        this.context = context;
+        this.screenType = screenType;
+        this.container = container;
+        this.handler = new ControllerHandler(this);
+    }
+
+    @Override
+    public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener seekListener) {
+        this.seekListener = seekListener;
+        if (null != this.currentController) {
+            this.currentController.setOnSeekBarChangeListener(this.seekListener);
+        }
+    }
+
+    @Override
+    public void setOnClickListener(View.OnClickListener l) {
+        this.clickListener2 = l;
+    }
+
+    @Override
+    public void showStartLayout(String desc) {
+        this.definitionTitle = desc;
+        this.currentController.showStartLayout(this.definitionTitle);
+
+        this.playStatus = STATUS_START;
+    }
+
+    @Override
+    public void showSeekLoadingLayout() {
+        this.currentController.showSeekLoadingLayout();
+
+        this.playStatus = STATUS_SEEK_START;
+    }
+
+    @Override
+    public void dismissSeekLoadingLayout() {
+        LogUtils.debug("PlayController", "dismissSeekLoadingLayout");
+        this.currentController.dismissSeekLoadingLayout();
+
+        this.playStatus = STATUS_SEEK_END;
+    }
+
+    @Override
+    public void showPauseLayout() {
+        LogUtils.debug("PlayController", "showPauseLayout");
+        this.currentController.showPauseLayout();
+
+        this.playStatus = STATUS_SHOW_PAUSE;
+    }
+
+    @Override
+    public void showPlayingLayout() {
+        LogUtils.debug("PlayController", "showPlayingLayout");
+        this.currentController.showPlayingLayout();
+
+        this.playStatus = STATUS_SEEK_END;
+    }
+
+    @Override
+    public void updateProgress(int progress, int duration) {
+        this.progress = progress;
+        this.duration = duration;
+        this.currentController.updateProgress(progress, duration);
+    }
+
+    @Override
+    public void updatePosition(int currentSecond) {
+        this.currentController.updatePosition(currentSecond);
+    }
+
+    /**
+     * Swaps in the small-screen controller, unless it is already the current one. The old view is
+     * removed from the container and its mask state is saved for restoring.
+     */
+    public void getDefinition() {
+        boolean mirored = false;
+        if (this.currentController instanceof PlaySmallScreenController) {
+            return;
+        } else {
+            if (this.currentController != null) {
+                this.container.removeView(this.currentController.getControllerView());
+                // Read before the swap, because isMirrored() asks the current controller.
+                mirored = this.currentController.isMirrored();
+                this.savedInfo = this.currentController.getMaskState();
+            }
+
+            this.currentController = new PlaySmallScreenController(this.context, this.container, this.screenType);
+            this.currentController.setOnSeekBarChangeListener(this.seekListener);
+            this.currentController.setOnClickListener(this.clickListener2);
+
+            hideFeedbackLayout();
+
+            // 部分需要保存的状态，每个切换界面都需要重新逻辑一遍
+            this.setMirrored(mirored);
+        }
+    }
+
+    /**
+     * Swaps in the full-screen controller, unless it is already the current one. The old view and
+     * mask state are handled the same way as in getDefinition(). The mirrored value is taken from
+     * the stored field.
+     */
+    public void hideMask() {
+        if (this.currentController instanceof PlayFullScreenController) {
+            return;
+        } else {
+            if (this.currentController != null) {
+                this.container.removeView(this.currentController.getControllerView());
+                this.savedInfo = this.currentController.getMaskState();
+            }
+
+            this.currentController = new PlayFullScreenController(this.context, this.container, this.screenType);
+            this.currentController.setOnSeekBarChangeListener(this.seekListener);
+            this.currentController.setOnClickListener(this.clickListener2);
+
+            hideFeedbackLayout();
+        }
+    }
+
+    @Override
+    public void onPlayPaused() {
+        // With screenType 2, showSeekLoadingLayout overwrites this with STATUS_SEEK_START, so a
+        // later swap restores the seek loading layout instead of the pause layout.
+        this.playStatus = STATUS_PAUSE;
+
+        if (this.screenType == 2) {
+            this.showSeekLoadingLayout();// cast屏中暂停已固定为拖动时的提示效果
+        } else {
+            this.currentController.onPlayPaused();
+        }
+    }
+
+    @Override
+    public void setFullScreenLocked(boolean fullScreenLocked) {
+        this.fullScreenLocked = fullScreenLocked;
+        this.currentController.setFullScreenLocked(fullScreenLocked);
+        this.hideFeedbackLayout();
+    }
+
+    @Override
+    public ViewGroup getControllerView() {
+        return this.currentController.getControllerView();
+    }
+
+    @Override
+    public void setTitle(String title) {
+        this.title = title;
+        this.currentController.setTitle(title);
+    }
+
+    @Override
+    public void onPrepared() {
+        this.currentController.onPrepared();
+        this.playStatus = STATUS_SEEK_END;
+
+        this.hideFeedbackLayout();
+    }
+
+    @Override
+    public void hideControllerBar() {
+        this.currentController.hideControllerBar();
+        this.handler.removeMessages(HIDE_CONTROLLER);
+    }
+
+    @Override
+    public void showControllerBar() {
+        // Once playback has completed, the bar is never shown. Otherwise any pending hide is
+        // replaced with a new one 6 * 1000 = 6000 ms later.
+        if (this.playStatus != STATUS_COMPLETED) {
+            this.currentController.showControllerBar();
+            this.handler.removeMessages(HIDE_CONTROLLER);
+            this.handler.sendEmptyMessageDelayed(HIDE_CONTROLLER, 6 * 1000);
+        }
+    }
+
+    @Override
+    public void setVrMode(boolean vrOpen, BFVRConst.ControlMode controlMode, BFVRConst.EyeNum eyeNum) {
+        this.vrEnabled = vrOpen;
+        this.controlMode = controlMode;
+        this.eyeMode = eyeNum;
+        this.currentController.setVrMode(vrOpen, controlMode, eyeNum);
+    }
+
+    @Override
+    public void setVolumeLevel(int level) {
+        this.volumeLevel = level;
+        this.currentController.setVolumeLevel(level);
+    }
+
+    @Override
+    public void release() {
+        // All pending hide messages are dropped first, so none can reach the released controller.
+        this.handler.removeCallbacksAndMessages(null);
+
+        this.currentController.release();
+        // The static flag is reset, so the next playback can show those tips again.
+        PlayFullScreenController.hasShownTips = false;
+    }
+
+    @Override
+    public boolean isControllerBarShown() {
+        return this.currentController.isControllerBarShown();
+    }
+
+    @Override
+    public boolean isMirrored() {
+        return this.currentController.isMirrored();
+    }
+
+    @Override
+    public void setMirrored(boolean selected) {
+        this.mirrored = selected;
+        this.currentController.setMirrored(selected);
+    }
+
+    @Override
+    public void setWatermarkVisible(boolean show) {
+        this.watermarkEnabled = show;
+        this.currentController.setWatermarkVisible(show);
+    }
+
+    @Override
+    public void setKeepScreenOn(boolean set) {
+        this.keepScreenOn = set;
+        this.currentController.setKeepScreenOn(set);
+    }
+
+    @Override
+    public void setOptionsVisible(boolean show) {
+        this.optionsVisible = show;
+        this.currentController.setOptionsVisible(show);
+    }
+
+    @Override
+    public void setControlsHidden(boolean hidden, boolean disableSeek) {
+        this.controlsHidden = hidden;
+        this.forceHidden = disableSeek;
+        this.currentController.setControlsHidden(hidden, disableSeek);
+    }
+
+    @Override
+    public void showDefinitionList(ArrayList<DefinitionDisplay> definitions) {
+        this.currentController.showDefinitionList(definitions);
+        this.handler.removeMessages(HIDE_CONTROLLER);
+        // Opening the definition list restarts the 6000 ms auto-hide.
+        this.handler.sendEmptyMessageDelayed(HIDE_CONTROLLER, 6000);
+    }
+
+    @Override
+    public void setDefinition(DefinitionDisplay definition) {
+        this.definition = definition;
+        this.currentController.setDefinition(this.definition);
+    }
+
+    @Override
+    public void setSideButtonsEnabled(boolean openLeft, boolean openRight) {
+        this.leftEnabled = openLeft;
+        this.rightEnabled = openRight;
+        this.currentController.setSideButtonsEnabled(openLeft, openRight);
+    }
+
+    @Override
+    public void setShareVisible(boolean visible) {
+        this.sharedVisible = visible;
+        this.currentController.setShareVisible(visible);
+    }
+
+    @Override
+    public void setBackVisible(boolean visible) {
+        this.backVisible = visible;
+        this.currentController.setBackVisible(visible);
+    }
+
+    //********************************************************************************//
+    @Override
+    public boolean isLeftPanelShown() {
+        return this.currentController.isLeftPanelShown();
+    }
+
+    @Override
+    public boolean isRightPanelShown() {
+        return this.currentController.isRightPanelShown();
+    }
+
+    //********************************************************************************//
+    @Override
+    public void disableTopBar() {
+        // Stored, so the top bar stays disabled on any controller created later.
+        this.ended = true;
+        this.currentController.disableTopBar();
+    }
+
+    @Override
+    public void showErrorLayout(boolean netErr, int errorCode) {
+        this.netError = netErr;
+        this.errorCode = errorCode;
+        this.playStatus = STATUS_FAIL;
+
+        if (netErr) {
+            // A network error shows only a message here. The status is still STATUS_FAIL, so after
+            // a swap showErrorLayout(true, errorCode) is called instead.
+            this.currentController.showErrorMessage(this.context.getString(R.string.play_failed_because_net));
+        } else {
+            this.currentController.showErrorLayout(netErr, errorCode);
+        }
+    }
+
+    @Override
+    public void showLoadingLayout() {
+        this.playStatus = STATUS_LOADING;
+
+        this.currentController.showLoadingLayout();
+    }
+
+    @Override
+    public void restoreMaskState(String msg) {
+        // 此处不需要处理
+    }
+
+    @Override
+    public boolean isDefinitionPanelShown() {
+        return this.currentController.isDefinitionPanelShown();
+    }
+
+    @Override
+    public boolean isMenuShown() {
+        return this.currentController.isMenuShown();
+    }
+
+    @Override
+    public void setRotationLocked(boolean locked) {
+        this.rotationLocked = locked;
+        this.currentController.setRotationLocked(locked);
+    }
+
+    @Override
+    public void setOnControllerListener(IPlayController.OnControllerListener l) {
+        this.controllerListener = l;
+        if (null != this.currentController) {
+            this.currentController.setOnControllerListener(this.controllerListener);
+        }
+    }
+
+    @Override
+    public void updateSpeed(float speed) {
+        this.currentController.updateSpeed(speed);
+    }
+
+    @Override
+    public void showCompletedLayout() {
+        this.playStatus = STATUS_COMPLETED;
+
+        this.currentController.showCompletedLayout();
+    }
+
+    @Override
+    public void onViewResume() {
+        this.currentController.onViewResume();
+    }
+
+    @Override
+    public void onViewPause() {
+        this.currentController.onViewPause();
+    }
+
+    @Override
+    public void showErrorMessage(String msg) {
+        this.playStatus = STATUS_SEEK_FAIL;
+
+        this.currentController.showErrorMessage(msg);
+    }
+
+    @Override
+    public void showSwitchDefinitionInfo(DefinitionDisplay definition, boolean isSmooth, boolean isVr) {
+        // A hide that is still pending from an earlier switch must not dismiss the new tip.
+        this.handler.removeMessages(HIDE_DEFINITION_HANDLE);
+        this.definitionSwitching = true;
+        this.definitionChanging = isSmooth;
+
+        this.definition = definition;
+        this.definitionSkippable = isVr;
+        this.currentController.showSwitchDefinitionInfo(definition, isSmooth, isVr);
+    }
+
+    @Override
+    public void updateSwitchDefinitionState(boolean result, DefinitionDisplay definition) {
+        LogUtils.debug("PlayController", "updateSwitchDefinitionState sendEmptyMessageDelayed MSG_ID_DISMISS_SWITCH_TIPS");
+        this.switchTipVisible = true;
+
+        this.switchTipShown = result;
+        this.definition = definition;
+        this.currentController.updateSwitchDefinitionState(result, definition);
+        // Hides the tip 2000 ms after the result. Earlier pending hides are not removed, so
+        // repeated calls can dismiss it sooner.
+        this.handler.sendEmptyMessageDelayed(HIDE_DEFINITION_HANDLE, 2000);
+    }
+
+    @Override
+    public void dismissSwitchDefinitionInfo() {
+        LogUtils.debug("PlayController", "dismissSwitchDefinitionInfo");
+        // Clearing both flags stops a later swap from showing the tip again.
+        this.handler.removeMessages(HIDE_DEFINITION_HANDLE);
+        this.definitionSwitching = false;
+        this.switchTipVisible = false;
+
+        this.currentController.dismissSwitchDefinitionInfo();
+    }
+
+    @Override
+    public void showMenu() {
+        this.currentController.showMenu();
+        this.handler.removeMessages(HIDE_CONTROLLER);
+        // The menu restarts auto-hide with a shorter 5 * 1000 = 5000 ms delay.
+        this.handler.sendEmptyMessageDelayed(HIDE_CONTROLLER, 5 * 1000);
+    }
+
+    @Override
+    public void setTouchDisabled(boolean showLoading) {
+        this.touchDisabled = showLoading;
+        this.currentController.setTouchDisabled(showLoading);
+    }
+
+    @Override
+    public String getMaskState() {
+        return this.currentController.getMaskState();
+    }
+
+    //********************************************************************************//
+
+    /**
+     * 根据播放状态设置切换界面后的默认UI效果。
+     */
+    private void hideFeedbackLayout() {
+        LogUtils.debug("PlayController", "updateUIAfterScreenOrientationChange playStatus = " + this.playStatus);
+
+        // 界面切换时，重新赋值保存的UI状态
+        this.currentController.setFullScreenLocked(this.fullScreenLocked);
+        this.currentController.setTitle(this.title);
+        this.currentController.setDefinition(this.definition);
+        this.currentController.setBackVisible(this.backVisible);
+        this.currentController.setShareVisible(this.sharedVisible);
+        if (this.ended) {
+            this.currentController.disableTopBar();
+        }
+        // Each playStatus value replays the call that recorded it. STATUS_SEEK_END is recorded by
+        // showPlayingLayout, dismissSeekLoadingLayout and onPrepared, so all three come back as
+        // showPlayingLayout. Any other value leaves the default layout.
+        switch (playStatus) {
+            case STATUS_START: {
+                this.currentController.showStartLayout(this.definitionTitle);
+                break;
+            }
+            case STATUS_PAUSE: {
+                this.currentController.onPlayPaused();
+                break;
+            }
+            case STATUS_SEEK_START: {
+                this.currentController.showSeekLoadingLayout();
+                break;
+            }
+            case STATUS_SEEK_END: {
+                this.currentController.showPlayingLayout();
+                break;
+            }
+            case STATUS_SHOW_PAUSE: {
+                this.currentController.showPauseLayout();
+                break;
+            }
+            case STATUS_FAIL: {
+                this.currentController.showErrorLayout(this.netError, this.errorCode);
+                break;
+            }
+            case STATUS_SEEK_FAIL: {
+                // The original message text is not kept, so a seek failure is replayed with null.
+                this.currentController.showErrorMessage(null);
+                break;
+            }
+            case STATUS_COMPLETED: {
+                this.currentController.showCompletedLayout();
+                break;
+            }
+            case STATUS_LOADING: {
+                this.currentController.showLoadingLayout();
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+
+        // These two go through this class, so they record the same values again before passing
+        // them on.
+        this.setWatermarkVisible(this.watermarkEnabled);
+        this.setKeepScreenOn(this.keepScreenOn);
+        this.currentController.setOptionsVisible(this.optionsVisible);
+        this.currentController.setControlsHidden(this.controlsHidden, this.forceHidden);
+        // Progress is only pushed while the progress views are not hidden.
+        if (!this.controlsHidden) {
+            this.currentController.updateProgress(this.progress, this.duration);
+        }
+        this.currentController.setVrMode(this.vrEnabled, this.controlMode, this.eyeMode);
+        this.currentController.setVolumeLevel(this.volumeLevel);
+        this.currentController.setSideButtonsEnabled(this.leftEnabled, this.rightEnabled);
+        this.currentController.setMirrored(this.mirrored);
+
+        this.currentController.setRotationLocked(this.rotationLocked);
+        this.currentController.setOnControllerListener(this.controllerListener);
+        this.currentController.setTouchDisabled(this.touchDisabled);
+        // Mask state is restored after the layout calls so it is applied on top of them.
+        this.currentController.restoreMaskState(this.savedInfo);// 恢复mask的显示状态
+
+        // 最后恢复清晰度切换提示
+        if (this.definitionSwitching) {
+            this.currentController.showSwitchDefinitionInfo(this.definition, this.definitionChanging, this.definitionSkippable);
+            if (this.switchTipVisible) {
+                this.currentController.updateSwitchDefinitionState(this.switchTipShown, this.definition);
+            }
+        }
+    }
+
+    /**
+     * True only for loading, failure, start and completed states.
+     */
+    public boolean initMaskViews() {
+        return this.playStatus == STATUS_LOADING || this.playStatus == STATUS_FAIL || this.playStatus == STATUS_START
+                || this.playStatus == STATUS_COMPLETED;
+    }
+
+    /**
+     * A weak reference keeps delayed messages from holding this controller alive. Messages that
+     * arrive after it has been collected are ignored. The no-argument Handler constructor binds to
+     * the creating thread's Looper, so PlayController must be built on a Looper thread.
+     */
+    private static final class ControllerHandler extends Handler {
+        WeakReference<PlayController> controllerRef;
+
+        ControllerHandler(PlayController controller) {
+            controllerRef = new WeakReference<PlayController>(controller);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+
+            PlayController controller = controllerRef.get();
+            if (controller != null) {
+                switch (msg.what) {
+                    case HIDE_CONTROLLER: {
+                        controller.hideControllerBar();
+                        break;
+                    }
+                    case HIDE_DEFINITION_HANDLE: {
+                        controller.dismissSwitchDefinitionInfo();
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * 设置需要通知的播放器
+     */
+    public void setPlayerViewCallback(BfPlayerView.OnControllerBarVisibilityListener callback) {
+        this.playerViewCallback = callback;
+    }
+}

@@ -1,0 +1,163 @@
+package com.cyveto.coplay.timchat.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyveto.coplay.R;
+import com.cyveto.coplay.timchat.model.Conversation;
+import com.cyveto.coplay.timchat.model.ProfileCache;
+import com.cyveto.coplay.timchat.utils.TimeUtils;
+import com.cyveto.sports.common.glide.ImageLoader;
+import com.tencent.imsdk.TIMUserProfile;
+
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Conversation list adapter. Order and customer service rows get fixed names and icons; other rows
+ * take their name and avatar from ProfileCache.
+ */
+public final class ConversationAdapter
+        extends ArrayAdapter<Conversation>
+{
+    private final String tag = "ConversationAdapter";
+    private View itemView;
+    private ConversationAdapter.ConversationViewHolder holder;
+    private int layoutId = R.layout.item_conversation;
+
+    public ConversationAdapter(Context context, List<Conversation> paramList)
+    {
+        super(context, R.layout.item_conversation, paramList);
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent)
+    {
+        if (convertView != null)
+        {
+            itemView = convertView;
+            holder = (ConversationAdapter.ConversationViewHolder)itemView.getTag();
+        }
+        else
+        {
+            itemView = LayoutInflater.from(getContext()).inflate(layoutId, null);
+            holder = new ConversationAdapter.ConversationViewHolder();
+            holder.nameView = ((TextView)itemView.findViewById(R.id.name));
+            holder.avatarView = ((ImageView)itemView.findViewById(R.id.avatar));
+            holder.lastMessageView = ((TextView)itemView.findViewById(R.id.last_message));
+            holder.timeView = ((TextView)itemView.findViewById(R.id.message_time));
+            holder.unreadView = ((TextView)itemView.findViewById(R.id.unread_num));
+            itemView.setTag(holder);
+        }
+        // A null item returns the row without binding.
+        Conversation localConversation = (Conversation)getItem(position);
+        if (localConversation == null) {
+            return itemView;
+        }
+        String str1 = localConversation.getLastMessage();
+        if (Conversation.ChatUserType.order == localConversation.getUserType())
+        {
+            holder.nameView.setText(R.string.msg_order);
+            holder.avatarView.setImageResource(R.drawable.msg_order);
+            // An order or customer row with no last message shows a fixed placeholder text
+            // instead.
+            if (TextUtils.isEmpty(str1)) {
+                str1 = getContext().getString(R.string.no_order_msg);
+            }
+        }
+        else if (Conversation.ChatUserType.customer == localConversation.getUserType())
+        {
+            holder.nameView.setText(R.string.msg_customer);
+            holder.avatarView.setImageResource(R.drawable.msg_customer);
+            if (TextUtils.isEmpty(str1)) {
+                str1 = getContext().getString(R.string.no_customer_msg);
+            }
+        }
+        else
+        {
+            // Only profiles already in the cache are shown; nothing is fetched here.
+            TIMUserProfile profile = ProfileCache.getInstance().getProfile(localConversation.getIdentifier());
+            if (profile != null)
+            {
+                holder.nameView.setText(profile.getNickName());
+                ImageLoader.displayCircleImage(holder.avatarView, profile.getFaceUrl(), R.drawable.userhead);
+            }
+        }
+        holder.lastMessageView.setText(str1);
+        TextView timeView = holder.timeView;
+        long millis = localConversation.getTimestamp();
+        String str2;
+        int j;
+        // Relative time within the last week, otherwise an absolute date
+        if (millis == 0L) {
+            str2 = "";
+        } else {
+            // The buckets treat the difference as seconds. For example, 45 gives "刚刚", 150 gives
+            // "2分钟前", 7200 gives "2小时前", and 604800 is still "7天前". A negative difference falls
+            // through to an absolute date.
+            long diff = TimeUtils.getCurrentTime() - millis;
+            if ((60L > diff) && (diff >= 0L)) {
+                str2 ="刚刚";
+            } else if ((60L <= diff) && (diff < 3600L)) {
+                str2 =(diff / 60L + "分钟前");
+            } else if ((3600L <= diff) && (diff < 86400L)) {
+                str2 =(diff / 3600L + "小时前");
+            } else if ((86400L <= diff) && (diff <= 604800L)) {
+                str2 =(diff / 86400L + "天前");
+            } else {
+                int year = Calendar.getInstance().get(Calendar.YEAR);
+                // The year is read from the first four characters of the formatted date. A date in
+                // the current year drops the year.
+                if (Integer.parseInt(TimeUtils.formatTime(millis, "yyyy-MM-dd").substring(0, 4)) == year) {
+                    j = 1;
+                } else {
+                    j =  0;
+                }
+                if (j!= 0) {
+                    str2 =TimeUtils.formatTime(millis, "MM-dd HH:mm");
+                } else {
+                    str2 =TimeUtils.formatTime(millis, "yyyy-MM-dd HH:mm");
+                }
+            }
+        }
+        timeView.setText(str2);
+        long unreadCount = localConversation.getUnreadCount();
+        // The value 4 (INVISIBLE) keeps the badge's space in the layout, so the row does not shift
+        // when counts appear.
+        if (unreadCount <= 0L) {
+            holder.unreadView.setVisibility(4);
+        } else {
+            holder.unreadView.setVisibility(0);
+            String str3 = String.valueOf(unreadCount);
+            // For example, 1 to 9 use the point1 background. 10 and up use point2, and anything
+            // above 99 shows the time_more string instead of the number.
+            if (unreadCount < 10L) {
+                holder.unreadView.setBackground(getContext().getResources().getDrawable(R.drawable.point1));
+            } else {
+                holder.unreadView.setBackground(getContext().getResources().getDrawable(R.drawable.point2));
+                if (unreadCount > 99L) {
+                    str3 = getContext().getResources().getString(R.string.time_more);
+                }
+            }
+            holder.unreadView.setText(str3);
+        }
+        return itemView;
+    }
+
+    public final class ConversationViewHolder
+    {
+        public TextView nameView;
+        public ImageView avatarView;
+        public TextView lastMessageView;
+        public TextView timeView;
+        public TextView unreadView;
+
+        public ConversationViewHolder() {}
+    }
+}

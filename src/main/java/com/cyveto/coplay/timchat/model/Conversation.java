@@ -1,0 +1,87 @@
+package com.cyveto.coplay.timchat.model;
+
+import android.content.Context;
+
+import com.cyveto.coplay.timchat.utils.ChatUtils;
+import com.tencent.imsdk.TIMConversationType;
+
+/**
+ * Base for conversation list entries. Equality uses identifier and conversation type, and both
+ * must be non-null.
+ */
+public abstract class Conversation implements Comparable {
+    protected String identifier;
+    protected TIMConversationType conversationType;
+
+    public final String getIdentifier() {
+        return this.identifier;
+    }
+
+    public abstract void load(Context paramContext);
+
+    public abstract long getUnreadCount();
+
+    public abstract String getLastMessage();
+
+    public abstract long getTimestamp();
+
+    /**
+     * Subclasses override this. The adapter gives order and customer fixed names, and everything
+     * else is looked up as a user.
+     */
+    public Conversation.ChatUserType getUserType() {
+        return Conversation.ChatUserType.none;
+    }
+
+    @Override
+    public boolean equals(Object paramObject) {
+        boolean res = true;
+        if (this != paramObject) {
+            if ((paramObject == null) || (getClass() != paramObject.getClass())) {
+                res = false;
+            } else {
+                Conversation conversation = (Conversation) paramObject;
+                if (!this.identifier.equals(conversation.identifier)) {
+                    res = false;
+                } else if (this.conversationType != conversation.conversationType) {
+                    res = false;
+                }
+            }
+        }
+        return res;
+    }
+
+    @Override
+    public int hashCode() {
+        // This is consistent with equals: equal identifier and type give equal hashes.
+        return 31 * this.identifier.hashCode() + this.conversationType.hashCode();
+    }
+
+    @Override
+    public int compareTo(Object paramObject) {
+        int res = 1;
+        // Order conversations and special identifiers always compare as greater
+        if ((Conversation.ChatUserType.order == getUserType()) || (ChatUtils.isSpecialIdentifier(this.identifier)))
+            res = 1;
+        else if (!(paramObject instanceof Conversation)) {
+            // This throws only when this conversation is neither an order nor a special
+            // identifier.
+            throw new ClassCastException();
+        } else {
+            // A newer other gives a positive result. For example, this=100 and other=200 gives 1,
+            // so newest conversations sort first.
+            long l = ((Conversation) paramObject).getTimestamp() - getTimestamp();
+            if (l <= 0L) {
+                res = l < 0L ? -1 : 0;
+            }
+        }
+        return res;
+    }
+
+    public enum ChatUserType {
+        none,
+        user,
+        order,
+        customer;
+    }
+}

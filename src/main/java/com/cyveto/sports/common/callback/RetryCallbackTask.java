@@ -1,0 +1,98 @@
+package com.cyveto.sports.common.callback;
+
+import com.cyveto.sports.common.bean.BaseNet;
+import com.cyveto.sports.common.bean.NetError;
+import com.cyveto.sports.common.util.LogUtils;
+
+import okhttp3.u;
+import okhttp3.w;
+import okhttp3.y;
+import okhttp3.z;
+
+/**
+ * 自定义异步retryCallback任务
+ *
+ */
+
+public final class RetryCallbackTask<DATA> implements Runnable {
+    private u client;
+    private w request;
+    private RetryCallback<DATA> retryCallback;
+
+    public RetryCallbackTask(u client, w request, RetryCallback<DATA> retryCallback) {
+        this.client = client;
+        this.request = request;
+        this.retryCallback = retryCallback;
+    }
+
+    @Override
+    public final void run() {
+        send();
+    }
+
+    /**
+     * Uses the same error codes as CallbackTask: 1, 3, 4, 5, and success on errno 10000.
+     */
+    private void send() {
+        try {
+            y response = client.a(request).a();
+            if (retryCallback != null) {
+                // 请求异常
+                if (response == null) {
+                    retryCallback.onError(new NetError(3));
+                } else {
+                    if (!response.c()) {
+                        retryCallback.onError(new NetError(4));
+                    } else {
+                        z body = response.f();
+                        if (body == null) {
+                            // 提示服务器错误
+                            retryCallback.onError(new NetError(3));
+                        } else {
+                            String result;
+                            BaseNet<DATA> baseNet;
+                            try {
+                                result = body.d();
+                                // 数据解析
+                                baseNet = retryCallback.parseResponse(result);
+                                if (baseNet == null) {
+                                    // 服务器错误
+                                    retryCallback.onError(new NetError(3));
+                                } else {
+                                    if (baseNet.getErrno() == 10000) { // 回调成功
+                                        retryCallback.onSuccess(baseNet.getData());
+                                    } else if (baseNet.getErrno() == 10004) { // 需要重试
+                                        if (retryCallback.getRetryCode() == 10000) { // 重新请求
+                                            // Repeats the same request by recursion on this
+                                            // thread. Nothing here limits the attempts, and each
+                                            // nested send() has its own finally, so onFinish fires
+                                            // once per attempt, innermost first.
+                                            send();
+                                        } else {
+                                            retryCallback.onError(new NetError(10006, ""));
+                                        }
+                                    } else { // 回调错误
+                                        retryCallback.onError(new NetError(baseNet.getErrno(), baseNet.getMessage()));
+                                    }
+                                }
+                            } catch (Exception e) {  //读取或解析错误
+                                LogUtils.error("ValueTAG.exception", e.getMessage());
+                                // 提示服务器错误
+                                retryCallback.onError(new NetError(5));
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // 请求异常
+            if (retryCallback != null) {
+                retryCallback.onError(new NetError(1));
+            }
+        } finally {
+            if (retryCallback != null) {
+                retryCallback.onFinish();
+            }
+        }
+    }
+}

@@ -200,10 +200,26 @@ public final class IMLoginManager implements TIMMessageListener, TIMMessageRecei
         return loggedIn;
     }
 
+    /**
+     * Screens that show read receipts (ChatActivity) register here while open.
+     */
+    public final void addReceiptListener(TIMMessageReceiptListener listener) {
+        if (!receiptListeners.contains(listener)) {
+            receiptListeners.add(listener);
+        }
+    }
+
+    public final void removeReceiptListener(TIMMessageReceiptListener listener) {
+        receiptListeners.remove(listener);
+    }
+
     @Override
     public final void onRecvReceipt(List<TIMMessageReceipt> list) {
         for (TIMMessageReceipt receipt : list) {
             Log.e("IMLoginManager", "zyx msg=" + receipt.getConversation());
+        }
+        for (TIMMessageReceiptListener listener : new ArrayList<>(receiptListeners)) {
+            listener.onRecvReceipt(list);
         }
     }
 

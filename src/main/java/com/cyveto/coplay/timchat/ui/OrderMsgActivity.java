@@ -117,7 +117,7 @@ public class OrderMsgActivity extends BaseActivity implements c, OrderMsgView {
         if (message == null) {
             adapter.notifyDataSetChanged();
         } else {
-            ChatMessage mChatMessage = MessageFactory.create(message);
+            ChatMessage mChatMessage = MessageFactory.getMessage(message);
             if (mChatMessage == null) {
                 return;
             }
@@ -144,7 +144,7 @@ public class OrderMsgActivity extends BaseActivity implements c, OrderMsgView {
         // The list is treated as newest first. Each entry's previous message is the next entry,
         // and inserting one by one at index 0 leaves messages oldest first.
         for (int j = 0; j < message.size(); j++) {
-            ChatMessage mChatMessage = MessageFactory.create(message.get(j));
+            ChatMessage mChatMessage = MessageFactory.getMessage(message.get(j));
             // Deleted and typing messages are skipped, but a skipped entry can still be set as a
             // neighbour's previous message.
             if (mChatMessage == null || message.get(j).status() == TIMMessageStatus.HasDeleted)

@@ -7,7 +7,7 @@ import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.cyveto.sports.common.util.DensityUtils;
+import com.cyveto.sports.common.util.DisplayUtil;
 import com.tencent.qcloud.ui.R;
 
 import java.util.ArrayList;
@@ -170,10 +170,10 @@ public class EmojiPager extends EmoticonBasePager {
             {
                 gridView.setNumColumns(7);
                 gridView.setHorizontalSpacing(1);
-                gridView.setVerticalSpacing(DensityUtils.dpToPx(context, 5));
+                gridView.setVerticalSpacing(DisplayUtil.dpToPx(context, 5));
                 gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
                 gridView.setCacheColorHint(0);
-                gridView.setPadding(0, DensityUtils.dpToPx(context, 5), 0, 0);
+                gridView.setPadding(0, DisplayUtil.dpToPx(context, 5), 0, 0);
                 gridView.setBackgroundResource(android.R.color.transparent);
                 gridView.setSelector(android.R.color.transparent);
                 gridView.setVerticalScrollBarEnabled(false);
@@ -187,8 +187,8 @@ public class EmojiPager extends EmoticonBasePager {
             RadioButton radioButton = new RadioButton(context);
             {
                 radioButton.setBackgroundResource(R.drawable.emoji_page_indicator);
-                RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(DensityUtils.dpToPx(context, 5), DensityUtils.dpToPx(context, 5));
-                layoutParams.leftMargin = DensityUtils.dpToPx(context, 10);
+                RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(DisplayUtil.dpToPx(context, 5), DisplayUtil.dpToPx(context, 5));
+                layoutParams.leftMargin = DisplayUtil.dpToPx(context, 10);
                 pageIndicatorGroup.addView(radioButton, layoutParams);
                 // Only the first indicator starts checked, matching the pager's initial page 0.
                 if (i == 0) {

@@ -19,7 +19,7 @@ import com.cyveto.coplay.helper.FontUtils;
 import com.cyveto.coplay.timchat.utils.TimeUtils;
 import com.cyveto.sports.common.glide.ImageLoader;
 import com.cyveto.sports.common.holder.BaseHolder;
-import com.cyveto.sports.common.util.ColorUtils;
+import com.cyveto.sports.common.util.ViewUtils;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class GeniusHolder extends BaseHolder {
         roleViews[2] = roleView3;
 
         FontUtils.applyDinFont(moneyView);
-        ColorUtils.setTextColor(tagView, Color.parseColor("#ffd600"));
+        ViewUtils.setTextColor(tagView, Color.parseColor("#ffd600"));
     }
 
     @Override
@@ -92,7 +92,7 @@ public class GeniusHolder extends BaseHolder {
         // drawable's minimum size.
         woman.setBounds(0, 0, woman.getMinimumWidth(), woman.getMinimumHeight());
         sexView.setCompoundDrawables(woman, null, null, null);
-        ColorUtils.setTextColor(sexView, tagColor);
+        ViewUtils.setTextColor(sexView, tagColor);
 
         String contact = "";
         if (item != null) {

@@ -14,7 +14,7 @@ import com.cyveto.coplay.bean.SkillPriceItem;
 import com.cyveto.coplay.helper.FontUtils;
 import com.cyveto.sports.common.glide.ImageLoader;
 import com.cyveto.sports.common.holder.BaseHolder;
-import com.cyveto.sports.common.util.ColorUtils;
+import com.cyveto.sports.common.util.ViewUtils;
 import com.cyveto.sports.common.util.LogUtils;
 
 /**
@@ -84,7 +84,7 @@ public class HomeDisplayHolder extends BaseHolder {
             } catch (Exception e) {
                 LogUtils.logException("ValueTAG.exception", e);
             }
-            ColorUtils.setTextColor(tagView, color);
+            ViewUtils.setTextColor(tagView, color);
         }
 
         ExInfo exInfo = item.getExInfo();

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cyveto.coplay.R;
-import com.cyveto.sports.common.CommonFlags;
+import com.cyveto.sports.common.util.DisplayUtil;
 import com.cyveto.sports.common.glide.ImageLoader;
 import com.cyveto.sports.common.holder.BaseHolder;
 
@@ -16,7 +16,7 @@ public final class ImageHolder extends BaseHolder<String> {
 		super(view);
 		// The item width is overridden with the stored screen width, so each image spans the full
 		// screen however the layout sized it.
-		int width = CommonFlags.screenWidth;
+		int width = DisplayUtil.screenWidth;
 		view.getLayoutParams().width = width;
 	}
 

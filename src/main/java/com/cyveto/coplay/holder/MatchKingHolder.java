@@ -17,7 +17,7 @@ import com.cyveto.coplay.order.listener.OrderCountdownListener;
 import com.cyveto.coplay.timchat.utils.TimeUtils;
 import com.cyveto.sports.common.glide.ImageLoader;
 import com.cyveto.sports.common.holder.BaseHolder;
-import com.cyveto.sports.common.util.ColorUtils;
+import com.cyveto.sports.common.util.ViewUtils;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class MatchKingHolder extends BaseHolder {
         roleViews[0] = roleView1;
         roleViews[1] = roleView2;
         roleViews[2] = roleView3;
-        ColorUtils.setTextColor(tagView, Color.parseColor("#ffd600"));
+        ViewUtils.setTextColor(tagView, Color.parseColor("#ffd600"));
     }
 
     @Override
@@ -88,7 +88,7 @@ public class MatchKingHolder extends BaseHolder {
         // Bounds must be set before setCompoundDrawables or the icon is not drawn.
         woman.setBounds(0, 0, woman.getMinimumWidth(), woman.getMinimumHeight());
         sexView.setCompoundDrawables(woman, null, null, null);
-        ColorUtils.setTextColor(sexView, tagColor);
+        ViewUtils.setTextColor(sexView, tagColor);
 
         if (item != null) {
             ExInfo exInfo = item.getExInfo();

@@ -23,7 +23,7 @@ import com.cyveto.coplay.timchat.utils.TimeUtils;
 import com.cyveto.sports.common.glide.ImageLoader;
 import com.cyveto.sports.common.holder.BaseHolder;
 import com.cyveto.sports.common.util.DisplayUtil;
-import com.cyveto.sports.common.util.ViewColorUtils;
+import com.cyveto.sports.common.util.ViewUtils;
 import com.cyveto.sports.common.view.FlowLayout;
 
 import java.util.List;
@@ -131,7 +131,7 @@ public class PersonInfoHolder extends BaseHolder {
             if (!TextUtils.isEmpty(timeStr) && second != 0) {
                 voiceView.setVisibility(View.VISIBLE);
                 voiceView.setText(timeStr);
-                ViewColorUtils.setTextColor(voiceView, Color.parseColor("#ffd600"));
+                ViewUtils.setTextColor(voiceView, Color.parseColor("#ffd600"));
             } else {
                 voiceView.setVisibility(View.GONE);
             }
@@ -156,7 +156,7 @@ public class PersonInfoHolder extends BaseHolder {
         Drawable drawable = sexView.getResources().getDrawable(iconId);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         sexView.setCompoundDrawables(drawable, null, null, null);
-        ViewColorUtils.setBackgroundColor(sexView, bgColor);
+        ViewUtils.setBackgroundColor(sexView, bgColor);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class PersonInfoHolder extends BaseHolder {
                     // The top padding is one pixel less than half. For example, 5dp at density 2
                     // is 10px, giving 4px top and 5px bottom.
                     tagView.setPadding(padding, padding/2 - 1, padding, padding/2);
-                    ViewColorUtils.setBackgroundColor(tagView, Color.parseColor("#ffd600"));
+                    ViewUtils.setBackgroundColor(tagView, Color.parseColor("#ffd600"));
 
                     tagsLayout.addView(tagView);
                 }

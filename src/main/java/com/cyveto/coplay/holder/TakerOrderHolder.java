@@ -20,7 +20,6 @@ import com.cyveto.coplay.timchat.utils.TimeUtils;
 import com.cyveto.sports.common.glide.ImageLoader;
 import com.cyveto.sports.common.holder.BaseHolder;
 import com.cyveto.sports.common.util.DisplayUtil;
-import com.cyveto.sports.common.util.SizeUtils;
 import com.cyveto.sports.common.util.StringUtils;
 import com.dorvilin.statistics.StatisticsAgent;
 import com.tencent.imsdk.TIMConversationType;
@@ -166,7 +165,7 @@ public class TakerOrderHolder extends BaseHolder {
         finishLayout.setOnClickListener(this);
         rootView.setOnClickListener(this);
         //规定昵称的最大长度
-        int textMaxWidth = DisplayUtil.screenWidth- SizeUtils.dpToPx(context,275);
+        int textMaxWidth = DisplayUtil.screenWidth- DisplayUtil.dpToPx(context,275);
         senderNameView.setMaxWidth(textMaxWidth);
     }
 

@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity {
                 final int activityId = PrefsUtil.getIntOrDefault(MainActivity.this, "activity_id", 0);
                 // Both times must be set and now must lie within [start, end], ends included. Type
                 // and image are both required.
-                if (startTime == 0 || endTime == 0 || TimeUtils.now() < startTime || TimeUtils.now() > endTime
+                if (startTime == 0 || endTime == 0 || TimeUtils.currentTimeSeconds() < startTime || TimeUtils.currentTimeSeconds() > endTime
                         || TextUtils.isEmpty(type) || TextUtils.isEmpty(image)) {
                     return;
                 }

@@ -173,7 +173,7 @@ public class FinishDataActivity extends BaseActivity implements View.OnClickList
         long s = Long.valueOf(LoginHelper.getLoginValue("user_birthday"));
         if (s > 0) {
             birthdayMillis = s * 1000;
-            ageView.setText(TimeUtils.formatDate(birthdayMillis, "yyyy年MM月dd日"));
+            ageView.setText(TimeUtils.formatTime(birthdayMillis, "yyyy年MM月dd日"));
         }
     }
 

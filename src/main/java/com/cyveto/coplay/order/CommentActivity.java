@@ -205,7 +205,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
             if (star.getStar()==rating&&star.getSkill_id()==skillId){
                 // Pixels per 1 dp. The margin and padding below are multiples of it, e.g. a 12 dp
                 // right margin.
-                int dp = DisplayUtil.dip2px(tagLayout.getContext(), 1.0F);
+                int dp = DisplayUtil.dpToPx(tagLayout.getContext(), 1.0F);
                 TextView view = new TextView(tagLayout.getContext());
                 ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -336,7 +336,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     // only.
                     tagLayout.removeAllViews();
                     for (ExInfo.CommentSegment segment : segments) {
-                        int dp = DisplayUtil.dip2px(tagLayout.getContext(), 1.0F);
+                        int dp = DisplayUtil.dpToPx(tagLayout.getContext(), 1.0F);
                         TextView view = new TextView(tagLayout.getContext());
                         ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

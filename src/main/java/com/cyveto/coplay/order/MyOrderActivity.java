@@ -211,7 +211,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         params.put("token", LoginHelper.getLoginValue("user_token"));
         // The current timestamp goes into the params before buildSignedBody, so it is part of the
         // signed body.
-        params.put("t", TimeUtils.getNowTimestamp());
+        params.put("t", TimeUtils.currentTimeSeconds());
         x body = RequestUtils.buildSignedBody(this, params);
         w.a request = new w.a().a("https://api.example/pay/v1/android/purchase/order/cancel").a(body);
         RequestUtils.enqueue(request.b(), new DefaultCallback() {
@@ -252,7 +252,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         Map<String, Object> params = new HashMap<>();
         params.put("id", item.getOrderId());
         params.put("token", LoginHelper.getLoginValue("user_token"));
-        params.put("t", TimeUtils.getNowTimestamp());
+        params.put("t", TimeUtils.currentTimeSeconds());
         x body = RequestUtils.buildSignedBody(this, params);
         w.a request = new w.a().a("https://api.example/pay/v1/android/purchase/order/confirm").a(body);
         RequestUtils.enqueue(request.b(), new DefaultCallback() {

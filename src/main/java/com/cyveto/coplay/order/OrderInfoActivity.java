@@ -183,7 +183,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
             idView.setText(orderItem.getOrderId());
             // created_tm is in seconds. The L suffix keeps the product long, e.g. 1500000000 s
             // becomes 1500000000000 ms, which is past the int range.
-            timeView.setText(TimeUtils.format(orderItem.getCreated_tm() * 1000L, "yyyy-MM-dd HH:mm"));
+            timeView.setText(TimeUtils.formatTime(orderItem.getCreated_tm() * 1000L, "yyyy-MM-dd HH:mm"));
 
             if (!isUserView) { //展示卖家信息
 
@@ -269,7 +269,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         Map<String, Object> params = new HashMap<>();
         params.put("id", orderItem.getOrderId());
         params.put("token",LoginHelper.getLoginValue("user_token"));
-        params.put("t",TimeUtils.currentTime());
+        params.put("t",TimeUtils.currentTimeSeconds());
 
         x body = RequestUtils.buildSignedBody(this, params);
         RequestUtils.enqueue(new w.a().a("https://api.example/pay/v1/android/purchase/order/cancel")
@@ -308,7 +308,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         Map<String, Object> params = new HashMap<>();
         params.put("id", orderItem.getOrderId());
         params.put("token",LoginHelper.getLoginValue("user_token"));
-        params.put("t",TimeUtils.currentTime());
+        params.put("t",TimeUtils.currentTimeSeconds());
 
         x body = RequestUtils.buildSignedBody(this, params);
         RequestUtils.enqueue(new w.a().a("https://api.example/pay/v1/android/purchase/order/confirm")

@@ -222,18 +222,18 @@ public class ReplyCommentActivity extends BaseActivity implements View.OnClickLi
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 textView.setTextColor(Color.parseColor("#999999"));
                 textView.setPadding(padding * 8, padding * 2, padding * 8, padding * 4);
-                ViewUtils.setTint(textView, Color.parseColor("#999999"));
+                ViewUtils.setBackgroundColor(textView, Color.parseColor("#999999"));
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         long segmentId = star1.getId();
                         // Each tap toggles the tag: grey #999999 when off, yellow #ffd600 when on.
                         if(selectedSegmentIds.contains(segmentId)) {
-                            ViewUtils.setTint(textView, Color.parseColor("#999999"));
+                            ViewUtils.setBackgroundColor(textView, Color.parseColor("#999999"));
                             textView.setTextColor(Color.parseColor("#999999"));
                             selectedSegmentIds.remove(segmentId);
                         } else {
-                            ViewUtils.setTint(textView, Color.parseColor("#ffd600"));
+                            ViewUtils.setBackgroundColor(textView, Color.parseColor("#ffd600"));
                             textView.setTextColor(Color.parseColor("#ffd600"));
                             selectedSegmentIds.add(segmentId);
                         }
@@ -326,7 +326,7 @@ public class ReplyCommentActivity extends BaseActivity implements View.OnClickLi
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         textView.setTextColor(Color.parseColor("#ffd600"));
         textView.setPadding(padding * 8, padding * 2, padding * 8, padding * 4);
-        ViewUtils.setTint(textView, Color.parseColor("#ffd600"));
+        ViewUtils.setBackgroundColor(textView, Color.parseColor("#ffd600"));
         return textView;
     }
 

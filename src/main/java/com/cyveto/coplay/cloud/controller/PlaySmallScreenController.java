@@ -17,7 +17,7 @@ import bf.cloud.android.base.BFVRConst;
 import com.cyveto.coplay.bean.DefinitionDisplay;
 import com.cyveto.coplay.cloud.R;
 import com.cyveto.coplay.cloud.util.CloudUtils;
-import com.cyveto.sports.common.util.DensityUtils;
+import com.cyveto.sports.common.util.DisplayUtil;
 import com.cyveto.sports.common.util.LogUtils;
 
 import java.util.ArrayList;
@@ -87,8 +87,8 @@ final class PlaySmallScreenController extends BasePlayController {
         // type 0.
         if (this.screenType == 0) {
             RelativeLayout.LayoutParams watermarkLp = (RelativeLayout.LayoutParams) watermarkLayout.getLayoutParams();
-            int marginTop = DensityUtils.dipToPx(context, 17);
-            int marginHor = DensityUtils.dipToPx(context, 13);
+            int marginTop = DisplayUtil.dpToPx(context, 17);
+            int marginHor = DisplayUtil.dpToPx(context, 13);
             watermarkLp.setMargins(marginHor, marginTop, marginHor, 0);
         }
     }
@@ -190,7 +190,7 @@ final class PlaySmallScreenController extends BasePlayController {
         // too. Type 1 adds 40 dp of bottom padding to the top bar.
         if (this.screenType != 2) {
             if (this.screenType == 1) {
-                int bottom = DensityUtils.dipToPx(context2, 40);
+                int bottom = DisplayUtil.dpToPx(context2, 40);
                 this.topBar.setPadding(0, 0, 0, bottom);
             }
             if (!this.completed) {

@@ -29,7 +29,6 @@ import com.cyveto.sports.common.bean.NetError;
 import com.cyveto.sports.common.callback.RequestUtils;
 import com.cyveto.sports.common.handler.IHandlerMessage;
 import com.cyveto.sports.common.handler.WeakHandler;
-import com.cyveto.sports.common.util.DensityUtil;
 import com.cyveto.sports.common.util.DisplayUtil;
 import com.cyveto.sports.common.util.ToastUtil;
 import com.dorvilin.statistics.StatisticsAgent;
@@ -378,10 +377,10 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
                         TextView choiceMoneyTv = new TextView(this);
 
                         // Each tile is 86×34 dp, with 20 dp left and top margins.
-                        FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(DensityUtil.dpToPx(this, 86),
-                                DensityUtil.dpToPx(this, 34));
-                        params.leftMargin = DensityUtil.dpToPx(this, 20);
-                        params.topMargin = DensityUtil.dpToPx(this, 20);
+                        FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(DisplayUtil.dpToPx(this, 86),
+                                DisplayUtil.dpToPx(this, 34));
+                        params.leftMargin = DisplayUtil.dpToPx(this, 20);
+                        params.topMargin = DisplayUtil.dpToPx(this, 20);
 
                         choiceMoneyTv.setLayoutParams(params);
                         choiceMoneyTv.setBackgroundResource(R.drawable.selector_choice_money_bg);

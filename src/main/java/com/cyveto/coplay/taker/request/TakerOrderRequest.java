@@ -38,7 +38,7 @@ public final class TakerOrderRequest {
         HashMap<String, Object> localHashMap = new HashMap<>();
         localHashMap.put("token", LoginHelper.getLoginValue("user_token"));
         localHashMap.put("id", id);
-        localHashMap.put("t", TimeUtils.getTimestamp());
+        localHashMap.put("t", TimeUtils.currentTimeSeconds());
         // The body is built from the map at this point, so every parameter, including the
         // timestamp t, must be added before this call.
         RequestBody localBody = RequestUtils.buildSignedBody(this.context, localHashMap);
@@ -80,7 +80,7 @@ public final class TakerOrderRequest {
         HashMap<String, Object> localHashMap = new HashMap<>();
         localHashMap.put("id", id);
         localHashMap.put("token", LoginHelper.getLoginValue("user_token"));
-        localHashMap.put("t", TimeUtils.getTimestamp());
+        localHashMap.put("t", TimeUtils.currentTimeSeconds());
         RequestBody localBody = RequestUtils.buildSignedBody(this.context, localHashMap);
         RequestUtils.enqueue(new Request.Builder().url(HttpUrl.e("https://api.service.example/pay/v1/android/purchase/order/refound")).a(localBody).build(), new DataCallback() {
             @Override
@@ -114,7 +114,7 @@ public final class TakerOrderRequest {
         HashMap<String, Object> localHashMap = new HashMap<>();
         localHashMap.put("id", id);
         localHashMap.put("token", LoginHelper.getLoginValue("user_token"));
-        localHashMap.put("t", TimeUtils.getTimestamp());
+        localHashMap.put("t", TimeUtils.currentTimeSeconds());
         RequestBody localBody = RequestUtils.buildSignedBody(this.context, localHashMap);
         RequestUtils.enqueue(new Request.Builder().url(HttpUrl.e("https://api.service.example/pay/v1/android/purchase/order/confirm")).a(localBody).build(), new DataCallback() {
             @Override

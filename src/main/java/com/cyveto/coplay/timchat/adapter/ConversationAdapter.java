@@ -101,7 +101,7 @@ public final class ConversationAdapter
             // The buckets treat the difference as seconds. For example, 45 gives "刚刚", 150 gives
             // "2分钟前", 7200 gives "2小时前", and 604800 is still "7天前". A negative difference falls
             // through to an absolute date.
-            long diff = TimeUtils.getCurrentTime() - millis;
+            long diff = TimeUtils.currentTimeSeconds() - millis;
             if ((60L > diff) && (diff >= 0L)) {
                 str2 ="刚刚";
             } else if ((60L <= diff) && (diff < 3600L)) {

@@ -4,10 +4,10 @@ import com.cyveto.sports.common.bean.BaseNet;
 import com.cyveto.sports.common.bean.NetError;
 import com.cyveto.sports.common.util.LogUtils;
 
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * 自定义异步callback任务
@@ -15,11 +15,11 @@ import okhttp3.z;
  */
 
 public final class CallbackTask<DATA> implements Runnable {
-    private u client;
-    private w request;
+    private OkHttpClient client;
+    private Request request;
     private Callback<DATA> callback;
 
-    public CallbackTask(u client, w request, Callback<DATA> callback) {
+    public CallbackTask(OkHttpClient client, Request request, Callback<DATA> callback) {
         this.client = client;
         this.request = request;
         this.callback = callback;
@@ -31,18 +31,18 @@ public final class CallbackTask<DATA> implements Runnable {
     @Override
     public final void run() {
         try {
-            // Error codes: 3 for no response, no body or a null parse result; 4 when response.c()
+            // Error codes: 3 for no response, no body or a null parse result; 4 when response.isSuccessful()
             // is false; 5 for a read or parse exception; 1 when the call itself throws.
-            y response = client.a(request).a();
+            Response response = client.newCall(request).execute();
             if (callback != null) {
                 // 请求异常
                 if (response == null) {
                     callback.onError(new NetError(3));
                 } else {
-                    if (!response.c()) {
+                    if (!response.isSuccessful()) {
                         callback.onError(new NetError(4));
                     } else {
-                        z body = response.f();
+                        ResponseBody body = response.body();
                         if (body == null) {
                             // 提示服务器错误
                             callback.onError(new NetError(3));
@@ -52,7 +52,7 @@ public final class CallbackTask<DATA> implements Runnable {
                             // onSuccess also runs inside this try, so an exception it throws is
                             // reported as error 5 after the success call.
                             try {
-                                result = body.d();
+                                result = body.string();
                                 // 数据解析
                                 baseNet = callback.parseResponse(result);
                                 if (baseNet == null) {

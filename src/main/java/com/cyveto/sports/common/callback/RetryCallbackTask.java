@@ -4,10 +4,10 @@ import com.cyveto.sports.common.bean.BaseNet;
 import com.cyveto.sports.common.bean.NetError;
 import com.cyveto.sports.common.util.LogUtils;
 
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * 自定义异步retryCallback任务
@@ -15,11 +15,11 @@ import okhttp3.z;
  */
 
 public final class RetryCallbackTask<DATA> implements Runnable {
-    private u client;
-    private w request;
+    private OkHttpClient client;
+    private Request request;
     private RetryCallback<DATA> retryCallback;
 
-    public RetryCallbackTask(u client, w request, RetryCallback<DATA> retryCallback) {
+    public RetryCallbackTask(OkHttpClient client, Request request, RetryCallback<DATA> retryCallback) {
         this.client = client;
         this.request = request;
         this.retryCallback = retryCallback;
@@ -35,16 +35,16 @@ public final class RetryCallbackTask<DATA> implements Runnable {
      */
     private void send() {
         try {
-            y response = client.a(request).a();
+            Response response = client.newCall(request).execute();
             if (retryCallback != null) {
                 // 请求异常
                 if (response == null) {
                     retryCallback.onError(new NetError(3));
                 } else {
-                    if (!response.c()) {
+                    if (!response.isSuccessful()) {
                         retryCallback.onError(new NetError(4));
                     } else {
-                        z body = response.f();
+                        ResponseBody body = response.body();
                         if (body == null) {
                             // 提示服务器错误
                             retryCallback.onError(new NetError(3));
@@ -52,7 +52,7 @@ public final class RetryCallbackTask<DATA> implements Runnable {
                             String result;
                             BaseNet<DATA> baseNet;
                             try {
-                                result = body.d();
+                                result = body.string();
                                 // 数据解析
                                 baseNet = retryCallback.parseResponse(result);
                                 if (baseNet == null) {

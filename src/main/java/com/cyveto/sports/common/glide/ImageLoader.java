@@ -7,8 +7,9 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.load.resource.bitmap.p;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
@@ -23,7 +24,7 @@ public final class ImageLoader {
      * 加载网络图片
      */
     public static void displayImage(ImageView imageView, String imageUrl, int drawRes) {
-        ((ImageRequestManager) Glide.c(imageView.getContext())).load(imageUrl).error(drawRes).fallback(drawRes).placeholder(drawRes).dontTransform().diskCacheStrategy(DiskCacheStrategy.a).into(imageView);
+        ((ImageRequestManager) Glide.with(imageView.getContext())).load(imageUrl).error(drawRes).fallback(drawRes).placeholder(drawRes).dontTransform().diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
     }
 
     /**
@@ -34,16 +35,16 @@ public final class ImageLoader {
      */
     public static void displayCroppedImage(ImageView imageView, String imageUrl, int drawRes) {
         Transformation[] transforms = new Transformation[]{
-                new com.bumptech.glide.load.resource.bitmap.i(), new p()
+                new CenterCrop(), new CenterInside()
         };
-        ((ImageRequestManager) Glide.c(imageView.getContext())).
+        ((ImageRequestManager) Glide.with(imageView.getContext())).
                 load(imageUrl).
                 error(drawRes).
                 placeholder(drawRes).
                 dontTransform().
                 fallback(drawRes).
                 transform(transforms).
-                diskCacheStrategy(DiskCacheStrategy.a).
+                diskCacheStrategy(DiskCacheStrategy.ALL).
                 into(imageView);
     }
 
@@ -55,14 +56,14 @@ public final class ImageLoader {
      */
     public static void displayCircleImage(ImageView imageView, String imageUrl, int drawRes) {
         Transformation[] transforms = new Transformation[]{
-                new com.bumptech.glide.load.resource.bitmap.i(), new j()
+                new CenterCrop(), new CircleCrop()
         };
-        ((ImageRequestManager) Glide.c(imageView.getContext())).
+        ((ImageRequestManager) Glide.with(imageView.getContext())).
                 load(imageUrl).
                 dontTransform().
                 error(drawRes).
                 placeholder(drawRes).
-                diskCacheStrategy(DiskCacheStrategy.a).
+                diskCacheStrategy(DiskCacheStrategy.ALL).
                 fallback(drawRes).
                 transform(transforms).
                 into(imageView);
@@ -79,9 +80,9 @@ public final class ImageLoader {
         // a result cached under an earlier signature is not reused. No placeholder or disk cache
         // strategy is set here.
         Transformation[] transforms = new Transformation[]{
-                new com.bumptech.glide.load.resource.bitmap.i(), new j()
+                new CenterCrop(), new CircleCrop()
         };
-        ((ImageRequestManager) Glide.c(imageView.getContext())).
+        ((ImageRequestManager) Glide.with(imageView.getContext())).
                 load(imageUrl).
                 dontTransform().
                 signature(new ObjectKey(new String(System.currentTimeMillis() + ""))).
@@ -101,7 +102,7 @@ public final class ImageLoader {
             // Size is converted to KB first. For example, 1,536 bytes gives 1.5 KB and "1.50KB",
             // and 5,242,880 bytes gives 5120 KB, then 5 MB and "5.00MB". Anything under 1,024
             // bytes returns "0K".
-            cacheSize = (double) getDirectorySize(Glide.a(context.getApplicationContext())) / 1024.0;
+            cacheSize = (double) getDirectorySize(Glide.getPhotoCacheDir(context.getApplicationContext())) / 1024.0;
             if (cacheSize < 1) {
                 return "0K";
             }
@@ -141,11 +142,11 @@ public final class ImageLoader {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.b(context.getApplicationContext()).f();
+                        Glide.get(context.getApplicationContext()).clearDiskCache();
                     }
                 }).start();
             } else {
-                Glide.b(context.getApplicationContext()).f();
+                Glide.get(context.getApplicationContext()).clearDiskCache();
             }
             return true;
         } catch (Exception e) {

@@ -16,7 +16,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
 
     /**
-     * Package-private: instances come from ImageRequestManager.as, which passes a and itself as
+     * Package-private: instances come from ImageRequestManager.as, which passes glide and itself as
      * the manager.
      */
     ImageRequestBuilder(@NonNull Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass) {
@@ -24,8 +24,8 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
-        return (ImageRequestBuilder) super.c();
+    public final ImageRequestBuilder<TranscodeType> clone() {
+        return (ImageRequestBuilder<TranscodeType>) super.clone();
     }
 
     /**
@@ -36,14 +36,15 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
      */
     @NonNull
     public final ImageRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
-        // If d() is already an ImageRequestOptions, the setting is chained onto it. Otherwise b is
+        // If getMutableOptions() is already an ImageRequestOptions, the setting is chained onto it.
+        // Otherwise requestOptions is
         // first copied into a new ImageRequestOptions with apply, so earlier settings are kept and
-        // the typed setter can be used. The result is stored back in b. Every setter in this class
+        // the typed setter can be used. The result is stored back in requestOptions. Every setter in this class
         // follows the same pattern.
-        if (d() instanceof ImageRequestOptions) {
-            b = ((ImageRequestOptions) d()).diskCacheStrategy(strategy);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = ((ImageRequestOptions) getMutableOptions()).diskCacheStrategy(strategy);
         } else {
-            b = new ImageRequestOptions().apply(b).diskCacheStrategy(strategy);
+            requestOptions = new ImageRequestOptions().apply(requestOptions).diskCacheStrategy(strategy);
         }
         // Returns this builder, not a copy, so chained calls all change the same request.
         return this;
@@ -57,10 +58,10 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
      */
     @NonNull
     public final ImageRequestBuilder<TranscodeType> error(int resourceId) {
-        if (d() instanceof ImageRequestOptions) {
-            b = ((ImageRequestOptions) d()).error(resourceId);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = ((ImageRequestOptions) getMutableOptions()).error(resourceId);
         } else {
-            b = new ImageRequestOptions().apply(b).error(resourceId);
+            requestOptions = new ImageRequestOptions().apply(requestOptions).error(resourceId);
         }
         return this;
     }
@@ -73,10 +74,10 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
      */
     @NonNull
     public final ImageRequestBuilder<TranscodeType> placeholder(int resourceId) {
-        if (d() instanceof ImageRequestOptions) {
-            b = ((ImageRequestOptions) d()).placeholder(resourceId);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = ((ImageRequestOptions) getMutableOptions()).placeholder(resourceId);
         } else {
-            b = new ImageRequestOptions().apply(b).placeholder(resourceId);
+            requestOptions = new ImageRequestOptions().apply(requestOptions).placeholder(resourceId);
         }
         return this;
     }
@@ -89,10 +90,10 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
      */
     @NonNull
     public final ImageRequestBuilder<TranscodeType> fallback(int resourceId) {
-        if (d() instanceof ImageRequestOptions) {
-            b = ((ImageRequestOptions) d()).fallback(resourceId);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = ((ImageRequestOptions) getMutableOptions()).fallback(resourceId);
         } else {
-            b = new ImageRequestOptions().apply(b).fallback(resourceId);
+            requestOptions = new ImageRequestOptions().apply(requestOptions).fallback(resourceId);
         }
         return this;
     }
@@ -105,10 +106,10 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
      */
     @NonNull
     public final ImageRequestBuilder<TranscodeType> signature(Key signature) {
-        if (d() instanceof ImageRequestOptions) {
-            b = ((ImageRequestOptions) d()).signature(signature);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = ((ImageRequestOptions) getMutableOptions()).signature(signature);
         } else {
-            b = new ImageRequestOptions().apply(b).signature(signature);
+            requestOptions = new ImageRequestOptions().apply(requestOptions).signature(signature);
         }
         return this;
     }
@@ -120,10 +121,10 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
      */
     @NonNull
     public final ImageRequestBuilder<TranscodeType> dontTransform() {
-        if (d() instanceof ImageRequestOptions) {
-            b = ((ImageRequestOptions) d()).dontTransform();
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = ((ImageRequestOptions) getMutableOptions()).dontTransform();
         } else {
-            b = new ImageRequestOptions().apply(b).dontTransform();
+            requestOptions = new ImageRequestOptions().apply(requestOptions).dontTransform();
         }
         return this;
     }
@@ -138,10 +139,10 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
     public final ImageRequestBuilder<TranscodeType> transform(Transformation<Bitmap>... transforms) {
         // Raw Transformation arrays from ImageLoader arrive here as Transformation<Bitmap> through
         // an unchecked conversion.
-        if (d() instanceof ImageRequestOptions) {
-            b = ((ImageRequestOptions) d()).transform(transforms);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = ((ImageRequestOptions) getMutableOptions()).transform(transforms);
         } else {
-            b = new ImageRequestOptions().apply(b).transform(transforms);
+            requestOptions = new ImageRequestOptions().apply(requestOptions).transform(transforms);
         }
         return this;
     }
@@ -153,10 +154,10 @@ public final class ImageRequestBuilder<TranscodeType> extends RequestBuilder<Tra
      */
     @NonNull
     public final ImageRequestBuilder<TranscodeType> centerCrop() {
-        if (d() instanceof ImageRequestOptions) {
-            b = ((ImageRequestOptions) d()).centerCrop();
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = ((ImageRequestOptions) getMutableOptions()).centerCrop();
         } else {
-            b = new ImageRequestOptions().apply(b).centerCrop();
+            requestOptions = new ImageRequestOptions().apply(requestOptions).centerCrop();
         }
         return this;
     }

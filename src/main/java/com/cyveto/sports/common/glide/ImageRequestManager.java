@@ -31,18 +31,18 @@ public final class ImageRequestManager extends RequestManager {
     @NonNull
     @Override
     public final RequestBuilder as(@NonNull Class resourceClass) {
-        return new ImageRequestBuilder<>(a, this, resourceClass);
+        return new ImageRequestBuilder<>(glide, this, resourceClass);
     }
 
     @Override
-    protected final void a(@NonNull RequestOptions options) {
+    protected final void setRequestOptions(@NonNull RequestOptions options) {
         // Options reaching the superclass here are always an ImageRequestOptions. Any other
         // options are copied into one with apply first.
         if (options instanceof ImageRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
             ImageRequestOptions imageRequestOptions = new ImageRequestOptions().apply(options);
-            super.a(imageRequestOptions);
+            super.setRequestOptions(imageRequestOptions);
         }
     }
 }

@@ -14,30 +14,15 @@ public final class ImageRequestOptions extends RequestOptions {
 
     // 覆写父类的配置方法，转交给本类同功能的方法，使返回值为ImageRequestOptions
     @Override
-    public final RequestOptions b(Transformation<Bitmap>[] transforms) {
-        // The overrides of b, d, e and f forward to the typed methods below. Those reach the
-        // superclass through super, so the calls never loop back into these overrides.
+    public final RequestOptions transforms(Transformation<Bitmap>... transforms) {
+        // Forwards to the typed method below, which reaches the superclass through super, so the
+        // call never loops back into this override.
         return transform(transforms);
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
-        return (ImageRequestOptions) super.j();
-    }
-
-    @Override
-    public final RequestOptions d(int resourceId) {
-        return fallback(resourceId);
-    }
-
-    @Override
-    public final RequestOptions e(int resourceId) {
-        return placeholder(resourceId);
-    }
-
-    @Override
-    public final RequestOptions f(int resourceId) {
-        return error(resourceId);
+    public final ImageRequestOptions clone() {
+        return (ImageRequestOptions) super.clone();
     }
 
     /**
@@ -57,10 +42,11 @@ public final class ImageRequestOptions extends RequestOptions {
      * @param resourceId 本地资源的ID
      * @return ImageRequestOptions
      */
+    @Override
     public final ImageRequestOptions error(int resourceId) {
         // ImageLoader passes the same drawRes to error, placeholder and fallback, so one drawable
         // serves all three.
-        return (ImageRequestOptions) super.f(resourceId);
+        return (ImageRequestOptions) super.error(resourceId);
     }
 
     /**
@@ -69,8 +55,9 @@ public final class ImageRequestOptions extends RequestOptions {
      * @param resourceId 本地资源的ID
      * @return ImageRequestOptions
      */
+    @Override
     public final ImageRequestOptions placeholder(int resourceId) {
-        return (ImageRequestOptions) super.e(resourceId);
+        return (ImageRequestOptions) super.placeholder(resourceId);
     }
 
     /**
@@ -79,8 +66,9 @@ public final class ImageRequestOptions extends RequestOptions {
      * @param resourceId 本地资源的ID
      * @return ImageRequestOptions
      */
+    @Override
     public final ImageRequestOptions fallback(int resourceId) {
-        return (ImageRequestOptions) super.d(resourceId);
+        return (ImageRequestOptions) super.fallback(resourceId);
     }
 
     /**
@@ -99,10 +87,11 @@ public final class ImageRequestOptions extends RequestOptions {
      *
      * @return ImageRequestOptions
      */
+    @Override
     public final ImageRequestOptions dontTransform() {
         // Where ImageLoader calls both, dontTransform comes before transform(...), so the
         // transformations set afterwards are the ones that take effect.
-        return (ImageRequestOptions) super.h();
+        return (ImageRequestOptions) super.dontTransform();
     }
 
     /**
@@ -112,7 +101,7 @@ public final class ImageRequestOptions extends RequestOptions {
      * @return ImageRequestOptions
      */
     public final ImageRequestOptions transform(Transformation<Bitmap>... transforms) {
-        return (ImageRequestOptions) super.b(transforms);
+        return (ImageRequestOptions) super.transforms(transforms);
     }
 
     /**
@@ -120,8 +109,9 @@ public final class ImageRequestOptions extends RequestOptions {
      *
      * @return ImageRequestOptions
      */
+    @Override
     public final ImageRequestOptions centerCrop() {
-        return (ImageRequestOptions) super.e();
+        return (ImageRequestOptions) super.centerCrop();
     }
 
     /**

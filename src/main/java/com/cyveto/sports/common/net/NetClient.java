@@ -26,11 +26,11 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import okhttp3.internal.c_2;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
 
 /**
  * 网络连接
@@ -42,7 +42,7 @@ public class NetClient {
      */
     private static volatile NetClient instance;
 
-    private u client;
+    private OkHttpClient client;
 
     private ThreadPoolExecutor executor;
 
@@ -50,13 +50,13 @@ public class NetClient {
         // No core threads and a SynchronousQueue: every task gets a thread at once, reusing an
         // idle one if any, with no cap on the count. Idle threads exit after 60 seconds.
         executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS,
-                new SynchronousQueue<Runnable>(), c_2.a("OkHttp Dispatcher", false));
+                new SynchronousQueue<Runnable>(), Util.threadFactory("OkHttp Dispatcher", false));
 
-        u.a builder = new u.a();
-        builder.a(TimeUnit.MILLISECONDS);
-        builder.b(TimeUnit.MILLISECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(15000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(15000, TimeUnit.MILLISECONDS);
         // Delegates to the platform's default HttpsURLConnection hostname check.
-        builder.a(new HostnameVerifier() {
+        builder.hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
@@ -65,7 +65,7 @@ public class NetClient {
         // Decided once per process, since the client is built only in this private constructor.
         if (CommonFlags.useCustomSsl) {
             SslUtils.SslConfig sslConfig = SslUtils.createSslConfig();
-            builder.a(sslConfig.socketFactory, sslConfig.trustManager);
+            builder.sslSocketFactory(sslConfig.socketFactory, sslConfig.trustManager);
         } else {
             SSLContext sslcontext = null;
             X509TrustManager trustManager = defaultTrustManager();
@@ -82,9 +82,9 @@ public class NetClient {
             // In this branch the system trust manager is used and the socket factory is wrapped in
             // TlsSocketFactory.
             SSLSocketFactory factory = new TlsSocketFactory(sslcontext.getSocketFactory());
-            builder.a(factory, trustManager);
+            builder.sslSocketFactory(factory, trustManager);
         }
-        client = builder.a();
+        client = builder.build();
     }
 
     private static X509TrustManager defaultTrustManager() {
@@ -117,28 +117,28 @@ public class NetClient {
         return instance;
     }
 
-    public final <DATA> void enqueue(w request, Callback<DATA> callback) {
+    public final <DATA> void enqueue(Request request, Callback<DATA> callback) {
         CallbackTask<DATA> task = new CallbackTask<>(client, request, callback);
         executor.execute(task);
     }
 
-    public final <DATA> void enqueueWithRetry(w request, RetryCallback<DATA> callback) {
+    public final <DATA> void enqueueWithRetry(Request request, RetryCallback<DATA> callback) {
         RetryCallbackTask<DATA> task = new RetryCallbackTask<>(client, request, callback);
         executor.execute(task);
     }
 
     /**
-     * Blocks the calling thread. Returns null if the call throws, response.c() is false or there
+     * Blocks the calling thread. Returns null if the call throws, response.isSuccessful() is false or there
      * is no body; all exceptions are swallowed.
      */
-    public final String requestString(w request) {
+    public final String requestString(Request request) {
         String result = null;
         try {
-            y response = client.a(request).a();
-            if (response != null && response.c()) {
-                z body = response.f();
+            Response response = client.newCall(request).execute();
+            if (response != null && response.isSuccessful()) {
+                ResponseBody body = response.body();
                 if (body != null) {
-                    result = body.d();
+                    result = body.string();
                 }
             }
         } catch (Exception e) {
@@ -150,14 +150,14 @@ public class NetClient {
      * Blocks like requestString and returns null in the same cases. The stream is not closed here,
      * so the caller must close it.
      */
-    public final InputStream requestStream(w request) {
+    public final InputStream requestStream(Request request) {
         InputStream result = null;
         try {
-            y response = client.a(request).a();
-            if (response != null && response.c()) {
-                z body = response.f();
+            Response response = client.newCall(request).execute();
+            if (response != null && response.isSuccessful()) {
+                ResponseBody body = response.body();
                 if (body != null) {
-                    result = body.c().inputStream();
+                    result = body.source().inputStream();
                 }
             }
         } catch (Exception e) {

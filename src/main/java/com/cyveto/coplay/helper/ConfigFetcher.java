@@ -19,7 +19,7 @@ import com.tencent.qcloud.sdk.IMConstant;
 import java.util.List;
 
 import okhttp3.HttpUrl;
-import okhttp3.w;
+import okhttp3.Request;
 import org.json.JSONObject;
 
 /**
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public final class ConfigFetcher {
     public final void fetchConfig() {
-        w timeRequest = new w.a().a().a("https://service.example/api/v1/android/time").b();
+        Request timeRequest = new Request.Builder().get().url("https://service.example/api/v1/android/time").build();
         RequestUtils.enqueue(timeRequest, new DefaultCallback() {
             @Override
             public BaseNet parseResponse(String response) throws Exception {
@@ -49,10 +49,10 @@ public final class ConfigFetcher {
             }
         });
 
-        HttpUrl httpUrl = HttpUrl.e("https://service.example/api/v1/android/settings")
-                .l().a("v", "1.0.03")
-                .b();
-        RequestUtils.enqueue(new w.a().a().a(httpUrl).b(), new DefaultCallback<ConfigSetting>() {
+        HttpUrl httpUrl = HttpUrl.parse("https://service.example/api/v1/android/settings")
+                .newBuilder().addQueryParameter("v", "1.0.03")
+                .build();
+        RequestUtils.enqueue(new Request.Builder().get().url(httpUrl).build(), new DefaultCallback<ConfigSetting>() {
             @Override
             public BaseNet<ConfigSetting> parseResponse(String response) throws Exception {
                 if (TextUtils.isEmpty(response)) {

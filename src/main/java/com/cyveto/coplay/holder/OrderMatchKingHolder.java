@@ -46,7 +46,7 @@ public class OrderMatchKingHolder extends BaseHolder {
 
             // Position and listener are set again on every bind because the wrapped holder is
             // reused for different rows.
-            kingHolder.bindUser(item);
+            kingHolder.setData(item);
             kingHolder.setPosition(position);
             kingHolder.setListener(selectionListener);
 

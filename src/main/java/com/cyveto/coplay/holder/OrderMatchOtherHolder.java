@@ -46,7 +46,7 @@ public class OrderMatchOtherHolder extends BaseHolder {
 
             // Position and listener are set again on every bind because the wrapped holder is
             // reused for different rows.
-            otherHolder.bindUser(item);
+            otherHolder.setData(item);
             otherHolder.setPosition(position);
             otherHolder.setListener(selectionListener);
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.HttpUrl;
-import okhttp3.w;
+import okhttp3.Request;
 
 /**
  * Paged list of finished income orders, ten per request, with refresh and load-more. Every loaded
@@ -82,11 +82,11 @@ public class MyIncomeDetailActivity extends BaseActivity implements IHandlerMess
     }
 
     private void requestIncomeDetail(){
-        HttpUrl.Builder builder = HttpUrl.e(
-                "https://api.service.example/pay/v1/android/purchase/order/bill").l();
-        builder.a("token", LoginHelper.getLoginValue("user_token"));
-        builder.a("type", "income");
-        builder.a("option", "finished");
+        HttpUrl.Builder builder = HttpUrl.parse(
+                "https://api.service.example/pay/v1/android/purchase/order/bill").newBuilder();
+        builder.addQueryParameter("token", LoginHelper.getLoginValue("user_token"));
+        builder.addQueryParameter("type", "income");
+        builder.addQueryParameter("option", "finished");
         // When loading more, continue after the last loaded order
         String last = "";
         if(loadingMore && orderItems.size() > 0){
@@ -94,11 +94,11 @@ public class MyIncomeDetailActivity extends BaseActivity implements IHandlerMess
         }
         // A null or empty key sends no "after" parameter at all.
         if (!TextUtils.isEmpty(last)){
-            builder.a("after", last);
+            builder.addQueryParameter("after", last);
         }
-        builder.a("limit", "10");
+        builder.addQueryParameter("limit", "10");
 
-        RequestUtils.enqueue(new w.a().a().a(builder.b()).b(),
+        RequestUtils.enqueue(new Request.Builder().get().url(builder.build()).build(),
                 new DataCallback<TakeOrderItem>(){
 
 

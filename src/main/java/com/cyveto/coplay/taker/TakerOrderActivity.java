@@ -39,8 +39,8 @@ import com.google.gson.reflect.TypeToken;
 import java.util.HashMap;
 
 import okhttp3.HttpUrl;
-import okhttp3.w;
-import okhttp3.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -143,10 +143,10 @@ public class TakerOrderActivity extends BaseActivity implements View.OnClickList
         if ("terminated".equals(orderStatus)) {
             // TabItem(4) goes with the start icon and TabItem(5) with the stop icon. The success
             // path in changeStatus posts the same pairs.
-            org.greenrobot.eventbus.c.a().c(new TabItem(4));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new TabItem(4));
             orderToggleView.setImageResource(R.drawable.start_taker_order);
         } else {
-            org.greenrobot.eventbus.c.a().c(new TabItem(5));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new TabItem(5));
             orderToggleView.setImageResource(R.drawable.stop_taker_order);
         }
     }
@@ -198,10 +198,10 @@ public class TakerOrderActivity extends BaseActivity implements View.OnClickList
         params.put("token", LoginHelper.getLoginValue("user_token"));
         // Any value other than "receiving" requests "receiving".
         params.put("status", "receiving".equals(ostaus) ? "terminated" : "receiving");
-        x body = RequestUtils.buildJsonBody(params);
-        RequestUtils.enqueue(new w.a()
-                .a(HttpUrl.e("https://api.service.example/us/v1/android/user/set/status"))
-                .a(body).b(), new DefaultCallback<JSONObject>() {
+        RequestBody body = RequestUtils.buildJsonBody(params);
+        RequestUtils.enqueue(new Request.Builder()
+                .url(HttpUrl.parse("https://api.service.example/us/v1/android/user/set/status"))
+                .post(body).build(), new DefaultCallback<JSONObject>() {
             @Override
             public final void onSuccess(JSONObject result) {
                 handler.post(new Runnable() {
@@ -212,12 +212,12 @@ public class TakerOrderActivity extends BaseActivity implements View.OnClickList
                         // Flips the local status rather than reading it from the reply, then
                         // persists it so the next launch starts from it.
                         if ("terminated".equals(orderStatus)) {
-                            org.greenrobot.eventbus.c.a().c(new TabItem(5));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new TabItem(5));
                             orderToggleView.setImageResource(R.drawable.stop_taker_order);
                             orderStatus = "receiving";
 
                         } else {
-                            org.greenrobot.eventbus.c.a().c(new TabItem(4));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new TabItem(4));
                             orderToggleView.setImageResource(R.drawable.start_taker_order);
                             orderStatus = "terminated";
 

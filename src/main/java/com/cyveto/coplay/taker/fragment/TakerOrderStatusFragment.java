@@ -38,7 +38,8 @@ import com.scwang.smartrefresh.layout.c.c;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists the taker's orders for one status (1 waiting, 2 processing, 3 finished). Refresh and
@@ -120,7 +121,7 @@ public class TakerOrderStatusFragment extends BaseFragment
       refreshLayout.a((c) this);
       refreshLayout.a((a) this);
       // Registered once here and unregistered in onDestroy. Events arrive in onEventMainThread.
-      org.greenrobot.eventbus.c.a().a(this);
+      EventBus.getDefault().register(this);
       orderPresenter = new TakerOrderRequest(getActivity() , this);
       if (getArguments() != null){
         orderStatus = getArguments().getInt("taker_states");
@@ -152,11 +153,11 @@ public class TakerOrderStatusFragment extends BaseFragment
   @Override
   public void onDestroy() {
     super.onDestroy();
-    org.greenrobot.eventbus.c.a().b(this);
+    EventBus.getDefault().unregister(this);
   }
 
 
-  @l
+  @Subscribe
   public void onEventMainThread(TabItem eventItem){
     // Every status tab receives the event, so count is compared with orderStatus and only the
     // matching fragment acts. title is passed on as the order argument.

@@ -12,7 +12,7 @@ import com.cyveto.coplay.App;
 public class PrefsStore {
     private static volatile PrefsStore instance;
     private SharedPreferences prefs;
-    private Context context = App.a();
+    private Context context = App.getContext();
 
     public static PrefsStore getInstance() {
         if (instance == null) {

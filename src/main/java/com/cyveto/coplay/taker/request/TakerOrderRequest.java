@@ -42,7 +42,7 @@ public final class TakerOrderRequest {
         // The body is built from the map at this point, so every parameter, including the
         // timestamp t, must be added before this call.
         RequestBody localBody = RequestUtils.buildSignedBody(this.context, localHashMap);
-        RequestUtils.enqueue(new Request.Builder().url(HttpUrl.e("https://api.service.example/pay/v1/android/purchase/order/accept")).a(localBody).build(), new DataCallback() {
+        RequestUtils.enqueue(new Request.Builder().url(HttpUrl.parse("https://api.service.example/pay/v1/android/purchase/order/accept")).post(localBody).build(), new DataCallback() {
             @Override
             public final void onSuccess(Object paramObject) {
                 // With a null listener the request is still sent, but its outcome goes unreported.
@@ -54,7 +54,7 @@ public final class TakerOrderRequest {
             // The TypeToken keeps BaseNet's generic argument, which Gson would otherwise lose to
             // type erasure.
             @Override
-            public final BaseNet<JSONObject> parse(String paramString) throws Exception {
+            public final BaseNet<JSONObject> parseResponse(String paramString) throws Exception {
                 return (BaseNet) new Gson().fromJson(paramString, new TypeToken<BaseNet<JSONObject>>() {}.getType());
             }
 
@@ -82,7 +82,7 @@ public final class TakerOrderRequest {
         localHashMap.put("token", LoginHelper.getLoginValue("user_token"));
         localHashMap.put("t", TimeUtils.getTimestamp());
         RequestBody localBody = RequestUtils.buildSignedBody(this.context, localHashMap);
-        RequestUtils.enqueue(new Request.Builder().url(HttpUrl.e("https://api.service.example/pay/v1/android/purchase/order/refound")).a(localBody).build(), new DataCallback() {
+        RequestUtils.enqueue(new Request.Builder().url(HttpUrl.parse("https://api.service.example/pay/v1/android/purchase/order/refound")).post(localBody).build(), new DataCallback() {
             @Override
             public final void onSuccess(Object paramObject) {
                 if (TakerOrderRequest.this.listener != null) {
@@ -91,7 +91,7 @@ public final class TakerOrderRequest {
             }
 
             @Override
-            public final BaseNet<JSONObject> parse(String paramString) throws Exception {
+            public final BaseNet<JSONObject> parseResponse(String paramString) throws Exception {
                 return (BaseNet) new Gson().fromJson(paramString, new TypeToken<BaseNet<JSONObject>>() {}.getType());
             }
 
@@ -116,7 +116,7 @@ public final class TakerOrderRequest {
         localHashMap.put("token", LoginHelper.getLoginValue("user_token"));
         localHashMap.put("t", TimeUtils.getTimestamp());
         RequestBody localBody = RequestUtils.buildSignedBody(this.context, localHashMap);
-        RequestUtils.enqueue(new Request.Builder().url(HttpUrl.e("https://api.service.example/pay/v1/android/purchase/order/confirm")).a(localBody).build(), new DataCallback() {
+        RequestUtils.enqueue(new Request.Builder().url(HttpUrl.parse("https://api.service.example/pay/v1/android/purchase/order/confirm")).post(localBody).build(), new DataCallback() {
             @Override
             public final void onSuccess(Object paramObject) {
                 if (TakerOrderRequest.this.listener != null) {
@@ -125,7 +125,7 @@ public final class TakerOrderRequest {
             }
 
             @Override
-            public final BaseNet<JSONObject> parse(String paramString) throws Exception {
+            public final BaseNet<JSONObject> parseResponse(String paramString) throws Exception {
                 return (BaseNet) new Gson().fromJson(paramString, new TypeToken<BaseNet<JSONObject>>() {}.getType());
             }
 
@@ -145,18 +145,18 @@ public final class TakerOrderRequest {
      * paramString1 is sent as option and paramString2 as after; type is always income.
      */
     public final void loadBill(String paramString1, String paramString2) {
-        HttpUrl.Builder localBuilder = HttpUrl.e("https://api.service.example/pay/v1/android/purchase/order/bill").newBuilder();
-        localBuilder.a("token", LoginHelper.getLoginValue("user_token"));
-        localBuilder.a("type", "income");
-        localBuilder.a("option", paramString1);
+        HttpUrl.Builder localBuilder = HttpUrl.parse("https://api.service.example/pay/v1/android/purchase/order/bill").newBuilder();
+        localBuilder.addQueryParameter("token", LoginHelper.getLoginValue("user_token"));
+        localBuilder.addQueryParameter("type", "income");
+        localBuilder.addQueryParameter("option", paramString1);
         // TextUtils.isEmpty also covers null, so a null or empty paramString2 leaves after out
         // entirely.
         if (!TextUtils.isEmpty(paramString2)) {
-            localBuilder.a("after", paramString2);
+            localBuilder.addQueryParameter("after", paramString2);
         }
         // The page size is fixed at ten per request.
-        localBuilder.a("limit", "10");
-        RequestUtils.enqueue(new Request.Builder().a().url(localBuilder.build()).build(), new DataCallback() {
+        localBuilder.addQueryParameter("limit", "10");
+        RequestUtils.enqueue(new Request.Builder().get().url(localBuilder.build()).build(), new DataCallback() {
             @Override
             public final void onSuccess(Object paramObject) {
                 // The cast requires the callback to deliver a TakeOrderItem, the type that parse
@@ -168,7 +168,7 @@ public final class TakerOrderRequest {
             }
 
             @Override
-            public final BaseNet<TakeOrderItem> parse(String paramString) throws Exception {
+            public final BaseNet<TakeOrderItem> parseResponse(String paramString) throws Exception {
                 return (BaseNet) new Gson().fromJson(paramString, new TypeToken<BaseNet<TakeOrderItem>>() {}.getType());
             }
 

@@ -25,9 +25,9 @@ public final class TakerStatusRequest {
 
 	public final void fetchStatus() {
 		// The token travels as a query parameter on this URL.
-		HttpUrl.Builder builder = HttpUrl.e("https://api.service.example/us/v1/android/user/status/get").newBuilder();
-		builder.a("token", LoginHelper.getLoginValue("user_token"));
-		RequestUtils.enqueue(new Request.Builder().a().url(builder.build()).build(), new Callback() {
+		HttpUrl.Builder builder = HttpUrl.parse("https://api.service.example/us/v1/android/user/status/get").newBuilder();
+		builder.addQueryParameter("token", LoginHelper.getLoginValue("user_token"));
+		RequestUtils.enqueue(new Request.Builder().get().url(builder.build()).build(), new Callback() {
 			@Override
 			public final void onSuccess(Object paramObject) {
 				// The cast requires the callback to deliver a TakerPushItem.
@@ -39,7 +39,7 @@ public final class TakerStatusRequest {
 			}
 
 			@Override
-			public final BaseNet<TakerPushItem> parse(String paramString) throws Exception {
+			public final BaseNet<TakerPushItem> parseResponse(String paramString) throws Exception {
 				// The TypeToken keeps the generic argument; without it Gson cannot know the
 				// payload is a TakerPushItem.
 				return (BaseNet) new Gson().fromJson(paramString, new TypeToken<BaseNet<TakerPushItem>>() {}.getType());

@@ -190,4 +190,28 @@ public class BaseFragment extends Fragment {
             errorViewDelegate.showTransparentLoading();
         }
     }
+
+    /**
+     * Loading shown over the content while an action runs; hideLoadingView takes it away again.
+     */
+    public final void showLoadingView() {
+        showTransparentLoading();
+    }
+
+    public final void hideLoadingView() {
+        clearStatusViews();
+    }
+
+    /**
+     * 页面标题, shown by pager adapters as the page title
+     */
+    private String title = "";
+
+    public final void setTag(String title) {
+        this.title = title;
+    }
+
+    public final String getTitle() {
+        return title;
+    }
 }

@@ -20,6 +20,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,6 +30,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
@@ -45,8 +52,7 @@ public class TIMManager {
     static final long POLL_SECONDS = 1;
     private static final TIMManager instance = new TIMManager();
 
-    private final OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(10, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build();
+    private final OkHttpClient client = buildClient();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<String, TIMConversation> conversations = new LinkedHashMap<>();
@@ -64,6 +70,29 @@ public class TIMManager {
 
     public static TIMManager getInstance() {
         return instance;
+    }
+
+    /**
+     * Trusts what the platform's default TrustManagerFactory trusts (the JVM's trust store under tests).
+     */
+    private static OkHttpClient buildClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS);
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            for (TrustManager manager : factory.getTrustManagers()) {
+                if (manager instanceof X509TrustManager) {
+                    SSLContext context = SSLContext.getInstance("TLS");
+                    context.init(null, new TrustManager[]{manager}, null);
+                    builder.sslSocketFactory(context.getSocketFactory(), (X509TrustManager) manager);
+                    break;
+                }
+            }
+        } catch (GeneralSecurityException e) {
+            // OkHttp's own platform defaults are used.
+        }
+        return builder.build();
     }
 
     /**

@@ -113,16 +113,17 @@ public final class ConversationAdapter
             } else {
                 int year = Calendar.getInstance().get(Calendar.YEAR);
                 // The year is read from the first four characters of the formatted date. A date in
-                // the current year drops the year.
-                if (Integer.parseInt(TimeUtils.formatTime(millis, "yyyy-MM-dd").substring(0, 4)) == year) {
+                // the current year drops the year. The timestamp is in seconds, formatTime takes
+                // milliseconds.
+                if (Integer.parseInt(TimeUtils.formatTime(millis * 1000L, "yyyy-MM-dd").substring(0, 4)) == year) {
                     j = 1;
                 } else {
                     j =  0;
                 }
                 if (j!= 0) {
-                    str2 =TimeUtils.formatTime(millis, "MM-dd HH:mm");
+                    str2 =TimeUtils.formatTime(millis * 1000L, "MM-dd HH:mm");
                 } else {
-                    str2 =TimeUtils.formatTime(millis, "yyyy-MM-dd HH:mm");
+                    str2 =TimeUtils.formatTime(millis * 1000L, "yyyy-MM-dd HH:mm");
                 }
             }
         }

@@ -1,0 +1,72 @@
+package com.cyveto.coplay.timchat;
+
+import com.cyveto.coplay.bean.TokenItem;
+import com.cyveto.coplay.login.utils.LoginHelper;
+import com.cyveto.coplay.timchat.model.UserInfo;
+import com.tencent.imsdk.TIMManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.cyveto.coplay.timchat.ChatTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J36: IM login with the sig the app's server issued (at login and at launch), logout, and the end of the
+ * session when the server answers 10004 for the sig.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImLoginTest {
+
+    @After
+    public void tearDown() {
+        appLogout();
+    }
+
+    @Test
+    public void loginThenLogout() throws Exception {
+        appLogin(BUYER_MOBILE);
+        assertEquals(BUYER_ID, TIMManager.getInstance().getLoginUser());
+        assertEquals(BUYER_ID, UserInfo.getInstance().getId());
+
+        LoginHelper.logout();
+        waitFor("IM logout", () -> !IMLoginManager.getInstance().isLoggedIn());
+        assertEquals("", TIMManager.getInstance().getLoginUser());
+        assertNull(UserInfo.getInstance().getId());
+    }
+
+    @Test
+    public void launchLogsInWithTheStoredSig() throws Exception {
+        TokenItem item = token(BUYER_MOBILE);
+        LoginHelper.saveLoginValue("user_id", BUYER_ID);
+        LoginHelper.saveLoginValue("value_sig", item.getSig());
+        IMLoginManager.getInstance().login2();
+        waitFor("IM login", () -> IMLoginManager.getInstance().isLoggedIn());
+        assertEquals(BUYER_ID, TIMManager.getInstance().getLoginUser());
+    }
+
+    @Test
+    public void wrongSigIsRefused() throws Exception {
+        LoginHelper.saveLoginValue("user_id", BUYER_ID);
+        LoginHelper.saveLoginValue("value_sig", "not-a-sig");
+        IMLoginManager.getInstance().login2();
+        waitFor("login error", () -> UserInfo.getInstance().getId() == null);
+        assertFalse(IMLoginManager.getInstance().isLoggedIn());
+        assertEquals("", TIMManager.getInstance().getLoginUser());
+    }
+
+    @Test
+    public void expiredSigEndsTheSessionAndTheAppLogin() throws Exception {
+        TokenItem item = appLogin(BUYER_MOBILE);
+        assertTrue(LoginHelper.isLoggedIn());
+        data("/stub/v1/token/expire", json("sig", item.getSig()));
+        waitFor("sig expired", () -> !IMLoginManager.getInstance().isLoggedIn());
+        assertFalse(LoginHelper.isLoggedIn());
+        assertNull(UserInfo.getInstance().getId());
+    }
+}

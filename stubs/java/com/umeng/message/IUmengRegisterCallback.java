@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Umeng push's IUmengRegisterCallback: the result of PushAgent.register.
+ */
+package com.umeng.message;
+
+public interface IUmengRegisterCallback {
+    void onSuccess(String deviceToken);
+
+    void onFailure(String code, String message);
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Umeng push's UmengMessageService: the service the push service starts with each
+ * message, the message JSON in the intent's "body" extra; it hands the intent to onMessage.
+ */
+package com.umeng.message;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class UmengMessageService extends Service {
+
+    public abstract void onMessage(Context context, Intent intent);
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            onMessage(this, intent);
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -3,13 +3,9 @@ package com.dorvilin.statistics.log;
 import android.util.Log;
 
 /**
- * Log of the statistics agent.
+ * 统计模块日志
  */
 public final class StatLog {
-
-    private StatLog() {
-    }
-
     public static void debug(String tag, String msg) {
         Log.d(tag, msg);
     }

@@ -3,7 +3,7 @@
  * "6001" (not paid). Only a test's own call to setPaidForTest(true) makes it pay: it then
  * reports the top-up paid to the stand-in payment server (POST
  * https://pay-api.example/alipay/v1/notify with out_trade_no taken from the order string
- * "out_trade_no=<id>&...") and answers "9000", or "4000" when the server did not take it.
+ * "out_trade_no=<id>&...") and answers "9000" when the server answers "success", else "4000".
  */
 package com.alipay.sdk.app;
 
@@ -11,6 +11,7 @@ import android.app.Activity;
 
 import org.json.JSONObject;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -75,7 +76,14 @@ public class PayTask {
             OutputStream out = conn.getOutputStream();
             out.write(body.toString().getBytes("UTF-8"));
             out.close();
-            return conn.getResponseCode() / 100 == 2;
+            if (conn.getResponseCode() / 100 != 2) {
+                return false;
+            }
+            InputStream in = conn.getInputStream();
+            byte[] buf = new byte[64];
+            int n = in.read(buf);
+            in.close();
+            return n > 0 && new String(buf, 0, n, "UTF-8").trim().equals("success");
         } catch (Exception e) {
             return false;
         } finally {

@@ -56,10 +56,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.HttpUrl;
-import okhttp3.w;
+import okhttp3.Request;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 主播详情
@@ -114,7 +114,7 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnClickLi
         handler = new WeakHandler<>(this);
         // Registered here and unregistered in onDestroy, so onMessageEvent receives events for the
         // activity's lifetime.
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // 0 when the extra is missing; the detail request still runs with user_id=0.
         anchorId = getIntent().getLongExtra("type_anchor_id", 0);
         payParams = (PayParamsItem) getIntent().getSerializableExtra("PayParamsItem");
@@ -153,8 +153,8 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnClickLi
     private void loadDetail() {
         showLoading();
         requestStartTime = System.currentTimeMillis();
-        HttpUrl httpUrl = HttpUrl.e(ApiUrls.userHomeUrl).l().a("user_id", String.valueOf(anchorId)).b();
-        RequestUtils.enqueue(new w.a().a().a(httpUrl).b(), new DefaultCallback() {
+        HttpUrl httpUrl = HttpUrl.parse(ApiUrls.userHomeUrl).newBuilder().addQueryParameter("user_id", String.valueOf(anchorId)).build();
+        RequestUtils.enqueue(new Request.Builder().get().url(httpUrl).build(), new DefaultCallback() {
             @Override public void onSuccess(Object o) {
                 AnchorDetailUrlItem t = (AnchorDetailUrlItem) o;
                 // Rows are collected in a local list and published to the field only once
@@ -276,7 +276,7 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Override protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override protected final void onRetry() {
@@ -389,11 +389,11 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnClickLi
         } else {
             key = "";
         }
-        HttpUrl httpUrl = HttpUrl.e(ApiUrls.commentContentListUrl)
-            .l().a("user_id", String.valueOf(anchorId))
-            .a("after", key)
-            .a("limit", "20").b();
-        RequestUtils.enqueue(new w.a().a().a(httpUrl).b(), new DefaultCallback() {
+        HttpUrl httpUrl = HttpUrl.parse(ApiUrls.commentContentListUrl)
+            .newBuilder().addQueryParameter("user_id", String.valueOf(anchorId))
+            .addQueryParameter("after", key)
+            .addQueryParameter("limit", "20").build();
+        RequestUtils.enqueue(new Request.Builder().get().url(httpUrl).build(), new DefaultCallback() {
             @Override public void onSuccess(Object o) {
                 CommentUrlItem t = (CommentUrlItem) o;
                 if(t != null) {
@@ -493,7 +493,7 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnClickLi
     /**
      * Runs on the main thread; only a true flag continues an order that was waiting.
      */
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(NetCallbacks.BoolHolder event){
         if(event.getFlag() && pendingOrder){
             startOrder();

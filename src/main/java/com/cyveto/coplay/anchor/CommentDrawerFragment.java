@@ -22,7 +22,6 @@ import com.cyveto.coplay.login.utils.LoginHelper;
 import com.cyveto.coplay.order.PlaceOrderActivity;
 import com.cyveto.coplay.pay.bean.PayParamsItem;
 import com.cyveto.sports.common.base.BaseFragment;
-import com.cyveto.sports.common.base.BaseListAdapter;
 import com.cyveto.sports.common.handler.IHandlerMessage;
 import com.cyveto.sports.common.handler.WeakHandler;
 import com.cyveto.sports.common.holder.HolderItem;
@@ -41,7 +40,7 @@ public class CommentDrawerFragment extends BaseFragment implements View.OnClickL
     private ImageView closeButton;
     private TextView orderButton;
     private RecyclerView recyclerView;
-    private BaseListAdapter adapter;
+    private ListAdapter2 adapter;
     private WeakHandler<CommentDrawerFragment> handler;
     private SkillDetailPresenter presenter;
     private SkillPriceItem skill;

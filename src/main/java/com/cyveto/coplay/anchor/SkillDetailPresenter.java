@@ -66,12 +66,12 @@ public final class SkillDetailPresenter implements ListController {
 
             // 3: full load of products and comments
             loadState.setState(3);
-            HttpUrl url = HttpUrl.e(ApiUrls.productContentListUrl)
-                    .l()
-                    .a("user_id", String.valueOf(this.userId))
-                    .b();
+            HttpUrl url = HttpUrl.parse(ApiUrls.productContentListUrl)
+                    .newBuilder()
+                    .addQueryParameter("user_id", String.valueOf(this.userId))
+                    .build();
 
-            Request request = new Request.Builder().a().url(url).b();
+            Request request = new Request.Builder().get().url(url).build();
             RequestUtils.enqueue(request, new DefaultCallback() {
                 @Override
                 public final void onSuccess(Object data) {
@@ -162,16 +162,16 @@ public final class SkillDetailPresenter implements ListController {
     }
 
     private void loadComments(String key) {
-        HttpUrl url = HttpUrl.e(ApiUrls.commentContentListUrl)
-                .l()
-                .a("user_id", String.valueOf(this.userId))
-                .a("skill_id", String.valueOf(this.skill.getId()))
-                .a("after", key)
-                .a("limit", "20")
-                .b();
+        HttpUrl url = HttpUrl.parse(ApiUrls.commentContentListUrl)
+                .newBuilder()
+                .addQueryParameter("user_id", String.valueOf(this.userId))
+                .addQueryParameter("skill_id", String.valueOf(this.skill.getId()))
+                .addQueryParameter("after", key)
+                .addQueryParameter("limit", "20")
+                .build();
         Request request = new Request.Builder()
-                .a()
-                .url(url).b();
+                .get()
+                .url(url).build();
         RequestUtils.enqueue(request, new DefaultCallback() {
             @Override
             public final void onSuccess(Object data) {

@@ -58,7 +58,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         super.onPause();
         // Pauses only while playing; onDestroy still stops the player separately.
         if (player != null && player.isPlaying()) {
-            player.pause();
+            player.pausePlayer();
         }
     }
 

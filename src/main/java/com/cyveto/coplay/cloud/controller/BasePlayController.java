@@ -200,7 +200,7 @@ abstract class BasePlayController implements IPlayController {
     protected abstract void applyDefinitionText(DefinitionDisplay definition);
 
     @Override
-    public void onBuffering() {
+    public void hideBuffering() {
 
     }
 
@@ -355,7 +355,7 @@ abstract class BasePlayController implements IPlayController {
                 public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Each toggle is saved right away through CloudUtils, not when playback
                     // continues.
-                    CloudUtils.setMobileNetPlayAllowed(isChecked);
+                    CloudUtils.setHdCloudEnabled(isChecked);
                 }
             });
         }

@@ -125,53 +125,53 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener seekListener) {
+    public void setSeekBarListener(SeekBar.OnSeekBarChangeListener seekListener) {
         this.seekListener = seekListener;
         if (null != this.currentController) {
-            this.currentController.setOnSeekBarChangeListener(this.seekListener);
+            this.currentController.setSeekBarListener(this.seekListener);
         }
     }
 
     @Override
-    public void setOnClickListener(View.OnClickListener l) {
+    public void setClickListener(View.OnClickListener l) {
         this.clickListener2 = l;
     }
 
     @Override
-    public void showStartLayout(String desc) {
+    public void setDefinitionTitle(String desc) {
         this.definitionTitle = desc;
-        this.currentController.showStartLayout(this.definitionTitle);
+        this.currentController.setDefinitionTitle(this.definitionTitle);
 
         this.playStatus = STATUS_START;
     }
 
     @Override
-    public void showSeekLoadingLayout() {
-        this.currentController.showSeekLoadingLayout();
+    public void showBuffering() {
+        this.currentController.showBuffering();
 
         this.playStatus = STATUS_SEEK_START;
     }
 
     @Override
-    public void dismissSeekLoadingLayout() {
+    public void showError() {
         LogUtils.debug("PlayController", "dismissSeekLoadingLayout");
-        this.currentController.dismissSeekLoadingLayout();
+        this.currentController.showError();
 
         this.playStatus = STATUS_SEEK_END;
     }
 
     @Override
-    public void showPauseLayout() {
+    public void showPlayButton() {
         LogUtils.debug("PlayController", "showPauseLayout");
-        this.currentController.showPauseLayout();
+        this.currentController.showPlayButton();
 
         this.playStatus = STATUS_SHOW_PAUSE;
     }
 
     @Override
-    public void showPlayingLayout() {
+    public void showPlaying() {
         LogUtils.debug("PlayController", "showPlayingLayout");
-        this.currentController.showPlayingLayout();
+        this.currentController.showPlaying();
 
         this.playStatus = STATUS_SEEK_END;
     }
@@ -184,8 +184,8 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void updatePosition(int currentSecond) {
-        this.currentController.updatePosition(currentSecond);
+    public void setPosition(int currentSecond) {
+        this.currentController.setPosition(currentSecond);
     }
 
     /**
@@ -198,20 +198,20 @@ public final class PlayController implements IPlayController {
             return;
         } else {
             if (this.currentController != null) {
-                this.container.removeView(this.currentController.getControllerView());
-                // Read before the swap, because isMirrored() asks the current controller.
-                mirored = this.currentController.isMirrored();
-                this.savedInfo = this.currentController.getMaskState();
+                this.container.removeView(this.currentController.getContainer());
+                // Read before the swap, because isCollected() asks the current controller.
+                mirored = this.currentController.isCollected();
+                this.savedInfo = this.currentController.getCurrentTitle();
             }
 
             this.currentController = new PlaySmallScreenController(this.context, this.container, this.screenType);
-            this.currentController.setOnSeekBarChangeListener(this.seekListener);
-            this.currentController.setOnClickListener(this.clickListener2);
+            this.currentController.setSeekBarListener(this.seekListener);
+            this.currentController.setClickListener(this.clickListener2);
 
             hideFeedbackLayout();
 
             // 部分需要保存的状态，每个切换界面都需要重新逻辑一遍
-            this.setMirrored(mirored);
+            this.setCollected(mirored);
         }
     }
 
@@ -225,41 +225,41 @@ public final class PlayController implements IPlayController {
             return;
         } else {
             if (this.currentController != null) {
-                this.container.removeView(this.currentController.getControllerView());
-                this.savedInfo = this.currentController.getMaskState();
+                this.container.removeView(this.currentController.getContainer());
+                this.savedInfo = this.currentController.getCurrentTitle();
             }
 
             this.currentController = new PlayFullScreenController(this.context, this.container, this.screenType);
-            this.currentController.setOnSeekBarChangeListener(this.seekListener);
-            this.currentController.setOnClickListener(this.clickListener2);
+            this.currentController.setSeekBarListener(this.seekListener);
+            this.currentController.setClickListener(this.clickListener2);
 
             hideFeedbackLayout();
         }
     }
 
     @Override
-    public void onPlayPaused() {
+    public void onCompletion() {
         // With screenType 2, showSeekLoadingLayout overwrites this with STATUS_SEEK_START, so a
         // later swap restores the seek loading layout instead of the pause layout.
         this.playStatus = STATUS_PAUSE;
 
         if (this.screenType == 2) {
-            this.showSeekLoadingLayout();// cast屏中暂停已固定为拖动时的提示效果
+            this.showBuffering();// cast屏中暂停已固定为拖动时的提示效果
         } else {
-            this.currentController.onPlayPaused();
+            this.currentController.onCompletion();
         }
     }
 
     @Override
-    public void setFullScreenLocked(boolean fullScreenLocked) {
+    public void setLoading(boolean fullScreenLocked) {
         this.fullScreenLocked = fullScreenLocked;
-        this.currentController.setFullScreenLocked(fullScreenLocked);
+        this.currentController.setLoading(fullScreenLocked);
         this.hideFeedbackLayout();
     }
 
     @Override
-    public ViewGroup getControllerView() {
-        return this.currentController.getControllerView();
+    public ViewGroup getContainer() {
+        return this.currentController.getContainer();
     }
 
     @Override
@@ -269,25 +269,25 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void onPrepared() {
-        this.currentController.onPrepared();
+    public void release() {
+        this.currentController.release();
         this.playStatus = STATUS_SEEK_END;
 
         this.hideFeedbackLayout();
     }
 
     @Override
-    public void hideControllerBar() {
-        this.currentController.hideControllerBar();
+    public void hideControls() {
+        this.currentController.hideControls();
         this.handler.removeMessages(HIDE_CONTROLLER);
     }
 
     @Override
-    public void showControllerBar() {
+    public void showControls() {
         // Once playback has completed, the bar is never shown. Otherwise any pending hide is
         // replaced with a new one 6 * 1000 = 6000 ms later.
         if (this.playStatus != STATUS_COMPLETED) {
-            this.currentController.showControllerBar();
+            this.currentController.showControls();
             this.handler.removeMessages(HIDE_CONTROLLER);
             this.handler.sendEmptyMessageDelayed(HIDE_CONTROLLER, 6 * 1000);
         }
@@ -302,65 +302,65 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void setVolumeLevel(int level) {
+    public void setBufferProgress(int level) {
         this.volumeLevel = level;
-        this.currentController.setVolumeLevel(level);
+        this.currentController.setBufferProgress(level);
     }
 
     @Override
-    public void release() {
+    public void cancelHideTimer() {
         // All pending hide messages are dropped first, so none can reach the released controller.
         this.handler.removeCallbacksAndMessages(null);
 
-        this.currentController.release();
+        this.currentController.cancelHideTimer();
         // The static flag is reset, so the next playback can show those tips again.
         PlayFullScreenController.hasShownTips = false;
     }
 
     @Override
-    public boolean isControllerBarShown() {
-        return this.currentController.isControllerBarShown();
+    public boolean isControlsShown() {
+        return this.currentController.isControlsShown();
     }
 
     @Override
-    public boolean isMirrored() {
-        return this.currentController.isMirrored();
+    public boolean isCollected() {
+        return this.currentController.isCollected();
     }
 
     @Override
-    public void setMirrored(boolean selected) {
+    public void setCollected(boolean selected) {
         this.mirrored = selected;
-        this.currentController.setMirrored(selected);
+        this.currentController.setCollected(selected);
     }
 
     @Override
-    public void setWatermarkVisible(boolean show) {
+    public void setSeqMenuVisible(boolean show) {
         this.watermarkEnabled = show;
-        this.currentController.setWatermarkVisible(show);
+        this.currentController.setSeqMenuVisible(show);
     }
 
     @Override
-    public void setKeepScreenOn(boolean set) {
+    public void setNextVisible(boolean set) {
         this.keepScreenOn = set;
-        this.currentController.setKeepScreenOn(set);
+        this.currentController.setNextVisible(set);
     }
 
     @Override
-    public void setOptionsVisible(boolean show) {
+    public void setCollectVisible(boolean show) {
         this.optionsVisible = show;
-        this.currentController.setOptionsVisible(show);
+        this.currentController.setCollectVisible(show);
     }
 
     @Override
-    public void setControlsHidden(boolean hidden, boolean disableSeek) {
+    public void setSeekBarEnabled(boolean hidden, boolean disableSeek) {
         this.controlsHidden = hidden;
         this.forceHidden = disableSeek;
-        this.currentController.setControlsHidden(hidden, disableSeek);
+        this.currentController.setSeekBarEnabled(hidden, disableSeek);
     }
 
     @Override
-    public void showDefinitionList(ArrayList<DefinitionDisplay> definitions) {
-        this.currentController.showDefinitionList(definitions);
+    public void setDefinitionList(ArrayList<DefinitionDisplay> definitions) {
+        this.currentController.setDefinitionList(definitions);
         this.handler.removeMessages(HIDE_CONTROLLER);
         // Opening the definition list restarts the 6000 ms auto-hide.
         this.handler.sendEmptyMessageDelayed(HIDE_CONTROLLER, 6000);
@@ -373,10 +373,10 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void setSideButtonsEnabled(boolean openLeft, boolean openRight) {
+    public void setModeButton(boolean openLeft, boolean openRight) {
         this.leftEnabled = openLeft;
         this.rightEnabled = openRight;
-        this.currentController.setSideButtonsEnabled(openLeft, openRight);
+        this.currentController.setModeButton(openLeft, openRight);
     }
 
     @Override
@@ -393,105 +393,105 @@ public final class PlayController implements IPlayController {
 
     //********************************************************************************//
     @Override
-    public boolean isLeftPanelShown() {
-        return this.currentController.isLeftPanelShown();
+    public boolean hideDefinitionMenu() {
+        return this.currentController.hideDefinitionMenu();
     }
 
     @Override
-    public boolean isRightPanelShown() {
-        return this.currentController.isRightPanelShown();
+    public boolean hideShareMenu() {
+        return this.currentController.hideShareMenu();
     }
 
     //********************************************************************************//
     @Override
-    public void disableTopBar() {
+    public void hideBuffering() {
         // Stored, so the top bar stays disabled on any controller created later.
         this.ended = true;
-        this.currentController.disableTopBar();
+        this.currentController.hideBuffering();
     }
 
     @Override
-    public void showErrorLayout(boolean netErr, int errorCode) {
+    public void setPlayState(boolean netErr, int errorCode) {
         this.netError = netErr;
         this.errorCode = errorCode;
         this.playStatus = STATUS_FAIL;
 
         if (netErr) {
             // A network error shows only a message here. The status is still STATUS_FAIL, so after
-            // a swap showErrorLayout(true, errorCode) is called instead.
-            this.currentController.showErrorMessage(this.context.getString(R.string.play_failed_because_net));
+            // a swap setPlayState(true, errorCode) is called instead.
+            this.currentController.setStatusText(this.context.getString(R.string.play_failed_because_net));
         } else {
-            this.currentController.showErrorLayout(netErr, errorCode);
+            this.currentController.setPlayState(netErr, errorCode);
         }
     }
 
     @Override
-    public void showLoadingLayout() {
+    public void reset() {
         this.playStatus = STATUS_LOADING;
 
-        this.currentController.showLoadingLayout();
+        this.currentController.reset();
     }
 
     @Override
-    public void restoreMaskState(String msg) {
+    public void setTip(String msg) {
         // 此处不需要处理
     }
 
     @Override
-    public boolean isDefinitionPanelShown() {
-        return this.currentController.isDefinitionPanelShown();
+    public boolean isDefinitionMenuShown() {
+        return this.currentController.isDefinitionMenuShown();
     }
 
     @Override
-    public boolean isMenuShown() {
-        return this.currentController.isMenuShown();
+    public boolean isFullScreen() {
+        return this.currentController.isFullScreen();
     }
 
     @Override
-    public void setRotationLocked(boolean locked) {
+    public void setDanmakuEnabled(boolean locked) {
         this.rotationLocked = locked;
-        this.currentController.setRotationLocked(locked);
+        this.currentController.setDanmakuEnabled(locked);
     }
 
     @Override
-    public void setOnControllerListener(IPlayController.OnControllerListener l) {
+    public void setControllerListener(IPlayController.OnControllerListener l) {
         this.controllerListener = l;
         if (null != this.currentController) {
-            this.currentController.setOnControllerListener(this.controllerListener);
+            this.currentController.setControllerListener(this.controllerListener);
         }
     }
 
     @Override
-    public void updateSpeed(float speed) {
-        this.currentController.updateSpeed(speed);
+    public void setPlaybackSpeed(float speed) {
+        this.currentController.setPlaybackSpeed(speed);
     }
 
     @Override
-    public void showCompletedLayout() {
+    public void onPrepared() {
         this.playStatus = STATUS_COMPLETED;
 
-        this.currentController.showCompletedLayout();
+        this.currentController.onPrepared();
     }
 
     @Override
-    public void onViewResume() {
-        this.currentController.onViewResume();
+    public void onError() {
+        this.currentController.onError();
     }
 
     @Override
-    public void onViewPause() {
-        this.currentController.onViewPause();
+    public void onStop() {
+        this.currentController.onStop();
     }
 
     @Override
-    public void showErrorMessage(String msg) {
+    public void setStatusText(String msg) {
         this.playStatus = STATUS_SEEK_FAIL;
 
-        this.currentController.showErrorMessage(msg);
+        this.currentController.setStatusText(msg);
     }
 
     @Override
-    public void showSwitchDefinitionInfo(DefinitionDisplay definition, boolean isSmooth, boolean isVr) {
+    public void setDefinitionState(DefinitionDisplay definition, boolean isSmooth, boolean isVr) {
         // A hide that is still pending from an earlier switch must not dismiss the new tip.
         this.handler.removeMessages(HIDE_DEFINITION_HANDLE);
         this.definitionSwitching = true;
@@ -499,50 +499,50 @@ public final class PlayController implements IPlayController {
 
         this.definition = definition;
         this.definitionSkippable = isVr;
-        this.currentController.showSwitchDefinitionInfo(definition, isSmooth, isVr);
+        this.currentController.setDefinitionState(definition, isSmooth, isVr);
     }
 
     @Override
-    public void updateSwitchDefinitionState(boolean result, DefinitionDisplay definition) {
+    public void setDefinitionEnabled(boolean result, DefinitionDisplay definition) {
         LogUtils.debug("PlayController", "updateSwitchDefinitionState sendEmptyMessageDelayed MSG_ID_DISMISS_SWITCH_TIPS");
         this.switchTipVisible = true;
 
         this.switchTipShown = result;
         this.definition = definition;
-        this.currentController.updateSwitchDefinitionState(result, definition);
+        this.currentController.setDefinitionEnabled(result, definition);
         // Hides the tip 2000 ms after the result. Earlier pending hides are not removed, so
         // repeated calls can dismiss it sooner.
         this.handler.sendEmptyMessageDelayed(HIDE_DEFINITION_HANDLE, 2000);
     }
 
     @Override
-    public void dismissSwitchDefinitionInfo() {
+    public void onSeekComplete() {
         LogUtils.debug("PlayController", "dismissSwitchDefinitionInfo");
         // Clearing both flags stops a later swap from showing the tip again.
         this.handler.removeMessages(HIDE_DEFINITION_HANDLE);
         this.definitionSwitching = false;
         this.switchTipVisible = false;
 
-        this.currentController.dismissSwitchDefinitionInfo();
+        this.currentController.onSeekComplete();
     }
 
     @Override
-    public void showMenu() {
-        this.currentController.showMenu();
+    public void showShareMenu() {
+        this.currentController.showShareMenu();
         this.handler.removeMessages(HIDE_CONTROLLER);
         // The menu restarts auto-hide with a shorter 5 * 1000 = 5000 ms delay.
         this.handler.sendEmptyMessageDelayed(HIDE_CONTROLLER, 5 * 1000);
     }
 
     @Override
-    public void setTouchDisabled(boolean showLoading) {
+    public void setTouchEnabled(boolean showLoading) {
         this.touchDisabled = showLoading;
-        this.currentController.setTouchDisabled(showLoading);
+        this.currentController.setTouchEnabled(showLoading);
     }
 
     @Override
-    public String getMaskState() {
-        return this.currentController.getMaskState();
+    public String getCurrentTitle() {
+        return this.currentController.getCurrentTitle();
     }
 
     //********************************************************************************//
@@ -554,53 +554,53 @@ public final class PlayController implements IPlayController {
         LogUtils.debug("PlayController", "updateUIAfterScreenOrientationChange playStatus = " + this.playStatus);
 
         // 界面切换时，重新赋值保存的UI状态
-        this.currentController.setFullScreenLocked(this.fullScreenLocked);
+        this.currentController.setLoading(this.fullScreenLocked);
         this.currentController.setTitle(this.title);
         this.currentController.setDefinition(this.definition);
         this.currentController.setBackVisible(this.backVisible);
         this.currentController.setShareVisible(this.sharedVisible);
         if (this.ended) {
-            this.currentController.disableTopBar();
+            this.currentController.hideBuffering();
         }
         // Each playStatus value replays the call that recorded it. STATUS_SEEK_END is recorded by
         // showPlayingLayout, dismissSeekLoadingLayout and onPrepared, so all three come back as
         // showPlayingLayout. Any other value leaves the default layout.
         switch (playStatus) {
             case STATUS_START: {
-                this.currentController.showStartLayout(this.definitionTitle);
+                this.currentController.setDefinitionTitle(this.definitionTitle);
                 break;
             }
             case STATUS_PAUSE: {
-                this.currentController.onPlayPaused();
+                this.currentController.onCompletion();
                 break;
             }
             case STATUS_SEEK_START: {
-                this.currentController.showSeekLoadingLayout();
+                this.currentController.showBuffering();
                 break;
             }
             case STATUS_SEEK_END: {
-                this.currentController.showPlayingLayout();
+                this.currentController.showPlaying();
                 break;
             }
             case STATUS_SHOW_PAUSE: {
-                this.currentController.showPauseLayout();
+                this.currentController.showPlayButton();
                 break;
             }
             case STATUS_FAIL: {
-                this.currentController.showErrorLayout(this.netError, this.errorCode);
+                this.currentController.setPlayState(this.netError, this.errorCode);
                 break;
             }
             case STATUS_SEEK_FAIL: {
                 // The original message text is not kept, so a seek failure is replayed with null.
-                this.currentController.showErrorMessage(null);
+                this.currentController.setStatusText(null);
                 break;
             }
             case STATUS_COMPLETED: {
-                this.currentController.showCompletedLayout();
+                this.currentController.onPrepared();
                 break;
             }
             case STATUS_LOADING: {
-                this.currentController.showLoadingLayout();
+                this.currentController.reset();
                 break;
             }
             default: {
@@ -610,30 +610,30 @@ public final class PlayController implements IPlayController {
 
         // These two go through this class, so they record the same values again before passing
         // them on.
-        this.setWatermarkVisible(this.watermarkEnabled);
-        this.setKeepScreenOn(this.keepScreenOn);
-        this.currentController.setOptionsVisible(this.optionsVisible);
-        this.currentController.setControlsHidden(this.controlsHidden, this.forceHidden);
+        this.setSeqMenuVisible(this.watermarkEnabled);
+        this.setNextVisible(this.keepScreenOn);
+        this.currentController.setCollectVisible(this.optionsVisible);
+        this.currentController.setSeekBarEnabled(this.controlsHidden, this.forceHidden);
         // Progress is only pushed while the progress views are not hidden.
         if (!this.controlsHidden) {
             this.currentController.updateProgress(this.progress, this.duration);
         }
         this.currentController.setVrMode(this.vrEnabled, this.controlMode, this.eyeMode);
-        this.currentController.setVolumeLevel(this.volumeLevel);
-        this.currentController.setSideButtonsEnabled(this.leftEnabled, this.rightEnabled);
-        this.currentController.setMirrored(this.mirrored);
+        this.currentController.setBufferProgress(this.volumeLevel);
+        this.currentController.setModeButton(this.leftEnabled, this.rightEnabled);
+        this.currentController.setCollected(this.mirrored);
 
-        this.currentController.setRotationLocked(this.rotationLocked);
-        this.currentController.setOnControllerListener(this.controllerListener);
-        this.currentController.setTouchDisabled(this.touchDisabled);
+        this.currentController.setDanmakuEnabled(this.rotationLocked);
+        this.currentController.setControllerListener(this.controllerListener);
+        this.currentController.setTouchEnabled(this.touchDisabled);
         // Mask state is restored after the layout calls so it is applied on top of them.
-        this.currentController.restoreMaskState(this.savedInfo);// 恢复mask的显示状态
+        this.currentController.setTip(this.savedInfo);// 恢复mask的显示状态
 
         // 最后恢复清晰度切换提示
         if (this.definitionSwitching) {
-            this.currentController.showSwitchDefinitionInfo(this.definition, this.definitionChanging, this.definitionSkippable);
+            this.currentController.setDefinitionState(this.definition, this.definitionChanging, this.definitionSkippable);
             if (this.switchTipVisible) {
-                this.currentController.updateSwitchDefinitionState(this.switchTipShown, this.definition);
+                this.currentController.setDefinitionEnabled(this.switchTipShown, this.definition);
             }
         }
     }
@@ -665,11 +665,11 @@ public final class PlayController implements IPlayController {
             if (controller != null) {
                 switch (msg.what) {
                     case HIDE_CONTROLLER: {
-                        controller.hideControllerBar();
+                        controller.hideControls();
                         break;
                     }
                     case HIDE_DEFINITION_HANDLE: {
-                        controller.dismissSwitchDefinitionInfo();
+                        controller.onSeekComplete();
                         break;
                     }
                     default: {

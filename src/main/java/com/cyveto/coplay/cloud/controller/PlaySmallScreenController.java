@@ -94,13 +94,13 @@ final class PlaySmallScreenController extends BasePlayController {
     }
 
     @Override
-    public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener seekListener) {
+    public void setSeekBarListener(SeekBar.OnSeekBarChangeListener seekListener) {
         this.seekBar.setOnSeekBarChangeListener(seekListener);
     }
 
     @Override
-    public void setOnClickListener(View.OnClickListener l) {
-        super.setOnClickListener(l);
+    public void setClickListener(View.OnClickListener l) {
+        super.setClickListener(l);
 
         this.shareButton.setOnClickListener(l);
         this.fullScreenButton.setOnClickListener(l);
@@ -109,21 +109,21 @@ final class PlaySmallScreenController extends BasePlayController {
     }
 
     @Override
-    protected void showDefinitionTips(DefinitionDisplay definition) {
+    protected void applyDefinitionText(DefinitionDisplay definition) {
         // 小屏不显示此提示
     }
 
     @Override
-    public void showPauseLayout() {
+    public void showPlayButton() {
         LogUtils.debug(TAG, "showPauseLayout");
         this.playPauseButton.setImageResource(R.drawable.play_ctrl_small_play_);
 
     }
 
     @Override
-    public void showPlayingLayout() {
+    public void showPlaying() {
         LogUtils.debug(TAG, "showPlayingLayout");
-        super.showPlayingLayout();
+        super.showPlaying();
         this.playPauseButton.setImageResource(R.drawable.play_ctrl_small_pause);
     }
 
@@ -139,7 +139,7 @@ final class PlaySmallScreenController extends BasePlayController {
     }
 
     @Override
-    public void updatePosition(int currentPosition) {
+    public void setPosition(int currentPosition) {
         this.positionText.setText(CloudUtils.formatTime(currentPosition));
     }
 
@@ -154,9 +154,9 @@ final class PlaySmallScreenController extends BasePlayController {
     }
 
     @Override
-    public void hideControllerBar() {
+    public void hideControls() {
         // The top animation runs only if the top bar is visible. The whole bar becomes GONE only
-        // when the bottom animation ends, so isControllerBarShown() stays true while it plays.
+        // when the bottom animation ends, so isControlsShown() stays true while it plays.
         if (this.topBar.getVisibility() == View.VISIBLE) {
             Animation topAnimation = AnimationUtils.loadAnimation(this.context2, R.anim.play_ctrl_top_out);
             this.topBar.startAnimation(topAnimation);
@@ -183,10 +183,10 @@ final class PlaySmallScreenController extends BasePlayController {
     }
 
     @Override
-    public void showControllerBar() {
+    public void showControls() {
         this.controlBar.setVisibility(View.VISIBLE);
 
-        // Screen type 2 never shows the top bar. Once disableTopBar() has run, other types hide it
+        // Screen type 2 never shows the top bar. Once hideBuffering() has run, other types hide it
         // too. Type 1 adds 40 dp of bottom padding to the top bar.
         if (this.screenType != 2) {
             if (this.screenType == 1) {
@@ -213,17 +213,17 @@ final class PlaySmallScreenController extends BasePlayController {
     }
 
     @Override
-    public void setVolumeLevel(int level) {
+    public void setBufferProgress(int level) {
         // 小屏不需要处理
     }
 
     @Override
-    public void release() {
+    public void cancelHideTimer() {
         // 小屏不需要处理
     }
 
     @Override
-    public boolean isControllerBarShown() {
+    public boolean isControlsShown() {
         // isShown() is also false when any ancestor is not visible.
         return this.controlBar.isShown();
     }
@@ -232,32 +232,32 @@ final class PlaySmallScreenController extends BasePlayController {
      * Backed only by a field. No view changes here.
      */
     @Override
-    public boolean isMirrored() {
+    public boolean isCollected() {
         return this.locked;
     }
 
     @Override
-    public void setMirrored(boolean selected) {
+    public void setCollected(boolean selected) {
         this.locked = selected;
     }
 
     @Override
-    public void setWatermarkVisible(boolean show) {
+    public void setSeqMenuVisible(boolean show) {
         // 小屏不需要处理
     }
 
     @Override
-    public void setKeepScreenOn(boolean set) {
+    public void setNextVisible(boolean set) {
         // 小屏不需要处理
     }
 
     @Override
-    public void setOptionsVisible(boolean show) {
+    public void setCollectVisible(boolean show) {
         // 小屏不需要处理
     }
 
     @Override
-    public void setControlsHidden(boolean hidden, boolean disableSeek) {
+    public void setSeekBarEnabled(boolean hidden, boolean disableSeek) {
         // Hiding leaves the SeekBar's enabled state as it was. When shown, disableSeek is passed
         // to setEnabled unchanged.
         if (hidden) {
@@ -274,12 +274,12 @@ final class PlaySmallScreenController extends BasePlayController {
     }
 
     @Override
-    public void showDefinitionList(ArrayList<DefinitionDisplay> definitions) {
+    public void setDefinitionList(ArrayList<DefinitionDisplay> definitions) {
         // 小屏不需要处理
     }
 
     @Override
-    public void setSideButtonsEnabled(boolean openLeft, boolean openRight) {
+    public void setModeButton(boolean openLeft, boolean openRight) {
         // 小屏不需要处理
     }
 
@@ -299,43 +299,43 @@ final class PlaySmallScreenController extends BasePlayController {
     }
 
     @Override
-    public boolean isLeftPanelShown() {
+    public boolean hideDefinitionMenu() {
         return false;
     }
 
     @Override
-    public boolean isRightPanelShown() {
+    public boolean hideShareMenu() {
         return false;
     }
 
     @Override
-    public void setRotationLocked(boolean locked) {
+    public void setDanmakuEnabled(boolean locked) {
         // do nothing
     }
 
     @Override
-    public void setOnControllerListener(IPlayController.OnControllerListener l) {
+    public void setControllerListener(IPlayController.OnControllerListener l) {
         // do nothing
     }
 
     @Override
-    public void showMenu() {
+    public void showShareMenu() {
         // do nothing
     }
 
     @Override
-    public boolean isDefinitionPanelShown() {
+    public boolean isDefinitionMenuShown() {
         return false;
     }
 
     @Override
-    public boolean isMenuShown() {
+    public boolean isFullScreen() {
         return false;
     }
 
     @Override
-    public void disableTopBar() {
-        // Takes effect on the next showControllerBar() call.
+    public void hideBuffering() {
+        // Takes effect on the next showControls() call.
         this.completed = true;
     }
 

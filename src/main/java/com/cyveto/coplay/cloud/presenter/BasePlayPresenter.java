@@ -553,7 +553,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 	}
 
 	@Override
-	public void onPlayBtnClicked() {
+	public void onPause() {
 		BFVRConst.EyeNum eyeMode = player.getEyeNum();
 		if (eyeMode == BFVRConst.EyeNum.DOUBLE) {
 			player.setEyeNum(BFVRConst.EyeNum.SINGLE);
@@ -568,7 +568,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 	}
 
 	@Override
-	public void switchVrMode() {
+	public void onResume() {
 		BFVRConst.EyeNum eyeMode = player.getEyeNum();
 		if (eyeMode == BFVRConst.EyeNum.DOUBLE) {
 			player.setEyeNum(BFVRConst.EyeNum.SINGLE);

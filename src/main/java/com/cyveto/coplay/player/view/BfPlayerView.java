@@ -164,11 +164,11 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v.getId() == com.cyveto.coplay.cloud.R.id.play_ctrl_small_change2fullscreen_img) {
-            presenter.isFullScreen();
+            presenter.onStart();
         } else if (v.getId() == com.cyveto.coplay.cloud.R.id.full_ctrl_back_image) {
             presenter.onBackPressed();
         } else if (v.getId() == com.cyveto.coplay.cloud.R.id.full_ctrl_VrGlasses_img) {
-            presenter.onStart();
+            presenter.onPause();
             controller.hideControls();
         } else if (v.getId() == com.cyveto.coplay.cloud.R.id.full_ctrl_VrGyro_img) {
             presenter.onResume();
@@ -371,7 +371,7 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
                                             if (controller.isFullScreen()) {
                                                 presenter.onBackPressed();
                                             } else {
-                                                presenter.isFullScreen();
+                                                presenter.onStart();
                                             }
                                         } else {
                                             controller.hideControls();
@@ -435,7 +435,7 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
                         if (controller.isFullScreen()) {
                             presenter.onBackPressed();
                         } else {
-                            presenter.isFullScreen();
+                            presenter.onStart();
                         }
                     } else {
                         controller.hideControls();
@@ -557,13 +557,13 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
         return super.onInterceptTouchEvent(ev);
     }
 
-    public static interface ControllerBarVisibilityListener {
+    public static interface OnControllerBarVisibilityListener {
 
     }
 
     public void setControllerBarVisibilityListener(
-            ControllerBarVisibilityListener controlBarListener) {
-        controller.setControllerBarVisibilityListener(controlBarListener);
+            OnControllerBarVisibilityListener controlBarListener) {
+        controller.setPlayerViewCallback(controlBarListener);
     }
 
     public static interface NetworkChangeListener {

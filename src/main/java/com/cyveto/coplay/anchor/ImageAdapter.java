@@ -18,7 +18,7 @@ public final class ImageAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((ImageHolder) holder).bind(images.get(position));
+        ((ImageHolder) holder).setData(images.get(position));
     }
 
     @Override

@@ -126,10 +126,10 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 				if(retrySendView.isEnabled()) {
 					Map<String, Object> reqParas = new HashMap<String, Object>();
 					reqParas.put("mobile", mobileNumber);
-					RequestBody body = RequestBody.create(MediaType.a("application/json"), JsonUtils.toGsonString(reqParas));
+					RequestBody body = RequestBody.create(MediaType.parse("application/json"), JsonUtils.toGsonString(reqParas));
 					Request request = new Request.Builder()
-							.url(HttpUrl.e("https://api.service.example/api/v1/android/login/smscode/get"))
-							.a(body).build();
+							.url(HttpUrl.parse("https://api.service.example/api/v1/android/login/smscode/get"))
+							.post(body).build();
 
 					RequestUtils.enqueue(request, new DefaultCallback() {
 						@Override
@@ -183,10 +183,10 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				RequestBody body = RequestBody.create(MediaType.a("application/json"), requestObject.toString());
+				RequestBody body = RequestBody.create(MediaType.parse("application/json"), requestObject.toString());
 				Request request = new Request.Builder()
-						.url(HttpUrl.e("https://api.service.example/us/v1/android/login/token/get"))
-						.a(body).build();
+						.url(HttpUrl.parse("https://api.service.example/us/v1/android/login/token/get"))
+						.post(body).build();
 
 				RequestUtils.enqueue(request, new DefaultCallback() {
 					@Override

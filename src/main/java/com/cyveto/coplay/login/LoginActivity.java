@@ -46,9 +46,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import okhttp3.HttpUrl;
-import okhttp3.s;
-import okhttp3.w;
-import okhttp3.x;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * entered, not necessarily the current text.
      */
     private String phone;
-    private s jsonMediaType;
+    private MediaType jsonMediaType;
 
     /**
      * Blocks a second third-party login while one is pending. It is set in loginWithPlatform and
@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         StatisticsAgent.onEvent(this, "trylogin");
 
         // Built once and reused for the JSON body of the token request.
-        jsonMediaType = s.a("application/json");
+        jsonMediaType = MediaType.parse("application/json");
 
         // The shared ThirdLoginUtil reports authorization results to this activity through
         // onSuccess, onFailure and onCancelled.
@@ -197,13 +197,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // The loading state on the button is cleared in the 1000 branch of
                 // handlerCallback, just before this page finishes.
                 LoginHelper.showLoading(goButton);
-                HttpUrl.Builder urlBuilder = HttpUrl.e("https://app.example/us/v1/android/resource/check").l();
+                HttpUrl.Builder urlBuilder = HttpUrl.parse("https://app.example/us/v1/android/resource/check").newBuilder();
                 // The number is sent as a query parameter. The action value asks the server to
                 // check the number for the SMS code flow.
-                urlBuilder.a("mobile", phone);
-                urlBuilder.a("action", "smscode");
+                urlBuilder.addQueryParameter("mobile", phone);
+                urlBuilder.addQueryParameter("action", "smscode");
 
-                w request = new w.a().a(urlBuilder.b()).a().b();
+                Request request = new Request.Builder().url(urlBuilder.build()).get().build();
 
                 RequestUtils.enqueue(request, new DefaultCallback() {
                     @Override
@@ -422,11 +422,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                     root.put("data", dataJson);
 
-                    x requestBody =
-                            x.a(jsonMediaType, root.toString());
-                    w request = new w.a().
-                            a(HttpUrl.e("https://app.example/us/v1/android/login/token/get")).
-                            a(requestBody).b();
+                    RequestBody requestBody =
+                            RequestBody.create(jsonMediaType, root.toString());
+                    Request request = new Request.Builder().
+                            url(HttpUrl.parse("https://app.example/us/v1/android/login/token/get")).
+                            post(requestBody).build();
 
                     RequestUtils.enqueue(request,
                             new DefaultCallback() {

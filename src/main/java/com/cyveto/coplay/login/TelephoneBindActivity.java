@@ -41,9 +41,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
-import okhttp3.s;
-import okhttp3.w;
-import okhttp3.x;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Binds a mobile number to the account held by the stored "user_token". Leaving through the close
@@ -146,10 +146,10 @@ public class TelephoneBindActivity extends BaseActivity implements View.OnClickL
                     countDownTimer.start();
                     Map<String, Object> paramMap = new HashMap<>();
                     paramMap.put("mobile", telephoneEdit.getText().toString());
-                    x requestBody = x.a(s.
-                                    a("application/json"),
+                    RequestBody requestBody = RequestBody.create(MediaType.
+                                    parse("application/json"),
                             JsonUtils.toGsonString(paramMap));
-                    w request = new w.a().a(HttpUrl.e("https://app.example/api/v1/android/login/smscode/get")).a(requestBody).b();
+                    Request request = new Request.Builder().url(HttpUrl.parse("https://app.example/api/v1/android/login/smscode/get")).post(requestBody).build();
                     // Only errors are posted. A successful send produces no message.
                     RequestUtils.enqueue(request, new DefaultCallback() {
                         @Override
@@ -197,10 +197,10 @@ public class TelephoneBindActivity extends BaseActivity implements View.OnClickL
                     paramMap.put("mobile", phoneNumber);
                     paramMap.put("password", password);
                     paramMap.put("code", identifyCode);
-                    x requestBody = x.a(s.
-                                    a("application/json"),
+                    RequestBody requestBody = RequestBody.create(MediaType.
+                                    parse("application/json"),
                             JsonUtils.toGsonString(paramMap));
-                    w request = new w.a().a(HttpUrl.e("https://app.example/us/v1/android/login/mobile/bind")).a(requestBody).b();
+                    Request request = new Request.Builder().url(HttpUrl.parse("https://app.example/us/v1/android/login/mobile/bind")).post(requestBody).build();
                     RequestUtils.enqueue(request, new DefaultCallback() {
                         @Override
                         public final BaseNet parseResponse(String response) throws Exception {

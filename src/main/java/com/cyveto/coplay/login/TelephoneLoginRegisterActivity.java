@@ -197,8 +197,8 @@ public class TelephoneLoginRegisterActivity extends BaseActivity implements View
                         // In login mode the password is read from telephoneArea, not passwordArea.
                         data.put("password", telephoneArea.getText().toString());
                         body.put("data", data);
-                        RequestBody requestBody = RequestBody.create(MediaType.a("application/json"), body.toString());
-                        Request request = new Request.Builder().url(HttpUrl.e("https://api.service.example/us/v1/android/login/token/get")).a(requestBody).build();
+                        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), body.toString());
+                        Request request = new Request.Builder().url(HttpUrl.parse("https://api.service.example/us/v1/android/login/token/get")).post(requestBody).build();
                         RequestUtils.enqueue(request, new DefaultCallback() {
                             @Override
                             public BaseNet<TokenItem> parseResponse(String body) throws Exception {
@@ -252,8 +252,8 @@ public class TelephoneLoginRegisterActivity extends BaseActivity implements View
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    RequestBody requestBody = RequestBody.create(MediaType.a("application/json"), body.toString());
-                    Request request = new Request.Builder().url(HttpUrl.e("https://api.service.example/us/v1/android/login/token/get")).a(requestBody).build();
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), body.toString());
+                    Request request = new Request.Builder().url(HttpUrl.parse("https://api.service.example/us/v1/android/login/token/get")).post(requestBody).build();
                     RequestUtils.enqueue(request, new DefaultCallback() {
                         @Override
                         public BaseNet<TokenItem> parseResponse(String body) throws Exception {
@@ -290,8 +290,8 @@ public class TelephoneLoginRegisterActivity extends BaseActivity implements View
                 countDownTimer.start();
                 Map<String, Object> map = new HashMap<>();
                 map.put("mobile", phoneNumber);
-                RequestBody body = RequestBody.create(MediaType.a("application/json"), JsonUtils.toGsonString(map));
-                Request request = new Request.Builder().url(HttpUrl.e("https://api.service.example/api/v1/android/login/smscode/get")).a(body).build();
+                RequestBody body = RequestBody.create(MediaType.parse("application/json"), JsonUtils.toGsonString(map));
+                Request request = new Request.Builder().url(HttpUrl.parse("https://api.service.example/api/v1/android/login/smscode/get")).post(body).build();
                 // A successful resend posts nothing; only a failure reaches handlerCallback, as
                 // code 104.
                 RequestUtils.enqueue(request, new DefaultCallback() {

@@ -293,7 +293,7 @@ public class ModifyDataActivity extends BaseActivity implements
 			}catch(ParseException e){
 				e.printStackTrace();
 			}
-			timePicker = builder.setType(TimePickerView.Type.YEAR_MONTH_DAY).setCyclic().setCenterLabel().setOutsideCancelable().setSelectedTextColor(getResources().getColor(R.color._333333)).setUnselectedTextColor(getResources().getColor(R.color._cccccc)).setConfirmColor(getResources().getColor(R.color._007aff)).setCancelColor(getResources().getColor(R.color._007aff)).setLabels("年","月","日","时","分","秒").setDate(calendar!=null?calendar:Calendar.getInstance()).setDialogMode().showTitleBar().showLabels().showDivider().build();
+			timePicker = builder.setType(TimePickerView.Type.YEAR_MONTH_DAY).setCyclic().setCenterLabel().setOutSideCancelable().setTextColorCenter(getResources().getColor(R.color._333333)).setTextColorOut(getResources().getColor(R.color._cccccc)).setSubmitColor(getResources().getColor(R.color._007aff)).setCancelColor(getResources().getColor(R.color._007aff)).setLabel("年","月","日","时","分","秒").setDate(calendar!=null?calendar:Calendar.getInstance()).setTitleBarVisible().setDividerVisible().build();
 		}
 		timePicker.show();
 	}
@@ -314,8 +314,8 @@ public class ModifyDataActivity extends BaseActivity implements
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
 			}
 			// On success photoPath ends as the cache file path, not the source path.
-			LoginPhotoCache.savePhoto(this, path, "login_photo_cache.png");
-			photoPath = LoginPhotoCache.getPhotoPath(this,
+			LoginPhotoCache.saveToCache(this, path, "login_photo_cache.png");
+			photoPath = LoginPhotoCache.getCachePath(this,
 					"login_photo_cache.png");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -418,7 +418,7 @@ public class ModifyDataActivity extends BaseActivity implements
 					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 					intent.putExtra(
 							MediaStore.EXTRA_OUTPUT,
-							Uri.fromFile(new File(LoginPhotoCache.getPhotoPath(this,"login_take_photo_cache.png"))));
+							Uri.fromFile(new File(LoginPhotoCache.getCachePath(this,"login_take_photo_cache.png"))));
 					intent.putExtra("orientation", 0);
 					startActivityForResult(intent, 2001);
 				}
@@ -501,12 +501,12 @@ public class ModifyDataActivity extends BaseActivity implements
 			if (resultCode == Activity.RESULT_OK) {
 				LoginPhotoCache.cropPhoto(
 						this,
-						Uri.fromFile(new File(LoginPhotoCache.getPhotoPath(this,"login_take_photo_cache.png"))));
+						Uri.fromFile(new File(LoginPhotoCache.getCachePath(this,"login_take_photo_cache.png"))));
 			}
 			break;
 		// The cut cache file becomes the avatar. An empty path leaves photoChanged as it was.
 		case 2002:
-			photoPath = LoginPhotoCache.getPhotoPath(this,
+			photoPath = LoginPhotoCache.getCachePath(this,
 					"login_photo_cut_cache.png");
 			if (!TextUtils.isEmpty(photoPath)) {
 				photoChanged = true;
@@ -555,18 +555,18 @@ public class ModifyDataActivity extends BaseActivity implements
 		RequestUtils.enqueue(new Request.Builder().url(HttpUrl.parse("https://app.example/us/v1/android/user/info/update")).post(jsonBody).build(),
 				new DataCallback<TokenInfo>(){
 					@Override
-					public void onResult(TokenInfo data) {
+					public void onSuccess(TokenInfo data) {
 						Message message = Message.obtain();
 						message.obj = data;
 						message.what = 2005;
 						handler.sendMessage(message);
 					}
 					@Override
-					public BaseNet<TokenInfo> parse(String response) throws Exception {
+					public BaseNet<TokenInfo> parseResponse(String response) throws Exception {
 						return new Gson().fromJson(response, new TypeToken<BaseNet<TokenInfo>>(){}.getType());
 					}
 					@Override
-					public void onFailure(NetError msg) {
+					public void onError(NetError msg) {
 						Message message = Message.obtain();
 						message.what = 2006;
 						message.obj = msg;

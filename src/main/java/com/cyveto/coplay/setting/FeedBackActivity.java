@@ -48,7 +48,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         DisplayUtil.setStatusBarPadding(titleBar);
         contentEdit = (EditText) findViewById(R.id.content_area);
         contactEdit = (EditText) findViewById(R.id.contact_area);
-        titleBar.setMoreTextAction(new OnClickListener() {
+        titleBar.setMoreTextAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!NetworkUtils.isNetworkAvailable(FeedBackActivity.this)) {

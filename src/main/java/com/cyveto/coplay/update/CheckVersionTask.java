@@ -11,7 +11,7 @@ import com.cyveto.sports.common.util.PrefsUtil;
 
 import java.util.ArrayList;
 
-import okhttp3.w;
+import okhttp3.Request;
 
 public final class CheckVersionTask extends AsyncTask {
 
@@ -65,7 +65,7 @@ public final class CheckVersionTask extends AsyncTask {
             LogUtils.debug("CheckVersionThread", "doGet() url=" + url);
 
             if (!TextUtils.isEmpty(url.trim())) {
-                w request = new w.a().a().a(url).b();
+                Request request = new Request.Builder().get().url(url).build();
                 ArrayList<UpdateItem> updateItems = UpdateUtils.parseUpdateItems(NetClient.getInstance().requestStream(request));
 
                 LogUtils.debug("CheckVersionThread", "doGet() updateItems.size()=" + updateItems.size());

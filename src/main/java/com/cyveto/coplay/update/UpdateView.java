@@ -22,7 +22,7 @@ import android.widget.ViewFlipper;
 
 import com.cyveto.coplay.R;
 import com.cyveto.coplay.bean.UpdateItem;
-import com.cyveto.sports.common.util.DensityUtils;
+import com.cyveto.sports.common.util.DisplayUtil;
 import com.cyveto.sports.common.util.LogUtils;
 import com.cyveto.sports.common.util.PrefsUtil;
 import com.cyveto.sports.common.view.CommonDialog;
@@ -161,13 +161,13 @@ public class UpdateView implements View.OnClickListener, CheckVersionTask.Update
 
                 UpdateDialogAdapter adapter = new UpdateDialogAdapter(activity, updateItem.getDescContentList());
                 ViewGroup.LayoutParams params = ((ViewFlipper) dialog.findViewById(R.id.update_dialog_flipper)).getLayoutParams();
-                params.height = DensityUtils.dpToPx(activity, 170);
+                params.height = DisplayUtil.dpToPx(activity, 170);
                 ((ViewFlipper) dialog.findViewById(R.id.update_dialog_flipper))
                         .setLayoutParams(params);
                 flipper.setDisplayedChild(0);
 
                 ViewGroup.LayoutParams params2 = ((ViewFlipper) dialog.findViewById(R.id.update_header_flipper)).getLayoutParams();
-                params2.height = DensityUtils.dpToPx(activity, 200);
+                params2.height = DisplayUtil.dpToPx(activity, 200);
                 ((ViewFlipper) dialog.findViewById(R.id.update_header_flipper))
                         .setLayoutParams(params2);
                 ((ViewFlipper) dialog.findViewById(R.id.update_header_flipper)).setDisplayedChild(0);
@@ -276,13 +276,13 @@ public class UpdateView implements View.OnClickListener, CheckVersionTask.Update
             case R.id.update_dialog_force_centerBtn: {
                 LogUtils.debug("UpdateView", "onClick update_dialog_force_centerBtn");
                 ViewGroup.LayoutParams params = ((ViewFlipper) dialog.findViewById(R.id.update_dialog_flipper)).getLayoutParams();
-                params.height = DensityUtils.dpToPx(activity, 126);
+                params.height = DisplayUtil.dpToPx(activity, 126);
                 ((ViewFlipper) dialog.findViewById(R.id.update_dialog_flipper))
                         .setLayoutParams(params);
                 ((ViewFlipper) dialog.findViewById(R.id.update_dialog_flipper)).setDisplayedChild(2);
 
                 ViewGroup.LayoutParams params2 = ((ViewFlipper) dialog.findViewById(R.id.update_header_flipper)).getLayoutParams();
-                params2.height = DensityUtils.dpToPx(activity, 50);
+                params2.height = DisplayUtil.dpToPx(activity, 50);
                 ((ViewFlipper) dialog.findViewById(R.id.update_header_flipper))
                         .setLayoutParams(params2);
                 ((ViewFlipper) dialog.findViewById(R.id.update_header_flipper)).setDisplayedChild(1);
@@ -498,14 +498,14 @@ public class UpdateView implements View.OnClickListener, CheckVersionTask.Update
             case 3:
                 ViewFlipper flipper = (ViewFlipper) dialog.findViewById(R.id.update_dialog_flipper);
                 ViewGroup.LayoutParams params = ((ViewFlipper) dialog.findViewById(R.id.update_dialog_flipper)).getLayoutParams();
-                params.height = DensityUtils.dpToPx(activity, 170);
+                params.height = DisplayUtil.dpToPx(activity, 170);
                 ((ViewFlipper) dialog.findViewById(R.id.update_dialog_flipper))
                         .setLayoutParams(params);
                 flipper.setDisplayedChild(1);
 
                 dialog.findViewById(R.id.update_dialog_force_desc_listview).setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams params2 = ((ViewFlipper) dialog.findViewById(R.id.update_header_flipper)).getLayoutParams();
-                params2.height = DensityUtils.dpToPx(activity, 200);
+                params2.height = DisplayUtil.dpToPx(activity, 200);
                 ((ViewFlipper) dialog.findViewById(R.id.update_header_flipper))
                         .setLayoutParams(params2);
                 ((ViewFlipper) dialog.findViewById(R.id.update_header_flipper)).setDisplayedChild(0);

@@ -211,8 +211,8 @@ public final class LoginHelper {
         Map<String, Object> params = new HashMap();
         params.put("user_id", getLoginValue("user_id"));
         params.put("refresh_token", getLoginValue("refresh_token"));
-        RequestBody body = RequestBody.create(MediaType.a("application/json"), JsonUtils.toGsonString(params));
-        Request request = new Request.Builder().url(HttpUrl.e("https://api.service.example/us/v1/android/user/autologin")).a(body).build();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), JsonUtils.toGsonString(params));
+        Request request = new Request.Builder().url(HttpUrl.parse("https://api.service.example/us/v1/android/user/autologin")).post(body).build();
         String response = NetClient.getInstance().requestString(request);
         Gson gson = new Gson();
         BaseNet<AutoLoginItem> bean = gson.fromJson(response, new TypeToken<BaseNet<AutoLoginItem>>() {

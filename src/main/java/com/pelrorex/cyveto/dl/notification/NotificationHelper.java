@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -333,6 +333,11 @@ public final class NotificationHelper {
 				.setLargeIcon(iconResource);
 
 		mBuilder.setSmallIcon(R.drawable.lib_notification_start_download);
+		// The show methods fill this layout's views, so the notification carries it as its view.
+		RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.lib_layout_notification);
+		contentView.setTextViewText(R.id.notification_title_text, context.getString(R.string.notification_downloading) + downloadItem.title);
+		contentView.setTextViewText(R.id.notification_retry_text, context.getString(R.string.notification_download_click_pause));
+		mBuilder.setContent(contentView);
 
 		notification = mBuilder.build();
 		return notification;
@@ -350,7 +355,7 @@ public final class NotificationHelper {
 		// The request code is the id plus the command, so each command gets its own PendingIntent.
 		// For id 2400 these are retry 2401, pause 2402, cancel 2403 and complete 2406.
 		// FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
-		PendingIntent contentIntent = PendingIntent.getService(context, buildNotificationId(downloadItem) + reponse, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getService(context, buildNotificationId(downloadItem) + reponse, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		return contentIntent;
 	}
 }

@@ -52,9 +52,9 @@ import java.util.List;
 import java.util.Set;
 
 import okhttp3.HttpUrl;
-import okhttp3.s;
-import okhttp3.w;
-import okhttp3.x;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -163,8 +163,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         });
         // The loading view stays until message 3, which onFinish sends.
         showLoading();
-        HttpUrl httpUrl = HttpUrl.e(ApiUrls.COMMENT_URL).l().a("order_id", orderId).b();
-        RequestUtils.enqueue(new w.a().a(httpUrl).a().b(), new DefaultCallback() {
+        HttpUrl httpUrl = HttpUrl.parse(ApiUrls.commentUrl).newBuilder().addQueryParameter("order_id", orderId).build();
+        RequestUtils.enqueue(new Request.Builder().url(httpUrl).get().build(), new DefaultCallback() {
             @Override
             public BaseNet parseResponse(String response) throws Exception {
                 GsonBuilder builder = new GsonBuilder();
@@ -264,8 +264,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     String json = jsonObject.toString();
                     // the body carries the user token, so only the order is logged
                     LogUtils.debug("comment","commit  : "+orderId);
-                    x requestBody = x.a(s.a("application/json"),json);
-                    RequestUtils.enqueue(new w.a().a(ApiUrls.COMMIT_COMMENT_URL).a(requestBody).b(), new DefaultCallback() {
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"),json);
+                    RequestUtils.enqueue(new Request.Builder().url(ApiUrls.commentCommitUrl).post(requestBody).build(), new DefaultCallback() {
                         @Override
                         public BaseNet parseResponse(String response) throws Exception {
                             Gson gson = new Gson();
@@ -319,7 +319,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 ToastUtil.showToastResId(this, R.string.commit_fail);
                 break;
             case 3:
-                hideLoading();
+                clearStatusViews();
                 // Null means no earlier comment was parsed, so the form stays editable.
                 if (commentItem == null) return;
                 int star = commentItem.getStar();

@@ -50,8 +50,8 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
-import okhttp3.w;
-import okhttp3.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class MyOrderActivity extends BaseActivity implements View.OnClickListener, MyOrderHolder.OrderActionListener, IHandlerMessage, com.scwang.smartrefresh.layout.c.a, c {
 
@@ -128,20 +128,20 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void requestOrders(String after) {
-        HttpUrl.Builder builder = HttpUrl.e("https://api.example/pay/v1/android/purchase/order/bill").l();
-        builder.a("token", LoginHelper.getLoginValue("user_token"));
-        builder.a("type", "expenses");
-        builder.a("option", "all");
+        HttpUrl.Builder builder = HttpUrl.parse("https://api.example/pay/v1/android/purchase/order/bill").newBuilder();
+        builder.addQueryParameter("token", LoginHelper.getLoginValue("user_token"));
+        builder.addQueryParameter("type", "expenses");
+        builder.addQueryParameter("option", "all");
         // Page size: each request returns at most 10 orders, starting after the cursor when one is
         // given.
-        builder.a("limit", "10");
+        builder.addQueryParameter("limit", "10");
         // A null or empty cursor requests the first page. Refresh, retry and the initial load all
         // use this.
         if (!TextUtils.isEmpty(after))
-            builder.a("after", after);
-        w.a request = new w.a().a();
-        request.a(builder.b());
-        RequestUtils.enqueue(request.b(), new DataCallback() {
+            builder.addQueryParameter("after", after);
+        Request.Builder request = new Request.Builder().get();
+        request.url(builder.build());
+        RequestUtils.enqueue(request.build(), new DataCallback() {
             @Override
             public final void onSuccess(Object data) {
                 OrderBillItem orderBillItem = (OrderBillItem) data;
@@ -212,9 +212,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         // The current timestamp goes into the params before buildSignedBody, so it is part of the
         // signed body.
         params.put("t", TimeUtils.getNowTimestamp());
-        x body = RequestUtils.buildSignedBody(this, params);
-        w.a request = new w.a().a("https://api.example/pay/v1/android/purchase/order/cancel").a(body);
-        RequestUtils.enqueue(request.b(), new DefaultCallback() {
+        RequestBody body = RequestUtils.buildSignedBody(this, params);
+        Request.Builder request = new Request.Builder().url("https://api.example/pay/v1/android/purchase/order/cancel").post(body);
+        RequestUtils.enqueue(request.build(), new DefaultCallback() {
             @Override
             public final BaseNet parseResponse(String response) throws Exception {
                 Gson gson = new Gson();
@@ -253,9 +253,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         params.put("id", item.getOrderId());
         params.put("token", LoginHelper.getLoginValue("user_token"));
         params.put("t", TimeUtils.getNowTimestamp());
-        x body = RequestUtils.buildSignedBody(this, params);
-        w.a request = new w.a().a("https://api.example/pay/v1/android/purchase/order/confirm").a(body);
-        RequestUtils.enqueue(request.b(), new DefaultCallback() {
+        RequestBody body = RequestUtils.buildSignedBody(this, params);
+        Request.Builder request = new Request.Builder().url("https://api.example/pay/v1/android/purchase/order/confirm").post(body);
+        RequestUtils.enqueue(request.build(), new DefaultCallback() {
             @Override
             public final BaseNet parseResponse(String response) throws Exception {
                 Gson gson = new Gson();

@@ -43,8 +43,8 @@ import com.tencent.imsdk.TIMConversationType;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.w;
-import okhttp3.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * 订单详情页
@@ -271,10 +271,10 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         params.put("token",LoginHelper.getLoginValue("user_token"));
         params.put("t",TimeUtils.currentTime());
 
-        x body = RequestUtils.buildSignedBody(this, params);
-        RequestUtils.enqueue(new w.a().a("https://api.example/pay/v1/android/purchase/order/cancel")
-                        .a(body)
-                        .b(),
+        RequestBody body = RequestUtils.buildSignedBody(this, params);
+        RequestUtils.enqueue(new Request.Builder().url("https://api.example/pay/v1/android/purchase/order/cancel")
+                        .post(body)
+                        .build(),
                 new DefaultCallback() {
                     @Override
                     public final BaseNet parseResponse(String value) throws Exception {
@@ -310,10 +310,10 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         params.put("token",LoginHelper.getLoginValue("user_token"));
         params.put("t",TimeUtils.currentTime());
 
-        x body = RequestUtils.buildSignedBody(this, params);
-        RequestUtils.enqueue(new w.a().a("https://api.example/pay/v1/android/purchase/order/confirm")
-                        .a(body)
-                        .b(),
+        RequestBody body = RequestUtils.buildSignedBody(this, params);
+        RequestUtils.enqueue(new Request.Builder().url("https://api.example/pay/v1/android/purchase/order/confirm")
+                        .post(body)
+                        .build(),
                 new DefaultCallback() {
                     @Override
                     public final BaseNet parseResponse(String value) throws Exception {

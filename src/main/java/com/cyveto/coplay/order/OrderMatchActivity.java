@@ -42,10 +42,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.HttpUrl;
-import okhttp3.w;
+import okhttp3.Request;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -89,7 +89,7 @@ public class OrderMatchActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_match);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         refreshLayout = (h) findViewById(R.id.refreshLayout);
         titleBar = (CommonTitleBar) findViewById(R.id.title_bar);
@@ -123,13 +123,13 @@ public class OrderMatchActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Closes the match page once payment finishes.
      */
-    @l
+    @Subscribe
     public void onEventMainThread(PayFinishEvent event){
         finish();
     }
@@ -204,10 +204,10 @@ public class OrderMatchActivity extends BaseActivity implements View.OnClickList
      */
     private void requestAnchors(String skillOptionId,String skillPartitionId) {
 
-        HttpUrl.Builder builder = HttpUrl.e("https://api.example/api/v1/android/user/recommend/content/list").l();
-        builder.a("skill_option_id", skillOptionId);
-        builder.a("skill_partition_id",skillPartitionId);
-        w request = new w.a().a().a(builder.b()).b();
+        HttpUrl.Builder builder = HttpUrl.parse("https://api.example/api/v1/android/user/recommend/content/list").newBuilder();
+        builder.addQueryParameter("skill_option_id", skillOptionId);
+        builder.addQueryParameter("skill_partition_id",skillPartitionId);
+        Request request = new Request.Builder().get().url(builder.build()).build();
 
         DefaultCallback callback = new DefaultCallback() {
 

@@ -88,7 +88,7 @@ public class PlaceOrderActivity extends BaseActivity implements OnClickListener,
         super.onCreate(savedInstanceState);
         // This registration is paired with the unregister in onDestroy, so a finished payment can
         // close this screen.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_place_order);
         setErrorRootView(findViewById(R.id.activity_error_layout));
         skillAreaLayout = findViewById(R.id.skill_area_layout);
@@ -172,11 +172,11 @@ public class PlaceOrderActivity extends BaseActivity implements OnClickListener,
         // user_id. Without it, the general skill list is fetched.
         if (payParams != null) {
             long anchorId = payParams.getAnchorId();
-            HttpUrl url = HttpUrl.e(ApiUrls.productContentListUrl).l().a("user_id", String.valueOf(anchorId)).b();
-            Request request = new Request.Builder().a().url(url).b();
+            HttpUrl url = HttpUrl.parse(ApiUrls.productContentListUrl).newBuilder().addQueryParameter("user_id", String.valueOf(anchorId)).build();
+            Request request = new Request.Builder().get().url(url).build();
             RequestUtils.enqueue(request, new DefaultCallback() {
                 @Override
-                public BaseNet<ProductListUrlItem> parse(String res) throws Exception {
+                public BaseNet<ProductListUrlItem> parseResponse(String res) throws Exception {
                     Gson gson = new Gson();
                     Type type = new TypeToken<BaseNet<ProductListUrlItem>>() {
                     }.getType();
@@ -277,13 +277,13 @@ public class PlaceOrderActivity extends BaseActivity implements OnClickListener,
                 }
             });
         } else {
-            Request request = new Request.Builder().a()
-                    .a("https://api.example/us/v1/android/skill/content/list")
-                    .b();
+            Request request = new Request.Builder().get()
+                    .url("https://api.example/us/v1/android/skill/content/list")
+                    .build();
 
             final DataCallback callback = new DataCallback() {
                 @Override
-                public BaseNet<SkillItems> parse(String res) throws Exception {
+                public BaseNet<SkillItems> parseResponse(String res) throws Exception {
                     Gson gson = new Gson();
                     Type type = new TypeToken<BaseNet<SkillItems>>() {
                     }.getType();
@@ -553,6 +553,6 @@ public class PlaceOrderActivity extends BaseActivity implements OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

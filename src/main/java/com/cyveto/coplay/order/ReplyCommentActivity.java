@@ -163,8 +163,8 @@ public class ReplyCommentActivity extends BaseActivity implements View.OnClickLi
 
     private void requestComment() {
         showLoading();
-        HttpUrl httpUrl = HttpUrl.e(ApiUrls.commentUrl).l().a("order_id", orderId).b();
-        Request request = new Request.Builder().url(httpUrl).a().b();
+        HttpUrl httpUrl = HttpUrl.parse(ApiUrls.commentUrl).newBuilder().addQueryParameter("order_id", orderId).build();
+        Request request = new Request.Builder().url(httpUrl).get().build();
         RequestUtils.enqueue(request, new DefaultCallback() {
 
                             @Override
@@ -276,8 +276,8 @@ public class ReplyCommentActivity extends BaseActivity implements View.OnClickLi
                     extraJson.putOpt("glory", extraGloryJson);
                     json.putOpt("extra", extraJson);
                     String jr = json.toString();
-                    RequestBody body = RequestBody.create(MediaType.a("application/json"), jr);
-                    Request request = new Request.Builder().a(ApiUrls.commentCommitUrl).a(body).b();
+                    RequestBody body = RequestBody.create(MediaType.parse("application/json"), jr);
+                    Request request = new Request.Builder().url(ApiUrls.commentCommitUrl).post(body).build();
                     RequestUtils.enqueue(request, new DefaultCallback() {
                                 @Override
                                 public BaseNet parseResponse(String responseString) throws Exception {

@@ -85,9 +85,9 @@ public final class PayOrderProcessor {
             hashMap.put("token", LoginHelper.getLoginValue("user_token"));
             RequestBody body = RequestUtils.buildSignedBody(context, hashMap);
             RequestUtils.enqueue(new Request.Builder()
-                    .url(HttpUrl.e("https://api.example/api/v1/android/recharge/order/create"))
-                    .a(body)
-                    .b(), new RechargeOrderCallback(this));
+                    .url(HttpUrl.parse("https://api.example/api/v1/android/recharge/order/create"))
+                    .post(body)
+                    .build(), new RechargeOrderCallback(this));
         }
 
         // RechargeOrderCallback reads alipayListener when it launches Alipay. The WeChat listener
@@ -115,9 +115,9 @@ public final class PayOrderProcessor {
         RequestBody formBody = RequestUtils.buildSignedBody(context, hashMap);
 
         RequestUtils.enqueue(new Request.Builder()
-                .url(HttpUrl.e("https://api.example/api/v1/android/purchase/order/create"))
-                .a(formBody)
-                .b(), new DataCallback<String>() {
+                .url(HttpUrl.parse("https://api.example/api/v1/android/purchase/order/create"))
+                .post(formBody)
+                .build(), new DataCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 // The order id is reported as 7001 first. Coin payment then starts as a first
@@ -187,9 +187,9 @@ public final class PayOrderProcessor {
             form.put("token", LoginHelper.getLoginValue("user_token"));
             RequestBody body = RequestUtils.buildSignedBody(context, form);
             RequestUtils.enqueue(new Request.Builder()
-                    .url(HttpUrl.e("https://api.example/api/v1/android/purchase/order/pay"))
-                    .a(body)
-                    .b(), new CoinsPayCallback(this, orderId));
+                    .url(HttpUrl.parse("https://api.example/api/v1/android/purchase/order/pay"))
+                    .post(body)
+                    .build(), new CoinsPayCallback(this, orderId));
         }
     }
 
@@ -214,12 +214,12 @@ public final class PayOrderProcessor {
         String signature = SignUtils.signParams(hashMap, salt);
         // s is added after signing, so it is not part of the signed set.
         hashMap.put("s", signature);
-        RequestBody body = RequestBody.create(MediaType.a("application/json"), JsonUtils.toJsonObjectString(hashMap));
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), JsonUtils.toJsonObjectString(hashMap));
 
         RequestUtils.enqueue(new Request.Builder()
-                .url(HttpUrl.e("https://api.example/api/v1/android/recharge/order/check"))
-                .a(body)
-                .b(), new DataCallback<String>() {
+                .url(HttpUrl.parse("https://api.example/api/v1/android/recharge/order/check"))
+                .post(body)
+                .build(), new DataCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 notifyResult(5001, data);

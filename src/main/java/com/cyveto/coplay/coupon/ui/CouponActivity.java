@@ -175,9 +175,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
      * Outcomes are posted as message 1 (CouponItem, possibly null) or message 2 (NetError).
      */
     private void loadCoupons() {
-        HttpUrl.Builder builder = HttpUrl.e("https://app.example/us/v1/android/coupon/content/list").l();
-        builder.a("token", LoginHelper.getLoginValue("user_token"));
-        Request client = new Request.Builder().a().url(builder.b()).b();
+        HttpUrl.Builder builder = HttpUrl.parse("https://app.example/us/v1/android/coupon/content/list").newBuilder();
+        builder.addQueryParameter("token", LoginHelper.getLoginValue("user_token"));
+        Request client = new Request.Builder().get().url(builder.build()).build();
         RequestUtils.enqueueWithRetry(client, new DataCallback<CouponItem>() {
             @Override
             public void onSuccess(CouponItem data) {

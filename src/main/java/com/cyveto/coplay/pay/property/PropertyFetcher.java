@@ -31,9 +31,9 @@ public final class PropertyFetcher {
      * Each call issues a new request and sends the stored login token as a query parameter.
      */
     public final void fetch() {
-        HttpUrl.Builder url = HttpUrl.e("https://api.example/us/v1/android/user/fund/get").newBuilder();
-        url.a("token", LoginHelper.getLoginValue("user_token"));
-        Request request = new Request.Builder().a().url(url.build()).build();
+        HttpUrl.Builder url = HttpUrl.parse("https://api.example/us/v1/android/user/fund/get").newBuilder();
+        url.addQueryParameter("token", LoginHelper.getLoginValue("user_token"));
+        Request request = new Request.Builder().get().url(url.build()).build();
         RequestUtils.enqueue(request, new DataCallback<AnchorPropertyItem>() {
             @Override
             public final void onError(NetError netError) {

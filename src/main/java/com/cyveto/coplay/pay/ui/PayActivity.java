@@ -169,7 +169,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
                                 PayActivity.this.paying = false;
                                 PayActivity.this.clearStatusViews();
                                 ToastUtil.showToast(PayActivity.this, PayActivity.this.getString(R.string.pay_success));
-                                EventBus.getDefault().c(new PayFinishEvent());
+                                EventBus.getDefault().post(new PayFinishEvent());
                                 // The statistics event needs the channel, which is set only by an
                                 // order-button tap.
                                 if (!TextUtils.isEmpty(PayActivity.this.payChannel)) {
@@ -224,6 +224,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_pay_layout);
+        // Paired with the unregister in onDestroy, so a logout event can close this screen.
+        EventBus.getDefault().register(this);
         DisplayUtil.setStatusBarPadding(findViewById(R.id.pay_title_bar));
         handler = new WeakHandler<>(this);
         setErrorRootView(findViewById(R.id.errorView));
@@ -273,13 +275,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
         // and the order button shows the failed-info toast.
         if (params != null) {
             showLoading();
-            HttpUrl.Builder url = HttpUrl.e("https://api.example/us/v1/android/product").newBuilder();
-            url.a("user_id", String.valueOf(params.getAnchorId()));
-            url.a("skill_option_id", params.getSkillOptionId());
-            url.a("skill_partition_id", params.getSkillPartitionId());
+            HttpUrl.Builder url = HttpUrl.parse("https://api.example/us/v1/android/product").newBuilder();
+            url.addQueryParameter("user_id", String.valueOf(params.getAnchorId()));
+            url.addQueryParameter("skill_option_id", params.getSkillOptionId());
+            url.addQueryParameter("skill_partition_id", params.getSkillPartitionId());
             // Both outcomes go to handlerCallback, as message 1 for an error and 2 for the
             // product, so view updates happen there.
-            RequestUtils.enqueue(new Request.Builder().a().url(url.build()).build(), new Callback<PayNeedProductItem>() {
+            RequestUtils.enqueue(new Request.Builder().get().url(url.build()).build(), new Callback<PayNeedProductItem>() {
                 @Override
                 public final void onError(NetError netError) {
                     Message obtain = Message.obtain();
@@ -584,6 +586,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 
     @Override
     public final void onPropertyError(NetError netError) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -124,11 +124,11 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
         rechargeChecker.fetch();
 
         // 获取充值金额列表
-        HttpUrl url = HttpUrl.e("https://pay-api.example/pay/v1/android/product2/content/list")
+        HttpUrl url = HttpUrl.parse("https://pay-api.example/pay/v1/android/product2/content/list")
                 .newBuilder()
                 .build();
         Request request = new Request.Builder()
-                .a()
+                .get()
                 .url(url)
                 .build();
         RequestUtils.enqueue(request, new RechargeNetCallback(this));

@@ -26,7 +26,6 @@ import com.tencent.imsdk.TIMMessageStatus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -57,7 +56,7 @@ public class ChatTest {
     static ChatActivity openChat(String identify) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("identify", identify).putExtra("type", TIMConversationType.C2C);
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        return start(ChatActivity.class, intent);
     }
 
     static ListView list(Activity chat) {
@@ -157,8 +156,7 @@ public class ChatTest {
 
         ShadowActivity.IntentForResult preview = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(ImagePreviewActivity.class.getName(), preview.intent.getComponent().getClassName());
-        ImagePreviewActivity previewActivity = Robolectric.buildActivity(ImagePreviewActivity.class, preview.intent)
-                .setup().get();
+        ImagePreviewActivity previewActivity = start(ImagePreviewActivity.class, preview.intent);
         assertTrue(((TextView) previewActivity.findViewById(R.id.isOri)).getText().toString().startsWith("原图"));
         previewActivity.findViewById(R.id.title_bar_more).performClick();
         assertTrue(previewActivity.isFinishing());
@@ -177,7 +175,7 @@ public class ChatTest {
         bubble.performClick();
         Intent view = shadowOf(chat).getNextStartedActivity();
         assertEquals(ImageViewActivity.class.getName(), view.getComponent().getClassName());
-        Robolectric.buildActivity(ImageViewActivity.class, view).setup();
+        start(ImageViewActivity.class, view);
 
         // The other app's image arrives, is downloaded into the chat cache and opens in full view.
         anchor.send(BUYER_ID, elem);

@@ -1,18 +1,31 @@
 package com.cyveto.coplay.timchat;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 
 import com.cyveto.coplay.bean.TokenItem;
 import com.cyveto.coplay.login.utils.LoginHelper;
+import com.cyveto.coplay.timchat.model.ChatMessage;
+import com.cyveto.coplay.timchat.model.MessageFactory;
+import com.cyveto.coplay.timchat.model.TextMessage;
 import com.cyveto.sports.common.net.NetClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.imsdk.TIMConversation;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMManager;
 import com.tencent.qcloud.sdk.IMConstant;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 
@@ -36,6 +49,8 @@ final class ChatTestSupport {
     static final String ANCHOR_MOBILE = "13900000001";
     static final String ANCHOR_ID = "10001";
     static final String ANCHOR_NAME = "小鹿";
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private ChatTestSupport() {
     }
@@ -92,7 +107,26 @@ final class ChatTestSupport {
         return item;
     }
 
+    /** Starts an activity; appLogout closes it, so no screen of one test stays open in the next. */
+    static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller;
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return open(type, intent).get();
+    }
+
     static void appLogout() {
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // Already closed by the test.
+            }
+        }
+        opened.clear();
         if (LoginHelper.isLoggedIn() || IMLoginManager.getInstance().isLoggedIn()) {
             LoginHelper.logout();
         }
@@ -105,6 +139,16 @@ final class ChatTestSupport {
         IMConstant.orderUserId = stable.get("order").getAsString();
         IMConstant.systemUserId = stable.get("notice").getAsString();
         IMConstant.customerUserIds = stable.getAsJsonArray("receptionists").get(0).getAsString();
+    }
+
+    static TIMConversation conversation(String peer) {
+        return TIMManager.getInstance().getConversation(TIMConversationType.C2C, peer);
+    }
+
+    /** The text of the newest message with a peer, "" when it is not a text. */
+    static String lastText(String peer) {
+        ChatMessage last = MessageFactory.getMessage(conversation(peer).getLastMsg());
+        return last instanceof TextMessage ? ((TextMessage) last).getText() : "";
     }
 
     /** Runs the main looper until the condition holds (at most 15 s). */

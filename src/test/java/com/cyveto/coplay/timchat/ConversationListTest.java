@@ -10,15 +10,12 @@ import com.cyveto.coplay.timchat.model.ProfileCache;
 import com.cyveto.coplay.timchat.ui.ChatActivity;
 import com.cyveto.coplay.timchat.ui.ChatFragment;
 import com.cyveto.coplay.timchat.ui.OrderMsgActivity;
-import com.tencent.imsdk.TIMConversationType;
-import com.tencent.imsdk.TIMManager;
 
 import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.UUID;
@@ -65,11 +62,10 @@ public class ConversationListTest {
         Peer anchor = new Peer(ANCHOR_MOBILE);
         String first = "hello " + UUID.randomUUID();
         anchor.sendText(BUYER_ID, first);
-        waitFor("first message", () -> TIMManager.getInstance().getConversation(TIMConversationType.C2C, ANCHOR_ID)
-                .getLastMsg() != null);
-        TIMManager.getInstance().getConversation(TIMConversationType.C2C, ANCHOR_ID).setReadMessage();
+        waitFor("first message", () -> lastText(ANCHOR_ID).equals(first));
+        conversation(ANCHOR_ID).setReadMessage();
 
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        HostActivity host = start(HostActivity.class, null);
         ListView list = showList(host, false);
         String second = "again " + UUID.randomUUID();
         anchor.sendText(BUYER_ID, second);
@@ -109,7 +105,7 @@ public class ConversationListTest {
     @Test
     public void takerListHasABackButton() throws Exception {
         appLogin(ANCHOR_MOBILE);
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        HostActivity host = start(HostActivity.class, null);
         ListView list = showList(host, true);
         View back = ((View) list.getParent()).findViewById(R.id.chat_list_back);
         assertEquals(View.VISIBLE, back.getVisibility());

@@ -23,7 +23,6 @@ import com.tencent.imsdk.TIMManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -112,7 +111,7 @@ public class OrderMsgTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderMsgActivity.class)
                 .putExtra("identify", ORDER_ACCOUNT);
-        OrderMsgActivity activity = Robolectric.buildActivity(OrderMsgActivity.class, intent).setup().get();
+        OrderMsgActivity activity = start(OrderMsgActivity.class, intent);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.order_msg_list);
         assertEquals(20, list.getAdapter().getItemCount());
         assertEquals("订单已退款", textAt(list, 19, R.id.tv_title));

@@ -1,11 +1,7 @@
 // Stand-in for the app's API server: the calls of /work/shared/api.md and the IM calls of im-contract.md.
 // All state (users, codes, sessions, orders, coins, coupons, comments, messages) lives in memory, seeded
 // from seed.json; every answer is computed from it. StubServer does the HTTP side.
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.*;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +27,7 @@ final class Api {
 
     /** One request: query, JSON or form body, multipart parts (name -> bytes, with file names). */
     static final class Req {
-        String method, path;
+        String path;
         JsonObject query = new JsonObject(), body = new JsonObject();
         Map<String, byte[]> parts = new HashMap<>();
         Map<String, String> fileNames = new HashMap<>();
@@ -52,62 +48,55 @@ final class Api {
     }
     static final class Session { String token, refresh, salt, sig; long user, expires; boolean sigDead; }
     static final class Product { long id, user, skill, option, partition, coins; }
-    static final class Coupon { long id, user, coins, expired; String name, brief, type, stype, key; boolean used; }
+    static final class Coupon { long id, user, coins, expired, days; String name, brief, type, stype, key; boolean used; }
     static final class Order {
         String id, name, status = "pending"; long seq, buyer, seller, product, coupon, total, off, actual, created, updated; int quantity;
     }
     static final class Recharge { String id, dealer, status = "pending"; long user, coins, price; }
     static final class Comment {
-        long id, user, anchor, skill, order, time; int star, wins; String content = "", replay = "", orderInfo = ""; List<Long> tags = new ArrayList<>();
+        long id, user, anchor, skill, order, time; int star, wins; String content = "", replay = "", orderInfo; List<Long> tags = new ArrayList<>();
     }
     static final class Msg { long seq, time; String id, from, to; JsonArray elems; }
 
     final JsonObject seed;
     final Map<Long, User> users = new LinkedHashMap<>();
-    final Map<Long, JsonObject> skills = new LinkedHashMap<>(), accounts = new LinkedHashMap<>();
+    final Map<Long, JsonObject> skills = new LinkedHashMap<>();
     final Map<Long, Product> products = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
     final Map<String, String[]> codes = new HashMap<>(); // mobile -> {code, sent time}
     final List<Coupon> coupons = new ArrayList<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
-    final Map<String, Recharge> recharges = new LinkedHashMap<>();
+    final Map<String, Recharge> recharges = new HashMap<>();
     final List<Comment> comments = new ArrayList<>();
     final List<Msg> messages = new ArrayList<>();
     final Map<String, Long> reads = new HashMap<>(); // reader|peer -> time the reader read the peer's messages
     final Map<String, byte[]> files = new HashMap<>(); // uploaded images by path on img.example
-    final List<JsonObject> feedback = new ArrayList<>(), pushTokens = new ArrayList<>(), stats = new ArrayList<>();
     long nextId = 100001, seq;
 
     Api(JsonObject seed) {
         this.seed = seed;
-        for (JsonElement e : seed.getAsJsonArray("skills")) skills.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
-        for (JsonElement e : seed.getAsJsonArray("accounts")) accounts.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
-        long productId = 1;
+        for (JsonElement e : seed.getAsJsonArray("skills")) skills.put(id(e), e.getAsJsonObject());
         for (JsonElement e : seed.getAsJsonArray("users")) {
             User u = GSON.fromJson(e, User.class);
             users.put(u.id, u);
-            if (u.products != null) for (JsonElement pe : u.products) {
-                JsonArray a = pe.getAsJsonArray();
+            if (u.products != null) for (JsonElement pe : u.products) { // [skill, option, partition, coins]
                 Product p = new Product();
-                p.id = productId++; p.user = u.id; p.skill = a.get(0).getAsLong(); p.option = a.get(1).getAsLong();
-                p.partition = a.get(2).getAsLong(); p.coins = a.get(3).getAsLong();
+                long[] a = GSON.fromJson(pe, long[].class);
+                p.id = products.size() + 1; p.user = u.id; p.skill = a[0]; p.option = a[1]; p.partition = a[2]; p.coins = a[3];
                 products.put(p.id, p);
             }
             if (!"special".equals(u.role)) giveCoupons(u);
         }
         for (JsonElement e : seed.getAsJsonArray("comments")) {
-            JsonObject o = e.getAsJsonObject();
-            Comment c = new Comment();
-            c.id = nextId++; c.user = o.get("user").getAsLong(); c.anchor = o.get("anchor").getAsLong(); c.skill = o.get("skill").getAsLong();
-            c.star = o.get("star").getAsInt(); c.content = o.get("content").getAsString(); c.time = now() - 86400 * (3 + comments.size());
-            c.replay = o.has("replay") ? o.get("replay").getAsString() : "";
-            c.orderInfo = skills.get(c.skill).get("name").getAsString();
-            for (JsonElement t : o.getAsJsonArray("tags")) c.tags.add(tagId(c.skill, c.star, t.getAsInt()));
+            Comment c = GSON.fromJson(e, Comment.class);
+            c.id = nextId++; c.time = now() - 86400 * (3 + comments.size()); c.orderInfo = skillName(c.skill);
             comments.add(0, c);
         }
     }
 
     static long now() { return System.currentTimeMillis() / 1000; }
+    static long id(JsonElement e) { return e.getAsJsonObject().get("id").getAsLong(); }
+    static String yuan(long coins) { return String.format("%d.%02d", coins / 100, coins % 100); }
     static String text(JsonElement e) { return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString(); }
     static String hex(int bytes) { byte[] b = new byte[bytes]; RANDOM.nextBytes(b); return HexFormat.of().formatHex(b); }
     static String md5(String s) {
@@ -119,9 +108,8 @@ final class Api {
         JsonObject o = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) {
             Object v = kv[i + 1];
-            o.add((String) kv[i], v == null ? null : v instanceof JsonElement ? (JsonElement) v
-                    : v instanceof Number ? new JsonPrimitive((Number) v) : v instanceof Boolean ? new JsonPrimitive((Boolean) v)
-                    : new JsonPrimitive(v.toString()));
+            o.add((String) kv[i], v == null || v instanceof JsonElement ? (JsonElement) v
+                    : v instanceof Number ? new JsonPrimitive((Number) v) : new JsonPrimitive(v.toString()));
         }
         return o;
     }
@@ -130,21 +118,37 @@ final class Api {
         for (T t : items) a.add(f.apply(t));
         return a;
     }
+    static <T> List<T> where(Collection<T> items, Predicate<T> f) { return items.stream().filter(f).collect(Collectors.toList()); }
+    static <T> T first(Collection<T> items, Predicate<T> f) { return items.stream().filter(f).findFirst().orElse(null); }
+    static <T> T must(T t, int errno, String message) {
+        if (t == null) throw new Fail(errno, message);
+        return t;
+    }
+    static List<JsonElement> list(JsonArray a) {
+        List<JsonElement> l = new ArrayList<>();
+        a.forEach(l::add);
+        return l;
+    }
+    static JsonArray byId(JsonArray a, long id) {
+        JsonArray r = new JsonArray();
+        for (JsonElement e : a) if (id(e) == id) r.add(e);
+        return r;
+    }
+    static String nameIn(JsonArray a, long id) {
+        JsonArray r = byId(a, id);
+        return r.size() == 0 ? "" : r.get(0).getAsJsonObject().get("name").getAsString();
+    }
     /** The items after the one whose key is "after" (all when it is empty, none when it is unknown). */
     static <T> List<T> page(List<T> all, Function<T, String> key, String after, long limit) {
-        int from = 0;
-        if (!after.isEmpty()) {
-            from = all.size();
-            for (int i = 0; i < all.size(); i++) if (key.apply(all.get(i)).equals(after)) from = i + 1;
-        }
+        int from = after.isEmpty() ? 0 : all.size();
+        for (int i = 0; i < all.size() && !after.isEmpty(); i++) if (key.apply(all.get(i)).equals(after)) from = i + 1;
         return all.subList(from, (int) Math.min(all.size(), from + (limit <= 0 ? 20 : limit)));
     }
 
-    // ---- sessions and signatures ----
+    // ---- accounts, sessions and signatures ----
 
     Session session(Req r) {
-        Session s = sessions.get(r.p("token"));
-        if (s == null) throw new Fail(10005, "请重新登录");
+        Session s = must(sessions.get(r.p("token")), 10005, "请重新登录");
         if (s.expires <= now()) throw new Fail(10004, "token expired");
         return s;
     }
@@ -162,33 +166,23 @@ final class Api {
         return users.get(s.user);
     }
 
-    Session newSession(User u) {
-        Session s = new Session();
-        s.token = hex(16); s.refresh = hex(16); s.salt = hex(8); s.sig = hex(24); s.user = u.id; s.expires = now() + TOKEN_TTL;
-        sessions.put(s.token, s);
-        return s;
-    }
-
-    String sms(String mobile) {
+    void sms(String mobile) {
         if (!mobile.matches("^1[0-9]{10}$")) throw new Fail(10001, "手机号格式不正确");
         String code = String.format("%06d", RANDOM.nextInt(1000000));
         codes.put(mobile, new String[]{code, String.valueOf(now())});
         System.out.println("SMS code for " + mobile + ": " + code);
-        return code;
     }
-    void checkCode(String mobile, String code) {
+    void checkCode(String mobile, String code, String password) {
+        if (!password.matches("^\\w{8,20}$")) throw new Fail(10001, "密码需为8-20位字母、数字或下划线");
         String[] c = codes.get(mobile);
         if (c == null || !c[0].equals(code) || now() - Long.parseLong(c[1]) > 600) throw new Fail(10001, "验证码错误或已过期");
         codes.remove(mobile);
     }
-    static void checkPassword(String password) {
-        if (!password.matches("^\\w{8,20}$")) throw new Fail(10001, "密码需为8-20位字母、数字或下划线");
-    }
-    User byMobile(String mobile) { return users.values().stream().filter(u -> mobile.equals(u.mobile)).findFirst().orElse(null); }
+    User byMobile(String mobile) { return first(users.values(), u -> mobile.equals(u.mobile)); }
 
     User newUser(String name) {
         User u = new User();
-        u.id = users.keySet().stream().mapToLong(Long::longValue).max().orElse(20000) + 1;
+        u.id = Collections.max(users.keySet()) + 1;
         u.name = name;
         users.put(u.id, u);
         giveCoupons(u);
@@ -197,13 +191,11 @@ final class Api {
     void giveCoupons(User u) {
         for (JsonElement e : seed.getAsJsonArray("coupons")) {
             Coupon c = GSON.fromJson(e, Coupon.class);
-            c.id = nextId++; c.user = u.id; c.expired = now() + 86400 * e.getAsJsonObject().get("days").getAsLong();
+            c.id = nextId++; c.user = u.id; c.expired = now() + 86400 * c.days;
             coupons.add(c);
         }
     }
-    List<Coupon> usable(User u) {
-        return coupons.stream().filter(c -> c.user == u.id && !c.used && c.expired > now()).collect(Collectors.toList());
-    }
+    List<Coupon> usable(User u) { return where(coupons, c -> c.user == u.id && !c.used && c.expired > now()); }
 
     // ---- JSON shapes the app reads ----
 
@@ -216,34 +208,22 @@ final class Api {
         return obj("id", u.id, "name", u.name, "avatar", u.avatar, "birthday", u.birthday, "gender", u.gender, "brief", u.brief,
                 "coins", u.coins, "coupon", usable(u).size(), "role", u.role, "identified", reason.isEmpty() ? 1 : 0, "reason", reason);
     }
-    String skillName(long id) { return skills.containsKey(id) ? skills.get(id).get("name").getAsString() : ""; }
-    static String nameIn(JsonArray a, long id) {
-        for (JsonElement e : a) if (e.getAsJsonObject().get("id").getAsLong() == id) return e.getAsJsonObject().get("name").getAsString();
-        return "";
-    }
-    /** A skill with only the given option and partition, as a product carries it. */
-    JsonObject skillJson(Product p) {
+    String skillName(long id) { return skills.get(id).get("name").getAsString(); }
+    /** A product: its skill carries only the product's option and partition. */
+    JsonObject productJson(Product p) {
         JsonObject s = skills.get(p.skill).deepCopy();
-        s.add("options", only(s.getAsJsonArray("options"), p.option));
-        s.add("extra", obj("partition", only(s.getAsJsonObject("extra").getAsJsonArray("partition"), p.partition)));
-        return s;
+        s.add("options", byId(s.getAsJsonArray("options"), p.option));
+        s.add("extra", obj("partition", byId(s.getAsJsonObject("extra").getAsJsonArray("partition"), p.partition)));
+        return obj("id", p.id, "coins", p.coins, "skill", s);
     }
-    static JsonArray only(JsonArray a, long id) {
-        JsonArray r = new JsonArray();
-        for (JsonElement e : a) if (e.getAsJsonObject().get("id").getAsLong() == id) r.add(e);
-        return r;
-    }
-    JsonObject productJson(Product p) { return obj("id", p.id, "coins", p.coins, "skill", skillJson(p)); }
 
-    long tagId(long skill, int star, int index) { return skill * 100 + star * 10 + index; }
-    /** The comment tags of settings comment.star: the seed's star_tags for every skill. */
+    /** Comment tags (settings comment.star): the seed's star_tags for every skill, id = skill * 100 + star * 10 + index. */
     JsonArray starTags() {
         JsonArray a = new JsonArray();
         for (long skill : skills.keySet())
             for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("star_tags").entrySet()) {
                 int star = Integer.parseInt(e.getKey()), i = 0;
-                for (JsonElement n : e.getValue().getAsJsonArray())
-                    a.add(obj("id", tagId(skill, star, i++), "star", star, "skill_id", skill, "name", n.getAsString()));
+                for (JsonElement n : e.getValue().getAsJsonArray()) a.add(obj("id", skill * 100 + star * 10 + i++, "star", star, "skill_id", skill, "name", n));
             }
         return a;
     }
@@ -259,15 +239,11 @@ final class Api {
         ids.sort((a, b) -> count.get(b) - count.get(a));
         return arr(ids, t -> obj("id", t, "name", tagName(t), "count", count.get(t)));
     }
-    List<Comment> commentsOf(long anchor, long skill) {
-        return comments.stream().filter(c -> c.anchor == anchor && (skill == 0 || c.skill == skill)).collect(Collectors.toList());
-    }
+    List<Comment> commentsOf(long anchor, long skill) { return where(comments, c -> c.anchor == anchor && (skill == 0 || c.skill == skill)); }
     JsonObject commentJson(Comment c) {
-        JsonObject skill = skills.get(c.skill);
         return obj("id", c.id, "key", String.valueOf(c.id), "commenter", userJson(users.get(c.user)), "content", c.content,
                 "replay", c.replay, "star", c.star, "order_info", c.orderInfo, "created_tm", c.time, "extra", obj("wins", c.wins),
-                "segments", arr(c.tags, t -> obj("id", t, "name", tagName(t), "count", 1)),
-                "skill", obj("id", c.skill, "name", skill.get("name"), "unit", skill.get("unit"), "icon", skill.get("icon")));
+                "segments", arr(c.tags, t -> obj("id", t, "name", tagName(t), "count", 1)), "skill", skills.get(c.skill));
     }
 
     /** An anchor with ex_info: the seed's media and certification plus counts, stars and prices from the current state. */
@@ -276,34 +252,31 @@ final class Api {
         if (u.ex_info == null) return j;
         JsonObject ex = u.ex_info.deepCopy();
         List<Comment> all = commentsOf(u.id, 0);
-        JsonArray skillPrices = new JsonArray();
+        JsonArray prices = new JsonArray();
         long orderCount = 0;
-        for (JsonElement e : u.ex_info.getAsJsonArray("skills")) {
-            long sid = e.getAsJsonObject().get("id").getAsLong();
+        for (JsonElement e : u.ex_info.getAsJsonArray("skills")) { // {id, order}: a skill and the orders finished before the seed
+            long sid = id(e), order = e.getAsJsonObject().get("order").getAsLong()
+                    + where(orders.values(), o -> o.seller == u.id && "finished".equals(o.status) && products.get(o.product).skill == sid).size();
             JsonObject s = skills.get(sid);
-            long done = orders.values().stream().filter(o -> o.seller == u.id && "finished".equals(o.status) && products.get(o.product).skill == sid).count();
-            long order = e.getAsJsonObject().get("order").getAsLong() + done;
-            long min = products.values().stream().filter(p -> p.user == u.id && p.skill == sid).mapToLong(p -> p.coins).min().orElse(0);
             List<Comment> cs = commentsOf(u.id, sid);
-            skillPrices.add(obj("id", sid, "name", s.get("name"), "icon", s.get("icon"), "unit", s.get("unit"), "coins", min,
-                    "order", order, "comment", cs.size(), "comment_segments", segments(cs)));
+            prices.add(obj("id", sid, "name", s.get("name"), "icon", s.get("icon"), "unit", s.get("unit"), "order", order, "comment", cs.size(),
+                    "coins", products.values().stream().filter(p -> p.user == u.id && p.skill == sid).mapToLong(p -> p.coins).min().orElse(0),
+                    "comment_segments", segments(cs)));
             orderCount += order;
         }
-        double avg = all.stream().mapToInt(c -> c.star).average().orElse(0);
-        ex.add("skills", skillPrices);
+        ex.add("skills", prices);
         ex.addProperty("status", u.status);
         ex.addProperty("order", orderCount);
         ex.addProperty("comment", all.size());
-        ex.addProperty("avg_star", Math.round(avg * 10) / 10.0);
+        ex.addProperty("avg_star", Math.round(all.stream().mapToInt(c -> c.star).average().orElse(0) * 10) / 10.0);
         ex.add("comment_segments", segments(all));
         j.add("ex_info", ex);
         return j;
     }
-    List<User> anchors(String masks) {
-        Set<String> want = new HashSet<>(Arrays.asList(masks.split(",")));
-        want.remove("");
-        return users.values().stream().filter(u -> "special".equals(u.role) && (want.isEmpty() || u.masks.stream().anyMatch(want::contains)))
-                .collect(Collectors.toList());
+    JsonArray anchors(Req r, String after) {
+        List<String> want = where(Arrays.asList(r.p("masks").split(",")), m -> !m.isEmpty());
+        List<User> list = where(users.values(), u -> "special".equals(u.role) && (want.isEmpty() || u.masks.stream().anyMatch(want::contains)));
+        return arr(page(list, u -> String.valueOf(u.id), after, r.n("limit")), this::exUser);
     }
 
     JsonObject orderJson(Order o) {
@@ -319,25 +292,12 @@ final class Api {
 
     // ---- orders, coins, coupons ----
 
-    Coupon coupon(User u, long id) {
-        if (id <= 0) return null;
-        return usable(u).stream().filter(c -> c.id == id).findFirst().orElseThrow(() -> new Fail(10010, "优惠券不可用"));
-    }
+    Coupon coupon(User u, long id) { return id <= 0 ? null : must(first(usable(u), c -> c.id == id), 10010, "优惠券不可用"); }
     /** {total, off, actual} of quantity units of p with coupon c: a voucher sets the first unit's price, a stable one takes its value off. */
     static long[] price(Product p, long quantity, Coupon c) {
         long total = p.coins * quantity, off = 0;
         if (c != null) off = "voucher".equals(c.stype) ? Math.max(0, p.coins - c.coins) : Math.min(c.coins, total - 1);
         return new long[]{total, off, total - off};
-    }
-    Product product(long id) {
-        Product p = products.get(id);
-        if (p == null) throw new Fail(10001, "商品不存在");
-        return p;
-    }
-    Order order(Req r) {
-        Order o = orders.get(r.p("id"));
-        if (o == null) throw new Fail(10001, "订单不存在");
-        return o;
     }
 
     static final Map<String, String> NOTICE = Map.of("paid", "订单已支付", "processed", "订单已接单", "cancelling", "订单申请取消",
@@ -348,14 +308,13 @@ final class Api {
         o.status = status; o.updated = now();
         if (status.startsWith("refunded")) {
             users.get(o.buyer).coins += o.actual;
-            coupons.stream().filter(c -> c.id == o.coupon).forEach(c -> c.used = false);
+            coupons.forEach(c -> c.used &= c.id != o.coupon);
         }
         Product p = products.get(o.product);
         String title = NOTICE.getOrDefault(status, "订单已退款");
         String brief = users.get(o.buyer).name + " · " + skillName(p.skill) + " " + o.quantity + skills.get(p.skill).get("unit").getAsString();
-        String data = obj("title", title, "brief", brief, "order_id", o.id, "status", status).toString();
         JsonArray elems = new JsonArray();
-        elems.add(obj("type", "custom", "data", data, "desc", title, "ext", ""));
+        elems.add(obj("type", "custom", "data", obj("title", title, "brief", brief, "order_id", o.id, "status", status).toString(), "desc", title, "ext", ""));
         String from = seed.getAsJsonObject("settings").getAsJsonObject("stable").get("order").getAsString();
         for (long to : new long[]{o.buyer, o.seller}) store(from, String.valueOf(to), elems);
     }
@@ -368,9 +327,12 @@ final class Api {
             else if ("cancelling".equals(o.status) && t - o.updated > 86400) move(o, "refunded_by_timeout2");
         }
     }
-    void expect(Order o, User u, boolean seller, String... from) {
+    /** The order named by "id", when u is its buyer (or seller) and it is in one of the given statuses. */
+    Order order(Req r, User u, boolean seller, String... from) {
+        Order o = must(orders.get(r.p("id")), 10001, "订单不存在");
         if ((seller ? o.seller : o.buyer) != u.id) throw new Fail(10010, "无权操作该订单");
         if (!Arrays.asList(from).contains(o.status)) throw new Fail(10010, "订单状态已变化，请刷新");
+        return o;
     }
 
     // ---- IM ----
@@ -383,14 +345,13 @@ final class Api {
     }
     String imUser(Req r) {
         String id = r.p("identifier"), sig = r.p("sig");
-        boolean ok = sessions.values().stream().anyMatch(s -> String.valueOf(s.user).equals(id) && s.sig.equals(sig) && !s.sigDead);
-        if (!ok) throw new Fail(10004, "sig expired");
+        must(first(sessions.values(), s -> String.valueOf(s.user).equals(id) && s.sig.equals(sig) && !s.sigDead), 10004, "sig expired");
         return id;
     }
-    String saveImage(byte[] data, String fileName) {
-        if (data == null || data.length == 0) throw new Fail(10001, "没有图片");
-        String ext = fileName != null && fileName.matches(".*\\.(png|jpg|jpeg|gif|webp)$") ? fileName.substring(fileName.lastIndexOf('.')) : ".jpg";
-        String path = "/upload/" + hex(8) + ext;
+    String saveImage(Req r) {
+        byte[] data = must(r.parts.get("image"), 10001, "没有图片");
+        String name = String.valueOf(r.fileNames.get("image"));
+        String path = "/upload/" + hex(8) + (name.matches(".*\\.(png|jpg|jpeg|gif|webp)$") ? name.substring(name.lastIndexOf('.')) : ".jpg");
         files.put(path, data);
         return "http://img.example" + path;
     }
@@ -411,44 +372,40 @@ final class Api {
                 return obj();
             case "/us/v1/android/login/token/get": {
                 String source = r.p("source");
-                JsonObject d = r.body.has("data") && r.body.get("data").isJsonObject() ? r.body.getAsJsonObject("data") : new JsonObject();
+                Req d = new Req();
+                if (r.body.get("data") instanceof JsonObject) d.body = r.body.getAsJsonObject("data");
+                String mobile = d.p("mobile"), password = d.p("password"), uid = d.p("oauth_uid");
                 User u;
                 if ("dayu".equals(source)) {
-                    String mobile = text(d.get("mobile")), password = text(d.get("password")), code = text(d.get("code"));
                     u = byMobile(mobile);
-                    if (!code.isEmpty()) {
-                        checkPassword(password);
-                        checkCode(mobile, code);
+                    if (!d.p("code").isEmpty()) {
+                        checkCode(mobile, d.p("code"), password);
                         if (u == null) { u = newUser("用户" + mobile.substring(Math.max(0, mobile.length() - 4))); u.mobile = mobile; }
                         u.password = password;
-                    } else if (u == null) throw new Fail(10001, "该手机号尚未注册");
-                    else if (!password.equals(u.password)) throw new Fail(10001, "密码错误");
-                } else if (Set.of("qq", "wechat", "weibo").contains(source)) {
-                    String uid = text(d.get("oauth_uid"));
-                    if (uid.isEmpty() || text(d.get("access_token")).isEmpty()) throw new Fail(10001, "第三方授权失败");
-                    String key = source + ":" + uid;
-                    u = users.values().stream().filter(x -> key.equals(x.oauth)).findFirst().orElse(null);
-                    if (u == null) { u = newUser(source + "用户" + uid.substring(Math.max(0, uid.length() - 4))); u.oauth = key; }
-                } else throw new Fail(10001, "不支持的登录方式");
-                Session s = newSession(u);
+                    } else if (!password.equals(must(u, 10001, "该手机号尚未注册").password)) throw new Fail(10001, "密码错误");
+                } else {
+                    String label = Map.of("qq", "QQ", "wechat", "微信", "weibo", "微博").get(source), key = source + ":" + uid;
+                    if (label == null || uid.isEmpty() || d.p("access_token").isEmpty()) throw new Fail(10001, "第三方授权失败");
+                    u = first(users.values(), x -> key.equals(x.oauth));
+                    if (u == null) { u = newUser(label + "用户" + uid.substring(Math.max(0, uid.length() - 4))); u.oauth = key; }
+                }
+                Session s = new Session();
+                s.token = hex(16); s.refresh = hex(16); s.salt = hex(8); s.sig = hex(24); s.user = u.id; s.expires = now() + TOKEN_TTL;
+                sessions.put(s.token, s);
                 return obj("token", s.token, "refresh_token", s.refresh, "salt", s.salt, "sig", s.sig, "info", tokenInfo(u));
             }
             case "/us/v1/android/login/mobile/bind": {
-                User u = me(r);
-                String mobile = r.p("mobile");
-                User other = byMobile(mobile);
+                User u = me(r), other = byMobile(r.p("mobile"));
                 if (other != null && other != u) throw new Fail(10010, "该手机号已绑定其他账号");
-                checkPassword(r.p("password"));
-                checkCode(mobile, r.p("code"));
-                u.mobile = mobile; u.password = r.p("password");
+                checkCode(r.p("mobile"), r.p("code"), r.p("password"));
+                u.mobile = r.p("mobile"); u.password = r.p("password");
                 JsonObject info = tokenInfo(u);
                 return obj("identified", info.get("identified"), "reason", info.get("reason"));
             }
             case "/us/v1/android/user/autologin": {
-                String refresh = r.p("refresh_token"), user = r.p("user_id");
-                Session s = sessions.values().stream().filter(x -> x.refresh.equals(refresh) && String.valueOf(x.user).equals(user))
-                        .findFirst().orElseThrow(() -> new Fail(10006, "登录已失效，请重新登录"));
-                s.expires = now() + TOKEN_TTL; // the same token lives on, so the app's resent request goes through
+                Session s = must(first(sessions.values(), x -> x.refresh.equals(r.p("refresh_token")) && String.valueOf(x.user).equals(r.p("user_id"))),
+                        10006, "登录已失效，请重新登录");
+                s.expires = now() + TOKEN_TTL; // the same token lives on, so the request the app sends again goes through
                 return obj("token", s.token, "refresh_token", s.refresh, "sig", s.sig, "salt", s.salt);
             }
             case "/us/v1/android/user/info/get":
@@ -456,14 +413,11 @@ final class Api {
             case "/us/v1/android/user/info/update": {
                 User u = me(r);
                 if (r.body.has("name")) {
-                    String name = r.p("name").trim();
-                    if (name.isEmpty() || name.length() > 12) throw new Fail(10001, "昵称需为1-12个字");
-                    u.name = name;
+                    u.name = r.p("name").trim();
+                    if (u.name.isEmpty() || u.name.length() > 12) throw new Fail(10001, "昵称需为1-12个字");
                 }
-                if (r.body.has("gender")) {
-                    if (!Set.of("male", "female").contains(r.p("gender"))) throw new Fail(10001, "性别不正确");
-                    u.gender = r.p("gender");
-                }
+                if (r.body.has("gender") && !Set.of("male", "female").contains(r.p("gender"))) throw new Fail(10001, "性别不正确");
+                if (r.body.has("gender")) u.gender = r.p("gender");
                 if (r.body.has("avatar")) u.avatar = r.p("avatar");
                 if (r.body.has("birthday")) u.birthday = r.n("birthday");
                 if (r.body.has("brief")) u.brief = r.p("brief");
@@ -471,27 +425,23 @@ final class Api {
             }
             case "/api/v1/android/image/upload":
                 me(r);
-                return obj("avatar", saveImage(r.parts.get("image"), r.fileNames.get("image")));
+                return obj("avatar", saveImage(r));
             case "/us/v1/android/user/fund/get": {
                 User u = me(r);
-                long dayStart = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
-                List<Order> done = orders.values().stream().filter(o -> o.seller == u.id && "finished".equals(o.status)).collect(Collectors.toList());
-                List<Order> yesterday = done.stream().filter(o -> o.updated >= dayStart - 86400 && o.updated < dayStart).collect(Collectors.toList());
+                long day = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+                List<Order> done = where(orders.values(), o -> o.seller == u.id && "finished".equals(o.status));
+                List<Order> yesterday = where(done, o -> o.updated >= day - 86400 && o.updated < day);
                 return obj("coins", u.coins, "coupon", usable(u).size(),
                         "total", obj("income", done.stream().mapToLong(o -> o.total).sum(), "order", done.size()),
                         "yesterday", obj("income", yesterday.stream().mapToLong(o -> o.total).sum(), "order", yesterday.size()));
             }
             case "/us/v1/android/user/push_token/update":
-                pushTokens.add(obj("user", me(r).id, "mi", r.p("mi"), "umeng", r.p("umeng"), "time", now()));
+                System.out.println("Push tokens of " + me(r).id + ": mi=" + r.p("mi") + " umeng=" + r.p("umeng"));
                 return obj();
-            case "/webapi/feedback/add": {
+            case "/webapi/feedback/add":
                 if (r.p("text").trim().isEmpty()) throw new Fail(10001, "请填写反馈内容");
-                JsonObject f = r.body.deepCopy();
-                f.addProperty("time", now());
-                feedback.add(f);
-                System.out.println("Feedback: " + f);
+                System.out.println("Feedback: " + r.body);
                 return obj();
-            }
             // config
             case "/api/v1/android/time":
                 return obj("time", now());
@@ -506,53 +456,44 @@ final class Api {
             case "/api/v1/android/recommend/home": {
                 JsonArray slides = new JsonArray();
                 for (JsonElement e : seed.getAsJsonArray("slides")) {
-                    JsonObject s = e.getAsJsonObject().deepCopy();
-                    User u = "user".equals(text(s.get("type"))) ? users.get(Long.parseLong(text(s.get("data")))) : null;
-                    if (u != null) {
-                        JsonObject video = u.ex_info.getAsJsonObject("brief_video");
-                        s.addProperty("video_url", video == null ? "" : text(video.get("url")));
-                        s.addProperty("major_skill", skillName(u.ex_info.get("major_skill_id").getAsLong()));
+                    JsonObject s = e.getAsJsonObject().deepCopy(), video;
+                    if ("user".equals(text(s.get("type")))) {
+                        JsonObject ex = users.get(s.get("data").getAsLong()).ex_info;
+                        s.addProperty("video_url", (video = ex.getAsJsonObject("brief_video")) == null ? "" : text(video.get("url")));
+                        s.addProperty("major_skill", skillName(ex.get("major_skill_id").getAsLong()));
                     }
                     slides.add(s);
                 }
-                return obj("slide", slides, "channels", seed.get("channels"), "contents", arr(page(anchors(r.p("masks")), u -> String.valueOf(u.id), "", 20), this::exUser));
+                return obj("slide", slides, "channels", seed.get("channels"), "contents", anchors(r, ""));
             }
             case "/api/v1/android/channel/content/list":
-                return obj("contents", arr(page(anchors(r.p("masks")), u -> String.valueOf(u.id), r.p("after"), r.n("limit")), this::exUser));
-            case "/api/v1/android/channels": {
-                JsonArray channels = new JsonArray();
-                for (JsonElement e : seed.getAsJsonArray("channels")) if (e.getAsJsonObject().get("group_id").getAsLong() > 0) channels.add(e);
-                return obj("group", seed.get("groups"), "channels", channels);
-            }
+                return obj("contents", anchors(r, r.p("after")));
+            case "/api/v1/android/channels":
+                return obj("group", seed.get("groups"), "channels", arr(where(list(seed.getAsJsonArray("channels")),
+                        e -> e.getAsJsonObject().get("group_id").getAsLong() > 0), e -> e));
             case "/us/v1/android/user/home": {
-                User u = users.get(r.n("user_id"));
-                if (u == null) throw new Fail(10001, "用户不存在");
+                User u = must(users.get(r.n("user_id")), 10001, "用户不存在");
                 return obj("user", exUser(u), "comments", arr(page(commentsOf(u.id, 0), c -> "", "", 20), this::commentJson));
             }
             case "/comment/v1/android/comment/content/list":
             case "/comment/v1/android/content/list":
                 return obj("comments", arr(page(commentsOf(r.n("user_id"), r.n("skill_id")), c -> String.valueOf(c.id), r.p("after"), r.n("limit")), this::commentJson));
             case "/us/v1/android/product/content/list":
-                return obj("products", arr(products.values().stream().filter(p -> p.user == r.n("user_id")).collect(Collectors.toList()), this::productJson));
+                return obj("products", arr(where(products.values(), p -> p.user == r.n("user_id")), this::productJson));
             case "/us/v1/android/product": {
-                Product p = products.values().stream().filter(x -> x.user == r.n("user_id") && x.option == r.n("skill_option_id")
-                        && x.partition == r.n("skill_partition_id")).findFirst().orElseThrow(() -> new Fail(10001, "该陪玩暂无此项服务"));
+                Product p = must(first(products.values(), x -> x.user == r.n("user_id") && x.option == r.n("skill_option_id")
+                        && x.partition == r.n("skill_partition_id")), 10001, "该陪玩暂无此项服务");
                 return obj("id", p.id, "coins", p.coins);
             }
             case "/us/v1/android/skill/content/list":
                 return obj("skills", seed.get("skills"));
-            case "/api/v1/android/user/recommend/content/list": {
-                JsonArray list = new JsonArray();
-                for (Product p : products.values()) {
-                    User u = users.get(p.user);
-                    if (p.option == r.n("skill_option_id") && p.partition == r.n("skill_partition_id") && "receiving".equals(u.status)) {
-                        JsonObject j = exUser(u);
-                        j.add("attach", obj("product", productJson(p)));
-                        list.add(j);
-                    }
-                }
-                return obj("user", list);
-            }
+            case "/api/v1/android/user/recommend/content/list": // anchors taking orders who sell this option and partition
+                return obj("user", arr(where(products.values(), p -> p.option == r.n("skill_option_id") && p.partition == r.n("skill_partition_id")
+                        && "receiving".equals(users.get(p.user).status)), p -> {
+                    JsonObject j = exUser(users.get(p.user));
+                    j.add("attach", obj("product", productJson(p)));
+                    return j;
+                }));
             // money and orders
             case "/us/v1/android/coupon/content/list":
                 return obj("coupons", arr(usable(me(r)), c -> obj("id", c.id, "name", c.name, "brief", c.brief, "type", c.type,
@@ -563,29 +504,23 @@ final class Api {
                 User u = signed(r);
                 Recharge t = new Recharge();
                 t.id = "R" + nextId++; t.user = u.id; t.dealer = r.p("dealer");
-                String coupon = "";
-                if (r.n("product2_id") > 0) {
-                    JsonObject pack = null;
-                    for (JsonElement e : seed.getAsJsonArray("product2s")) if (e.getAsJsonObject().get("id").getAsLong() == r.n("product2_id")) pack = e.getAsJsonObject();
-                    if (pack == null) throw new Fail(10001, "充值档位不存在");
+                Coupon c = null;
+                if (r.n("product2_id") > 0) { // a pack: pay its price, get its coins
+                    JsonObject pack = must(first(list(seed.getAsJsonArray("product2s")), e -> id(e) == r.n("product2_id")), 10001, "充值档位不存在")
+                            .getAsJsonObject();
                     t.coins = pack.get("coins").getAsLong(); t.price = pack.get("price").getAsLong();
-                } else {
-                    Coupon c = coupon(u, r.n("coupon_id"));
-                    t.coins = t.price = price(product(r.n("product_id")), Math.max(1, r.n("quantity")), c)[2];
-                    coupon = c == null ? "" : c.name;
+                } else { // exactly what the order will cost, paid in before it is placed
+                    c = coupon(u, r.n("coupon_id"));
+                    t.coins = t.price = price(must(products.get(r.n("product_id")), 10001, "商品不存在"), Math.max(1, r.n("quantity")), c)[2];
                 }
-                String yuan = String.format("%d.%02d", t.price / 100, t.price % 100);
-                JsonObject extra;
-                if ("alipay".equals(t.dealer)) {
-                    extra = obj("order_string", "out_trade_no=" + t.id + "&total_amount=" + yuan + "&subject="
-                            + URLEncoder.encode("充值" + yuan + "元", StandardCharsets.UTF_8));
-                } else if ("weixin".equals(t.dealer)) {
-                    String nonce = hex(8), ts = String.valueOf(now());
-                    extra = obj("appid", "wxstub", "partnerid", "stub", "prepayid", t.id, "package", "Sign=WXPay", "noncestr", nonce,
-                            "timestamp", ts, "sign", md5(t.id + nonce + ts));
-                } else throw new Fail(10001, "不支持的支付方式");
+                String nonce = hex(8), ts = String.valueOf(now());
+                JsonObject extra = "alipay".equals(t.dealer) ? obj("order_string", "out_trade_no=" + t.id + "&total_amount=" + yuan(t.price)
+                        + "&subject=" + URLEncoder.encode("充值" + yuan(t.price) + "元", StandardCharsets.UTF_8))
+                        : "weixin".equals(t.dealer) ? obj("appid", "wxstub", "partnerid", "stub", "prepayid", t.id, "package", "Sign=WXPay",
+                        "noncestr", nonce, "timestamp", ts, "sign", md5(t.id + nonce + ts)) : null;
+                must(extra, 10001, "不支持的支付方式");
                 recharges.put(t.id, t);
-                return obj("id", t.id, "extra", extra, "price", t.price, "coupon", coupon);
+                return obj("id", t.id, "extra", extra, "price", t.price, "coupon", c == null ? "" : c.name);
             }
             case "/api/v1/android/recharge/order/check": {
                 User u = signed(r);
@@ -596,7 +531,7 @@ final class Api {
             }
             case "/api/v1/android/purchase/order/create": {
                 User u = signed(r);
-                Product p = product(r.n("product_id"));
+                Product p = must(products.get(r.n("product_id")), 10001, "商品不存在");
                 if (p.user == u.id) throw new Fail(10010, "不能给自己下单");
                 Coupon c = coupon(u, r.n("coupon_id"));
                 Order o = new Order();
@@ -609,65 +544,55 @@ final class Api {
             }
             case "/api/v1/android/purchase/order/pay": {
                 User u = signed(r);
-                Order o = order(r);
-                expect(o, u, false, "pending");
+                Order o = orders.get(r.p("id"));
+                if (o != null && o.buyer == u.id && !"pending".equals(o.status)) throw new Fail(10010, "订单已支付，请勿重复支付");
+                order(r, u, false, "pending");
                 if (u.coins < o.actual) throw new Fail(1000, "余额不足，请先充值");
-                if (o.coupon > 0) {
-                    Coupon c = coupons.stream().filter(x -> x.id == o.coupon && !x.used).findFirst().orElseThrow(() -> new Fail(10010, "优惠券已被使用"));
-                    c.used = true;
-                }
+                if (o.coupon > 0) must(first(coupons, x -> x.id == o.coupon && !x.used), 10010, "优惠券已被使用").used = true;
                 u.coins -= o.actual;
                 move(o, "paid");
                 return obj("coins", u.coins);
             }
-            case "/pay/v1/android/purchase/order/bill": {
+            case "/pay/v1/android/purchase/order/bill": { // type expenses (buyer) or income (taker); option all, waiting, processing, finished
                 User u = me(r);
                 boolean income = "income".equals(r.p("type"));
-                String option = r.p("option");
-                Predicate<Order> keep = o -> switch (option) {
+                List<String> open = List.of("pending", "paid", "processed", "cancelling");
+                Predicate<Order> keep = o -> switch (r.p("option")) {
                     case "waiting" -> o.status.equals("paid");
                     case "processing" -> o.status.equals("processed") || o.status.equals("cancelling");
-                    case "finished" -> !Set.of("pending", "paid", "processed", "cancelling").contains(o.status);
+                    case "finished" -> !open.contains(o.status);
                     default -> true;
                 };
-                List<Order> list = orders.values().stream().filter(o -> (income ? o.seller : o.buyer) == u.id && keep.test(o))
-                        .sorted((a, b) -> Long.compare(b.seq, a.seq)).collect(Collectors.toList());
+                List<Order> list = where(orders.values(), o -> (income ? o.seller : o.buyer) == u.id && keep.test(o));
+                Collections.reverse(list);
                 return obj("orders", arr(page(list, o -> o.id, r.p("after"), r.n("limit")), this::orderJson));
             }
-            case "/pay/v1/android/purchase/order/cancel": {
-                User u = signed(r);
-                Order o = order(r);
-                expect(o, u, false, "pending", "paid", "processed");
+            case "/pay/v1/android/purchase/order/cancel": { // buyer: unpaid closes, unaccepted refunds, in service asks the taker
+                Order o = order(r, signed(r), false, "pending", "paid", "processed");
                 move(o, o.status.equals("pending") ? "closed" : o.status.equals("paid") ? "refunded_by_user" : "cancelling");
                 return obj();
             }
-            case "/pay/v1/android/purchase/order/confirm": {
+            case "/pay/v1/android/purchase/order/confirm": { // buyer confirms the service; the taker finishes it or turns a cancel down
                 User u = signed(r);
-                Order o = order(r);
-                if (o.seller == u.id) expect(o, u, true, "processed", "cancelling");
-                else expect(o, u, false, "processed");
+                Order o = must(orders.get(r.p("id")), 10001, "订单不存在");
+                if (o.seller == u.id) order(r, u, true, "processed", "cancelling");
+                else order(r, u, false, "processed");
                 move(o, "finished");
                 return obj();
             }
-            case "/pay/v1/android/purchase/order/accept": {
-                Order o = order(r);
-                expect(o, signed(r), true, "paid");
-                move(o, "processed");
+            case "/pay/v1/android/purchase/order/accept":
+                move(order(r, signed(r), true, "paid"), "processed");
                 return obj();
-            }
-            case "/pay/v1/android/purchase/order/refound": {
-                Order o = order(r);
-                expect(o, signed(r), true, "paid", "processed", "cancelling");
-                move(o, "refunded_by_seller");
+            case "/pay/v1/android/purchase/order/refound":
+                move(order(r, signed(r), true, "paid", "processed", "cancelling"), "refunded_by_seller");
                 return obj();
-            }
-            case "/us/v1/android/user/status/get": {
+            case "/us/v1/android/user/status/get": { // visitors: the buyers who ordered from this taker, latest first
                 User u = me(r);
-                List<Order> mine = orders.values().stream().filter(o -> o.seller == u.id && !"pending".equals(o.status))
-                        .sorted((a, b) -> Long.compare(b.seq, a.seq)).collect(Collectors.toList());
+                List<Order> mine = where(orders.values(), o -> o.seller == u.id && !"pending".equals(o.status));
+                Collections.reverse(mine);
                 LinkedHashSet<Long> buyers = mine.stream().map(o -> o.buyer).collect(Collectors.toCollection(LinkedHashSet::new));
-                return obj("status", u.status, "visit", buyers.size(), "order_pending", mine.stream().filter(o -> "paid".equals(o.status)).count(),
-                        "visitors", arr(buyers, id -> obj("id", id, "name", users.get(id).name, "avatar", users.get(id).avatar)));
+                return obj("status", u.status, "visit", buyers.size(), "order_pending", where(mine, o -> "paid".equals(o.status)).size(),
+                        "visitors", arr(buyers, b -> obj("id", b, "name", users.get(b).name, "avatar", users.get(b).avatar)));
             }
             case "/us/v1/android/user/set/status": {
                 User u = me(r);
@@ -678,34 +603,31 @@ final class Api {
             }
             // comments
             case "/comment/v1/android/comment": {
-                Comment c = comments.stream().filter(x -> x.order != 0 && String.valueOf(x.order).equals(r.p("order_id"))).findFirst().orElse(null);
+                Comment c = first(comments, x -> x.order != 0 && String.valueOf(x.order).equals(r.p("order_id")));
                 return c == null ? obj() : commentJson(c);
             }
-            case "/comment/v1/android/commit": {
+            case "/comment/v1/android/commit": { // id 0: the buyer's review of a finished order; else the taker's reply to comment id
                 User u = me(r);
-                Order o = orders.get(r.p("order_id"));
-                if (o == null) throw new Fail(10001, "订单不存在");
-                long star = r.n("star");
-                if (r.n("id") == 0) {
-                    expect(o, u, false, "finished");
-                    if (comments.stream().anyMatch(x -> x.order == o.seq)) throw new Fail(10010, "该订单已评价");
-                    if (star < 1 || star > 5) throw new Fail(10001, "请选择评分");
-                    Product p = products.get(o.product);
-                    Comment c = new Comment();
-                    c.id = nextId++; c.user = u.id; c.anchor = o.seller; c.skill = p.skill; c.order = o.seq; c.time = now();
-                    c.star = (int) star; c.content = r.p("content");
-                    c.orderInfo = skillName(p.skill) + " " + nameIn(skills.get(p.skill).getAsJsonArray("options"), p.option) + " · " + o.quantity
-                            + skills.get(p.skill).get("unit").getAsString();
-                    if (r.body.has("segments") && r.body.get("segments").isJsonArray())
-                        for (JsonElement t : r.body.getAsJsonArray("segments")) c.tags.add(t.getAsLong());
-                    if (r.body.has("extra") && r.body.get("extra").isJsonObject()) c.wins = (int) Api.num(r.body.getAsJsonObject("extra").get("wins"));
-                    comments.add(0, c);
-                } else {
-                    Comment c = comments.stream().filter(x -> x.id == r.n("id") && x.order == o.seq).findFirst()
-                            .orElseThrow(() -> new Fail(10001, "评价不存在"));
+                Order o = must(orders.get(r.p("order_id")), 10001, "订单不存在");
+                if (r.n("id") != 0) {
+                    Comment c = must(first(comments, x -> x.id == r.n("id") && x.order == o.seq), 10001, "评价不存在");
                     if (o.seller != u.id) throw new Fail(10010, "只有陪玩可以回复");
                     c.replay = r.p("content");
+                    return obj();
                 }
+                if (o.buyer != u.id || !"finished".equals(o.status)) throw new Fail(10010, "订单完成后才能评价");
+                if (first(comments, x -> x.order == o.seq) != null) throw new Fail(10010, "该订单已评价");
+                if (r.n("star") < 1 || r.n("star") > 5) throw new Fail(10001, "请选择评分");
+                Product p = products.get(o.product);
+                Comment c = new Comment();
+                c.id = nextId++; c.user = u.id; c.anchor = o.seller; c.skill = p.skill; c.order = o.seq; c.time = now();
+                c.star = (int) r.n("star"); c.content = r.p("content");
+                c.orderInfo = skillName(p.skill) + " " + nameIn(skills.get(p.skill).getAsJsonArray("options"), p.option) + " · " + o.quantity
+                        + skills.get(p.skill).get("unit").getAsString();
+                if (r.body.get("segments") instanceof JsonArray) for (JsonElement t : r.body.getAsJsonArray("segments")) c.tags.add(t.getAsLong());
+                JsonElement wins = r.body.get("extra") instanceof JsonObject ? r.body.getAsJsonObject("extra").get("wins") : null;
+                c.wins = wins == null ? 0 : wins.getAsInt();
+                comments.add(0, c);
                 return obj();
             }
             // IM (im-contract.md)
@@ -713,43 +635,39 @@ final class Api {
                 return obj("identifier", imUser(r));
             case "/im/v1/send": {
                 String me = imUser(r);
-                if (r.p("peer").isEmpty() || !r.body.has("elems") || !r.body.get("elems").isJsonArray()) throw new Fail(10001, "消息不完整");
+                if (r.p("peer").isEmpty() || !(r.body.get("elems") instanceof JsonArray)) throw new Fail(10001, "消息不完整");
                 Msg m = store(me, r.p("peer"), r.body.getAsJsonArray("elems"));
                 return obj("seq", m.seq, "id", m.id, "time", m.time);
             }
             case "/im/v1/sync": {
                 String me = imUser(r);
-                long after = r.n("after");
                 JsonArray receipts = new JsonArray();
                 reads.forEach((k, t) -> { if (k.endsWith("|" + me)) receipts.add(obj("peer", k.substring(0, k.indexOf('|')), "time", t)); });
-                return obj("messages", arr(messages.stream().filter(m -> m.seq > after && (m.to.equals(me) || m.from.equals(me))).collect(Collectors.toList()),
+                return obj("messages", arr(where(messages, m -> m.seq > r.n("after") && (m.to.equals(me) || m.from.equals(me))),
                         m -> obj("seq", m.seq, "id", m.id, "from", m.from, "to", m.to, "time", m.time, "elems", m.elems)), "receipts", receipts);
             }
             case "/im/v1/read":
                 reads.put(imUser(r) + "|" + r.p("peer"), now());
                 return obj();
-            case "/im/v1/profiles": {
+            case "/im/v1/profiles": { // app users, and the order, notice and service accounts of the seed
                 imUser(r);
                 JsonArray list = new JsonArray();
                 for (String id : r.p("ids").split(",")) {
-                    long n;
-                    try { n = Long.parseLong(id.trim()); } catch (NumberFormatException e) { continue; }
-                    User u = users.get(n);
-                    JsonObject a = accounts.get(n);
-                    if (u != null) list.add(obj("identifier", id.trim(), "nickname", u.name, "face_url", u.avatar));
-                    else if (a != null) list.add(obj("identifier", id.trim(), "nickname", a.get("name"), "face_url", a.get("avatar")));
+                    User u = users.get(id.matches("\\d+") ? Long.parseLong(id) : 0L);
+                    JsonElement a = u != null ? obj("name", u.name, "avatar", u.avatar) : first(list(seed.getAsJsonArray("accounts")), e -> String.valueOf(id(e)).equals(id));
+                    if (a != null) list.add(obj("identifier", id, "nickname", a.getAsJsonObject().get("name"), "face_url", a.getAsJsonObject().get("avatar")));
                 }
                 return obj("profiles", list);
             }
             case "/im/v1/image/upload":
                 imUser(r);
-                return obj("url", saveImage(r.parts.get("image"), r.fileNames.get("image")));
-            // payment services and test hooks
+                return obj("url", saveImage(r));
+            // the payment services' notifications and the test hooks
             case "/alipay/v1/notify":
             case "/weixin/v1/notify": {
-                Recharge t = recharges.get(r.p("out_trade_no"));
-                if (t == null) throw new Fail(10001, "unknown out_trade_no");
+                Recharge t = must(recharges.get(r.p("out_trade_no")), 10001, "unknown out_trade_no");
                 String status = r.path.startsWith("/alipay") ? r.p("trade_status") : r.p("result_code");
+                if (!r.p("total_amount").isEmpty() && !r.p("total_amount").equals(yuan(t.price))) throw new Fail(10001, "total_amount mismatch");
                 if (Set.of("TRADE_SUCCESS", "TRADE_FINISHED", "SUCCESS").contains(status)) {
                     if ("pending".equals(t.status)) { users.get(t.user).coins += t.coins; t.status = "finished"; }
                 } else if ("pending".equals(t.status)) t.status = "cancelled";
@@ -757,24 +675,17 @@ final class Api {
                 return obj("status", t.status);
             }
             case "/stub/v1/sms": {
-                String[] c = codes.get(r.p("mobile"));
-                if (c == null) throw new Fail(10001, "no code sent to " + r.p("mobile"));
+                String[] c = must(codes.get(r.p("mobile")), 10001, "no code sent to " + r.p("mobile"));
                 return obj("mobile", r.p("mobile"), "code", c[0]);
             }
             case "/stub/v1/token/expire": {
-                Session s = sessions.get(r.p("token"));
-                Session t = sessions.values().stream().filter(x -> x.sig.equals(r.p("sig"))).findFirst().orElse(null);
-                if (s == null && t == null) throw new Fail(10001, "no such token or sig");
+                Session s = sessions.get(r.p("token")), t = first(sessions.values(), x -> x.sig.equals(r.p("sig")));
                 if (s != null) s.expires = 0;
                 if (t != null) t.sigDead = true;
-                return obj();
+                return must(s != null || t != null ? obj() : null, 10001, "no such token or sig");
             }
-            case "/stub/v1/stats":
-                return obj("uploads", arr(stats, x -> x), "feedback", arr(feedback, x -> x), "push_tokens", arr(pushTokens, x -> x));
             default:
                 return null;
         }
     }
-
-    static long num(JsonElement e) { try { return Long.parseLong(text(e)); } catch (NumberFormatException x) { return 0; } }
 }

@@ -24,11 +24,13 @@ answers() {
 }
 
 # A server already running (perhaps started from another checkout): trust the certificate it serves.
-if curl -sf --max-time 3 -o "$out/running.crt" http://api.service.example/stub/v1/cert 2>/dev/null; then
-    cmp -s "$out/running.crt" "$out/server.crt" 2>/dev/null || { mv "$out/running.crt" "$out/server.crt"; trust; }
+running() {
+    curl -sf --max-time 3 -o "$out/running.crt" http://api.service.example/stub/v1/cert 2>/dev/null || return 1
+    cmp -s "$out/running.crt" "$out/server.crt" 2>/dev/null || { cp "$out/running.crt" "$out/server.crt"; trust; }
     rm -f "$out/running.crt"
-    if answers; then echo "stub server already running"; exit 0; fi
-fi
+    answers && echo "stub server already running"
+}
+running && exit 0
 
 if [ ! -f "$out/server.p12" ]; then
     san=$(for h in $hosts; do printf 'dns:%s,' "$h"; done)
@@ -49,7 +51,7 @@ setsid nohup java -cp "$out/classes:$gson" StubServer "$root/stubs/server/seed.j
 echo $! > "$out/server.pid"
 for i in $(seq 1 60); do
     if answers; then echo "stub server started (pid $(cat "$out/server.pid"), log $out/server.log)"; exit 0; fi
-    kill -0 "$(cat "$out/server.pid")" 2>/dev/null || break
+    kill -0 "$(cat "$out/server.pid")" 2>/dev/null || { running && exit 0; break; } # another one won the ports
     sleep 0.5
 done
 echo "stub server did not start; see $out/server.log" >&2

@@ -476,7 +476,6 @@ final class Api {
                 return obj("user", exUser(u), "comments", arr(page(commentsOf(u.id, 0), c -> "", "", 20), this::commentJson));
             }
             case "/comment/v1/android/comment/content/list":
-            case "/comment/v1/android/content/list":
                 return obj("comments", arr(page(commentsOf(r.n("user_id"), r.n("skill_id")), c -> String.valueOf(c.id), r.p("after"), r.n("limit")), this::commentJson));
             case "/us/v1/android/product/content/list":
                 return obj("products", arr(where(products.values(), p -> p.user == r.n("user_id")), this::productJson));

@@ -2,7 +2,7 @@
 # Starts the stand-in for the app's server (stubs/server) unless one already answers. Idempotent; run as
 # root (it edits /etc/hosts and listens on 443 and 80). Leaves in target/stub-server: server.p12 (its key),
 # server.crt and truststore.p12 (PKCS12, password changeit, the trust store the tests' JVM uses),
-# classes/, server.log and server.pid.
+# classes/, server.log and server.pid. STUB_TOKEN_TTL sets the tokens' lifetime in seconds (default 7200).
 set -euo pipefail
 root=$(cd "$(dirname "$0")/../.." && pwd)
 out=$root/target/stub-server
@@ -46,7 +46,7 @@ gson=$repo/com/google/code/gson/gson/2.8.9/gson-2.8.9.jar
 rm -rf "$out/classes"
 javac -nowarn -encoding UTF-8 -d "$out/classes" -cp "$gson" "$root"/stubs/server/src/*.java
 
-setsid nohup java -cp "$out/classes:$gson" StubServer "$root/stubs/server/seed.json" "$out/server.p12" \
+setsid nohup java -Dstub.tokenTtl="${STUB_TOKEN_TTL:-7200}" -cp "$out/classes:$gson" StubServer "$root/stubs/server/seed.json" "$out/server.p12" \
     > "$out/server.log" 2>&1 < /dev/null &
 echo $! > "$out/server.pid"
 for i in $(seq 1 60); do

@@ -26,7 +26,7 @@ public final class TakerPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public final CharSequence getPageTitle(int paramInt) {
-		return this.pages.get(paramInt).getTitle();
+		return this.pages.get(paramInt).getPageTag();
 	}
 
 	/**

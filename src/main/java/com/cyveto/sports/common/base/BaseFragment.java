@@ -190,4 +190,15 @@ public class BaseFragment extends Fragment {
             errorViewDelegate.showTransparentLoading();
         }
     }
+
+    /**
+     * Loading shown over the content while an action runs; hideLoadingView takes it away again.
+     */
+    public final void showLoadingView() {
+        showTransparentLoading();
+    }
+
+    public final void hideLoadingView() {
+        clearStatusViews();
+    }
 }

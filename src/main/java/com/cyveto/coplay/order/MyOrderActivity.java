@@ -211,17 +211,10 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         params.put("token", LoginHelper.getLoginValue("user_token"));
         // The current timestamp goes into the params before buildSignedBody, so it is part of the
         // signed body.
-<<<<<<< HEAD
         params.put("t", TimeUtils.currentTimeSeconds());
-        x body = RequestUtils.buildSignedBody(this, params);
-        w.a request = new w.a().a("https://api.example/pay/v1/android/purchase/order/cancel").a(body);
-        RequestUtils.enqueue(request.b(), new DefaultCallback() {
-=======
-        params.put("t", TimeUtils.getNowTimestamp());
         RequestBody body = RequestUtils.buildSignedBody(this, params);
         Request.Builder request = new Request.Builder().url("https://api.example/pay/v1/android/purchase/order/cancel").post(body);
         RequestUtils.enqueue(request.build(), new DefaultCallback() {
->>>>>>> orders
             @Override
             public final BaseNet parseResponse(String response) throws Exception {
                 Gson gson = new Gson();
@@ -259,17 +252,10 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         Map<String, Object> params = new HashMap<>();
         params.put("id", item.getOrderId());
         params.put("token", LoginHelper.getLoginValue("user_token"));
-<<<<<<< HEAD
         params.put("t", TimeUtils.currentTimeSeconds());
-        x body = RequestUtils.buildSignedBody(this, params);
-        w.a request = new w.a().a("https://api.example/pay/v1/android/purchase/order/confirm").a(body);
-        RequestUtils.enqueue(request.b(), new DefaultCallback() {
-=======
-        params.put("t", TimeUtils.getNowTimestamp());
         RequestBody body = RequestUtils.buildSignedBody(this, params);
         Request.Builder request = new Request.Builder().url("https://api.example/pay/v1/android/purchase/order/confirm").post(body);
         RequestUtils.enqueue(request.build(), new DefaultCallback() {
->>>>>>> orders
             @Override
             public final BaseNet parseResponse(String response) throws Exception {
                 Gson gson = new Gson();

@@ -10,6 +10,7 @@ import com.cyveto.coplay.bean.ExUserItem;
 import com.cyveto.coplay.login.LoginActivity;
 import com.cyveto.coplay.pay.bean.PayParamsItem;
 import com.cyveto.coplay.pay.ui.PayActivity;
+import com.cyveto.coplay.video.PlayActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,14 +22,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11: an anchor's profile from the stand-in server: media row, profile, skill prices, certification,
- * comment title, tags and comments; load more; chat and order ask a logged-out user to log in; in pay
+ * J11: an anchor's profile from the stand-in server: media row (its video opens the player), profile,
+ * skill prices, certification, comment title, tags and comments; load more; chat and order ask a logged-out user to log in; in pay
  * mode the order button goes straight to payment.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,16 @@ public class AnchorDetailActivityTest {
         ExUserItem user = (ExUserItem) activity.items.get(1).getData();
         assertEquals("小鹿", user.getName());
         assertEquals(user.getExInfo().getComment(), comments);
+
+        // The media row's video opens the player with the anchor's brief video (J13 from here).
+        RecyclerView list = activity.findViewById(R.id.rv_list);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        RecyclerView media = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rv_list);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        media.getChildAt(0).findViewById(R.id.iv_player).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(user.getExInfo().getBriefVideo().getUrl(), play.getStringExtra("url"));
 
         activity.a(null);
         for (int i = 0; i < 100; i++) {

@@ -239,7 +239,7 @@ public final class PlayController implements IPlayController {
 
     @Override
     public void onCompletion() {
-        // With screenType 2, showSeekLoadingLayout overwrites this with STATUS_SEEK_START, so a
+        // With screenType 2, showBuffering overwrites this with STATUS_SEEK_START, so a
         // later swap restores the seek loading layout instead of the pause layout.
         this.playStatus = STATUS_PAUSE;
 
@@ -563,8 +563,8 @@ public final class PlayController implements IPlayController {
             this.currentController.hideBuffering();
         }
         // Each playStatus value replays the call that recorded it. STATUS_SEEK_END is recorded by
-        // showPlayingLayout, dismissSeekLoadingLayout and onPrepared, so all three come back as
-        // showPlayingLayout. Any other value leaves the default layout.
+        // showPlaying, showError and release, so all three come back as showPlaying. Any other
+        // value leaves the default layout.
         switch (playStatus) {
             case STATUS_START: {
                 this.currentController.setDefinitionTitle(this.definitionTitle);

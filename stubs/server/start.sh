@@ -2,7 +2,7 @@
 # Starts the stand-in for the app's server (stubs/server) unless one already answers. Idempotent; run as
 # root (it edits /etc/hosts and listens on 443 and 80). Leaves in target/stub-server: server.p12 (its key),
 # server.crt and truststore.p12 (PKCS12, password changeit, the trust store the tests' JVM uses),
-# classes/, server.log and server.pid.
+# classes/, server.log and server.pid. STUB_TOKEN_TTL sets the tokens' lifetime in seconds (default 7200).
 set -euo pipefail
 root=$(cd "$(dirname "$0")/../.." && pwd)
 out=$root/target/stub-server
@@ -24,11 +24,13 @@ answers() {
 }
 
 # A server already running (perhaps started from another checkout): trust the certificate it serves.
-if curl -sf --max-time 3 -o "$out/running.crt" http://api.service.example/stub/v1/cert 2>/dev/null; then
-    cmp -s "$out/running.crt" "$out/server.crt" 2>/dev/null || { mv "$out/running.crt" "$out/server.crt"; trust; }
+running() {
+    curl -sf --max-time 3 -o "$out/running.crt" http://api.service.example/stub/v1/cert 2>/dev/null || return 1
+    cmp -s "$out/running.crt" "$out/server.crt" 2>/dev/null || { cp "$out/running.crt" "$out/server.crt"; trust; }
     rm -f "$out/running.crt"
-    if answers; then echo "stub server already running"; exit 0; fi
-fi
+    answers && echo "stub server already running"
+}
+running && exit 0
 
 if [ ! -f "$out/server.p12" ]; then
     san=$(for h in $hosts; do printf 'dns:%s,' "$h"; done)
@@ -44,12 +46,12 @@ gson=$repo/com/google/code/gson/gson/2.8.9/gson-2.8.9.jar
 rm -rf "$out/classes"
 javac -nowarn -encoding UTF-8 -d "$out/classes" -cp "$gson" "$root"/stubs/server/src/*.java
 
-setsid nohup java -cp "$out/classes:$gson" StubServer "$root/stubs/server/seed.json" "$out/server.p12" \
+setsid nohup java -Dstub.tokenTtl="${STUB_TOKEN_TTL:-7200}" -cp "$out/classes:$gson" StubServer "$root/stubs/server/seed.json" "$out/server.p12" \
     > "$out/server.log" 2>&1 < /dev/null &
 echo $! > "$out/server.pid"
 for i in $(seq 1 60); do
     if answers; then echo "stub server started (pid $(cat "$out/server.pid"), log $out/server.log)"; exit 0; fi
-    kill -0 "$(cat "$out/server.pid")" 2>/dev/null || break
+    kill -0 "$(cat "$out/server.pid")" 2>/dev/null || { running && exit 0; break; } # another one won the ports
     sleep 0.5
 done
 echo "stub server did not start; see $out/server.log" >&2

@@ -7,7 +7,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyveto.coplay.R;
-import com.cyveto.coplay.login.utils.LoginHelper;
 import com.cyveto.coplay.timchat.adapter.ChatAdapter;
 import com.cyveto.coplay.timchat.utils.ChatUtils;
 import com.cyveto.coplay.timchat.utils.TimeUtils;
@@ -17,8 +16,8 @@ import com.tencent.imsdk.TIMMessageStatus;
 import com.tencent.imsdk.ext.message.TIMMessageExt;
 
 /**
- * A chat row made from one IM message. Subclasses fill the bubble; the row frame (time, side, avatar, sending
- * state, read receipt) is shown here.
+ * A chat row made from one IM message. Subclasses fill the bubble; the row frame (time, side, avatar from
+ * ProfileCache, sending state, read receipt) is shown here.
  */
 public abstract class ChatMessage {
     /**
@@ -69,7 +68,8 @@ public abstract class ChatMessage {
         holder.rightDesc.setVisibility(View.GONE);
         RelativeLayout bubble;
         if (isSelf()) {
-            ImageLoader.displayCircleImage(holder.rightAvatar, LoginHelper.getLoginValue("user_avatar"), R.drawable.userhead);
+            ImageLoader.displayCircleImage(holder.rightAvatar,
+                    ProfileCache.getInstance().getFaceUrl2(message.getSender()), R.drawable.userhead);
             TIMMessageStatus status = message.status();
             holder.sendingProgress.setVisibility(status == TIMMessageStatus.Sending ? View.VISIBLE : View.GONE);
             holder.sendError.setVisibility(status == TIMMessageStatus.SendFail ? View.VISIBLE : View.GONE);

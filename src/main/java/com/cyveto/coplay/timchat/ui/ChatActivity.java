@@ -30,6 +30,7 @@ import com.cyveto.sports.common.util.DisplayUtil;
 import com.cyveto.sports.common.util.ToastUtil;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMFriendshipManager;
+import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMUserProfile;
 import com.tencent.imsdk.TIMValueCallBack;
@@ -42,7 +43,6 @@ import com.tencent.qcloud.ui.CommonTitleBar;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -118,35 +118,44 @@ public class ChatActivity extends BaseActivity implements ChatView, TIMMessageRe
     }
 
     /**
-     * Customer service has a fixed title; a user's nickname comes from ProfileCache, fetched when missing.
+     * Customer service has a fixed title; a user's nickname comes from ProfileCache. The profiles of both sides
+     * (names, avatars) are fetched when missing.
      */
     private void showTitle() {
-        if (Conversation.ChatUserType.customer == ChatUtils.getUserType(identify)) {
+        boolean customer = Conversation.ChatUserType.customer == ChatUtils.getUserType(identify);
+        if (customer) {
             titleBar.setTitleText(getString(R.string.msg_customer));
+        }
+        List<String> missing = new ArrayList<>();
+        for (String id : new String[]{identify, TIMManager.getInstance().getLoginUser()}) {
+            TIMUserProfile profile = ProfileCache.getInstance().getProfile(id);
+            if (TextUtils.isEmpty(id)) {
+                continue;
+            } else if (profile == null) {
+                missing.add(id);
+            } else if (id.equals(identify) && !customer) {
+                titleBar.setTitleText(profile.getNickName());
+            }
+        }
+        if (missing.isEmpty()) {
             return;
         }
-        TIMUserProfile profile = ProfileCache.getInstance().getProfile(identify);
-        if (profile != null) {
-            titleBar.setTitleText(profile.getNickName());
-            return;
-        }
-        TIMFriendshipManager.getInstance().getUsersProfile(Collections.singletonList(identify),
-                new TIMValueCallBack<List<TIMUserProfile>>() {
-                    @Override
-                    public void onError(int code, String desc) {
-                    }
+        TIMFriendshipManager.getInstance().getUsersProfile(missing, new TIMValueCallBack<List<TIMUserProfile>>() {
+            @Override
+            public void onError(int code, String desc) {
+            }
 
-                    @Override
-                    public void onSuccess(List<TIMUserProfile> profiles) {
-                        for (TIMUserProfile item : profiles) {
-                            ProfileCache.getInstance().putProfile(item.getIdentifier(), item);
-                            if (item.getIdentifier().equals(identify)) {
-                                titleBar.setTitleText(item.getNickName());
-                            }
-                        }
-                        adapter.notifyDataSetChanged();
+            @Override
+            public void onSuccess(List<TIMUserProfile> profiles) {
+                for (TIMUserProfile item : profiles) {
+                    ProfileCache.getInstance().putProfile(item.getIdentifier(), item);
+                    if (item.getIdentifier().equals(identify) && !customer) {
+                        titleBar.setTitleText(item.getNickName());
                     }
-                });
+                }
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     @Override

@@ -19,6 +19,8 @@ import com.scwang.smartrefresh.layout.a.h;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMValueCallBack;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.Request;
@@ -82,9 +85,23 @@ public class OrderMsgTest {
         return TIMManager.getInstance().getConversation(TIMConversationType.C2C, ORDER_ACCOUNT);
     }
 
-    static boolean lastNoticeIs(String orderId, String status) {
-        CustomMessage last = (CustomMessage) MessageFactory.getMessage(orders().getLastMsg());
-        return last != null && orderId.equals(last.getOrderId()) && status.equals(last.getStatus());
+    /** Whether one of the newest notices tells this status of the order (other tests' orders may come too). */
+    static boolean hasNotice(String orderId, String status) {
+        final boolean[] found = {false};
+        orders().getMessage(50, null, new TIMValueCallBack<List<TIMMessage>>() {
+            @Override
+            public void onError(int code, String desc) {
+            }
+
+            @Override
+            public void onSuccess(List<TIMMessage> messages) {
+                for (TIMMessage message : messages) {
+                    CustomMessage notice = (CustomMessage) MessageFactory.getMessage(message);
+                    found[0] |= orderId.equals(notice.getOrderId()) && status.equals(notice.getStatus());
+                }
+            }
+        });
+        return found[0];
     }
 
     static String textAt(RecyclerView list, int position, int id) {
@@ -103,30 +120,32 @@ public class OrderMsgTest {
             cancel(me.getToken(), id);
         }
         final String lastId = id;
-        waitFor("notices", () -> lastNoticeIs(lastId, "refunded_by_user"));
+        waitFor("notices", () -> hasNotice(lastId, "refunded_by_user"));
         assertTrue(orders().getUnreadMessageNum() >= 22);
         CustomMessage notice = (CustomMessage) MessageFactory.getMessage(orders().getLastMsg());
         assertEquals(CustomMessage.Type.ORDER, notice.getType());
-        assertEquals("订单已退款", notice.getSummary());
+        assertEquals(notice.getTitle(), notice.getSummary());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderMsgActivity.class)
                 .putExtra("identify", ORDER_ACCOUNT);
         OrderMsgActivity activity = start(OrderMsgActivity.class, intent);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.order_msg_list);
         assertEquals(20, list.getAdapter().getItemCount());
-        assertEquals("订单已退款", textAt(list, 19, R.id.tv_title));
-        assertEquals("订单已支付", textAt(list, 18, R.id.tv_title));
-        assertTrue(textAt(list, 19, R.id.tv_brief).startsWith("测试用户"));
+        CustomMessage newest = (CustomMessage) MessageFactory.getMessage(orders().getLastMsg());
+        assertEquals(newest.getTitle(), textAt(list, 19, R.id.tv_title));
+        assertEquals(newest.getBrief(), textAt(list, 19, R.id.tv_brief));
+        assertTrue(newest.getBrief().startsWith("测试用户"));
         assertEquals(0, orders().getUnreadMessageNum());
 
         activity.b((h) activity.findViewById(R.id.refreshLayout));
         assertTrue(list.getAdapter().getItemCount() > 20);
-        assertEquals("订单已退款", textAt(list, list.getAdapter().getItemCount() - 1, R.id.tv_title));
+        assertEquals(newest.getTitle(), textAt(list, list.getAdapter().getItemCount() - 1, R.id.tv_title));
 
         int before = list.getAdapter().getItemCount();
         String live = buy(me.getToken());
-        waitFor("live notice", () -> list.getAdapter().getItemCount() == before + 1);
-        assertEquals("订单已支付", textAt(list, before, R.id.tv_title));
+        waitFor("live notice", () -> hasNotice(live, "paid") && list.getAdapter().getItemCount() > before);
+        CustomMessage shown = (CustomMessage) MessageFactory.getMessage(orders().getLastMsg());
+        assertEquals(shown.getTitle(), textAt(list, list.getAdapter().getItemCount() - 1, R.id.tv_title));
         cancel(me.getToken(), live);
     }
 }

@@ -80,6 +80,15 @@ public class ImLoginTest {
         assertNull(UserInfo.getInstance().getId());
     }
 
+    private static Notification notification(NotificationManager manager, String text) {
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (text.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+                return notification;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void messagesFromOthersNotifyWithTheChatAction() throws Exception {
         appLogin(BUYER_MOBILE);
@@ -88,9 +97,8 @@ public class ImLoginTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         String text = "ping " + UUID.randomUUID();
         anchor.sendText(BUYER_ID, text);
-        waitFor("notification", () -> shadowOf(manager).getAllNotifications().size() > 0
-                && text.equals(shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT)));
-        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        waitFor("notification", () -> notification(manager, text) != null);
+        Notification notification = notification(manager, text);
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("com.cyveto.coplay.IMCHAT", intent.getAction());
         assertEquals(LogoActivity.class.getName(), intent.getComponent().getClassName());
@@ -101,6 +109,6 @@ public class ImLoginTest {
         String shown = "shown " + UUID.randomUUID();
         anchor.sendText(BUYER_ID, shown);
         waitFor("message", () -> lastText(ANCHOR_ID).equals(shown));
-        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+        assertNull(notification(manager, shown));
     }
 }

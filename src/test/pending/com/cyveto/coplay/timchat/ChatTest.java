@@ -19,8 +19,10 @@ import com.cyveto.coplay.timchat.ui.ChatActivity;
 import com.cyveto.coplay.timchat.ui.ImagePreviewActivity;
 import com.cyveto.coplay.timchat.ui.ImageViewActivity;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMImageElem;
 import com.tencent.imsdk.TIMMessageStatus;
 
 import org.junit.After;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -68,9 +71,38 @@ public class ChatTest {
         return (ChatMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
     }
 
-    static View lastRow(Activity chat) {
+    /** The row of a shown message, or the first shown message that matches (null when none). */
+    static ChatMessage find(Activity chat, Predicate<ChatMessage> match) {
         ListView list = list(chat);
-        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ChatMessage message = (ChatMessage) list.getAdapter().getItem(i);
+            if (match.test(message)) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    static View rowOf(Activity chat, ChatMessage message) {
+        ListView list = list(chat);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == message) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError("message not shown");
+    }
+
+    /** The first element of the given type in the buyer's messages (other tests may talk on the server too). */
+    static JsonObject firstElem(JsonArray messages, String type) {
+        for (JsonElement message : messages) {
+            JsonObject m = message.getAsJsonObject();
+            JsonObject elem = m.getAsJsonArray("elems").get(0).getAsJsonObject();
+            if (BUYER_ID.equals(m.get("from").getAsString()) && type.equals(elem.get("type").getAsString())) {
+                return elem;
+            }
+        }
+        throw new AssertionError("no " + type + " message from the buyer");
     }
 
     @Test
@@ -86,24 +118,25 @@ public class ChatTest {
         ((EditText) chat.findViewById(R.id.chat_input)).setText(text);
         chat.findViewById(R.id.chat_send).performClick();
         assertEquals("", ((EditText) chat.findViewById(R.id.chat_input)).getText().toString());
-        assertEquals(text, ((TextMessage) last(chat)).getText());
-        waitFor("sent", () -> last(chat).getTimMessage().status() == TIMMessageStatus.SendSucc);
-        JsonArray got = anchor.messagesWith(BUYER_ID, after);
-        assertEquals(1, got.size());
-        assertEquals(text, got.get(0).getAsJsonObject().getAsJsonArray("elems").get(0).getAsJsonObject().get("text").getAsString());
-        assertEquals("未读", ((TextView) lastRow(chat).findViewById(R.id.readState)).getText().toString());
+        ChatMessage mine = last(chat);
+        assertEquals(text, ((TextMessage) mine).getText());
+        waitFor("sent", () -> mine.getTimMessage().status() == TIMMessageStatus.SendSucc);
+        JsonObject got = firstElem(anchor.messagesWith(BUYER_ID, after), "text");
+        assertEquals(text, got.get("text").getAsString());
+        assertEquals("未读", ((TextView) rowOf(chat, mine).findViewById(R.id.readState)).getText().toString());
 
         anchor.read(BUYER_ID);
-        waitFor("read receipt", () -> "已读".equals(((TextView) lastRow(chat).findViewById(R.id.readState)).getText().toString()));
+        waitFor("read receipt", () -> "已读".equals(((TextView) rowOf(chat, mine).findViewById(R.id.readState)).getText().toString()));
 
         String reply = "reply " + UUID.randomUUID();
         anchor.sendText(BUYER_ID, reply);
-        waitFor("reply", () -> last(chat) instanceof TextMessage && reply.equals(((TextMessage) last(chat)).getText()));
-        View row = lastRow(chat);
+        waitFor("reply", () -> find(chat, m -> m instanceof TextMessage && reply.equals(((TextMessage) m).getText())) != null);
+        ChatMessage replied = find(chat, m -> m instanceof TextMessage && reply.equals(((TextMessage) m).getText()));
+        View row = rowOf(chat, replied);
         assertEquals(View.VISIBLE, row.findViewById(R.id.leftPanel).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.rightPanel).getVisibility());
         // The chat is on screen, so the reply is read at once and the other app gets the receipt.
-        waitFor("receipt to the other app", () -> anchor.readTime(BUYER_ID) >= last(chat).getTimMessage().timestamp());
+        waitFor("receipt to the other app", () -> anchor.readTime(BUYER_ID) >= replied.getTimMessage().timestamp());
     }
 
     @Test
@@ -163,15 +196,14 @@ public class ChatTest {
         long after = anchor.lastSeq();
         shadowOf(chat).receiveResult(preview.intent, Activity.RESULT_OK, shadowOf(previewActivity).getResultIntent());
 
-        assertTrue(last(chat) instanceof ImageMessage);
-        waitFor("image sent", () -> last(chat).getTimMessage().status() == TIMMessageStatus.SendSucc);
-        JsonObject elem = anchor.messagesWith(BUYER_ID, after).get(0).getAsJsonObject()
-                .getAsJsonArray("elems").get(0).getAsJsonObject();
-        assertEquals("image", elem.get("type").getAsString());
+        ChatMessage sent = last(chat);
+        assertTrue(sent instanceof ImageMessage);
+        waitFor("image sent", () -> sent.getTimMessage().status() == TIMMessageStatus.SendSucc);
+        JsonObject elem = firstElem(anchor.messagesWith(BUYER_ID, after), "image");
         assertEquals(64, elem.get("width").getAsInt());
         assertTrue(elem.get("url").getAsString().startsWith("http://img.example/"));
 
-        View bubble = lastRow(chat).findViewById(R.id.rightMessage);
+        View bubble = rowOf(chat, sent).findViewById(R.id.rightMessage);
         bubble.performClick();
         Intent view = shadowOf(chat).getNextStartedActivity();
         assertEquals(ImageViewActivity.class.getName(), view.getComponent().getClassName());
@@ -179,8 +211,11 @@ public class ChatTest {
 
         // The other app's image arrives, is downloaded into the chat cache and opens in full view.
         anchor.send(BUYER_ID, elem);
-        waitFor("image received", () -> last(chat) instanceof ImageMessage && !last(chat).isSelf());
-        View received = lastRow(chat).findViewById(R.id.leftMessage);
+        String url = elem.get("url").getAsString();
+        Predicate<ChatMessage> theirs = m -> m instanceof ImageMessage && !m.isSelf()
+                && url.equals(((TIMImageElem) m.getTimMessage().getElement(0)).getUrl());
+        waitFor("image received", () -> find(chat, theirs) != null);
+        View received = rowOf(chat, find(chat, theirs)).findViewById(R.id.leftMessage);
         received.performClick();
         waitFor("full view", () -> {
             Intent next = shadowOf(chat).getNextStartedActivity();

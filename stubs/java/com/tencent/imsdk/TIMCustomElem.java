@@ -6,7 +6,6 @@ import java.nio.charset.Charset;
 public class TIMCustomElem extends TIMElem {
     String data = "";
     String desc = "";
-    String ext = "";
 
     public byte[] getData() {
         return data.getBytes(Charset.forName("UTF-8"));
@@ -14,10 +13,6 @@ public class TIMCustomElem extends TIMElem {
 
     public String getDesc() {
         return desc;
-    }
-
-    public String getExt() {
-        return ext;
     }
 
     @Override

@@ -20,14 +20,6 @@ public class TIMImageElem extends TIMElem {
         return url;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     /**
      * Downloads the served image to the given file; the callback runs on the main thread.
      */

@@ -3,8 +3,5 @@ package com.tencent.imsdk;
 
 public enum TIMLogLevel {
     OFF,
-    ERROR,
-    WARN,
-    INFO,
     DEBUG
 }

@@ -108,10 +108,6 @@ public class TIMManager {
         }
     }
 
-    public void removeMessageListener(TIMMessageListener listener) {
-        listeners.remove(listener);
-    }
-
     public void setUserConfig(TIMUserConfig config) {
         this.config = config == null ? new TIMUserConfig() : config;
     }
@@ -258,7 +254,7 @@ public class TIMManager {
                 long time = r.optLong("time");
                 if (time > conversation.peerReadTime) {
                     conversation.peerReadTime = time;
-                    receipts.add(new TIMMessageReceipt(conversation, time));
+                    receipts.add(new TIMMessageReceipt(conversation));
                 }
             }
         }
@@ -307,7 +303,6 @@ public class TIMManager {
                 TIMCustomElem elem = new TIMCustomElem();
                 elem.data = e.optString("data");
                 elem.desc = e.optString("desc");
-                elem.ext = e.optString("ext");
                 msg.addElement(elem);
             }
         }
@@ -400,9 +395,6 @@ public class TIMManager {
                         .optString("url");
             }
             json.put("type", "image").put("url", image.url).put("width", image.width).put("height", image.height);
-        } else if (elem instanceof TIMCustomElem) {
-            TIMCustomElem custom = (TIMCustomElem) elem;
-            json.put("type", "custom").put("data", custom.data).put("desc", custom.desc).put("ext", custom.ext);
         }
         return json;
     }

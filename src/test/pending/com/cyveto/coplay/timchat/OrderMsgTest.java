@@ -18,6 +18,7 @@ import com.google.gson.JsonParser;
 import com.scwang.smartrefresh.layout.a.h;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMValueCallBack;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,12 +98,19 @@ public class OrderMsgTest {
             @Override
             public void onSuccess(List<TIMMessage> messages) {
                 for (TIMMessage message : messages) {
-                    CustomMessage notice = (CustomMessage) MessageFactory.getMessage(message);
-                    found[0] |= orderId.equals(notice.getOrderId()) && status.equals(notice.getStatus());
+                    JsonObject data = notice(message);
+                    found[0] |= orderId.equals(data.get("order_id").getAsString())
+                            && status.equals(data.get("status").getAsString());
                 }
             }
         });
         return found[0];
+    }
+
+    /** The JSON data of an order notice. */
+    static JsonObject notice(TIMMessage message) {
+        byte[] data = ((TIMCustomElem) message.getElement(0)).getData();
+        return JsonParser.parseString(new String(data, StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     static String textAt(RecyclerView list, int position, int id) {
@@ -124,28 +133,28 @@ public class OrderMsgTest {
         assertTrue(orders().getUnreadMessageNum() >= 22);
         CustomMessage notice = (CustomMessage) MessageFactory.getMessage(orders().getLastMsg());
         assertEquals(CustomMessage.Type.ORDER, notice.getType());
-        assertEquals(notice.getTitle(), notice.getSummary());
+        assertEquals(notice(orders().getLastMsg()).get("title").getAsString(), notice.getSummary());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderMsgActivity.class)
                 .putExtra("identify", ORDER_ACCOUNT);
         OrderMsgActivity activity = start(OrderMsgActivity.class, intent);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.order_msg_list);
         assertEquals(20, list.getAdapter().getItemCount());
-        CustomMessage newest = (CustomMessage) MessageFactory.getMessage(orders().getLastMsg());
-        assertEquals(newest.getTitle(), textAt(list, 19, R.id.tv_title));
-        assertEquals(newest.getBrief(), textAt(list, 19, R.id.tv_brief));
-        assertTrue(newest.getBrief().startsWith("测试用户"));
+        JsonObject newest = notice(orders().getLastMsg());
+        assertEquals(newest.get("title").getAsString(), textAt(list, 19, R.id.tv_title));
+        assertEquals(newest.get("brief").getAsString(), textAt(list, 19, R.id.tv_brief));
+        assertTrue(newest.get("brief").getAsString().startsWith("测试用户"));
         assertEquals(0, orders().getUnreadMessageNum());
 
         activity.b((h) activity.findViewById(R.id.refreshLayout));
         assertTrue(list.getAdapter().getItemCount() > 20);
-        assertEquals(newest.getTitle(), textAt(list, list.getAdapter().getItemCount() - 1, R.id.tv_title));
+        assertEquals(newest.get("title").getAsString(), textAt(list, list.getAdapter().getItemCount() - 1, R.id.tv_title));
 
         int before = list.getAdapter().getItemCount();
         String live = buy(me.getToken());
         waitFor("live notice", () -> hasNotice(live, "paid") && list.getAdapter().getItemCount() > before);
-        CustomMessage shown = (CustomMessage) MessageFactory.getMessage(orders().getLastMsg());
-        assertEquals(shown.getTitle(), textAt(list, list.getAdapter().getItemCount() - 1, R.id.tv_title));
+        assertEquals(notice(orders().getLastMsg()).get("title").getAsString(),
+                textAt(list, list.getAdapter().getItemCount() - 1, R.id.tv_title));
         cancel(me.getToken(), live);
     }
 }

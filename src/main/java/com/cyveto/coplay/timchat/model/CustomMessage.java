@@ -13,15 +13,12 @@ import java.nio.charset.Charset;
 
 /**
  * A custom message. The server's order notices (from the order account) carry JSON data
- * {"title", "brief", "order_id", "status"} and the title as description.
+ * {"title", "brief", "order_id", "status"} and the title as description; OrderMsgItem reads them.
  */
 public class CustomMessage extends ChatMessage {
     private Type type = Type.INVALID;
     private String desc = "";
     private String title = "";
-    private String brief = "";
-    private String orderId = "";
-    private String status = "";
 
     public CustomMessage(TIMMessage message) {
         super(message);
@@ -35,9 +32,6 @@ public class CustomMessage extends ChatMessage {
             if (data.has("title")) {
                 type = Type.ORDER;
                 title = data.optString("title");
-                brief = data.optString("brief");
-                orderId = data.optString("order_id");
-                status = data.optString("status");
             }
         } catch (JSONException e) {
             // Not JSON: an invalid custom message, shown by its description.
@@ -46,22 +40,6 @@ public class CustomMessage extends ChatMessage {
 
     public final Type getType() {
         return type;
-    }
-
-    public final String getTitle() {
-        return title;
-    }
-
-    public final String getBrief() {
-        return brief;
-    }
-
-    public final String getOrderId() {
-        return orderId;
-    }
-
-    public final String getStatus() {
-        return status;
     }
 
     @Override

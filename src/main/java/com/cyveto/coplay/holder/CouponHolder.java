@@ -16,7 +16,7 @@ import com.cyveto.coplay.login.utils.LoginHelper;
 import com.cyveto.coplay.order.PlaceOrderActivity;
 import com.cyveto.coplay.timchat.utils.TimeUtils;
 import com.cyveto.sports.common.holder.BaseHolder;
-import com.dorvilin.statistics.StatAgent;
+import com.dorvilin.statistics.StatisticsAgent;
 
 public class CouponHolder extends BaseHolder {
     private RelativeLayout couponView, selectLayout;
@@ -103,7 +103,7 @@ public class CouponHolder extends BaseHolder {
             case R.id.coupon_use_tv:
                 // The event is recorded before the login check, so it counts whether or not the
                 // user is logged in.
-                StatAgent.onEventWithParam(context,"immuse_click",String.valueOf(coupon.getId()));
+                StatisticsAgent.onEventWithParam(context,"immuse_click",String.valueOf(coupon.getId()));
                 // Logged-in users go straight to placing an order with no preset. Everyone else is
                 // sent to login.
                 if (LoginHelper.isLoggedIn()) {

@@ -199,7 +199,7 @@ public abstract class IListFragment<DATA> extends BaseFragment
     @Override
     public final void showEmpty() {
         Message msg = Message.obtain();
-        msg.what = 4;
+        msg.what = 1;
         if (Looper.myLooper() == Looper.getMainLooper()) {
             handlerCallback(msg);
         } else if (handler != null) {

@@ -55,11 +55,11 @@ public abstract class ChannelContentLoader implements ListController {
         if(loadState.isAllFlagsSet()) {
             loadState.setStateLoading();
 
-            HttpUrl httpUrl = HttpUrl.e(ApiUrls.channelContentListUrl).l()
-                    .a("masks", masks)
-                    .a("limit", "20")
-                    .b();
-            Request rq = new Request.Builder().a().a(httpUrl).b();
+            HttpUrl httpUrl = HttpUrl.parse(ApiUrls.channelContentListUrl).newBuilder()
+                    .addQueryParameter("masks", masks)
+                    .addQueryParameter("limit", "20")
+                    .build();
+            Request rq = new Request.Builder().get().url(httpUrl).build();
             RequestUtils.enqueue(rq, new DefaultCallback(){
                 @Override
                 public final void onSuccess(Object o) {
@@ -110,9 +110,9 @@ public abstract class ChannelContentLoader implements ListController {
         if(loadState.isAllFlagsSet()) {
             loadState.setStateDone();
 
-            HttpUrl.Builder httpUrlBuilder = HttpUrl.e(ApiUrls.channelContentListUrl).l()
-                    .a("masks", masks)
-                    .a("limit", "20");
+            HttpUrl.Builder httpUrlBuilder = HttpUrl.parse(ApiUrls.channelContentListUrl).newBuilder()
+                    .addQueryParameter("masks", masks)
+                    .addQueryParameter("limit", "20");
 
             String key = "";
             // If the list is empty or the last holder's data is not a BaseItem, key keeps its
@@ -125,9 +125,9 @@ public abstract class ChannelContentLoader implements ListController {
                         key = ((BaseItem) item).getKey();
                 }
             }
-            HttpUrl httpUrl = httpUrlBuilder.a("after", key).b();
+            HttpUrl httpUrl = httpUrlBuilder.addQueryParameter("after", key).build();
 
-            Request rq = new Request.Builder().a().a(httpUrl).b();
+            Request rq = new Request.Builder().get().url(httpUrl).build();
             RequestUtils.enqueue(rq, new DefaultCallback(){
                 @Override
                 public final void onSuccess(Object o) {

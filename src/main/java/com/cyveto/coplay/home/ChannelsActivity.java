@@ -182,7 +182,7 @@ public class ChannelsActivity extends BaseActivity implements IHandlerMessage {
                 // The layout manager is set before the data, so the span lookup is ready at the
                 // first layout.
                 recyclerView.setLayoutManager(gridLayoutManager);
-                adapter.setData(items);
+                adapter.setItems(items);
                 break;
         }
     }

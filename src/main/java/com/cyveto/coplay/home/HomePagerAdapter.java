@@ -24,7 +24,7 @@ public final class HomePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public final CharSequence getPageTitle(int position) {
-        return this.items.get(position).getTitle();
+        return this.items.get(position).getPageTag();
     }
 
     @Override

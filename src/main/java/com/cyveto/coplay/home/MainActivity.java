@@ -22,8 +22,9 @@ import com.cyveto.sports.common.util.PrefsUtil;
 import com.cyveto.sports.common.util.ToastUtil;
 import com.cyveto.sports.common.glide.ImageRequestManager;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.g;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.dorvilin.statistics.StatisticsAgent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -89,7 +90,7 @@ public class MainActivity extends BaseActivity {
                 final String title = PrefsUtil.getStringOrDefault(MainActivity.this, "activity_title", "");
                 final long startTime = PrefsUtil.getLongOrDefault(MainActivity.this, "activity_start_tm", 0L);
                 final long endTime = PrefsUtil.getLongOrDefault(MainActivity.this, "activity_finish_tm", 0L);
-                final int activityId = PrefsUtil.getIntOrDefault(MainActivity.this, "activity_id", 0);
+                final String activityId = PrefsUtil.getStringOrDefault(MainActivity.this, "activity_id", "");
                 // Both times must be set and now must lie within [start, end], ends included. Type
                 // and image are both required.
                 if (startTime == 0 || endTime == 0 || TimeUtils.currentTimeSeconds() < startTime || TimeUtils.currentTimeSeconds() > endTime
@@ -112,12 +113,12 @@ public class MainActivity extends BaseActivity {
 
                 ImageRequestManager glideManager = (ImageRequestManager) Glide.with(MainActivity.this);
                 glideManager.load(image)
-                        .a(g.a)
-                        .b()
-                        .a(new SimpleTarget() {
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop()
+                        .into(new SimpleTarget() {
 
                             @Override
-                            public void a(Object resource) {
+                            public void onResourceReady(Object resource, Transition transition) {
                                 // Runs only after the image has loaded. commitAllowingStateLoss
                                 // lets the dialog be added even if state was already saved.
                                 ActivityOperationDialog fragment = ActivityOperationDialog.newInstance(type, image, url, title);

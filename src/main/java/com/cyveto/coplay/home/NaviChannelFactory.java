@@ -37,7 +37,7 @@ public final class NaviChannelFactory {
             }
             if(fragment != null) {
                 // The page id set here is what TabHomeFragment matches against a target id.
-                fragment.setTag(naviItem.getName());
+                fragment.setPageTag(naviItem.getName());
                 fragment.setPageId(naviItem.getId());
             }
         }

@@ -67,7 +67,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         return inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
     }
@@ -93,14 +93,14 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         refreshUserInfo();
         ImageView iv_arrow = (ImageView) view.findViewById(R.id.iv_arrow);
         String url = PrefsUtil.getString2(App.getInstance(), "wallet_image");
-        ((ImageRequestManager) Glide.with(iv_arrow.getContext())).load(url).a()
-                .diskCacheStrategy(DiskCacheStrategy.a).into(iv_arrow);
+        ((ImageRequestManager) Glide.with(iv_arrow.getContext())).load(url).dontTransform()
+                .diskCacheStrategy(DiskCacheStrategy.ALL).into(iv_arrow);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private ImageView avatarView;

@@ -64,7 +64,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         // Created before the request below, because the success callback posts its result through
         // this handler.
         handler = new WeakHandler<>(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // The layout and the navigation request are made only once. When the view is recreated,
         // the cached rootView is returned and the pages are not fetched again.
         if (rootView == null) {
@@ -77,7 +77,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             viewPager = (ViewPagerPro) rootView.findViewById(R.id.vp_list);
             refreshAvatar();
             showLoading2();
-            Request request = new Request.Builder().a().a(ApiUrls.naviUrl).b();
+            Request request = new Request.Builder().get().url(ApiUrls.naviUrl).build();
             RequestUtils.enqueue(request, new DefaultCallback(){
                 @Override
                 public final void onSuccess(Object o) {
@@ -166,7 +166,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -265,7 +265,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_avatar:
-                EventBus.getDefault().c(new AvatarClickEvent());
+                EventBus.getDefault().post(new AvatarClickEvent());
                 break;
 
         }

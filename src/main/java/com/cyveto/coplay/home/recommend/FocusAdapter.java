@@ -25,7 +25,7 @@ public final class FocusAdapter extends RecyclerView.Adapter {
         int valid = position % slides.size();
 
         FocusSingleHolder focusSingleHolder = (FocusSingleHolder) holder;
-        focusSingleHolder.bindSlide(slides.get(valid));
+        focusSingleHolder.setData(slides.get(valid));
     }
 
     @Override

@@ -73,11 +73,11 @@ public final class RecommendPresenter implements ListController {
         if (loader.isAllFlagsSet()) {
             loader.setStateLoading();
 
-            HttpUrl.Builder builder = HttpUrl.e(ApiUrls.recommendHomeUrl).newBuilder();
-            builder.a("masks", masks);
+            HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.recommendHomeUrl).newBuilder();
+            builder.addQueryParameter("masks", masks);
 
             HttpUrl httpUrl = builder.build();
-            Request request = new Request.Builder().a().url(httpUrl).build();
+            Request request = new Request.Builder().get().url(httpUrl).build();
             RequestUtils.enqueue(request, new DefaultCallback() {
 
                 @Override
@@ -148,9 +148,9 @@ public final class RecommendPresenter implements ListController {
     public final void refreshPage() {
         if (loader.isAllFlagsSet()) {
             loader.setStateDone();
-            HttpUrl.Builder builder = HttpUrl.e(ApiUrls.channelContentListUrl).newBuilder();
-            builder.a("masks", masks);
-            builder.a("limit", "20");
+            HttpUrl.Builder builder = HttpUrl.parse(ApiUrls.channelContentListUrl).newBuilder();
+            builder.addQueryParameter("masks", masks);
+            builder.addQueryParameter("limit", "20");
 
             String lastKey = "";
             // Only a BaseItem payload supplies a key. Focus and menu holders carry lists, so when
@@ -168,9 +168,9 @@ public final class RecommendPresenter implements ListController {
                 }
             }
             // after is always sent, even when empty.
-            builder.a("after", lastKey);
+            builder.addQueryParameter("after", lastKey);
             HttpUrl httpUrl = builder.build();
-            Request request = new Request.Builder().a().url(httpUrl).build();
+            Request request = new Request.Builder().get().url(httpUrl).build();
             RequestUtils.enqueue(request, new DefaultCallback() {
                 @Override
                 public final BaseNet<ChannelContentUrlItem> parseResponse(String responseBody) throws Exception {

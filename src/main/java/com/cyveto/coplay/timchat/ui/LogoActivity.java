@@ -101,10 +101,10 @@ public class LogoActivity extends BaseActivity implements IHandlerMessage, Splas
         if(LoginHelper.isLoggedIn()) {
             String prefixUs = "https://api.example/us";
             String urlNetworkStatus = prefixUs + "/v1/android/user/info/get";
-            HttpUrl.Builder builder = HttpUrl.e(urlNetworkStatus).newBuilder();
+            HttpUrl.Builder builder = HttpUrl.parse(urlNetworkStatus).newBuilder();
             String token = LoginHelper.getLoginValue("user_token");
-            builder.a("token", token);
-            Request request = new Request.Builder().a().url(builder.build()).build();
+            builder.addQueryParameter("token", token);
+            Request request = new Request.Builder().get().url(builder.build()).build();
             RequestUtils.enqueue(request, new DataCallback<TokenInfo>() {
                 @Override
                 public BaseNet<TokenInfo> parseResponse(String responseString) throws Exception {
@@ -142,6 +142,7 @@ public class LogoActivity extends BaseActivity implements IHandlerMessage, Splas
                 // Waits up to 3 s for link scene data. onReturnSceneData2 removes this pending
                 // message when data arrives first.
                 handler.sendEmptyMessageDelayed(2000, 3000L);
+                restoreScene(getIntent().getData());
             } else if (launchMode == 3) { //聊天推送
                 MainActivity.startWithAction(this, "tabChat");
                 finish();
@@ -208,6 +209,30 @@ public class LogoActivity extends BaseActivity implements IHandlerMessage, Splas
         new ConfigFetcher().fetchConfig();
         // Keeps the splash up for at least 1 s before navToHome.
         handler.sendEmptyMessageDelayed(2000, 1000L);
+    }
+
+    /**
+     * The link's scene data comes from the launch URI itself: its path and its query parameters
+     * (e.g. .../h5?url=...&title=... or .../user?id=...). It is delivered like the link SDK's
+     * callback, after onCreate. A URI without parameters is left to the 3 s fallback.
+     */
+    private void restoreScene(Uri uri) {
+        if (uri == null || !uri.isHierarchical() || uri.getQueryParameterNames().isEmpty()) {
+            return;
+        }
+        HashMap<String, Object> params = new HashMap<>();
+        for (String name : uri.getQueryParameterNames()) {
+            params.put(name, uri.getQueryParameter(name));
+        }
+        final HashMap<String, Object> scene = new HashMap<>();
+        scene.put("path", uri.getPath());
+        scene.put("params", params);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                onReturnSceneData2(scene);
+            }
+        });
     }
 
     public final void onReturnSceneData2(HashMap<String, Object> res) {

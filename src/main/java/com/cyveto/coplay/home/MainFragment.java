@@ -124,7 +124,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 switchTab(ChatFragment.newInstance(false), chatIcon);
                 break;
             case R.id.iv_order:
-                if (TextUtils.isEmpty(LoginHelper.getString("user_token"))) {
+                if (TextUtils.isEmpty(LoginHelper.getLoginValue("user_token"))) {
                     // Open the order page once the login has finished
                     waitingForLogin = true;
                     LoginActivity.start(getContext());

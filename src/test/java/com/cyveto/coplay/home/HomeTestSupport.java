@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cyveto.coplay.bean.TokenItem;
 import com.cyveto.coplay.login.utils.LoginHelper;
+import com.cyveto.coplay.login.utils.LoginPrefs;
 import com.cyveto.sports.common.bean.BaseNet;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -46,8 +47,9 @@ public final class HomeTestSupport {
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final Random RANDOM = new Random();
 
-    /** Forgets the login values LoginHelper keeps in memory (they outlive a test's preferences). */
+    /** Logs out without side effects: LoginHelper's cache and LoginPrefs outlive a test's preferences. */
     static void resetLogin() throws Exception {
+        LoginPrefs.getInstance().clear2();
         Field field = LoginHelper.class.getDeclaredField("cache");
         field.setAccessible(true);
         ((Map<?, ?>) field.get(null)).clear();
@@ -142,14 +144,19 @@ public final class HomeTestSupport {
         return main;
     }
 
-    static TabHomeFragment homeTab(FragmentActivity activity) {
+    static MainFragment mainFragment(FragmentActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MainFragment && fragment.isAdded()) {
-                return (TabHomeFragment) fragment.getChildFragmentManager()
-                        .findFragmentByTag(TabHomeFragment.class.getSimpleName());
+                return (MainFragment) fragment;
             }
         }
         return null;
+    }
+
+    static TabHomeFragment homeTab(FragmentActivity activity) {
+        MainFragment main = mainFragment(activity);
+        return main == null ? null : (TabHomeFragment) main.getChildFragmentManager()
+                .findFragmentByTag(TabHomeFragment.class.getSimpleName());
     }
 
     /** The texts of the visible text views under view, in layout order. */

@@ -159,6 +159,16 @@ public final class HomeTestSupport {
                 .findFragmentByTag(TabHomeFragment.class.getSimpleName());
     }
 
+    /** The number of rows a list page (an IListFragment) shows, 0 before its view exists. */
+    static int listCount(Fragment page) {
+        if (page.getView() == null) {
+            return 0;
+        }
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
+                page.getView().findViewById(com.cyveto.coplay.R.id.rv_list);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
     /** The texts of the visible text views under view, in layout order. */
     static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

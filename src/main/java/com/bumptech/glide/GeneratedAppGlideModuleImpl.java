@@ -1,7 +1,6 @@
 package com.bumptech.glide;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
 
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerRetriever;
@@ -13,15 +12,11 @@ import java.util.Collections;
 import java.util.Set;
 
 /**
- * The class Glide's annotation processor makes for an app's Glide module, written here by hand:
- * Glide finds it by this name, applies the app's module (NonCacheableOptions) and builds its
- * request managers with the factory below, so Glide.with() hands back an ImageRequestManager.
+ * The app's Glide module as Glide looks it up by name: it applies NonCacheableOptions and makes
+ * Glide.with() hand back an ImageRequestManager, as ImageLoader expects.
  */
 final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
     private final NonCacheableOptions appGlideModule = new NonCacheableOptions();
-
-    public GeneratedAppGlideModuleImpl() {
-    }
 
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
@@ -46,7 +41,6 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
     @Override
     RequestManagerRetriever.RequestManagerFactory getRequestManagerFactory() {
         return new RequestManagerRetriever.RequestManagerFactory() {
-            @NonNull
             @Override
             public RequestManager build(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode) {
                 return new ImageRequestManager(glide, lifecycle, treeNode);

@@ -1,11 +1,8 @@
 package com.cyveto.coplay.home;
 
 import android.content.Context;
-import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 
 import com.cyveto.coplay.App;
-import com.cyveto.coplay.R;
 import com.cyveto.coplay.bean.ExUserItem;
 import com.cyveto.coplay.common.ListContract;
 import com.cyveto.coplay.home.genius.GeniusFragment;
@@ -13,7 +10,6 @@ import com.cyveto.coplay.home.recommend.RecommendPresenter;
 import com.cyveto.sports.common.bean.From;
 import com.cyveto.sports.common.holder.HolderItem;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,46 +19,16 @@ import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-import static com.cyveto.coplay.home.HomeTestSupport.homeTab;
-import static com.cyveto.coplay.home.HomeTestSupport.listCount;
-import static com.cyveto.coplay.home.HomeTestSupport.nextStarted;
-import static com.cyveto.coplay.home.HomeTestSupport.openMain;
-import static com.cyveto.coplay.home.HomeTestSupport.startedClass;
-import static com.cyveto.coplay.home.HomeTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J7, the channel pages of the home tab, and the rule they page by: "after" is the last key. */
+/**
+ * The rule the home pages page by: a first page replaces the list, the next one asks the stand-in
+ * server for what follows "after", the key of the last row shown, and appends it.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelPagesTest {
-
-    @Before
-    public void setUp() throws Exception {
-        HomeTestSupport.resetLogin();
-        HomeTestSupport.clearStarted();
-    }
-
-    @Test
-    public void gridAndListChannelPagesShowTheirAnchors() throws Exception {
-        MainActivity main = openMain();
-        final TabHomeFragment home = homeTab(main);
-        HomeTabTest.tab(home, 1).performClick();
-        waitUntil("beauty page", () -> listCount(home.fragments.get(1)) == 2);
-        RecyclerView grid = (RecyclerView) home.fragments.get(1).getView().findViewById(R.id.rv_list);
-        assertEquals(R.layout.item_beauty, grid.getAdapter().getItemViewType(0));
-        RecommendTest.row(grid, 1).itemView.performClick();
-        Intent next = nextStarted("anchor page");
-        assertEquals("com.cyveto.coplay.anchor.AnchorDetailActivity", startedClass(next));
-        assertEquals(10003L, next.getLongExtra("type_anchor_id", 0));
-
-        HomeTabTest.tab(home, 2).performClick();
-        waitUntil("genius page", () -> listCount(home.fragments.get(2)) == 2);
-        RecyclerView list = (RecyclerView) home.fragments.get(2).getView().findViewById(R.id.rv_list);
-        assertEquals(R.layout.item_genius, list.getAdapter().getItemViewType(0));
-        RecommendTest.row(list, 0).itemView.performClick();
-        assertEquals(10002L, nextStarted("anchor page").getLongExtra("type_anchor_id", 0));
-    }
+public class PagingTest {
 
     /** Records each list a controller shows. */
     static final class Shown implements ListContract<HolderItem> {

@@ -98,9 +98,9 @@ public final class PushManager2 {
             App.getContext();
             RequestBody body = RequestUtils.buildJsonBody(paramsMap);
             RequestUtils.enqueue(new Request.Builder()
-                    .url(HttpUrl.e("https://api.service.example/us/v1/android/user/push_token/update"))
-                    .a(body)
-                    .b(), new DefaultCallback<String>() {
+                    .url(HttpUrl.parse("https://api.service.example/us/v1/android/user/push_token/update"))
+                    .post(body)
+                    .build(), new DefaultCallback<String>() {
                 @Override
                 public BaseNet<String> parseResponse(String response) throws Exception {
                     String data = response;

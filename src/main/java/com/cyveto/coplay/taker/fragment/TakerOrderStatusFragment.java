@@ -79,13 +79,13 @@ public class TakerOrderStatusFragment extends BaseFragment
     Bundle args = new Bundle();
     args.putInt("taker_states" ,status);
     if (status == 1){
-      takerOrderStatusFragment.setTag(context.getString(R.string.taker_wait));
+      takerOrderStatusFragment.setPageTag(context.getString(R.string.taker_wait));
     }
     else if(status == 2 ){
-      takerOrderStatusFragment.setTag(context.getString(R.string.taker_ongoing));
+      takerOrderStatusFragment.setPageTag(context.getString(R.string.taker_ongoing));
     }
     else if (status == 3 ){
-      takerOrderStatusFragment.setTag(context.getString(R.string.taker_completed));
+      takerOrderStatusFragment.setPageTag(context.getString(R.string.taker_completed));
     }
     takerOrderStatusFragment.statusListener = listener;
     takerOrderStatusFragment.setArguments(args);

@@ -201,17 +201,4 @@ public class BaseFragment extends Fragment {
     public final void hideLoadingView() {
         clearStatusViews();
     }
-
-    /**
-     * 页面标题, shown by pager adapters as the page title
-     */
-    private String title = "";
-
-    public final void setTag(String title) {
-        this.title = title;
-    }
-
-    public final String getTitle() {
-        return title;
-    }
 }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyveto.coplay.R;
-import com.cyveto.coplay.common.callback.BoolHolder;
+import com.cyveto.coplay.common.callback.NetCallbacks.BoolHolder;
 import com.cyveto.coplay.coupon.bean.CouponItem;
 import com.cyveto.coplay.coupon.ui.CouponActivity;
 import com.cyveto.coplay.helper.NetErrorHandler;

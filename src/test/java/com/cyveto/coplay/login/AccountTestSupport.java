@@ -147,6 +147,16 @@ public final class AccountTestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** An activity to start the app's pages from, as the page before them would. */
+    public static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** True once the server has an SMS code for mobile. */
+    public static boolean hasCode(String mobile) throws Exception {
+        return get("/stub/v1/sms?mobile=" + mobile).get("errno").getAsInt() == 10000;
+    }
+
     public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }

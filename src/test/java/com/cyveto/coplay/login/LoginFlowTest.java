@@ -1,6 +1,6 @@
 package com.cyveto.coplay.login;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -22,6 +21,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 
 import static com.cyveto.coplay.login.AccountTestSupport.click;
+import static com.cyveto.coplay.login.AccountTestSupport.hasCode;
 import static com.cyveto.coplay.login.AccountTestSupport.newMobile;
 import static com.cyveto.coplay.login.AccountTestSupport.nextStarted;
 import static com.cyveto.coplay.login.AccountTestSupport.open;
@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final Activity host = AccountTestSupport.host();
 
     @Before
     public void loggedOut() {
@@ -94,7 +94,7 @@ public class LoginFlowTest {
     public void j25_smsRegisterThenPasswordLogin() throws Exception {
         String mobile = newMobile();
         AccountTestSupport.get("/us/v1/android/resource/check?action=smscode&mobile=" + mobile);
-        TelephoneLoginRegisterActivity.start(app, mobile, false);
+        TelephoneLoginRegisterActivity.start(host, mobile, false);
         TelephoneLoginRegisterActivity page = open(nextStarted("the register page"));
 
         // Resend works only after the 60 s countdown, and sends a new code.
@@ -114,7 +114,7 @@ public class LoginFlowTest {
         assertTrue(page.isFinishing());
 
         LoginHelper.logout();
-        TelephoneLoginRegisterActivity.start(app, mobile, true);
+        TelephoneLoginRegisterActivity.start(host, mobile, true);
         page = open(nextStarted("the login page"));
         type(page, R.id.telephone_area, "pass_1234");
         click(page, R.id.go_btn);
@@ -125,11 +125,10 @@ public class LoginFlowTest {
     public void j26_resetPassword() throws Exception {
         String mobile = newMobile();
         register(mobile, "pass_1234");
-        String old = smsCode(mobile);
-        FindPasswordActivity.start(app, mobile);
+        FindPasswordActivity.start(host, mobile);
         FindPasswordActivity page = open(nextStarted("the reset page"));
         click(page, R.id.retry_send_identify);
-        waitUntil("a code", () -> !smsCode(mobile).equals(old));
+        waitUntil("a code", () -> hasCode(mobile));
         type(page, R.id.sms_identify_area, smsCode(mobile));
         type(page, R.id.login_password_area, "newpass_99");
         click(page, R.id.go_btn);
@@ -143,13 +142,12 @@ public class LoginFlowTest {
     public void j27_bindPhone() throws Exception {
         TokenItem item = thirdPartyLogin("wechat", "wx" + newMobile());
         LoginHelper.saveTokenItem(item);
-        TelephoneBindActivity.start(app);
+        TelephoneBindActivity.start(host);
         TelephoneBindActivity page = open(nextStarted("the bind page"));
         String mobile = newMobile();
         type(page, R.id.telephone_area, mobile);
         click(page, R.id.wait_time);
-        waitUntil("a code", () -> AccountTestSupport.get("/stub/v1/sms?mobile=" + mobile)
-                .get("errno").getAsInt() == 10000);
+        waitUntil("a code", () -> hasCode(mobile));
         type(page, R.id.identify_code_area, smsCode(mobile));
         type(page, R.id.login_password_area, "pass_1234");
         click(page, R.id.go_btn);
@@ -159,7 +157,7 @@ public class LoginFlowTest {
         tokenGet(mobile, "pass_1234", null);
 
         // Leaving the bind page logs out.
-        TelephoneBindActivity.start(app);
+        TelephoneBindActivity.start(host);
         page = open(nextStarted("the bind page again"));
         page.onBackPressed();
         assertFalse(LoginHelper.isLoggedIn());

@@ -55,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Activity host = AccountTestSupport.host();
 
     @Before
     public void loggedOut() {
@@ -70,7 +71,7 @@ public class ProfileTest {
     public void j28_completeProfile() throws Exception {
         TokenItem item = register(newMobile(), "pass_1234");
         LoginHelper.saveTokenItem(item);
-        FinishDataActivity.launch(app);
+        FinishDataActivity.launch(host);
         FinishDataActivity page = open(nextStarted("the profile page"));
 
         // An avatar from the gallery.
@@ -106,7 +107,7 @@ public class ProfileTest {
     @Test
     public void j29_editProfile() throws Exception {
         loginNewUser();
-        ModifyDataActivity.launch(app);
+        ModifyDataActivity.launch(host);
         ModifyDataActivity page = open(nextStarted("the edit page"));
 
         // The brief is edited on its own page and comes back as "result".

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.cyveto.coplay.R;
 import com.cyveto.coplay.bean.ExUserItem;
+import com.cyveto.coplay.login.AccountTestSupport;
 import com.cyveto.coplay.login.LoginActivity;
 import com.cyveto.coplay.pay.bean.PayParamsItem;
 import com.cyveto.coplay.pay.ui.PayActivity;
@@ -105,6 +106,7 @@ public class AnchorDetailActivityTest {
 
     @Test
     public void payModeGoesStraightToPayment() throws Exception {
+        AccountTestSupport.loginNewUser();
         PayParamsItem pay = new PayParamsItem();
         pay.setAnchorId(10002);
         AnchorDetailActivity activity = open(10002, pay);

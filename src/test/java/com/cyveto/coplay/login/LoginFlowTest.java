@@ -2,6 +2,7 @@ package com.cyveto.coplay.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.cyveto.coplay.R;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -88,6 +90,18 @@ public class LoginFlowTest {
         assertEquals(TelephoneBindActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(LoginHelper.isLoggedIn());
         assertEquals("mobile", LoginHelper.getLoginValue("value_reason"));
+
+        // WeChat needs its client; an authorisation WeChat refuses is reported.
+        LoginHelper.logout();
+        LoginActivity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(page, R.id.iv_wechat);
+        assertEquals(page.getString(R.string.wechat_not_installed), ShadowToast.getTextOfLatestToast());
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(page.getPackageManager()).installPackage(wechat);
+        click(page, R.id.iv_wechat);
+        waitUntil("the refusal", () -> page.getString(R.string.login_third_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(LoginHelper.isLoggedIn());
     }
 
     @Test

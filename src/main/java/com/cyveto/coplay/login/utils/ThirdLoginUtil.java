@@ -8,6 +8,7 @@ import cn.sharesdk.framework.PlatformDb;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.cyveto.coplay.App;
 import com.cyveto.sports.common.util.PackageUtils;
 
 import java.util.HashMap;
@@ -31,7 +32,8 @@ public class ThirdLoginUtil implements PlatformActionListener {
         AUTHOR_CERTIFICATE_CANCEL // 授权取消
     }
     private ThirdLoginUtil(){
-
+        // onError checks for the WeChat client with this context.
+        context = App.getContext();
     }
 
     /**

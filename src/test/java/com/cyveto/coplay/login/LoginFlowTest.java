@@ -10,6 +10,7 @@ import com.cyveto.coplay.bean.TokenItem;
 import com.cyveto.coplay.common.WebActivity;
 import com.cyveto.coplay.login.utils.LoginHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginFlowTest {
     private final Activity host = AccountTestSupport.host();
 
+    /** LoginHelper caches the login in static fields, which outlive a test's app. */
     @Before
+    @After
     public void loggedOut() {
         LoginHelper.logout();
     }

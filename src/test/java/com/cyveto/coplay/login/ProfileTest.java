@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +58,9 @@ public class ProfileTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Activity host = AccountTestSupport.host();
 
+    /** LoginHelper caches the login in static fields, which outlive a test's app. */
     @Before
+    @After
     public void loggedOut() {
         LoginHelper.logout();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -15,6 +15,7 @@ import com.cyveto.sports.common.view.CommonDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+    /** LoginHelper caches the login in static fields, which outlive a test's app. */
     @Before
+    @After
     public void loggedOut() {
         LoginHelper.logout();
     }

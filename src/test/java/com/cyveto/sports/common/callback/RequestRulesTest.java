@@ -145,6 +145,39 @@ public class RequestRulesTest {
         assertEquals("abc", body.get("token").getAsString());
     }
 
+    @Test
+    public void signedCallsNeedTheSaltsSignatureAndAnOrderPaysOnce() throws Exception {
+        Map<String, Object> data = map("mobile", "13800000001");
+        data.put("password", "password1");
+        Map<String, Object> login = map("source", "dayu");
+        login.put("data", data);
+        Recorder token = new Recorder();
+        RequestUtils.enqueue(new Request.Builder().url("https://api.service.example/us/v1/android/login/token/get")
+                .post(RequestUtils.buildJsonBody(login)).build(), token);
+        JsonObject item = token.await().data;
+
+        PrefsUtil.saveString(App.getContext(), "salt", "not-the-salt");
+        Recorder forged = signed("create", item, map("product_id", 1));
+        assertEquals(10009, forged.error.getErrorCode());
+
+        PrefsUtil.saveString(App.getContext(), "salt", item.get("salt").getAsString());
+        String id = signed("create", item, map("product_id", 1)).data.get("id").getAsString();
+        assertTrue(signed("pay", item, map("id", id)).data.get("coins").getAsLong() >= 0);
+        assertEquals(10010, signed("pay", item, map("id", id)).error.getErrorCode());
+    }
+
+    private static Recorder signed(String call, JsonObject item, Map<String, Object> params) throws Exception {
+        params.put("quantity", 1);
+        params.put("coupon_id", 0);
+        params.put("name", "");
+        params.put("t", System.currentTimeMillis() / 1000);
+        params.put("token", item.get("token").getAsString());
+        Recorder recorder = new Recorder();
+        RequestUtils.enqueue(new Request.Builder().url("https://api.example/api/v1/android/purchase/order/" + call)
+                .post(RequestUtils.buildSignedBody(App.getContext(), params)).build(), recorder);
+        return recorder.await();
+    }
+
     /** Registers a user on the stand-in server and expires its token there. */
     private static String expiredToken() throws Exception {
         String mobile = "139" + (10000000 + (int) (Math.random() * 89999999));

@@ -1,17 +1,19 @@
 package com.cyveto.coplay.timchat;
 
 import android.content.Intent;
-import android.view.View;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyveto.coplay.R;
+import com.cyveto.coplay.bean.TokenItem;
 import com.cyveto.coplay.timchat.model.ChatMessage;
 import com.cyveto.coplay.timchat.model.Conversation;
 import com.cyveto.coplay.timchat.model.TextMessage;
 import com.cyveto.coplay.timchat.ui.ChatActivity;
+import com.cyveto.coplay.timchat.ui.ChatFragment;
 import com.cyveto.coplay.timchat.ui.OrderMsgActivity;
 import com.cyveto.coplay.timchat.utils.TimeUtils;
 import com.tencent.imsdk.TIMConversationType;
@@ -34,7 +36,8 @@ import java.util.UUID;
 
 import static com.cyveto.coplay.timchat.ChatTestSupport.*;
 import static com.cyveto.coplay.timchat.ConversationListTest.rowOf;
-import static com.cyveto.coplay.timchat.ConversationListTest.showList;
+import static com.cyveto.coplay.timchat.ConversationListTest.listOf;
+import static com.cyveto.coplay.timchat.ConversationListTest.showChats;
 import static com.cyveto.coplay.timchat.ConversationListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,23 +67,23 @@ public class ChatRulesTest {
 
     @Test
     public void messagesKeepServerOrderOldestFirstAndOlderPagesGoInFront() throws Exception {
-        appLogin(BUYER_MOBILE);
-        Peer anchor = new Peer(ANCHOR_MOBILE);
+        String me = id(appLoginNew());
+        Peer peer = new Peer();
         for (int i = 0; i < 21; i++) {
-            anchor.sendText(BUYER_ID, "filler " + i);
+            peer.sendText(me, "filler " + i);
         }
-        ChatActivity chat = ChatTest.openChat(ANCHOR_ID);
+        ChatActivity chat = ChatTest.openChat(peer.id);
         ListView list = (ListView) chat.findViewById(R.id.chat_list);
         String tag = UUID.randomUUID().toString();
-        anchor.sendText(BUYER_ID, "1 " + tag);
+        peer.sendText(me, "1 " + tag);
         ((EditText) chat.findViewById(R.id.chat_input)).setText("2 " + tag);
         chat.findViewById(R.id.chat_send).performClick();
-        waitFor("sent", () -> conversation(ANCHOR_ID).getLastMsg().getMsgId().length() > 0);
-        anchor.sendText(BUYER_ID, "3 " + tag);
+        waitFor("sent", () -> conversation(peer.id).getLastMsg().getMsgId().length() > 0);
+        peer.sendText(me, "3 " + tag);
         waitFor("three messages", () -> texts(list).contains("3 " + tag));
 
         // Reopened, the newest page comes from the stored conversation in server order, oldest first.
-        ChatActivity again = ChatTest.openChat(ANCHOR_ID);
+        ChatActivity again = ChatTest.openChat(peer.id);
         ListView page = (ListView) again.findViewById(R.id.chat_list);
         List<String> shown = texts(page);
         assertEquals(20, shown.size());
@@ -99,7 +102,7 @@ public class ChatRulesTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         List<TIMMessage> older = new ArrayList<>();
-        conversation(ANCHOR_ID).getMessage(20, ((ChatMessage) oldestShown).getTimMessage(), new TIMValueCallBack<List<TIMMessage>>() {
+        conversation(peer.id).getMessage(20, ((ChatMessage) oldestShown).getTimMessage(), new TIMValueCallBack<List<TIMMessage>>() {
             @Override
             public void onError(int code, String desc) {
             }
@@ -116,27 +119,23 @@ public class ChatRulesTest {
 
     @Test
     public void unreadCountsPeerMessagesUntilReadAndTheReadMarkStays() throws Exception {
-        appLogin(BUYER_MOBILE);
-        Peer other = new Peer("13900000002");
-        String start = "start " + UUID.randomUUID();
-        other.sendText(BUYER_ID, start);
-        waitFor("history", () -> lastText(other.id).equals(start));
-        conversation(other.id).setReadMessage();
-        assertEquals(0, conversation(other.id).getUnreadMessageNum());
-
+        TokenItem mine = appLoginNew();
+        String me = id(mine);
+        Peer other = new Peer();
         HostActivity host = start(HostActivity.class, null);
-        ListView list = showList(host, false);
+        ChatFragment chats = showChats(host, false);
+        ListView list = listOf(chats);
         for (int i = 0; i < 3; i++) {
-            other.sendText(BUYER_ID, "u" + i);
+            other.sendText(me, "u" + i);
         }
         waitFor("3 unread", () -> conversation(other.id).getUnreadMessageNum() == 3);
         waitFor("badge 3", () -> "3".equals(badge(list, other.id)));
         for (int i = 0; i < 9; i++) {
-            other.sendText(BUYER_ID, "v" + i);
+            other.sendText(me, "v" + i);
         }
         waitFor("badge 12", () -> "12".equals(badge(list, other.id)));
         for (int i = 0; i < 88; i++) {
-            other.sendText(BUYER_ID, "w" + i);
+            other.sendText(me, "w" + i);
         }
         waitFor("badge 99+", () -> "99+".equals(badge(list, other.id)));
 
@@ -151,15 +150,15 @@ public class ChatRulesTest {
         long opened = TimeUtils.currentTimeSeconds();
         ActivityController<ChatActivity> chat = open(ChatActivity.class, intent);
         assertEquals(0, conversation(other.id).getUnreadMessageNum());
-        waitFor("receipt", () -> other.readTime(BUYER_ID) >= opened - 1);
+        waitFor("receipt", () -> other.readTime(me) >= opened - 1);
         chat.pause().stop().destroy();
-        host.getSupportFragmentManager().getFragments().get(0).onResume();
+        chats.onResume();
         waitFor("badge gone", () -> badge(list, other.id) == null);
 
         // The read mark is kept on the device: after a new login only newer messages count.
         appLogout();
-        appLogin(BUYER_MOBILE);
-        other.sendText(BUYER_ID, "after login");
+        appLogin(mine);
+        other.sendText(me, "after login");
         waitFor("after login", () -> conversation(other.id).getUnreadMessageNum() == 1);
     }
 
@@ -188,20 +187,21 @@ public class ChatRulesTest {
 
     @Test
     public void specialRowsComeFirstAndOpenTheirScreens() throws Exception {
-        appLogin(ANCHOR_MOBILE);
-        Peer buyer = new Peer(BUYER_MOBILE);
-        Peer other = new Peer("13900000004");
-        buyer.sendText(ANCHOR_ID, "older " + UUID.randomUUID());
+        String me = id(appLoginNew());
+        Peer first = new Peer();
+        Peer other = new Peer();
+        first.sendText(me, "older " + UUID.randomUUID());
         Thread.sleep(1100);
-        other.sendText(ANCHOR_ID, "newer " + UUID.randomUUID());
-        waitFor("both", () -> conversation(BUYER_ID).getLastMsg() != null && conversation(other.id).getLastMsg() != null
-                && conversation(other.id).getLastMsg().timestamp() > conversation(BUYER_ID).getLastMsg().timestamp());
+        other.sendText(me, "newer " + UUID.randomUUID());
+        waitFor("both", () -> conversation(first.id).getLastMsg() != null && conversation(other.id).getLastMsg() != null
+                && conversation(other.id).getLastMsg().timestamp() > conversation(first.id).getLastMsg().timestamp());
 
         HostActivity host = start(HostActivity.class, null);
-        ListView list = showList(host, true);
+        ChatFragment chats = showChats(host, true);
+        ListView list = listOf(chats);
         assertEquals(0, rowOf(list, "90001"));
         assertEquals(1, rowOf(list, "90003"));
-        assertTrue(rowOf(list, other.id) < rowOf(list, BUYER_ID));
+        assertTrue(rowOf(list, other.id) < rowOf(list, first.id));
         assertEquals(-1, rowOf(list, "90002"));
 
         View customer = list.getAdapter().getView(1, null, list);
@@ -220,7 +220,7 @@ public class ChatRulesTest {
         ((EditText) chat.findViewById(R.id.chat_input)).setText(question);
         chat.findViewById(R.id.chat_send).performClick();
         waitFor("sent", () -> conversation("90003").getLastMsg().getMsgId().length() > 0);
-        host.getSupportFragmentManager().getFragments().get(0).onResume();
+        chats.onResume();
         assertEquals(question, text(list.getAdapter().getView(1, null, list), R.id.last_message));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

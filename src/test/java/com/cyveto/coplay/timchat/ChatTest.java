@@ -93,27 +93,27 @@ public class ChatTest {
         throw new AssertionError("message not shown");
     }
 
-    /** The first element of the given type in the buyer's messages (other tests may talk on the server too). */
-    static JsonObject firstElem(JsonArray messages, String type) {
+    /** The first element of the given type in the messages from one user. */
+    static JsonObject firstElem(JsonArray messages, String from, String type) {
         for (JsonElement message : messages) {
             JsonObject m = message.getAsJsonObject();
             JsonObject elem = m.getAsJsonArray("elems").get(0).getAsJsonObject();
-            if (BUYER_ID.equals(m.get("from").getAsString()) && type.equals(elem.get("type").getAsString())) {
+            if (from.equals(m.get("from").getAsString()) && type.equals(elem.get("type").getAsString())) {
                 return elem;
             }
         }
-        throw new AssertionError("no " + type + " message from the buyer");
+        throw new AssertionError("no " + type + " message from " + from);
     }
 
     @Test
     public void textBothWaysWithReceipts() throws Exception {
-        appLogin(BUYER_MOBILE);
-        Peer anchor = new Peer(ANCHOR_MOBILE);
-        ChatActivity chat = openChat(ANCHOR_ID);
+        String me = id(appLoginNew());
+        Peer peer = new Peer();
+        ChatActivity chat = openChat(peer.id);
         TextView title = (TextView) chat.findViewById(R.id.title_bar_title);
-        waitFor("title", () -> ANCHOR_NAME.equals(title.getText().toString()));
+        waitFor("title", () -> peer.name.equals(title.getText().toString()));
 
-        long after = anchor.lastSeq();
+        long after = peer.lastSeq();
         String text = "hi " + UUID.randomUUID();
         ((EditText) chat.findViewById(R.id.chat_input)).setText(text);
         chat.findViewById(R.id.chat_send).performClick();
@@ -121,27 +121,27 @@ public class ChatTest {
         ChatMessage mine = last(chat);
         assertEquals(text, ((TextMessage) mine).getText());
         waitFor("sent", () -> mine.getTimMessage().status() == TIMMessageStatus.SendSucc);
-        JsonObject got = firstElem(anchor.messagesWith(BUYER_ID, after), "text");
+        JsonObject got = firstElem(peer.messagesWith(me, after), me, "text");
         assertEquals(text, got.get("text").getAsString());
         assertEquals("未读", ((TextView) rowOf(chat, mine).findViewById(R.id.readState)).getText().toString());
 
-        anchor.read(BUYER_ID);
+        peer.read(me);
         waitFor("read receipt", () -> "已读".equals(((TextView) rowOf(chat, mine).findViewById(R.id.readState)).getText().toString()));
 
         String reply = "reply " + UUID.randomUUID();
-        anchor.sendText(BUYER_ID, reply);
+        peer.sendText(me, reply);
         waitFor("reply", () -> find(chat, m -> m instanceof TextMessage && reply.equals(((TextMessage) m).getText())) != null);
         ChatMessage replied = find(chat, m -> m instanceof TextMessage && reply.equals(((TextMessage) m).getText()));
         View row = rowOf(chat, replied);
         assertEquals(View.VISIBLE, row.findViewById(R.id.leftPanel).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.rightPanel).getVisibility());
         // The chat is on screen, so the reply is read at once and the other app gets the receipt.
-        waitFor("receipt to the other app", () -> anchor.readTime(BUYER_ID) >= replied.getTimMessage().timestamp());
+        waitFor("receipt to the other app", () -> peer.readTime(me) >= replied.getTimMessage().timestamp());
     }
 
     @Test
     public void emojiPanelTypesIntoTheInput() throws Exception {
-        appLogin(BUYER_MOBILE);
+        appLoginNew();
         ChatActivity chat = openChat(ANCHOR_ID);
         View panel = chat.findViewById(R.id.chat_emoji_panel);
         assertEquals(View.GONE, panel.getVisibility());
@@ -176,9 +176,9 @@ public class ChatTest {
 
     @Test
     public void imagePickedPreviewedSentAndViewed() throws Exception {
-        appLogin(BUYER_MOBILE);
-        Peer anchor = new Peer(ANCHOR_MOBILE);
-        ChatActivity chat = openChat(ANCHOR_ID);
+        String me = id(appLoginNew());
+        Peer peer = new Peer();
+        ChatActivity chat = openChat(peer.id);
         File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.png");
         ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", picked);
 
@@ -193,13 +193,13 @@ public class ChatTest {
         assertTrue(((TextView) previewActivity.findViewById(R.id.isOri)).getText().toString().startsWith("原图"));
         previewActivity.findViewById(R.id.title_bar_more).performClick();
         assertTrue(previewActivity.isFinishing());
-        long after = anchor.lastSeq();
+        long after = peer.lastSeq();
         shadowOf(chat).receiveResult(preview.intent, Activity.RESULT_OK, shadowOf(previewActivity).getResultIntent());
 
         ChatMessage sent = last(chat);
         assertTrue(sent instanceof ImageMessage);
         waitFor("image sent", () -> sent.getTimMessage().status() == TIMMessageStatus.SendSucc);
-        JsonObject elem = firstElem(anchor.messagesWith(BUYER_ID, after), "image");
+        JsonObject elem = firstElem(peer.messagesWith(me, after), me, "image");
         assertEquals(64, elem.get("width").getAsInt());
         assertTrue(elem.get("url").getAsString().startsWith("http://img.example/"));
 
@@ -210,7 +210,7 @@ public class ChatTest {
         start(ImageViewActivity.class, view);
 
         // The other app's image arrives, is downloaded into the chat cache and opens in full view.
-        anchor.send(BUYER_ID, elem);
+        peer.send(me, elem);
         String url = elem.get("url").getAsString();
         Predicate<ChatMessage> theirs = m -> m instanceof ImageMessage && !m.isSelf()
                 && url.equals(((TIMImageElem) m.getTimMessage().getElement(0)).getUrl());

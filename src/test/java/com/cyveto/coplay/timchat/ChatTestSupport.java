@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 
 import com.cyveto.coplay.bean.TokenItem;
+import com.cyveto.coplay.login.AccountTestSupport;
 import com.cyveto.coplay.login.utils.LoginHelper;
 import com.cyveto.coplay.timchat.model.ChatMessage;
 import com.cyveto.coplay.timchat.model.MessageFactory;
@@ -38,17 +39,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Chat tests' helpers: logins on the stand-in server (seed users, password password1), the app's own login
- * (LoginHelper, which logs in to IM), the other app of a conversation (a Peer calling the IM endpoints), and
- * waiting while background replies reach the main looper.
+ * Chat tests' helpers: new users on the stand-in server (the suite shares it, so counts are per new user), the
+ * app's own login (LoginHelper, which logs in to IM), the other app of a conversation (a Peer calling the IM
+ * endpoints), and waiting while background replies reach the main looper.
  */
 final class ChatTestSupport {
     static final String HOST = "https://api.service.example";
     static final String BUYER_MOBILE = "13800000001";
     static final String BUYER_ID = "20001";
-    static final String ANCHOR_MOBILE = "13900000001";
     static final String ANCHOR_ID = "10001";
-    static final String ANCHOR_NAME = "小鹿";
 
     private static final List<ActivityController<?>> opened = new ArrayList<>();
 
@@ -98,13 +97,31 @@ final class ChatTestSupport {
         return new Gson().fromJson(data, TokenItem.class);
     }
 
+    /** A user no other test knows (the whole suite and other runs share the server), logged in on the server. */
+    static TokenItem newUser() throws Exception {
+        return AccountTestSupport.register(AccountTestSupport.newMobile(), "pass_1234");
+    }
+
+    static String id(TokenItem item) {
+        return String.valueOf(item.getInfo().getId());
+    }
+
     /** Logs the app in as its login screen does (LoginHelper.saveTokenItem starts the IM login). */
-    static TokenItem appLogin(String mobile) throws Exception {
+    static TokenItem appLogin(TokenItem item) throws Exception {
         loadSettings();
-        TokenItem item = token(mobile);
         LoginHelper.saveTokenItem(item);
-        waitFor("IM login", () -> IMLoginManager.getInstance().isLoggedIn());
+        waitFor("IM login", () -> id(item).equals(TIMManager.getInstance().getLoginUser())
+                && IMLoginManager.getInstance().isLoggedIn());
         return item;
+    }
+
+    static TokenItem appLogin(String mobile) throws Exception {
+        return appLogin(token(mobile));
+    }
+
+    /** Logs the app in as a new user. */
+    static TokenItem appLoginNew() throws Exception {
+        return appLogin(newUser());
     }
 
     /** Starts an activity; appLogout closes it, so no screen of one test stays open in the next. */
@@ -161,18 +178,25 @@ final class ChatTestSupport {
             }
             Thread.sleep(50);
         }
-        assertTrue("timed out waiting for " + what, false);
+        assertTrue("timed out waiting for " + what + " (IM user \"" + TIMManager.getInstance().getLoginUser()
+                + "\", IMLoginManager logged in " + IMLoginManager.getInstance().isLoggedIn() + ")", false);
     }
 
     /** The other side of a conversation: another app, logged in on the server, using the IM endpoints. */
     static final class Peer {
         final String id;
         final String sig;
+        final String name;
 
-        Peer(String mobile) throws Exception {
-            TokenItem item = token(mobile);
-            id = String.valueOf(item.getInfo().getId());
+        Peer(TokenItem item) {
+            id = id(item);
             sig = item.getSig();
+            name = item.getInfo().getName();
+        }
+
+        /** Another app, of a new user. */
+        Peer() throws Exception {
+            this(newUser());
         }
 
         JsonObject send(String to, JsonObject elem) throws Exception {

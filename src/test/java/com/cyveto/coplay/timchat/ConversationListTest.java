@@ -37,9 +37,13 @@ public class ConversationListTest {
         appLogout();
     }
 
-    static ListView showList(HostActivity host, boolean isTaker) {
+    static ChatFragment showChats(HostActivity host, boolean isTaker) {
         ChatFragment fragment = ChatFragment.newInstance(isTaker);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    static ListView listOf(ChatFragment fragment) {
         return (ListView) fragment.getView().findViewById(R.id.conversation_list);
     }
 
@@ -58,21 +62,16 @@ public class ConversationListTest {
 
     @Test
     public void listShowsRowsAndOpensThem() throws Exception {
-        appLogin(BUYER_MOBILE);
-        Peer anchor = new Peer(ANCHOR_MOBILE);
-        String first = "hello " + UUID.randomUUID();
-        anchor.sendText(BUYER_ID, first);
-        waitFor("first message", () -> lastText(ANCHOR_ID).equals(first));
-        conversation(ANCHOR_ID).setReadMessage();
-
+        String me = id(appLoginNew());
+        Peer peer = new Peer();
         HostActivity host = start(HostActivity.class, null);
-        ListView list = showList(host, false);
-        String second = "again " + UUID.randomUUID();
-        anchor.sendText(BUYER_ID, second);
-        anchor.sendText(BUYER_ID, second);
+        ListView list = listOf(showChats(host, false));
+        String text = "hello " + UUID.randomUUID();
+        peer.sendText(me, text);
+        peer.sendText(me, text);
         waitFor("user row", () -> {
-            int row = rowOf(list, ANCHOR_ID);
-            return row >= 0 && ProfileCache.getInstance().hasProfile(ANCHOR_ID)
+            int row = rowOf(list, peer.id);
+            return row >= 0 && ProfileCache.getInstance().hasProfile(peer.id)
                     && ((Conversation) list.getAdapter().getItem(row)).getUnreadCount() == 2;
         });
 
@@ -83,10 +82,10 @@ public class ConversationListTest {
         View customerRow = list.getAdapter().getView(1, null, list);
         assertEquals("客服", text(customerRow, R.id.name));
 
-        int row = rowOf(list, ANCHOR_ID);
+        int row = rowOf(list, peer.id);
         View userRow = list.getAdapter().getView(row, null, list);
-        assertEquals(ANCHOR_NAME, text(userRow, R.id.name));
-        assertEquals(second, text(userRow, R.id.last_message));
+        assertEquals(peer.name, text(userRow, R.id.name));
+        assertEquals(text, text(userRow, R.id.last_message));
         assertEquals("2", text(userRow, R.id.unread_num));
         assertEquals(View.VISIBLE, userRow.findViewById(R.id.unread_num).getVisibility());
         assertEquals("刚刚", text(userRow, R.id.message_time));
@@ -94,7 +93,7 @@ public class ConversationListTest {
         list.performItemClick(userRow, row, row);
         Intent chat = shadowOf(host).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(ANCHOR_ID, chat.getStringExtra("identify"));
+        assertEquals(peer.id, chat.getStringExtra("identify"));
 
         list.performItemClick(orderRow, 0, 0);
         Intent order = shadowOf(host).getNextStartedActivity();
@@ -104,9 +103,9 @@ public class ConversationListTest {
 
     @Test
     public void takerListHasABackButton() throws Exception {
-        appLogin(ANCHOR_MOBILE);
+        appLoginNew();
         HostActivity host = start(HostActivity.class, null);
-        ListView list = showList(host, true);
+        ListView list = listOf(showChats(host, true));
         View back = ((View) list.getParent()).findViewById(R.id.chat_list_back);
         assertEquals(View.VISIBLE, back.getVisibility());
         back.performClick();

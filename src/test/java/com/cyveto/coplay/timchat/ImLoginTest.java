@@ -40,9 +40,9 @@ public class ImLoginTest {
 
     @Test
     public void loginThenLogout() throws Exception {
-        appLogin(BUYER_MOBILE);
-        assertEquals(BUYER_ID, TIMManager.getInstance().getLoginUser());
-        assertEquals(BUYER_ID, UserInfo.getInstance().getId());
+        String me = id(appLoginNew());
+        assertEquals(me, TIMManager.getInstance().getLoginUser());
+        assertEquals(me, UserInfo.getInstance().getId());
 
         LoginHelper.logout();
         waitFor("IM logout", () -> !IMLoginManager.getInstance().isLoggedIn());
@@ -52,17 +52,17 @@ public class ImLoginTest {
 
     @Test
     public void launchLogsInWithTheStoredSig() throws Exception {
-        TokenItem item = token(BUYER_MOBILE);
-        LoginHelper.saveLoginValue("user_id", BUYER_ID);
+        TokenItem item = newUser();
+        LoginHelper.saveLoginValue("user_id", id(item));
         LoginHelper.saveLoginValue("value_sig", item.getSig());
         IMLoginManager.getInstance().login2();
         waitFor("IM login", () -> IMLoginManager.getInstance().isLoggedIn());
-        assertEquals(BUYER_ID, TIMManager.getInstance().getLoginUser());
+        assertEquals(id(item), TIMManager.getInstance().getLoginUser());
     }
 
     @Test
     public void wrongSigIsRefused() throws Exception {
-        LoginHelper.saveLoginValue("user_id", BUYER_ID);
+        LoginHelper.saveLoginValue("user_id", id(newUser()));
         LoginHelper.saveLoginValue("value_sig", "not-a-sig");
         IMLoginManager.getInstance().login2();
         waitFor("login error", () -> UserInfo.getInstance().getId() == null);
@@ -72,7 +72,7 @@ public class ImLoginTest {
 
     @Test
     public void expiredSigEndsTheSessionAndTheAppLogin() throws Exception {
-        TokenItem item = appLogin(BUYER_MOBILE);
+        TokenItem item = appLoginNew();
         assertTrue(LoginHelper.isLoggedIn());
         data("/stub/v1/token/expire", json("sig", item.getSig()));
         waitFor("sig expired", () -> !IMLoginManager.getInstance().isLoggedIn());
@@ -91,12 +91,12 @@ public class ImLoginTest {
 
     @Test
     public void messagesFromOthersNotifyWithTheChatAction() throws Exception {
-        appLogin(BUYER_MOBILE);
-        Peer anchor = new Peer(ANCHOR_MOBILE);
+        String me = id(appLoginNew());
+        Peer peer = new Peer();
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         String text = "ping " + UUID.randomUUID();
-        anchor.sendText(BUYER_ID, text);
+        peer.sendText(me, text);
         waitFor("notification", () -> notification(manager, text) != null);
         Notification notification = notification(manager, text);
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
@@ -105,10 +105,10 @@ public class ImLoginTest {
 
         // No notification for the chat on screen.
         manager.cancelAll();
-        ChatTest.openChat(ANCHOR_ID);
+        ChatTest.openChat(peer.id);
         String shown = "shown " + UUID.randomUUID();
-        anchor.sendText(BUYER_ID, shown);
-        waitFor("message", () -> lastText(ANCHOR_ID).equals(shown));
+        peer.sendText(me, shown);
+        waitFor("message", () -> lastText(peer.id).equals(shown));
         assertNull(notification(manager, shown));
     }
 }

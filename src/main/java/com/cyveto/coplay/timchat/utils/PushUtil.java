@@ -91,7 +91,7 @@ public final class PushUtil implements Observer {
                     context.getString(R.string.chat_notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
         }
         Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setSmallIcon(R.drawable.msg_customer)
+                .setSmallIcon(R.drawable.icon_notification_small)
                 .setContentTitle(title)
                 .setContentText(content)
                 .setContentIntent(pendingIntent)

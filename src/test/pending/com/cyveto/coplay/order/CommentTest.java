@@ -45,7 +45,8 @@ public class CommentTest {
         tags.getChildAt(0).performClick();
         ((EditText) page.findViewById(R.id.tv_comment)).setText("稳，下次还找你");
         page.findViewById(R.id.tv_commit).performClick();
-        waitUntil("thanks, then closed", page::isFinishing);
+        waitUntil("thanks", () -> thanked(page));
+        waitUntil("closed", page::isFinishing);
 
         JsonObject review = call("/comment/v1/android/comment?order_id=" + id, null).getAsJsonObject("data");
         assertEquals(5, review.get("star").getAsInt());

@@ -3,6 +3,7 @@ package com.cyveto.coplay.order;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -231,6 +232,12 @@ final class OrdersTestSupport {
     /** A screen to start the app's pages from, as the app's own screens do. */
     static Activity host() {
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Whether the page shows its ThankDialog. */
+    static boolean thanked(AppCompatActivity page) {
+        ThankDialog dialog = (ThankDialog) page.getSupportFragmentManager().findFragmentByTag(ThankDialog.class.getName());
+        return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing();
     }
 
     static String toast() {

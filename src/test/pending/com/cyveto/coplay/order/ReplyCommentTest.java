@@ -43,7 +43,8 @@ public class ReplyCommentTest {
         assertEquals("4", text(page, R.id.tv_score));
         ((EditText) page.findViewById(R.id.tv_comment)).setText("谢谢老板");
         page.findViewById(R.id.tv_commit).performClick();
-        waitUntil("thanks, then closed", page::isFinishing);
+        waitUntil("thanks", () -> thanked(page));
+        waitUntil("closed", page::isFinishing);
         assertEquals("谢谢老板", call("/comment/v1/android/comment?order_id=" + id, null)
                 .getAsJsonObject("data").get("replay").getAsString());
 

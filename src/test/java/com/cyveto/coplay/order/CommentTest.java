@@ -12,8 +12,6 @@ import com.cyveto.coplay.bean.TokenItem;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static com.cyveto.coplay.order.OrdersTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -21,8 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J22: CommentActivity reviews a finished order (stars, tags, wins, text, ThankDialog), then shows it read-only. */
-@RunWith(RobolectricTestRunner.class)
-public class CommentTest {
+public class CommentTest extends OrdersTestBase {
 
     @Test
     public void reviewsAFinishedOrderOnceThenShowsTheReview() throws Exception {

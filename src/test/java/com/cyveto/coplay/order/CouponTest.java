@@ -13,8 +13,6 @@ import com.cyveto.coplay.web.WebViewItem;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static com.cyveto.coplay.order.OrdersTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -23,8 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J19: CouponActivity browses the coupons, picks one (or none) for a payment, shows the rules page. */
-@RunWith(RobolectricTestRunner.class)
-public class CouponTest {
+public class CouponTest extends OrdersTestBase {
 
     private static CouponItem.Coupon back(CouponActivity page) {
         page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

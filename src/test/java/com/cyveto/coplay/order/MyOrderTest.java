@@ -10,15 +10,12 @@ import com.cyveto.coplay.pay.bean.PayParamsItem;
 import com.cyveto.coplay.web.WebViewItem;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static com.cyveto.coplay.order.OrdersTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
 /** J20: MyOrderActivity pages the buyer's orders and cancels, confirms, buys again, opens after-sale and comment. */
-@RunWith(RobolectricTestRunner.class)
-public class MyOrderTest {
+public class MyOrderTest extends OrdersTestBase {
 
     private static String rowText(RecyclerView list, int position, int id) {
         return text(row(list, position), id);

@@ -6,8 +6,6 @@ import com.cyveto.coplay.bean.TokenItem;
 import com.cyveto.coplay.timchat.ui.ChatActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static com.cyveto.coplay.order.OrdersTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -15,8 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J21: OrderInfoActivity for the buyer (buttons per OrderStatusUtils) and for the taker. */
-@RunWith(RobolectricTestRunner.class)
-public class OrderInfoTest {
+public class OrderInfoTest extends OrdersTestBase {
 
     @Test
     public void buyerViewActsOnTheOrderByStatus() throws Exception {

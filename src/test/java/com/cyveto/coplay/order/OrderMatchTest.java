@@ -8,16 +8,13 @@ import com.cyveto.coplay.pay.bean.PayParamsItem;
 import com.cyveto.coplay.pay.ui.PayActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static com.cyveto.coplay.order.OrdersTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J15: OrderMatchActivity lists the anchors taking orders for an option and partition; one is picked to pay. */
-@RunWith(RobolectricTestRunner.class)
-public class OrderMatchTest {
+public class OrderMatchTest extends OrdersTestBase {
 
     @Test
     public void listsMatchingAnchorsAndPaysThePickedOne() throws Exception {

@@ -18,8 +18,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static com.cyveto.coplay.order.OrdersTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -27,8 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The money and order rules of issue 7: coupon prices, status buttons, the 24-hour window, paying short of coins. */
-@RunWith(RobolectricTestRunner.class)
-public class OrderRulesTest {
+public class OrderRulesTest extends OrdersTestBase {
 
     private static PayActivity payPage(int count) throws Exception {
         PayActivity.start(host(), payParams(count));

@@ -12,8 +12,6 @@ import com.cyveto.coplay.pay.ui.PayActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.cyveto.coplay.order.OrdersTestSupport.*;
@@ -21,8 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J14: placing an order on PlaceOrderActivity, with no anchor (to matching) and with one (to payment). */
-@RunWith(RobolectricTestRunner.class)
-public class PlaceOrderTest {
+public class PlaceOrderTest extends OrdersTestBase {
 
     @Test
     public void wheelsAndPartitionPickerLeadToMatching() throws Exception {

@@ -8,15 +8,12 @@ import com.cyveto.coplay.bean.TokenItem;
 import com.cyveto.coplay.pay.ui.ReChargeActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static com.cyveto.coplay.order.OrdersTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
 /** J17: ReChargeActivity tops up coins by Alipay through its stand-in; WeChat goes through WxPayer. */
-@RunWith(RobolectricTestRunner.class)
-public class RechargeTest {
+public class RechargeTest extends OrdersTestBase {
 
     private static ReChargeActivity openWithPacks() throws Exception {
         ReChargeActivity.start(host());
@@ -31,23 +28,20 @@ public class RechargeTest {
     public void aPaidTopUpCreditsThePackAndRefreshesTheBalance() throws Exception {
         TokenItem me = buyer();
         PayTask.setPaidForTest(true);
-        try {
-            final ReChargeActivity page = openWithPacks();
-            assertEquals("0.0", text(page, R.id.balance_tv));
-            ((ViewGroup) page.findViewById(R.id.choice_money_flexlayout)).getChildAt(1).performClick();
-            assertEquals("实付：￥30.00", text(page, R.id.need_pay_money_tv));
-            page.findViewById(R.id.order_tv).performClick();
-            waitUntil("balance", () -> text(page, R.id.balance_tv).equals("30.0"));
-            assertEquals("充值成功", toast());
-            assertEquals(3000, coins(me));
-        } finally {
-            PayTask.setPaidForTest(false);
-        }
+        final ReChargeActivity page = openWithPacks();
+        assertEquals("0.0", text(page, R.id.balance_tv));
+        ((ViewGroup) page.findViewById(R.id.choice_money_flexlayout)).getChildAt(1).performClick();
+        assertEquals("实付：￥30.00", text(page, R.id.need_pay_money_tv));
+        page.findViewById(R.id.order_tv).performClick();
+        waitUntil("balance", () -> text(page, R.id.balance_tv).equals("30.0"));
+        assertEquals("充值成功", toast());
+        assertEquals(3000, coins(me));
     }
 
     @Test
     public void anUnpaidTopUpIsCancelledAndWechatNeedsItsApp() throws Exception {
         TokenItem me = buyer();
+        PayTask.setPaidForTest(false);
         ReChargeActivity page = openWithPacks();
         page.findViewById(R.id.order_tv).performClick();
         waitUntil("cancel", () -> toast().equals("充值已取消"));

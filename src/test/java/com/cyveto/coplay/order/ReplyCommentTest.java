@@ -9,16 +9,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static com.cyveto.coplay.order.OrdersTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /** J23: the taker replies to a buyer's review on ReplyCommentActivity; the reply is then shown read-only. */
-@RunWith(RobolectricTestRunner.class)
-public class ReplyCommentTest {
+public class ReplyCommentTest extends OrdersTestBase {
 
     @Test
     public void takerRepliesOnce() throws Exception {

@@ -6,15 +6,12 @@ import com.cyveto.coplay.my.MyWalletActivity;
 import com.cyveto.coplay.pay.ui.ReChargeActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static com.cyveto.coplay.order.OrdersTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
 /** J18: MyWalletActivity shows coins and coupons and leads to recharge and coupons. */
-@RunWith(RobolectricTestRunner.class)
-public class WalletTest {
+public class WalletTest extends OrdersTestBase {
 
     @Test
     public void showsCoinsAndCouponsAndLinksOn() throws Exception {

@@ -25,7 +25,7 @@ public class CommentTest extends OrdersTestBase {
     public void reviewsAFinishedOrderOnceThenShowsTheReview() throws Exception {
         TokenItem me = buyer();
         topUp(me);
-        String id = finishedOrder(me);
+        String id = finishedReviewOrder(me);
         fetchStarTags();
         CommentActivity.launch(host(), order(me, "expenses", id));
         final CommentActivity page = started(CommentActivity.class);

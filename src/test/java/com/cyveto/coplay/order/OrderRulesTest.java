@@ -65,7 +65,7 @@ public class OrderRulesTest extends OrdersTestBase {
                 voucher = c.getAsJsonObject().get("id").getAsLong();
             }
         }
-        assertEquals(2100, signed("/api/v1/android/purchase/order/create", me, "product_id", productId(),
+        assertEquals(2100, signed("/api/v1/android/purchase/order/create", me, "product_id", productId(ANCHOR, 11, 101),
                 "quantity", 3, "coupon_id", voucher, "name", "").getAsJsonObject().get("actual_coins").getAsLong());
     }
 

@@ -59,9 +59,14 @@ final class OrdersTestSupport {
         return AccountTestSupport.loginNewUser();
     }
 
-    /** The seed anchor's login on the server (not the app's login). */
+    /** The seed anchor 小鹿's login on the server (not the app's login). */
     static TokenItem anchor() throws Exception {
         return AccountTestSupport.tokenGet("13900000001", "password1", null);
+    }
+
+    /** The seed anchor 阿泽 (和平精英 普通 in 微信区 at 12.00): the review tests use him, so 小鹿's comment count stays the seed's. */
+    static TokenItem reviewAnchor() throws Exception {
+        return AccountTestSupport.tokenGet("13900000002", "password1", null);
     }
 
     static JsonObject call(String url, JsonObject body) throws Exception {
@@ -152,25 +157,30 @@ final class OrdersTestSupport {
         return -1;
     }
 
-    /** The id of the anchor's product for option 11 in partition 101. */
-    static long productId() throws Exception {
-        return call("/us/v1/android/product?user_id=" + ANCHOR + "&skill_option_id=11&skill_partition_id=101", null)
-                .getAsJsonObject("data").get("id").getAsLong();
+    /** The id of an anchor's product for an option in a partition. */
+    static long productId(long anchor, long option, long partition) throws Exception {
+        return call("/us/v1/android/product?user_id=" + anchor + "&skill_option_id=" + option + "&skill_partition_id="
+                + partition, null).getAsJsonObject("data").get("id").getAsLong();
     }
 
-    /** An order of who for the anchor's product, paid with coins (who needs a top-up first). */
+    /** An order of who for 小鹿's 青铜-钻石 in 微信区, paid with coins (who needs a top-up first). */
     static String paidOrder(TokenItem who) throws Exception {
-        String id = signed("/api/v1/android/purchase/order/create", who, "product_id", productId(), "quantity", 1,
+        return paidOrder(who, productId(ANCHOR, 11, 101));
+    }
+
+    static String paidOrder(TokenItem who, long productId) throws Exception {
+        String id = signed("/api/v1/android/purchase/order/create", who, "product_id", productId, "quantity", 1,
                 "coupon_id", 0, "name", "nick").getAsJsonObject().get("id").getAsString();
         signed("/api/v1/android/purchase/order/pay", who, "id", id);
         return id;
     }
 
-    /** A finished order of who: paid, taken and confirmed by the anchor. */
-    static String finishedOrder(TokenItem who) throws Exception {
-        String id = paidOrder(who);
-        anchorDoes("accept", id);
-        anchorDoes("confirm", id);
+    /** A finished order of who with 阿泽: paid, taken and confirmed by him. */
+    static String finishedReviewOrder(TokenItem who) throws Exception {
+        String id = paidOrder(who, productId(10002, 21, 201));
+        TokenItem taker = reviewAnchor();
+        signed("/pay/v1/android/purchase/order/accept", taker, "id", id);
+        signed("/pay/v1/android/purchase/order/confirm", taker, "id", id);
         return id;
     }
 

@@ -5,14 +5,16 @@ import android.view.ViewGroup;
 import com.alipay.sdk.app.PayTask;
 import com.cyveto.coplay.R;
 import com.cyveto.coplay.bean.TokenItem;
+import com.cyveto.coplay.pay.PayListenerManager;
 import com.cyveto.coplay.pay.ui.ReChargeActivity;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 import org.junit.Test;
 
 import static com.cyveto.coplay.order.OrdersTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
-/** J17: ReChargeActivity tops up coins by Alipay through its stand-in; WeChat goes through WxPayer. */
+/** J17: ReChargeActivity tops up coins by Alipay through its stand-in; WeChat goes through WxPayer and its listener. */
 public class RechargeTest extends OrdersTestBase {
 
     private static ReChargeActivity openWithPacks() throws Exception {
@@ -49,6 +51,11 @@ public class RechargeTest extends OrdersTestBase {
         page.findViewById(R.id.wechat_pay_mothed_layout).performClick();
         page.findViewById(R.id.order_tv).performClick();
         waitUntil("wechat", () -> toast().equals(page.getString(R.string.please_check_right_wechat_version)));
+        // WeChat's answer reaches the listener PayListenerManager keeps: a cancelled payment says so.
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = -2;
+        PayListenerManager.getInstance().getWxPayResultCallback().onWechatResp(cancelled);
+        waitUntil("wechat cancel", () -> toast().equals("充值已取消"));
         assertEquals(0, coins(me));
     }
 }

@@ -21,7 +21,7 @@ public class ReplyCommentTest extends OrdersTestBase {
     public void takerRepliesOnce() throws Exception {
         TokenItem me = buyer();
         topUp(me);
-        String id = finishedOrder(me);
+        String id = finishedReviewOrder(me);
         JsonObject review = new JsonObject();
         review.addProperty("token", me.getToken());
         review.addProperty("id", 0);
@@ -31,7 +31,7 @@ public class ReplyCommentTest extends OrdersTestBase {
         review.add("segments", new JsonArray());
         assertEquals(10000, call("/comment/v1/android/commit", review).get("errno").getAsInt());
 
-        TokenItem taker = anchor();
+        TokenItem taker = reviewAnchor();
         LoginHelper.saveTokenItem(taker);
         fetchStarTags();
         ReplyCommentActivity.start(host(), order(taker, "income", id));

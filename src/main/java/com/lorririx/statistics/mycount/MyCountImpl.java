@@ -127,16 +127,20 @@ public abstract class MyCountImpl implements IMyCount {
                 }
                 
                 if (bfcount == null) {
+                    // Set before the read, so a message added after it finds the thread waiting and
+                    // interrupts it (an interrupt that comes early ends the sleep below at once).
+                    isWaiting.set(true);
                     bfcount = getMessage(msgdb);
-                    if (bfcount == null) {
+                    if (bfcount != null) {
+                        isWaiting.set(false);
+                        // A wake-up that came during the read is not needed: the next read sees its row.
+                        interrupted();
+                    } else {
                         StatisticLogHelper.i("BfCount", "no count message left to upload");
                         // 当没有统计信息需要上传时，并不马上结束线程，而是等待 60s，
                         // 如果没有新消息那么就结束线程
                         try {
                             StatisticLogHelper.i("BfCount", "wait start:" + MyCountImpl.this);
-                            // isWaiting is set before sleeping so that uploadCounts can interrupt
-                            // exactly this wait when a new message arrives.
-                            isWaiting.set(true);
                             sleep(60 * 1000);
                             isWaiting.set(false);
                             StatisticLogHelper.i("BfCount", "wait end:" + MyCountImpl.this);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -20,6 +21,7 @@ import com.cyveto.coplay.web.WebViewItem;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,10 +33,11 @@ public class PushRulesTest {
         return PushManager2.parsePushData(PushTestSupport.custom(type, "t-" + type, extra));
     }
 
+    /** Routes as LogoActivity does, from an activity. */
     private static Intent routed(PushData data) {
-        Application app = RuntimeEnvironment.getApplication();
-        PushManager2.routePush(app, data);
-        return shadowOf(app).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        PushManager2.routePush(activity, data);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test

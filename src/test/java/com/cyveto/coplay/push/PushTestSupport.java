@@ -10,6 +10,7 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Push messages as the push services deliver them, and the notifications they make. */
@@ -27,9 +28,17 @@ final class PushTestSupport {
                 .put("body", new JSONObject().put("custom", custom)).toString();
     }
 
+    /** The push notifications shown (their tap opens LogoActivity with the PUSH action); chat ones are left out. */
     static List<Notification> notifications(Context context) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getAllNotifications();
+        List<Notification> push = new ArrayList<>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (n.contentIntent != null
+                    && "com.cyveto.coplay.PUSH".equals(shadowOf(n.contentIntent).getSavedIntent().getAction())) {
+                push.add(n);
+            }
+        }
+        return push;
     }
 
     /** PushNotifier builds notifications on a background executor: waits for count of them. */

@@ -2,6 +2,7 @@ package com.cyveto.coplay.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.cyveto.coplay.R;
@@ -9,11 +10,13 @@ import com.cyveto.coplay.bean.TokenItem;
 import com.cyveto.coplay.common.WebActivity;
 import com.cyveto.coplay.login.utils.LoginHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -44,7 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginFlowTest {
     private final Activity host = AccountTestSupport.host();
 
+    /** LoginHelper caches the login in static fields, which outlive a test's app. */
     @Before
+    @After
     public void loggedOut() {
         LoginHelper.logout();
     }
@@ -88,6 +93,18 @@ public class LoginFlowTest {
         assertEquals(TelephoneBindActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(LoginHelper.isLoggedIn());
         assertEquals("mobile", LoginHelper.getLoginValue("value_reason"));
+
+        // WeChat needs its client; an authorisation WeChat refuses is reported.
+        LoginHelper.logout();
+        LoginActivity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(page, R.id.iv_wechat);
+        assertEquals(page.getString(R.string.wechat_not_installed), ShadowToast.getTextOfLatestToast());
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(page.getPackageManager()).installPackage(wechat);
+        click(page, R.id.iv_wechat);
+        waitUntil("the refusal", () -> page.getString(R.string.login_third_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(LoginHelper.isLoggedIn());
     }
 
     @Test

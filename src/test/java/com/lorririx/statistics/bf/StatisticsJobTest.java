@@ -5,7 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.cyveto.coplay.App;
 import com.dorvilin.statistics.StatisticsAgent;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lorririx.statistics.BfCountConst;
+import com.lorririx.statistics.util.BfCountUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
@@ -19,6 +25,9 @@ import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /** J45: event statistics (Umeng analytics stand-in) and the BfCount pipeline up to its upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +83,30 @@ public class StatisticsJobTest {
         assertEquals("qq", login.getJSONObject("value").getString("source"));
         StatsTestSupport.waitFor(() -> StatsTestSupport.rows(app).isEmpty());
         assertEquals(0, StatsTestSupport.rows(app).size());
+    }
+
+    @Test
+    @Config(application = App.class)
+    public void theAppsStatsUrlTakesItsEvents() throws Exception {
+        // App.onCreate set the stats URL; the events go to the stand-in server there.
+        assertEquals("https://api.service.example/stat/v1/bfcount?", BfCountConst.UPLOAD_URL);
+        StatsTestSupport.reset();
+        String uuid = BfCountUtils.getUUID(app);
+        BfCountAgent.active(app);
+        OkHttpClient http = new OkHttpClient();
+        boolean taken = false;
+        long end = System.currentTimeMillis() + 15000;
+        while (!taken && System.currentTimeMillis() < end) {
+            String stats = http.newCall(new Request.Builder().url("https://api.service.example/stub/v1/stats").build())
+                    .execute().body().string();
+            for (JsonElement e : JsonParser.parseString(stats).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("uploads")) {
+                JsonObject q = e.getAsJsonObject().getAsJsonObject("query");
+                String query = "ltype=" + q.get("ltype").getAsString() + "&log=" + q.get("log").getAsString();
+                taken |= "active".equals(StatsTestSupport.field(query, "ltype"))
+                        && uuid.equals(new JSONObject(StatsTestSupport.field(query, "log")).getString("uuid"));
+            }
+            Thread.sleep(100);
+        }
+        assertTrue(taken);
     }
 }

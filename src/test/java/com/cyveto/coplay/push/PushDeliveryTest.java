@@ -2,6 +2,7 @@ package com.cyveto.coplay.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import com.cyveto.coplay.anchor.AnchorDetailActivity;
 import com.cyveto.coplay.bean.PushData;
 import com.cyveto.coplay.timchat.ui.LogoActivity;
+import com.cyveto.sports.common.util.Md5Utils;
 import com.cyveto.sports.common.util.PrefsUtil;
 
 import org.json.JSONObject;
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** J44: a push message reaches the app, becomes a notification, and its tap opens its target. */
@@ -68,5 +72,27 @@ public class PushDeliveryTest {
         List<Notification> shown = PushTestSupport.awaitNotifications(app, 1);
         assertEquals(1, shown.size());
         assertNotNull(shown.get(0).contentIntent);
+    }
+
+    @Test
+    public void pushWithAnIconShowsItAndKeepsItOnDisk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field instance = BitmapCache.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        String icon = "http://img.example/push-icon-" + System.nanoTime();
+        JSONObject custom = new JSONObject(PushTestSupport.custom("start", "t-icon", new JSONObject())).put("icon", icon);
+        Intent delivery = new Intent(app, MyPushIntentService.class).putExtra("body", PushTestSupport.umengBody(custom.toString()));
+        Robolectric.buildService(MyPushIntentService.class, delivery).create().startCommand(0, 1);
+
+        List<Notification> shown = PushTestSupport.awaitNotifications(app, 1);
+        assertEquals(1, shown.size());
+        // Style "2": the downloaded icon in the custom layout.
+        assertEquals("2", shadowOf(shown.get(0).contentIntent).getSavedIntent().getStringExtra("style"));
+        assertNotNull(shown.get(0).contentView);
+        assertNotNull(BitmapCache.getInstance().getBitmap(icon, 100));
+        String name = "thumb" + File.separator + Md5Utils.md5(icon);
+        assertTrue(new File(app.getCacheDir(), name).isFile()
+                || (app.getExternalCacheDir() != null && new File(app.getExternalCacheDir(), name).isFile()));
     }
 }

@@ -9,10 +9,12 @@ import com.cyveto.coplay.R;
 import com.cyveto.coplay.bean.ExUserItem;
 import com.cyveto.coplay.login.AccountTestSupport;
 import com.cyveto.coplay.login.LoginActivity;
+import com.cyveto.coplay.login.utils.LoginHelper;
 import com.cyveto.coplay.pay.bean.PayParamsItem;
 import com.cyveto.coplay.pay.ui.PayActivity;
 import com.cyveto.coplay.video.PlayActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +65,11 @@ public class AnchorDetailActivityTest {
         return types;
     }
 
+    @After
+    public void loggedOut() {
+        LoginHelper.logout();
+    }
+
     @Test
     public void showsTheProfileAndLoadsMoreComments() throws Exception {
         AnchorDetailActivity activity = open(10001, null);
@@ -77,7 +84,9 @@ public class AnchorDetailActivityTest {
         assertTrue(comments > 0);
         ExUserItem user = (ExUserItem) activity.items.get(1).getData();
         assertEquals("小鹿", user.getName());
-        assertEquals(user.getExInfo().getComment(), comments);
+        // The first page holds up to 20 comments; load more brings the next page.
+        int total = user.getExInfo().getComment();
+        assertEquals(Math.min(total, 20), comments);
 
         // The media row's video opens the player with the anchor's brief video (J13 from here).
         RecyclerView list = activity.findViewById(R.id.rv_list);
@@ -94,7 +103,7 @@ public class AnchorDetailActivityTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(comments, count(rowTypes(activity), R.layout.item_person_comment));
+        assertEquals(Math.min(total, 40), count(rowTypes(activity), R.layout.item_person_comment));
 
         activity.findViewById(R.id.tv_chat).performClick();
         assertEquals(LoginActivity.class.getName(),

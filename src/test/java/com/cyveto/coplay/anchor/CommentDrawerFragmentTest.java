@@ -8,6 +8,7 @@ import com.cyveto.coplay.bean.CommentItem;
 import com.cyveto.coplay.bean.SkillPriceItem;
 import com.cyveto.coplay.common.ListAdapter2;
 import com.cyveto.coplay.login.LoginActivity;
+import com.cyveto.coplay.login.utils.LoginHelper;
 import com.cyveto.sports.common.holder.HolderItem;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ public class CommentDrawerFragmentTest {
 
     @Test
     public void priceRowOpensTheSkillCommentsDrawer() throws Exception {
+        LoginHelper.logout();
         AnchorDetailActivity activity = AnchorDetailActivityTest.open(10001, null);
         RecyclerView list = activity.findViewById(R.id.rv_list);
         int position = AnchorDetailActivityTest.rowTypes(activity).indexOf(R.layout.item_person_price);
@@ -56,14 +58,16 @@ public class CommentDrawerFragmentTest {
                 assertEquals(skill.getId(), ((CommentItem) item.getData()).getSkill().getId());
             }
         }
-        assertEquals(skill.getComment(), comments);
+        assertEquals(Math.min(skill.getComment(), 20), comments);
 
         ((com.scwang.smartrefresh.layout.c.a) fragment).a(null);
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(items.size(), rows.getAdapter().getItemCount());
+        // Load more appends the next page of this skill's comments (none once all are shown).
+        int more = Math.min(Math.max(skill.getComment() - 20, 0), 20);
+        assertEquals(items.size() + more, rows.getAdapter().getItemCount());
 
         fragment.getView().findViewById(R.id.tv_order).performClick();
         assertEquals(LoginActivity.class.getName(),

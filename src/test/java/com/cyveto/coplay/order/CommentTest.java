@@ -12,8 +12,6 @@ import com.cyveto.coplay.bean.TokenItem;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static com.cyveto.coplay.order.OrdersTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -21,14 +19,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J22: CommentActivity reviews a finished order (stars, tags, wins, text, ThankDialog), then shows it read-only. */
-@RunWith(RobolectricTestRunner.class)
-public class CommentTest {
+public class CommentTest extends OrdersTestBase {
 
     @Test
     public void reviewsAFinishedOrderOnceThenShowsTheReview() throws Exception {
         TokenItem me = buyer();
         topUp(me);
-        String id = finishedOrder(me);
+        String id = finishedReviewOrder(me);
         fetchStarTags();
         CommentActivity.launch(host(), order(me, "expenses", id));
         final CommentActivity page = started(CommentActivity.class);
@@ -45,7 +42,8 @@ public class CommentTest {
         tags.getChildAt(0).performClick();
         ((EditText) page.findViewById(R.id.tv_comment)).setText("稳，下次还找你");
         page.findViewById(R.id.tv_commit).performClick();
-        waitUntil("thanks, then closed", page::isFinishing);
+        waitUntil("thanks", () -> thanked(page));
+        waitUntil("closed", page::isFinishing);
 
         JsonObject review = call("/comment/v1/android/comment?order_id=" + id, null).getAsJsonObject("data");
         assertEquals(5, review.get("star").getAsInt());

@@ -9,22 +9,19 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static com.cyveto.coplay.order.OrdersTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /** J23: the taker replies to a buyer's review on ReplyCommentActivity; the reply is then shown read-only. */
-@RunWith(RobolectricTestRunner.class)
-public class ReplyCommentTest {
+public class ReplyCommentTest extends OrdersTestBase {
 
     @Test
     public void takerRepliesOnce() throws Exception {
         TokenItem me = buyer();
         topUp(me);
-        String id = finishedOrder(me);
+        String id = finishedReviewOrder(me);
         JsonObject review = new JsonObject();
         review.addProperty("token", me.getToken());
         review.addProperty("id", 0);
@@ -34,7 +31,7 @@ public class ReplyCommentTest {
         review.add("segments", new JsonArray());
         assertEquals(10000, call("/comment/v1/android/commit", review).get("errno").getAsInt());
 
-        TokenItem taker = anchor();
+        TokenItem taker = reviewAnchor();
         LoginHelper.saveTokenItem(taker);
         fetchStarTags();
         ReplyCommentActivity.start(host(), order(taker, "income", id));
@@ -43,7 +40,8 @@ public class ReplyCommentTest {
         assertEquals("4", text(page, R.id.tv_score));
         ((EditText) page.findViewById(R.id.tv_comment)).setText("谢谢老板");
         page.findViewById(R.id.tv_commit).performClick();
-        waitUntil("thanks, then closed", page::isFinishing);
+        waitUntil("thanks", () -> thanked(page));
+        waitUntil("closed", page::isFinishing);
         assertEquals("谢谢老板", call("/comment/v1/android/comment?order_id=" + id, null)
                 .getAsJsonObject("data").get("replay").getAsString());
 

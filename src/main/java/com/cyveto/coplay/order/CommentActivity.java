@@ -366,8 +366,11 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 finish();
                 break;
             case 5:
-                // Matches the initial rating of 4 set in onCreate.
-                showStarTags(4);
+                // Matches the initial rating of 4 set in onCreate. When an existing comment was
+                // shown first (message 3), its read-only stars and tags stay.
+                if (commentItem == null) {
+                    showStarTags(4);
+                }
                 break;
         }
     }

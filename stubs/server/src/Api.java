@@ -71,6 +71,7 @@ final class Api {
     final List<Msg> messages = new ArrayList<>();
     final Map<String, Long> reads = new HashMap<>(); // reader|peer -> time the reader read the peer's messages
     final Map<String, byte[]> files = new HashMap<>(); // uploaded images by path on img.example
+    final List<JsonObject> feedback = new ArrayList<>(), pushTokens = new ArrayList<>(), stats = new ArrayList<>();
     long nextId = 100001, seq;
 
     Api(JsonObject seed) {
@@ -436,11 +437,13 @@ final class Api {
                         "yesterday", obj("income", yesterday.stream().mapToLong(o -> o.total).sum(), "order", yesterday.size()));
             }
             case "/us/v1/android/user/push_token/update":
-                System.out.println("Push tokens of " + me(r).id + ": mi=" + r.p("mi") + " umeng=" + r.p("umeng"));
+                pushTokens.add(obj("user", me(r).id, "mi", r.p("mi"), "umeng", r.p("umeng"), "time", now()));
                 return obj();
             case "/webapi/feedback/add":
                 if (r.p("text").trim().isEmpty()) throw new Fail(10001, "请填写反馈内容");
-                System.out.println("Feedback: " + r.body);
+                JsonObject f = r.body.deepCopy();
+                f.addProperty("time", now());
+                feedback.add(f);
                 return obj();
             // config
             case "/api/v1/android/time":
@@ -677,6 +680,8 @@ final class Api {
                 String[] c = must(codes.get(r.p("mobile")), 10001, "no code sent to " + r.p("mobile"));
                 return obj("mobile", r.p("mobile"), "code", c[0]);
             }
+            case "/stub/v1/stats": // what the app reported: statistics uploads, feedback, push tokens
+                return obj("uploads", arr(stats, x -> x), "feedback", arr(feedback, x -> x), "push_tokens", arr(pushTokens, x -> x));
             case "/stub/v1/token/expire": {
                 Session s = sessions.get(r.p("token")), t = first(sessions.values(), x -> x.sig.equals(r.p("sig")));
                 if (s != null) s.expires = 0;

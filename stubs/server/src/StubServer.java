@@ -65,7 +65,8 @@ public final class StubServer {
                 synchronized (api) { file = api.files.get(path); }
                 send(ex, 200, file != null && !path.endsWith(".png") ? "image/jpeg" : "image/png", file != null ? file : placeholder(path));
             } else if (path.startsWith("/stat/")) {
-                System.out.println("Stats upload: " + Api.obj("path", path, "query", r.query, "body", r.body));
+                JsonObject upload = Api.obj("time", Api.now(), "host", host, "path", path, "query", r.query, "body", r.body);
+                synchronized (api) { api.stats.add(upload); }
                 json(ex, 200, 10000, "ok", Api.obj());
             } else if (path.equals("/update/app.xml") || path.equals("/update/user.xml")) {
                 send(ex, 200, "text/xml; charset=utf-8", updateXml().getBytes(UTF_8));

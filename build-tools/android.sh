@@ -5,8 +5,7 @@
 set -euo pipefail
 root=$(pwd)
 t="$root/target"
-out="${OUT:-$t}"   # OUT=/tmp/x writes classes, R and resources there instead (parallel work)
-mkdir -p "$out/classes" "$out/test-classes/com/android/tools" "$out/generated-sources/r" "$t/unpacked"
+mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r" "$t/unpacked"
 res_args=()
 pkgs=(com.cyveto.sports.common com.cyveto.coplay.cloud com.pelrorex.cyveto.dl
       com.scwang.smartrefresh.layout com.tencent.qcloud.ui)
@@ -19,7 +18,7 @@ for aar in "$t"/aars/*.aar; do
         unzip -qo "$aar" classes.jar 'res/*' AndroidManifest.xml -d "$dir" 2>/dev/null || true
         touch "$dir"
     fi
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -x 'META-INF/*' -d "$out/classes"
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -x 'META-INF/*' -d "$t/classes"
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
         pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
@@ -32,10 +31,10 @@ stub_res=()
 [ -d stubs/res ] && stub_res=(-S stubs/res)
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${stub_res[@]}" "${res_args[@]}" \
-    "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk -J "$out/generated-sources/r" \
-    --extra-packages "$extra" -F "$out/resources.ap_"
-cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
+    "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \
+    --extra-packages "$extra" -F "$t/resources.ap_"
+cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
-android_resource_apk=$out/resources.ap_
+android_resource_apk=$t/resources.ap_
 android_custom_package=com.cyveto.coplay
 PROPS

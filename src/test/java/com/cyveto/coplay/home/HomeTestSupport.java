@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyveto.coplay.bean.TokenItem;
+import com.cyveto.coplay.login.AccountTestSupport;
 import com.cyveto.coplay.login.utils.LoginHelper;
 import com.cyveto.coplay.login.utils.LoginPrefs;
 import com.cyveto.sports.common.bean.BaseNet;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import org.robolectric.Robolectric;
@@ -28,10 +28,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -43,8 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
  * app's network replies and timers, following the activities it starts and reading its screens.
  */
 public final class HomeTestSupport {
-    static final String API = "https://api.service.example";
-    private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final Random RANDOM = new Random();
 
     /** Logs out without side effects: LoginHelper's cache and LoginPrefs outlive a test's preferences. */
@@ -56,18 +50,11 @@ public final class HomeTestSupport {
     }
 
     static JsonObject get(String pathAndQuery) throws Exception {
-        return call(new Request.Builder().url(API + pathAndQuery).build());
+        return AccountTestSupport.get(pathAndQuery);
     }
 
     static JsonObject post(String path, JsonObject body) throws Exception {
-        return call(new Request.Builder().url(API + path)
-                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build());
-    }
-
-    private static JsonObject call(Request request) throws Exception {
-        try (okhttp3.Response response = CLIENT.newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
+        return AccountTestSupport.post(path, body);
     }
 
     /** Logs in on the server with source and data, then stores the answer as a login reply does. */

@@ -1,6 +1,7 @@
 package com.cyveto.coplay.home;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 
 import com.cyveto.coplay.App;
@@ -36,7 +37,14 @@ public class LaunchTest {
     }
 
     private static LogoActivity launch(Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), LogoActivity.class);
+        if (intent.getData() == null) {
+            intent.setClass(RuntimeEnvironment.getApplication(), LogoActivity.class);
+        } else { // a link resolves through the manifest's intent filter, as when opened from outside the app
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(intent, 0).activityInfo;
+            assertEquals(LogoActivity.class.getName(), info.name);
+            intent.setClassName(info.packageName, info.name);
+        }
         return Robolectric.buildActivity(LogoActivity.class, intent).setup().get();
     }
 

@@ -2,7 +2,8 @@
 // ViewGroup holding an optional header (a.e), the content and an optional footer (a.d). Pulling the
 // content down past the header height at its top starts a refresh, pulling it up at its bottom
 // starts a load more, and m() starts a refresh from code; each calls the listener and moves
-// RefreshState. The header shows above the content while refreshing and the footer below it while
+// RefreshState. Setting a load-more listener turns load more on, unless the code has set it itself;
+// y() ends a refresh and x() ends a load more. The header shows above the content while refreshing and the footer below it while
 // loading; there is no animation.
 package com.scwang.smartrefresh.layout;
 
@@ -33,6 +34,7 @@ public class SmartRefreshLayout extends ViewGroup implements h {
     private a loadMoreListener;
     private boolean enableRefresh = true;
     private boolean enableLoadMore;
+    private boolean manualLoadMore;
     private RefreshState state = RefreshState.None;
     private int headerColor;
     private int footerColor;
@@ -108,9 +110,10 @@ public class SmartRefreshLayout extends ViewGroup implements h {
         return this;
     }
 
-    /** Sets the load more listener. */
+    /** Sets the load more listener, which turns load more on unless the code has set it. */
     public SmartRefreshLayout a(a listener) {
         loadMoreListener = listener;
+        enableLoadMore = enableLoadMore || !manualLoadMore;
         return this;
     }
 
@@ -133,6 +136,7 @@ public class SmartRefreshLayout extends ViewGroup implements h {
     /** Enables or disables load more. */
     public SmartRefreshLayout a(boolean enabled) {
         enableLoadMore = enabled;
+        manualLoadMore = true;
         return this;
     }
 
@@ -198,12 +202,12 @@ public class SmartRefreshLayout extends ViewGroup implements h {
 
     @Override
     public SmartRefreshLayout x() {
-        return i();
+        return j();
     }
 
     @Override
     public SmartRefreshLayout y() {
-        return j();
+        return i();
     }
 
     private void startRefresh() {

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cyveto.coplay.PullSupport;
 import com.cyveto.coplay.R;
 import com.cyveto.coplay.bean.ExUserItem;
 import com.cyveto.coplay.login.AccountTestSupport;
@@ -98,7 +99,7 @@ public class AnchorDetailActivityTest {
         assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(user.getExInfo().getBriefVideo().getUrl(), play.getStringExtra("url"));
 
-        activity.a(null);
+        PullSupport.pull(activity.findViewById(R.id.refreshLayout), list, -200);
         for (int i = 0; i < 100; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.cyveto.coplay.PullSupport;
 import com.cyveto.coplay.R;
 import com.cyveto.coplay.bean.TokenItem;
 import com.cyveto.coplay.timchat.model.CustomMessage;
@@ -15,7 +16,8 @@ import com.cyveto.sports.common.callback.RequestUtils;
 import com.cyveto.sports.common.net.NetClient;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMCustomElem;
@@ -124,13 +126,13 @@ public class OrderMsgTest {
     public void noticesAreListedReadAndPaged() throws Exception {
         TokenItem me = appLogin(BUYER_MOBILE);
         String id = null;
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < 21; i++) {
             id = buy(me.getToken());
             cancel(me.getToken(), id);
         }
         final String lastId = id;
         waitFor("notices", () -> hasNotice(lastId, "refunded_by_user"));
-        assertTrue(orders().getUnreadMessageNum() >= 22);
+        assertTrue(orders().getUnreadMessageNum() >= 42);
         CustomMessage notice = (CustomMessage) MessageFactory.getMessage(orders().getLastMsg());
         assertEquals(CustomMessage.Type.ORDER, notice.getType());
         assertEquals(notice(orders().getLastMsg()).get("title").getAsString(), notice.getSummary());
@@ -146,8 +148,15 @@ public class OrderMsgTest {
         assertTrue(newest.get("brief").getAsString().startsWith("测试用户"));
         assertEquals(0, orders().getUnreadMessageNum());
 
-        activity.b((h) activity.findViewById(R.id.refreshLayout));
-        assertTrue(list.getAdapter().getItemCount() > 20);
+        // Each pull down shows the page before (the refresh ends, so the next pull works).
+        SmartRefreshLayout refresh = activity.findViewById(R.id.refreshLayout);
+        PullSupport.pull(refresh, list, 200);
+        waitFor("second page", () -> list.getAdapter().getItemCount() == 40);
+        assertEquals(RefreshState.None, refresh.getState());
+        PullSupport.pull(refresh, list, 200);
+        waitFor("third page", () -> list.getAdapter().getItemCount() > 40);
+        PullSupport.pull(refresh, list, 200);
+        waitFor("refresh ended", () -> refresh.getState() == RefreshState.None);
         assertEquals(newest.get("title").getAsString(), textAt(list, list.getAdapter().getItemCount() - 1, R.id.tv_title));
 
         int before = list.getAdapter().getItemCount();

@@ -16,10 +16,10 @@ public interface h {
     /** Sets the load more listener. */
     h b(a listener);
 
-    /** Ends a running refresh. */
+    /** Ends a running load more. */
     h x();
 
-    /** Ends a running load more. */
+    /** Ends a running refresh. */
     h y();
 
     /** Turns off pulling to refresh, for screens that load once. */

@@ -16,19 +16,27 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.imsdk.TIMManager;
 import com.umeng.message.PushAgent;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.lang.reflect.Field;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** J43: the app's start registers for push; the device token is reported to the server with the user's token. */
+/**
+ * J43: the app's start registers for push; the Umeng device token and the Xiaomi reg id are reported to the
+ * server with the user's token, and on a Xiaomi ROM the IM login passes the reg id on as its offline push token.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
     private final OkHttpClient http = new OkHttpClient();
@@ -39,10 +47,13 @@ public class PushRegistrationTest {
 
     @Test
     public void appStartRegistersAndLoginReportsTheDeviceToken() throws Exception {
+        ShadowBuild.setBrand("Xiaomi");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
         String deviceToken = PrefsUtil.getString2(app, "umeng_token");
         assertFalse(TextUtils.isEmpty(deviceToken));
+        String miToken = MiPushClient.getRegId(app);
+        assertFalse(TextUtils.isEmpty(miToken));
         assertEquals(MyPushIntentService.class, PushAgent.getInstance(app).getPushIntentServiceClass());
 
         String login = "{\"source\":\"dayu\",\"data\":{\"mobile\":\"13800000001\",\"password\":\"password1\"}}";
@@ -60,11 +71,26 @@ public class PushRegistrationTest {
                     .url("https://api.service.example/stub/v1/stats").build())).getAsJsonObject();
             for (JsonElement e : stats.getAsJsonObject("data").getAsJsonArray("push_tokens")) {
                 JsonObject t = e.getAsJsonObject();
-                reported |= deviceToken.equals(t.get("umeng").getAsString())
+                reported |= deviceToken.equals(t.get("umeng").getAsString()) && miToken.equals(t.get("mi").getAsString())
                         && t.get("user").getAsLong() == item.getInfo().getId();
             }
             Thread.sleep(100);
         }
         assertTrue(reported);
+
+        // saveTokenItem started the IM login; its success hands the offline push token to the IM.
+        while (field(TIMManager.getInstance(), "pushToken") == null && System.currentTimeMillis() < end + 15000) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        Object imToken = field(TIMManager.getInstance(), "pushToken");
+        assertEquals(2784L, field(imToken, "businessId"));
+        assertEquals(miToken, field(imToken, "token"));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

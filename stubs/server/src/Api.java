@@ -46,7 +46,7 @@ final class Api {
         List<String> masks = new ArrayList<>();
         JsonObject ex_info;
     }
-    static final class Session { String token, refresh, salt, sig; long user, expires; boolean sigDead; }
+    static final class Session { String token, refresh, salt, sig; long user, expires; boolean sigDead, imOnline, imKicked; }
     static final class Product { long id, user, skill, option, partition, coins; }
     static final class Coupon { long id, user, coins, expired, days; String name, brief, type, stype, key; boolean used; }
     static final class Order {
@@ -345,9 +345,12 @@ final class Api {
         return m;
     }
     String imUser(Req r) {
+        imSession(r);
+        return r.p("identifier");
+    }
+    Session imSession(Req r) {
         String id = r.p("identifier"), sig = r.p("sig");
-        must(first(sessions.values(), s -> String.valueOf(s.user).equals(id) && s.sig.equals(sig) && !s.sigDead), 10004, "sig expired");
-        return id;
+        return must(first(sessions.values(), s -> String.valueOf(s.user).equals(id) && s.sig.equals(sig) && !s.sigDead), 10004, "sig expired");
     }
     String saveImage(Req r) {
         byte[] data = must(r.parts.get("image"), 10001, "没有图片");
@@ -633,8 +636,12 @@ final class Api {
                 return obj();
             }
             // IM (im-contract.md)
-            case "/im/v1/login":
-                return obj("identifier", imUser(r));
+            case "/im/v1/login": { // ends the identifier's earlier IM session: its next sync is told so (10013)
+                Session me = imSession(r);
+                for (Session s : sessions.values()) if (s.user == me.user && s.imOnline && s != me) { s.imOnline = false; s.imKicked = true; }
+                me.imOnline = true; me.imKicked = false;
+                return obj("identifier", r.p("identifier"));
+            }
             case "/im/v1/send": {
                 String me = imUser(r);
                 if (r.p("peer").isEmpty() || !(r.body.get("elems") instanceof JsonArray)) throw new Fail(10001, "消息不完整");
@@ -643,6 +650,7 @@ final class Api {
             }
             case "/im/v1/sync": {
                 String me = imUser(r);
+                if (imSession(r).imKicked) throw new Fail(10013, "帐号已在其他设备登录");
                 JsonArray receipts = new JsonArray();
                 reads.forEach((k, t) -> { if (k.endsWith("|" + me)) receipts.add(obj("peer", k.substring(0, k.indexOf('|')), "time", t)); });
                 return obj("messages", arr(where(messages, m -> m.seq > r.n("after") && (m.to.equals(me) || m.from.equals(me))),

@@ -310,11 +310,11 @@ public class TIMManager {
     }
 
     /**
-     * A wrong or stale sig (errno 10004) ends the session and tells the user status listener; other errors
-     * (the network) are retried by the next poll.
+     * A wrong or stale sig (errno 10004) or a later login of the same identifier elsewhere (errno 10013) ends the
+     * session and tells the user status listener; other errors (the network) are retried by the next poll.
      */
     private void sessionError(ScheduledExecutorService w, ImException error) {
-        if (error.code != 10004) {
+        if (error.code != 10004 && error.code != 10013) {
             return;
         }
         synchronized (this) {
@@ -325,7 +325,9 @@ public class TIMManager {
         }
         final TIMUserConfig c = config;
         main.post(() -> {
-            if (c.userStatusListener != null) {
+            if (c.userStatusListener != null && error.code == 10013) {
+                c.userStatusListener.onForceOffline();
+            } else if (c.userStatusListener != null) {
                 c.userStatusListener.onUserSigExpired();
             }
         });

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cyveto.coplay.bean.TokenItem;
+import com.cyveto.coplay.login.AccountTestSupport;
 import com.cyveto.coplay.login.utils.LoginHelper;
 import com.cyveto.coplay.timchat.model.UserInfo;
 import com.cyveto.coplay.timchat.ui.LogoActivity;
@@ -28,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J36: IM login with the sig the app's server issued (at login and at launch), logout, the end of the
- * session when the server answers 10004 for the sig, and the notification of new messages (IMCHAT action).
+ * session when the server answers 10004 for the sig or a login of the same user elsewhere forces it offline,
+ * and the notification of new messages (IMCHAT action).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImLoginTest {
@@ -78,6 +80,18 @@ public class ImLoginTest {
         waitFor("sig expired", () -> !IMLoginManager.getInstance().isLoggedIn());
         assertFalse(LoginHelper.isLoggedIn());
         assertNull(UserInfo.getInstance().getId());
+    }
+
+    @Test
+    public void loginOnAnotherDeviceForcesThisOneOffline() throws Exception {
+        String mobile = AccountTestSupport.newMobile();
+        appLogin(AccountTestSupport.register(mobile, "pass_1234"));
+        TokenItem other = AccountTestSupport.tokenGet(mobile, "pass_1234", null);
+        data("/im/v1/login", json("identifier", id(other), "sig", other.getSig()));
+        waitFor("forced offline", () -> !IMLoginManager.getInstance().isLoggedIn());
+        assertFalse(LoginHelper.isLoggedIn());
+        assertNull(UserInfo.getInstance().getId());
+        assertEquals("", TIMManager.getInstance().getLoginUser());
     }
 
     private static Notification notification(NotificationManager manager, String text) {

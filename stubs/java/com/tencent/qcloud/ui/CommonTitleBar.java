@@ -1,11 +1,15 @@
 // Stand-in for the IM demo's CommonTitleBar: a title bar with a back button, a title and an optional text
-// action on the right. Layout attributes (app namespace): titleText, moreText, canBack (default true).
+// action on the right. Layout attributes (app namespace): titleText, moreText, canBack (default true). The title
+// is dark on a light bar and white on a dark one (setBackgroundColor).
 package com.tencent.qcloud.ui;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.ColorUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -48,6 +52,13 @@ public class CommonTitleBar extends RelativeLayout {
                 }
             }
         });
+    }
+
+    @Override
+    public void setBackgroundColor(int color) {
+        super.setBackgroundColor(color);
+        titleView.setTextColor(ColorUtils.calculateLuminance(color) < 0.5
+                ? Color.WHITE : ContextCompat.getColor(getContext(), R.color.title_bar_text));
     }
 
     public void setTitleText(String text) {

@@ -33,6 +33,7 @@ public class OrderInfoTest extends OrdersTestBase {
         assertEquals("确认完成", text(info, R.id.tv_left_btn));
         assertFalse(shown(info, R.id.tv_middle_btn));
         assertFalse(shown(info, R.id.my_evaluate));
+        assertFalse(shown(info, R.id.view_evaluate));
 
         // Cancelling an order in service asks the taker.
         info.findViewById(R.id.tv_right_btn).performClick();
@@ -45,6 +46,7 @@ public class OrderInfoTest extends OrdersTestBase {
         assertEquals("已完成", text(done, R.id.tv_order_state));
         assertEquals("再来一单", text(done, R.id.tv_middle_btn));
         assertTrue(shown(done, R.id.my_evaluate));
+        assertFalse(shown(done, R.id.view_evaluate));
         done.findViewById(R.id.tv_middle_btn).performClick();
         startedIntent(PlaceOrderActivity.class);
         done.findViewById(R.id.my_evaluate).performClick();

@@ -44,6 +44,23 @@ public class PayTest extends OrdersTestBase {
     }
 
     @Test
+    public void tooFewCoinsAreRefusedBeforeAnOrderIsMade() throws Exception {
+        TokenItem me = buyer();
+        topUp(me);
+        PayActivity.start(host(), payParams(10));
+        final PayActivity pay = started(PayActivity.class);
+        waitUntil("price and fund", () -> shown(pay, R.id.origin_pay_money_tv)
+                && "9800".equals(LoginHelper.getLoginValue("value_coins")));
+        assertEquals("实付：￥100.00", text(pay, R.id.need_pay_money_tv));
+
+        pay.findViewById(R.id.balance_pay_mothed_layout).performClick();
+        pay.findViewById(R.id.order_tv).performClick();
+        assertEquals(pay.getString(R.string.balance_not_enough), toast());
+        assertEquals(0, call("/pay/v1/android/purchase/order/bill?option=all&limit=100&type=expenses&token="
+                + me.getToken(), null).getAsJsonObject("data").getAsJsonArray("orders").size());
+    }
+
+    @Test
     public void alipayTopsUpTheCouponPriceThenTheOrderIsPaidWithIt() throws Exception {
         TokenItem me = buyer();
         PayTask.setPaidForTest(true);

@@ -354,7 +354,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
                     if (this.product == null) {
                         ToastUtil.showToast(this, getString(R.string.pay_info_failed));
                         return;
-                    } else if (!"acount".equals(this.payMethod) || TextUtils.isEmpty(LoginHelper.getLoginValue("value_coins")) || Long.parseLong(LoginHelper.getLoginValue("value_coins")) >= this.payAmount) {
+                    } else if (!"acount".equals(this.payMethod) || TextUtils.isEmpty(LoginHelper.getLoginValue("value_coins")) || Long.parseLong(LoginHelper.getLoginValue("value_coins")) / 100d >= this.payAmount) {
                         this.paying = true;
                         // Allows three status checks for this payment.
                         this.checkRetries = 3;

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
@@ -148,7 +149,8 @@ public class ChatTest {
         assertEquals(View.GONE, panel.getVisibility());
         chat.findViewById(R.id.chat_emoji).performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        assertEquals(panel.getWidth(), panel.findViewById(R.id.pager_emoticon_keyboard_panel).getWidth());
 
         GridView page = findGrid(panel);
         View item = page.getAdapter().getView(0, null, page);

@@ -649,7 +649,7 @@ final class Api {
                 return obj("seq", m.seq, "id", m.id, "time", m.time);
             }
             case "/im/v1/sync": {
-                String me = imUser(r);
+                String me = r.p("identifier");
                 if (imSession(r).imKicked) throw new Fail(10013, "帐号已在其他设备登录");
                 JsonArray receipts = new JsonArray();
                 reads.forEach((k, t) -> { if (k.endsWith("|" + me)) receipts.add(obj("peer", k.substring(0, k.indexOf('|')), "time", t)); });

@@ -1,5 +1,6 @@
 package com.cyveto.coplay.taker;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.cyveto.coplay.R;
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J40: the taker home polls visitors and pending count while taking orders, shows the income header,
@@ -25,13 +27,8 @@ public class TakerHomeTest {
 
     @Test
     public void pollsVisitorsShowsIncomeAndSwitches() throws Exception {
-        JsonObject on = new JsonObject();
-        on.addProperty("token", TakerSupport.login(ANCHOR).get("token").getAsString());
-        on.addProperty("status", "receiving");
-        TakerSupport.call("/us/v1/android/user/set/status", on);
         TakerSupport.paidOrder(10004);
-        TakerSupport.loginInApp(ANCHOR);
-        PrefsStore.getInstance().putString("take_order_status", "receiving");
+        openAs("receiving");
 
         final TakerOrderActivity activity = Robolectric.buildActivity(TakerOrderActivity.class).setup().get();
         final TextView income = activity.findViewById(R.id.anchor_total_income_tv);
@@ -52,6 +49,27 @@ public class TakerHomeTest {
         TakerSupport.waitFor("started", () -> "receiving".equals(activity.orderStatus));
         assertEquals("receiving", serverStatus().get("status").getAsString());
         assertEquals("receiving", PrefsStore.getInstance().getString("take_order_status", ""));
+    }
+
+    /** Both first answers in before the main looper runs: stopping the poll keeps the income. */
+    @Test
+    public void showsIncomeWhenOpenedNotTakingOrders() throws Exception {
+        openAs("terminated");
+        TakerOrderActivity activity = Robolectric.buildActivity(TakerOrderActivity.class).setup().get();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        final TextView income = activity.findViewById(R.id.anchor_total_income_tv);
+        TakerSupport.waitFor("income header", () -> income.getText().toString().endsWith("元"));
+    }
+
+    /** The anchor's status, on the server and as the app last stored it, and the app's login. */
+    private static void openAs(String status) {
+        JsonObject body = new JsonObject();
+        body.addProperty("token", TakerSupport.login(ANCHOR).get("token").getAsString());
+        body.addProperty("status", status);
+        TakerSupport.call("/us/v1/android/user/set/status", body);
+        TakerSupport.loginInApp(ANCHOR);
+        PrefsStore.getInstance().putString("take_order_status", status);
     }
 
     private static JsonObject serverStatus() {

@@ -357,11 +357,12 @@ public class TakerOrderFragment extends BaseFragment implements View.OnClickList
 
     @Subscribe
     public void onEventMainThread(TabItem tabItem) {
-        // Type 4 stops polling and type 5 restarts it after 1 s. removeCallbacksAndMessages(null)
-        // also drops any queued push, income or loading messages.
+        // Type 4 stops polling and type 5 restarts it after 1 s. Only the poll tick and push
+        // messages are dropped; a queued income or loading message still arrives.
         if (tabItem.type == 4) {
             //停止抢单网络请求循环
-            handler.removeCallbacksAndMessages(null);
+            handler.removeMessages(10001);
+            handler.removeMessages(10003);
             if (pushPeopleNumTv.getVisibility() == View.VISIBLE) {
                 pushPeopleNumTv.setVisibility(View.GONE);
             }

@@ -27,8 +27,13 @@ public class TakerHomeTest {
 
     @Test
     public void pollsVisitorsShowsIncomeAndSwitches() throws Exception {
+        JsonObject on = new JsonObject();
+        on.addProperty("token", TakerSupport.login(ANCHOR).get("token").getAsString());
+        on.addProperty("status", "receiving");
+        TakerSupport.call("/us/v1/android/user/set/status", on);
         TakerSupport.paidOrder(10004);
-        openAs("receiving");
+        TakerSupport.loginInApp(ANCHOR);
+        PrefsStore.getInstance().putString("take_order_status", "receiving");
 
         final TakerOrderActivity activity = Robolectric.buildActivity(TakerOrderActivity.class).setup().get();
         final TextView income = activity.findViewById(R.id.anchor_total_income_tv);
@@ -54,22 +59,18 @@ public class TakerHomeTest {
     /** Both first answers in before the main looper runs: stopping the poll keeps the income. */
     @Test
     public void showsIncomeWhenOpenedNotTakingOrders() throws Exception {
-        openAs("terminated");
+        JsonObject off = new JsonObject();
+        off.addProperty("token", TakerSupport.login(ANCHOR).get("token").getAsString());
+        off.addProperty("status", "terminated");
+        TakerSupport.call("/us/v1/android/user/set/status", off);
+        TakerSupport.loginInApp(ANCHOR);
+        PrefsStore.getInstance().putString("take_order_status", "terminated");
+
         TakerOrderActivity activity = Robolectric.buildActivity(TakerOrderActivity.class).setup().get();
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         final TextView income = activity.findViewById(R.id.anchor_total_income_tv);
         TakerSupport.waitFor("income header", () -> income.getText().toString().endsWith("元"));
-    }
-
-    /** The anchor's status, on the server and as the app last stored it, and the app's login. */
-    private static void openAs(String status) {
-        JsonObject body = new JsonObject();
-        body.addProperty("token", TakerSupport.login(ANCHOR).get("token").getAsString());
-        body.addProperty("status", status);
-        TakerSupport.call("/us/v1/android/user/set/status", body);
-        TakerSupport.loginInApp(ANCHOR);
-        PrefsStore.getInstance().putString("take_order_status", status);
     }
 
     private static JsonObject serverStatus() {

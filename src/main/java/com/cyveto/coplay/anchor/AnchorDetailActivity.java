@@ -256,7 +256,7 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override public void onErrorCode(int code) {
-                handler.sendEmptyMessage(0);
+                handler.sendMessage(handler.obtainMessage(0, code, 0));
             }
             @Override public void onFinish() {
                 long endTime = System.currentTimeMillis();
@@ -449,7 +449,8 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnClickLi
                     pendingOrder = true;
                     startOrder();
                 } else {
-                    // pendingOrder is not set on this path.
+                    // The order resumes through onMessageEvent once login succeeds.
+                    pendingOrder = true;
                     LoginActivity.start(this);
                 }
                 StatisticsAgent.onEvent(this, "order_personal_click");
@@ -464,7 +465,7 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnClickLi
     private void startOrder() {
         pendingOrder = false;
         if(user != null) {
-            if(TextUtils.equals(user.getExInfo().getStatus(), "terminated")) {
+            if(user.getExInfo() != null && TextUtils.equals(user.getExInfo().getStatus(), "terminated")) {
                 if(continueOrderDialog == null) {
                     continueOrderDialog = new BasicAlertDialog(this, getString(R.string.continue_order_hint), "", getString(R.string.str_order_continue), new BasicAlertDialog.OnConfirmListener() {
                         @Override public void onConfirm() {

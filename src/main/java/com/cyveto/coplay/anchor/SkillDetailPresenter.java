@@ -192,6 +192,7 @@ public final class SkillDetailPresenter implements ListController {
                 if (loadState.hasState(2)) {
                     List<HolderItem> holderItems = new ArrayList<HolderItem>();
                     addComments(holderItems);
+                    commentData = null;
 
                     if (items == null) {
                         items = new ArrayList<HolderItem>();

@@ -53,6 +53,7 @@ abstract class BasePlayController implements IPlayController {
     private View mobileNetLayout;
     EditText feedbackInput;
     private View feedbackLayout;
+    private ButtonTextWatcher feedbackWatcher;
     protected boolean hdCloud;
     private int playMode;
 
@@ -246,7 +247,11 @@ abstract class BasePlayController implements IPlayController {
             feedbackText.setText(R.string.play_error_feedback);
             replayView.setOnClickListener(clickListener);
             commitButton.setOnClickListener(new FeedbackClickListener(this, reason, feedbackText, inputLayout));
-            feedbackInput.addTextChangedListener(new ButtonTextWatcher(this, commitButton));
+            if (feedbackWatcher != null) {
+                feedbackInput.removeTextChangedListener(feedbackWatcher);
+            }
+            feedbackWatcher = new ButtonTextWatcher(this, commitButton);
+            feedbackInput.addTextChangedListener(feedbackWatcher);
         }
     }
 

@@ -199,10 +199,10 @@ public final class PlayGestureListener implements View.OnTouchListener {
                         brightVolumePercentage.setText(percent + "%");
                         break;
                     case MotionEvent.ACTION_UP:
+                        // A release before any change was shown counts as a tap.
+                        boolean shown = brightVolumeLayout.getVisibility() == View.VISIBLE;
                         brightVolumeLayout.setVisibility(View.GONE);
-                        // A release that moved less than the threshold counts as a tap.
-                        float interval = (startY - event.getY()) / 5.0f;
-                        if (interval < threshold && interval > -threshold) {
+                        if (!shown) {
                             changeCtrlBarStatus();
                         }
                         resetGestureState();
@@ -255,9 +255,7 @@ public final class PlayGestureListener implements View.OnTouchListener {
                     case MotionEvent.ACTION_UP: {
                         if (brightVolumeLayout.getVisibility() == View.VISIBLE) {
                             brightVolumeLayout.setVisibility(View.GONE);
-                        }
-                        float interval = (startY - event.getY()) / 5.0f;
-                        if (interval < threshold && interval > -threshold) {
+                        } else {
                             changeCtrlBarStatus();
                         }
                         resetGestureState();
@@ -339,6 +337,7 @@ public final class PlayGestureListener implements View.OnTouchListener {
                                     final long progress = startPosition + seekOffset;
                                     callback.seekTo(progress);
                                     seekBase = 0;
+                                    seekOffset = 0;
                                     seeking = false;
                                 }
                                 resetGestureState();

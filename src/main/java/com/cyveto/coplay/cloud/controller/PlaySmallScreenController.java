@@ -145,8 +145,8 @@ final class PlaySmallScreenController extends BasePlayController {
 
     @Override
     public void setTitle(String title) {
-        // Only screen type 1 writes the title. A null or empty title keeps the previous text.
-        if (this.screenType == 1) {
+        // Only screen type 0 writes the title. A null or empty title keeps the previous text.
+        if (this.screenType == 0) {
             if (!TextUtils.isEmpty(title)) {
                 this.titleText.setText(title);
             }

@@ -82,6 +82,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 
 	private boolean playReturned = false; // 已发出onPlayReturn统计
 	private PlayerTimerTask playerTimer;
+	private Timer gcTimer;
 	private long lastTrafficKb = 0l;
 
 	private OrientationEventListener orientationListener;
@@ -217,6 +218,12 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 		stopPlayer();
 		errorRetryCount = 0;
 
+		if (player != null) {
+			player.detachVideoView();
+			player.clearErrorListener();
+			player.clearEventListener();
+			player.release();
+		}
 		player = createPlayer();
 		if (item.isVR()) {
 			String vrRenderMode = item.getVrRenderMode();
@@ -874,7 +881,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 		// resetState has just cleared the task, so a new Timer is created on every call.
 		if (playerTimer == null) {
 			playerTimer = new PlayerTimerTask(handler);
-			Timer gcTimer = new Timer();
+			gcTimer = new Timer();
 			gcTimer.schedule(playerTimer, 0, 500);
 		}
 	}
@@ -890,6 +897,10 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 				playerTimer.cancel();
 				playerTimer = null;
 
+			}
+			if (gcTimer != null) {
+				gcTimer.cancel();
+				gcTimer = null;
 			}
 
 		} catch (Exception e) {

@@ -141,6 +141,7 @@ public class LivePlayPresenter extends BasePlayPresenter {
 						.setDelayedRange(temp.getDelayedRangeStart(), temp.getDelayedRangeEnd());
 			}
 			cloudPlayer.start();
+			this.stopped = false;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -179,6 +180,7 @@ public class LivePlayPresenter extends BasePlayPresenter {
 			if (CloudUtils.getHdCloudEnabled() && pausedByNetwork) {
 				if (cloudPlayer.getState() == BFCloudPlayer.STATE.IDLE) {
 					LogUtils.debug(TAG, "onNetChanged mobile network resume play");
+					this.pausedByNetwork = false;
 					playView.showError();
 					tryPlay(webItem, false, -1, 0);
 				}
@@ -202,6 +204,7 @@ public class LivePlayPresenter extends BasePlayPresenter {
 			playView.showError();
             // Playback restarts only if it was stopped by a network change and not by onStop2.
             if (!stopped && pausedByNetwork) {
+				this.pausedByNetwork = false;
 				playItem(webItem, false, -1, 0);
 			} else {
                 playView.refreshMask();

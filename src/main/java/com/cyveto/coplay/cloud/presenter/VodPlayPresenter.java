@@ -23,7 +23,7 @@ public class VodPlayPresenter extends BasePlayPresenter {
 	private boolean resumeAfterStop;
 	private boolean seekPending;
 	private int savedPosition;
-	private boolean seekCompleted;
+	private boolean seekCompleted = true;
 
 	private boolean wasPlaying;
 	private long stopTime;
@@ -264,9 +264,11 @@ public class VodPlayPresenter extends BasePlayPresenter {
 				// during a definition change.
 				if(super.isReadyToPlay()) {
 					int position = seekPending ? savedPosition : 0;
+					seekPending = false;
 					if(webItem != null) playItem(webItem, false, currentDefinitionId, position);
 				} else if(vodPlayer != null && vodPlayer.getState() == BFCloudPlayer.STATE.PAUSED){
 					if (seekPending) {
+						seekPending = false;
 						tryPlay(webItem, false, currentDefinitionId, savedPosition);
 					}else {
 						resetState2();
@@ -323,7 +325,7 @@ public class VodPlayPresenter extends BasePlayPresenter {
 
 	@Override
 	public final boolean isSeeking(){
-		return seekCompleted;
+		return !seekCompleted;
 	}
 
 	@Override

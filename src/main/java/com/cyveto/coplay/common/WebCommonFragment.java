@@ -1,5 +1,6 @@
 package com.cyveto.coplay.common;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -264,8 +265,12 @@ public class WebCommonFragment extends BaseFragment implements View.OnClickListe
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
-            } else {
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "no activity for url=" + url);
+                }
+            } else if (!super.shouldOverrideUrlLoading(view, request)) {
 
                 view.loadUrl(url);
             }

@@ -257,6 +257,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                             coupons.addAll(aCoupons);
                         }
                         adapter.setItems(buildItems());
+                        if (aCoupons.size() == 0) {
+                            handleLoadFailure(3);
+                        }
                     }else{
                         // A missing or empty list reuses code 3, which shows the no-coupon
                         // message.
@@ -362,14 +365,15 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 
 
     /**
-     * Consumes every key. BACK returns the current choice as the result instead of doing a plain
-     * finish.
+     * Consumes BACK and passes every other key on. BACK returns the current choice as the result
+     * instead of doing a plain finish.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             finishWithResult();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -26,6 +26,7 @@ public final class AudioPlayer {
     public void stop() {
         if (player != null) {
             player.stop();
+            player.release();
             player = null;
         }
     }
@@ -40,6 +41,10 @@ public final class AudioPlayer {
             player.start();
         } catch (Exception e) {
             LogUtils.logException("ValueTAG.exception", e);
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         }
     }
 }

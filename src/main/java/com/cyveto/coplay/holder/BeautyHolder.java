@@ -75,6 +75,8 @@ public class BeautyHolder extends BaseHolder {
         SkillPriceItem skill = item.getNeedShowSkill();
         if (skill == null) {
             tagText.setVisibility(View.GONE);
+            countText.setText("");
+            priceText.setText("");
         } else {
             countText.setText(countText.getContext().getString(R.string.order_num, item.getOrderCount()));
             priceText.setText(skill.getCoinsYuan());

@@ -68,6 +68,7 @@ public final class CertifHolder extends BaseHolder<ExInfo.Certif> {
 		// images must not be null, because its size is read right after it is handed to the
 		// adapter.
 		adapter.setImages(images);
+		list.scrollToPosition(0);
 		// The dot count always matches the image count, e.g. 3 images give 3 dots starting at page
 		// 0.
 		dots.setCount(images.size());

@@ -26,6 +26,8 @@ public class CouponHolder extends BaseHolder {
     private CouponItem.Coupon coupon;
     private int mode;//0:选择优惠券，1:查看优惠券
     private CouponAdapter.OnCouponSelectListener listener2;
+    private int defaultTopMargin;
+    private boolean topMarginSaved;
 
     public CouponHolder(View itemView) {
         super(itemView);
@@ -73,7 +75,14 @@ public class CouponHolder extends BaseHolder {
         // The top margin is zeroed only for coupons flagged to show the use type. The cast
         // requires the item to sit in a RecyclerView.
         if (coupon.isShowUseType()) {
-            ((RecyclerView.LayoutParams) couponView.getLayoutParams()).topMargin = 0;
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) couponView.getLayoutParams();
+            if (!topMarginSaved) {
+                defaultTopMargin = params.topMargin;
+                topMarginSaved = true;
+            }
+            params.topMargin = 0;
+        } else if (topMarginSaved) {
+            ((RecyclerView.LayoutParams) couponView.getLayoutParams()).topMargin = defaultTopMargin;
         }
         nameText.setText(coupon.getName());
         // Coins are in cents, e.g. 1500 becomes 15.0 for the balance_show format.

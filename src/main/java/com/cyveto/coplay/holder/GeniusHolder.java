@@ -138,6 +138,8 @@ public class GeniusHolder extends BaseHolder {
             spannableStringBuilder.append(exInfo.getOrder() + "");
             spannableStringBuilder.append("单");
             descView.setText(spannableStringBuilder);
+        } else {
+            descView.setText("");
         }
 
         bindHeroes(item.getExInfo());
@@ -162,7 +164,7 @@ public class GeniusHolder extends BaseHolder {
     /**
      * Shows one icon per hero in slots 0..2 and hides the slots past the hero count. Heroes beyond
      * the third are ignored, and a null list counts as zero, which hides all three. A null exInfo
-     * changes nothing.
+     * also hides all three.
      */
     private void bindHeroes(ExInfo exInfo) {
         if (exInfo != null) {
@@ -177,6 +179,10 @@ public class GeniusHolder extends BaseHolder {
                     roleViews[i].setVisibility(View.VISIBLE);
                     ImageLoader.displayCroppedImage(roleViews[i], hero.getAvatar(), 0);
                 }
+            }
+        } else {
+            for (ImageView roleView : roleViews) {
+                roleView.setVisibility(View.GONE);
             }
         }
     }

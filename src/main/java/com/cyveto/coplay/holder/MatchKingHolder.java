@@ -116,6 +116,8 @@ public class MatchKingHolder extends BaseHolder {
 
         // The price is shown only when both the attach and the product exist. The suffix also
         // needs the product's skill and reads "/" plus its unit, so a unit u shows as "/u".
+        moneyView.setText("");
+        suffixView.setText("");
         if (item.getAttach() != null) {
             ProductItem productItem = item.getAttach().getProduct();
             if (productItem != null) {

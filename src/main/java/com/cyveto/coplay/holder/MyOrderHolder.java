@@ -97,6 +97,9 @@ public class MyOrderHolder extends BaseHolder implements OrderStatusUtils.OrderA
         if (orderItem.getSeller() != null) {
             ImageLoader.displayCroppedImage(avatarView, orderItem.getSeller().getAvatar(), R.drawable.shape_round_rect_bg);
             nameView.setText(orderItem.getSeller().getName());
+        } else {
+            ImageLoader.displayCroppedImage(avatarView, null, R.drawable.shape_round_rect_bg);
+            nameView.setText("");
         }
     }
 
@@ -187,6 +190,9 @@ public class MyOrderHolder extends BaseHolder implements OrderStatusUtils.OrderA
     @Override
     public final void onSendMessage() {
         // Starts a one-to-one (C2C) chat that uses the seller id as the peer.
+        if (order.getSeller() == null) {
+            return;
+        }
         ChatActivity.start(context, String.valueOf(order.getSeller().getId()),TIMConversationType.C2C);
     }
 

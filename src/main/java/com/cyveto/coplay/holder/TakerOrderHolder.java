@@ -174,7 +174,7 @@ public class TakerOrderHolder extends BaseHolder {
         OrderItem item = (OrderItem) data;
         if (item != null) {
             orderItem = item;
-            // When the user is null, name, avatar and age keep the values from an earlier bind.
+            // When the user is null, name, avatar and age are cleared.
             // Any gender other than "male", including null, gets the female styling.
             if (orderItem.getUser() != null) {
                 UserItem userItem = orderItem.getUser();
@@ -194,6 +194,12 @@ public class TakerOrderHolder extends BaseHolder {
                 // The birthday is in seconds and is scaled to milliseconds.
                 int age = TimeUtils.getAge(userItem.getBirthday() * 1000L);
                 senderAgeView.setText(String.valueOf(age));
+            } else {
+                senderNameView.setText("");
+                ImageLoader.displayCroppedImage(headerView, null, R.drawable.shape_round_rect_bg);
+                senderAgeView.setBackgroundResource(0);
+                senderAgeView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                senderAgeView.setText("");
             }
             updateStatus();
             if (((OrderItem) this.data).getBrief() != null) {
@@ -212,12 +218,14 @@ public class TakerOrderHolder extends BaseHolder {
                 }
             } else {
                 orderTypeView.setText(((OrderItem) this.data).getQuantity() + StringUtils.nullToEmpty(((OrderItem) this.data).getUnit()));
+                nickView.setText("");
+                areaView.setText("");
                 areaTipsView.setVisibility(View.GONE);
                 nickTipsView.setVisibility(View.GONE);
             }
 
-            // When brief is null, nickView and areaView are not reset above, so this test sees
-            // text from an earlier bind. INVISIBLE keeps the layout's space.
+            // When brief is null, nickView and areaView are cleared above, so the layout is
+            // hidden. INVISIBLE keeps the layout's space.
             if (TextUtils.isEmpty(nickView.getText()) && TextUtils.isEmpty(areaView.getText())) {
                 areaNickLayout.setVisibility(View.INVISIBLE);
             } else {
@@ -243,8 +251,10 @@ public class TakerOrderHolder extends BaseHolder {
      * 更新状态
      */
     private void updateStatus() {
-        // An empty status hides the buttons but leaves the status text and orderStatusCode
-        // unchanged.
+        // The status text and orderStatusCode are cleared first. An empty status hides the
+        // buttons.
+        orderStatesView.setText("");
+        orderStatusCode = null;
         if (TextUtils.isEmpty(orderItem.getStatus())) {
             hideActionButtons();
         } else {
@@ -313,8 +323,7 @@ public class TakerOrderHolder extends BaseHolder {
         // BaseHolder's onClick is not called here.
         switch (v.getId()) {
             case R.id.send_message_layout:
-                // orderStatusCode is null when no status has matched since this holder was
-                // created.
+                // orderStatusCode is null when the current status matched nothing.
                 StatisticsAgent.onEventWithParam(context, "ds_sentchat_click",orderStatusCode);
                 if (orderItem != null) {
                     UserItem userItem = orderItem.getUser();
@@ -353,8 +362,7 @@ public class TakerOrderHolder extends BaseHolder {
                 ReplyCommentActivity.start(context, (OrderItem) data);
                 break;
             case R.id.root_view:
-                // The root click passes the current orderStatusCode, which may be null or left
-                // from an earlier bind.
+                // The root click passes the current orderStatusCode, which may be null.
                 OrderInfoActivity.startWithParams(context, (OrderItem) data, orderStatusCode);
                 break;
         }

@@ -68,8 +68,11 @@ public class MainActivity extends BaseActivity {
                 (DrawerLayout) findViewById(R.id.drawer_layout));
         android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
         android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-        mainFragment = MainFragment.newInstance();
-        transaction.add(R.id.fl_container, mainFragment);
+        mainFragment = (MainFragment) fragmentManager.findFragmentById(R.id.fl_container);
+        if (mainFragment == null) {
+            mainFragment = MainFragment.newInstance();
+            transaction.add(R.id.fl_container, mainFragment);
+        }
         // mainFragment is assigned before handleIntent, so a skip action in the launch intent
         // reaches it. skipTo keeps the action until the fragment's view exists.
         transaction.commit();
@@ -170,6 +173,12 @@ public class MainActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private long lastBackTime;

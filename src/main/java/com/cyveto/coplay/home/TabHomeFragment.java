@@ -82,7 +82,10 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public final void onSuccess(Object o) {
                     NaviUrlItem data = (NaviUrlItem) o;
-                    if(data == null) return;
+                    if(data == null) {
+                        handler.obtainMessage(MSG_GETNAVI_FAILED).sendToTarget();
+                        return;
+                    }
                     // defShow is an index into fragments, not into the server list. Null items and
                     // items the factory returns null for are not counted. For [A, B(defShow)]
                     // where A yields no fragment, defShow is 0. If several items are flagged, the

@@ -167,8 +167,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 					ToastUtil.showToastResId(this, R.string.login_password_format_error);
 					break;
 				}
-				// The indicator shown here is hidden only when handlerCallback receives 100 or
-				// 101.
+				// The indicator shown here is hidden only when handlerCallback receives 100, 101
+				// or 103.
 				LoginHelper.showLoading(goButton);
 				JSONObject requestObject = new JSONObject();
 				// Body shape: source at the top, plus a data object holding mobile, the new
@@ -197,6 +197,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 							msg.what = 100;
 							msg.obj = data;
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(103);
 						}
 					}
 
@@ -268,6 +270,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 				}
 				finish();
 				break;
+			case 103:
+				LoginHelper.hideLoading(goButton);
+				break;
 			default:break;
 		}
 	}
@@ -292,5 +297,11 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 			retrySendView.setEnabled(true);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
 
 }

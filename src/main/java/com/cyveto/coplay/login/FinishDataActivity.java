@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -226,10 +227,12 @@ public class FinishDataActivity extends BaseActivity implements View.OnClickList
                         Date defaultDate = simpleDateFormat.parse("1995年1月1日");
                         calendar = Calendar.getInstance();
                         calendar.setTime(defaultDate);
-                        // Opening the picker alone sets birthday to the default date, so
-                        // checkInput's birthday rule passes and fillUserInfo sends the default
-                        // unless it equals birthdayMillis.
-                        birthday = defaultDate;
+                        // When no birthday is stored, opening the picker alone sets birthday to
+                        // the default date, so checkInput's birthday rule passes and fillUserInfo
+                        // sends the default.
+                        if (birthdayMillis <= 0) {
+                            birthday = defaultDate;
+                        }
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -284,15 +287,10 @@ public class FinishDataActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.login_take_photo:
                 if (DeviceUtils.hasCamera(FinishDataActivity.this)) {
-                    // Below Android M the camera starts without a runtime check. On M and later, a
-                    // request is made only when a rationale may be shown; otherwise the
-                    // camera-banned toast is shown.
+                    // Below Android M the camera starts without a runtime check. On M and later, the
+                    // permission is requested; the camera-banned toast is shown if it stays denied.
                     if (!PackageUtils.hasPermission(FinishDataActivity.this, Manifest.permission.CAMERA) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                            ToastUtil.showToastResId(FinishDataActivity.this, R.string.login_camera_is_ban);
-                        } else {
-                            ActivityCompat.requestPermissions(FinishDataActivity.this, new String[]{Manifest.permission.CAMERA}, 0);
-                        }
+                        ActivityCompat.requestPermissions(FinishDataActivity.this, new String[]{Manifest.permission.CAMERA}, 0);
                     } else {
                         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                         // The camera writes its picture to this cache file, which the 2001 result
@@ -314,11 +312,7 @@ public class FinishDataActivity extends BaseActivity implements View.OnClickList
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     startActivityForResult(intent, 2000);
                 } else {
-                    if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                        ToastUtil.showToastResId(FinishDataActivity.this, R.string.login_read_storge_is_ban);
-                    } else {
-                        ActivityCompat.requestPermissions(FinishDataActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
-                    }
+                    ActivityCompat.requestPermissions(FinishDataActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                 }
                 // The sheet is closed whatever the outcome.
                 photoDialog.dismiss();
@@ -445,12 +439,26 @@ public class FinishDataActivity extends BaseActivity implements View.OnClickList
                 break;
             // The cropped result is always read from the crop cache file name.
             case 2002:
-                photoPath = LoginPhotoCache.getCachePath(this, "login_photo_cut_cache.png");
-                if (!TextUtils.isEmpty(photoPath)) {
-                    photoChosen = true;
-                    ImageLoader.displayImageNoCache(avatarView, photoPath);
+                if (resultCode == RESULT_OK) {
+                    photoPath = LoginPhotoCache.getCachePath(this, "login_photo_cut_cache.png");
+                    if (!TextUtils.isEmpty(photoPath)) {
+                        photoChosen = true;
+                        ImageLoader.displayImageNoCache(avatarView, photoPath);
+                    }
                 }
                 break;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                ToastUtil.showToastResId(this, Manifest.permission.CAMERA.equals(permissions[i])
+                        ? R.string.login_camera_is_ban : R.string.login_read_storge_is_ban);
+            }
         }
     }
 

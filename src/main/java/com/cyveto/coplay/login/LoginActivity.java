@@ -194,8 +194,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     return;
                 }
 
-                // The loading state on the button is cleared in the 1000 branch of
-                // handlerCallback, just before this page finishes.
+                // The loading state on the button is cleared in the 1000 and 1002 branches of
+                // handlerCallback.
                 LoginHelper.showLoading(goButton);
                 HttpUrl.Builder urlBuilder = HttpUrl.parse("https://app.example/us/v1/android/resource/check").newBuilder();
                 // The number is sent as a query parameter. The action value asks the server to
@@ -309,6 +309,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public final void onTextUpdated(String text) {
 
         if (TextUtils.isEmpty(text)) {
+            goButton.setTag(false);
             userProtocolView.setVisibility(View.GONE);
             goButton.setVisibility(View.GONE);
             otherLoginLayout.setVisibility(View.VISIBLE);
@@ -396,6 +397,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 finish();
                 break;
             case 1002:
+                LoginHelper.hideLoading(goButton);
                 NetErrorHandler.handleError(this, (NetError) msg.obj);
                 break;
             case 1003:

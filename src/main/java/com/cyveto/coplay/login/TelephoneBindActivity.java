@@ -268,6 +268,12 @@ public class TelephoneBindActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void handlerCallback(Message message) {
         // Runs for every message code, including 102 from the code request, where no loading was
         // shown.

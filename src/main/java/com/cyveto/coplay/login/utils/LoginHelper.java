@@ -23,10 +23,12 @@ import com.cyveto.sports.common.net.NetClient;
 import com.cyveto.sports.common.util.JsonUtils;
 import com.cyveto.sports.common.util.PrefsUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,10 +44,10 @@ import okhttp3.RequestBody;
 public final class LoginHelper {
 
     /**
-     * This map is not synchronized. A key stays cached after its first read, even as "" for a
+     * This map is synchronized. A key stays cached after its first read, even as "" for a
      * missing key, until logout clears the map.
      */
-    private static Map<String, String> cache = new HashMap<String, String>();
+    private static Map<String, String> cache = Collections.synchronizedMap(new HashMap<String, String>());
 
     /**
      * Logged in means token, id and name are all non-empty. If any one is missing, the user counts
@@ -88,11 +90,13 @@ public final class LoginHelper {
      */
     public static String getLoginValue(String key) {
         String value;
-        if (cache.containsKey(key)) {
-            value = cache.get(key);
-        } else {
-            value = LoginPrefs.getInstance().getString(key, "");
-            cache.put(key, value);
+        synchronized (cache) {
+            if (cache.containsKey(key)) {
+                value = cache.get(key);
+            } else {
+                value = LoginPrefs.getInstance().getString(key, "");
+                cache.put(key, value);
+            }
         }
         return value;
     }
@@ -215,8 +219,13 @@ public final class LoginHelper {
         Request request = new Request.Builder().url(HttpUrl.parse("https://api.service.example/us/v1/android/user/autologin")).post(body).build();
         String response = NetClient.getInstance().requestString(request);
         Gson gson = new Gson();
-        BaseNet<AutoLoginItem> bean = gson.fromJson(response, new TypeToken<BaseNet<AutoLoginItem>>() {
-        }.getType());
+        BaseNet<AutoLoginItem> bean;
+        try {
+            bean = gson.fromJson(response, new TypeToken<BaseNet<AutoLoginItem>>() {
+            }.getType());
+        } catch (JsonParseException e) {
+            return -1;
+        }
 
         if (bean!=null ){
             if (bean.getErrno()==10000) {

@@ -36,7 +36,13 @@ public final class LoginPhotoCache {
      */
     public static void saveToCache(Context context, String path, String name) throws IOException {
         InputStream in = new FileInputStream(path);
-        OutputStream out = new FileOutputStream(getCachePath(context, name));
+        OutputStream out;
+        try {
+            out = new FileOutputStream(getCachePath(context, name));
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int count;

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -287,9 +288,9 @@ public class ModifyDataActivity extends BaseActivity implements
 			});
 			Calendar calendar = null;
 			try{
-				birthday = format.parse("1995年1月1日");
+				Date initialDate = format.parse("1995年1月1日");
 				calendar = Calendar.getInstance();
-				calendar.setTime(birthday);
+				calendar.setTime(initialDate);
 			}catch(ParseException e){
 				e.printStackTrace();
 			}
@@ -371,21 +372,15 @@ public class ModifyDataActivity extends BaseActivity implements
 			photoDialog.dismiss();
 			break;
 		case R.id.login_choose_photo:
-			// Runtime permissions apply from API 23. The request is made only when a rationale
-			// should be shown. Otherwise a toast reports storage access as blocked and no picker
-			// opens.
+			// Runtime permissions apply from API 23. Without the permission it is requested and
+			// no picker opens; a toast reports storage access as blocked once the request is
+			// refused for good.
 			if (!PackageUtils.hasPermission(this,
 					Manifest.permission.READ_EXTERNAL_STORAGE)
 					&& android.os.Build.VERSION.SDK_INT >= 23) {
-				boolean shouldShowRq = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
-				if (!shouldShowRq) {
-					ToastUtil.showToastResId(this,
-							R.string.login_read_storge_is_ban);
-				} else {
-					ActivityCompat.requestPermissions(this,
-							new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
-							0);
-				}
+				ActivityCompat.requestPermissions(this,
+						new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
+						0);
 			} else {
 				Intent intent = new Intent(Intent.ACTION_PICK,null);
 				intent.setDataAndType(
@@ -401,17 +396,11 @@ public class ModifyDataActivity extends BaseActivity implements
 				if (!PackageUtils.hasPermission(this,
 						Manifest.permission.CAMERA)
 						&& android.os.Build.VERSION.SDK_INT >= 23) {
-					boolean shouldShowRq = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
-					if (!shouldShowRq) {
-						ToastUtil
-								.showToastResId(this, R.string.login_camera_is_ban);
-					} else {
-						ActivityCompat
-								.requestPermissions(
-										this,
-										new String[] { Manifest.permission.CAMERA },
-										0);
-					}
+					ActivityCompat
+							.requestPermissions(
+									this,
+									new String[] { Manifest.permission.CAMERA },
+									0);
 				} else {
 					// The shot is written to the take-photo cache file, and request 2001 reads it
 					// back from the same path.
@@ -485,7 +474,6 @@ public class ModifyDataActivity extends BaseActivity implements
 					c.moveToFirst();
 					int columnIndex = c.getColumnIndex(filePathColumn[0]);
 					photoPath = c.getString(columnIndex);
-					c.close();
 					// This may replace photoPath with the cached copy before it is displayed.
 					compressAndCachePhoto(photoPath);
 				}
@@ -493,6 +481,10 @@ public class ModifyDataActivity extends BaseActivity implements
 				ImageLoader.displayImageNoCache(headImage, photoPath);
 			} catch (Exception e) {
 				e.printStackTrace();  
+			} finally {
+				if (c != null) {
+					c.close();
+				}
 			}
 			break;
 		// The camera wrote its shot to the take-photo cache file given as EXTRA_OUTPUT. That same
@@ -506,6 +498,9 @@ public class ModifyDataActivity extends BaseActivity implements
 			break;
 		// The cut cache file becomes the avatar. An empty path leaves photoChanged as it was.
 		case 2002:
+			if (resultCode != Activity.RESULT_OK) {
+				break;
+			}
 			photoPath = LoginPhotoCache.getCachePath(this,
 					"login_photo_cut_cache.png");
 			if (!TextUtils.isEmpty(photoPath)) {
@@ -521,6 +516,18 @@ public class ModifyDataActivity extends BaseActivity implements
 				signText.setText(sign);
 			}
 			break;
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+			if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+					&& !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+				ToastUtil.showToastResId(this, Manifest.permission.CAMERA.equals(permissions[i])
+						? R.string.login_camera_is_ban : R.string.login_read_storge_is_ban);
+			}
 		}
 	}
 

@@ -190,14 +190,15 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Rebuilds the tag chips for one rating, keeping only tags whose star equals the rating and
-     * whose skill id is this order's. selectedSegmentIds is not cleared here, so ids picked under
-     * an earlier rating remain selected and are sent on commit.
+     * whose skill id is this order's. selectedSegmentIds is cleared here, so ids picked under
+     * an earlier rating are not sent on commit.
      */
     private void showStarTags(int rating) {
         scoreText.setText(String.valueOf(rating));
         // scoreDescriptions is indexed rating - 1, so only ratings 1 through 5 have a text.
         scoreDescText.setText(scoreDescriptions[rating - 1]);
         tagLayout.removeAllViews();
+        selectedSegmentIds.clear();
         // Before the star file is parsed, the score labels still update but no chips appear.
         // Message 5 fills them in later.
         if (stars == null || stars.size() == 0) return;

@@ -115,8 +115,12 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         // Set before the request so that case 1 appends the page instead of replacing the list.
         // Both case 1 and case 2 reset it.
         loadingMore = true;
-        // Assumes an earlier load has left at least one order in the list. The last order's key is
-        // the cursor for the next page.
+        // With no order loaded yet, the first page is requested and appended. Otherwise the last
+        // order's key is the cursor for the next page.
+        if (orders == null || orders.isEmpty()) {
+            requestOrders(null);
+            return;
+        }
         OrderItem item = orders.get(orders.size() - 1);
         requestOrders(item.getKey());
     }
@@ -426,9 +430,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             super.onDraw(c, parent, state);
             // The orientation is always VERTICAL, because only the private constructor sets it.
             if (orientation == RecyclerView.VERTICAL) {
-                draw1(c, parent);
-            } else {
                 draw2(c, parent);
+            } else {
+                draw1(c, parent);
             }
         }
 

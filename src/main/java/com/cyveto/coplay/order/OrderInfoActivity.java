@@ -469,7 +469,9 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
                 // Opens the profile of the party this page shows: the ordering user in one view,
                 // the seller in the other.
                 UserItem user = isUserView ? orderItem.getUser() : orderItem.getSeller();
-                AnchorDetailActivity.start(this,user.getId());
+                if (user != null) {
+                    AnchorDetailActivity.start(this,user.getId());
+                }
 
             break;
 

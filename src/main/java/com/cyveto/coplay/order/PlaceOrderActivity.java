@@ -219,7 +219,7 @@ public class PlaceOrderActivity extends BaseActivity implements OnClickListener,
                                 List<Long> options = new ArrayList<>();
                                 skillOptionIdMapTemp.put(skillItem.getId(), options);
                                 List<SkillItem.Option> optionList = skillItem.getOptions();
-                                List<SkillItem.Partition> partitions = skillItem.getExtra().getPartition();
+                                List<SkillItem.Partition> partitions = skillItem.getExtra() == null ? null : skillItem.getExtra().getPartition();
                                 if (optionList != null && optionList.size() > 0 && partitions != null && partitions
                                         .size() > 0) {
                                     SkillItem.Option option = optionList.get(0);
@@ -250,7 +250,7 @@ public class PlaceOrderActivity extends BaseActivity implements OnClickListener,
                                         skillIdMap.get(skillItem.getId()).getOptions().add(option);
                                     }
 
-                                    List<SkillItem.Partition> partitions = skillItem.getExtra().getPartition();
+                                    List<SkillItem.Partition> partitions = skillItem.getExtra() == null ? null : skillItem.getExtra().getPartition();
                                     if (partitions != null && partitions.size() > 0) {
                                         String key = skillItem.getId() + "_" + option.getId();
                                         if (partitionsByOption.containsKey(key)) {

@@ -205,6 +205,7 @@ public class ReplyCommentActivity extends BaseActivity implements View.OnClickLi
         scoreDescText.setText(ratingDescriptions[star - 1]);
 
         tagLayout.removeAllViews();
+        selectedSegmentIds.clear();
         if(stars == null || stars.size() == 0) {
             return;
         }
@@ -383,7 +384,9 @@ public class ReplyCommentActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case 5:
-                renderStarTags(4);
+                if (this.comment == null) {
+                    renderStarTags(4);
+                }
                 break;
         }
     }

@@ -122,7 +122,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
                             // 5001 carries the order status string. "finished" creates the
                             // purchase order with the same product, coupon, quantity and nickname.
                             // "pending" or "cancelled" schedules another check. Any other string
-                            // does nothing.
+                            // shows the payment error.
                             case 5001:
                                 if (obj == null || !(obj instanceof String)) {
                                     PayActivity.this.showPayError("");
@@ -140,6 +140,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
                                         payment.createPurchaseOrder();
                                     } else if ("pending".equals(status) || "cancelled".equals(status)) {
                                         retryPayCheck();
+                                    } else {
+                                        PayActivity.this.showPayError("");
                                     }
                                 }
                                 return;

@@ -114,7 +114,7 @@ public class BitmapCache {
                 int inSampleSize = 1;
                 maxWidthOrHeight = maxWidth * 2 / 3;
                 int thatWidth = options.outWidth, thatHeight = options.outHeight;
-                if (thatWidth > thatHeight && thatWidth > maxWidth) {
+                if (thatWidth >= thatHeight && thatWidth > maxWidth) {
                     inSampleSize = thatWidth / maxWidth;
                 } else if (thatWidth < thatHeight && thatHeight > maxWidthOrHeight) {
                     inSampleSize = thatHeight / maxWidthOrHeight;

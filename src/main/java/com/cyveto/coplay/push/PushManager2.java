@@ -87,9 +87,7 @@ public final class PushManager2 {
         if (same) {
             return;
         }
-        lastUmengToken = umengToken;
-        lastMiToken = miToken;
-        lastUserToken = userToken;
+        final String reportedUserToken = userToken;
         try {
             Map<String, Object> paramsMap = new HashMap<>();
             paramsMap.put("token", userToken);
@@ -105,6 +103,9 @@ public final class PushManager2 {
                 public BaseNet<String> parseResponse(String response) throws Exception {
                     String data = response;
                     LogUtils.debug("PushUtils", "pushReport() data=" + data);
+                    lastUmengToken = umengToken;
+                    lastMiToken = miToken;
+                    lastUserToken = reportedUserToken;
                     return null;
                 }
             });

@@ -83,10 +83,12 @@ public final class PushNotifier {
                     if (pushData != null) {
                         String taskId = pushData.getTask_id();
                         boolean taskExists = false;
-                        if (shownTaskIds.contains(taskId)) {
-                            taskExists = true;
-                        } else {
-                            shownTaskIds.add(taskId);
+                        synchronized (shownTaskIds) {
+                            if (shownTaskIds.contains(taskId)) {
+                                taskExists = true;
+                            } else {
+                                shownTaskIds.add(taskId);
+                            }
                         }
                         if (!taskExists) {
                             Notification notification = null;

@@ -1,5 +1,6 @@
 package com.cyveto.coplay.setting;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -31,6 +32,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public static void start(Context context) {
         if (context != null) {
             Intent intent = new Intent(context, AboutActivity.class);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         }
     }

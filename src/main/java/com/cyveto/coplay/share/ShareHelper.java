@@ -39,13 +39,14 @@ public final class ShareHelper {
     private static ShareHelper instance = null;
 
     /**
-     * Keeps the Context from the first call. Later calls reuse it and ignore the Context they
-     * pass.
+     * Uses the Context passed by the latest call. It is held only until the share menu is
+     * shown.
      */
     private synchronized static ShareHelper getInstance(Context context) {
         if (instance == null) {
             instance = new ShareHelper(context);
         }
+        instance.context = context;
         return instance;
     }
 
@@ -234,6 +235,7 @@ public final class ShareHelper {
             oks.setPlatform(platform);
         }
         oks.show(context);
+        context = null;
     }
 
 }

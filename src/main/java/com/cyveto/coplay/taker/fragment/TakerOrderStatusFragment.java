@@ -415,11 +415,14 @@ public class TakerOrderStatusFragment extends BaseFragment
       return;
     }
     String orderId = (String) msg.obj;
-    int id = 0;
+    int id = -1;
     for (int index=0 ; index<orders.size() ; index++){
       if (orderId.equals(orders.get(index).getOrderId())){
         id = index;
       }
+    }
+    if (id < 0) {
+      return;
     }
     orders.remove(id);
     List<HolderItem> list = new ArrayList();

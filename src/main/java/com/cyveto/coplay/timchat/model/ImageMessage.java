@@ -20,7 +20,11 @@ import com.tencent.imsdk.TIMImageElem;
 import com.tencent.imsdk.TIMMessage;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -32,6 +36,11 @@ public class ImageMessage extends ChatMessage {
      * Cache names being downloaded, so a redrawn row does not fetch the same image again.
      */
     private static final Set<String> downloading = new HashSet<>();
+
+    /**
+     * What to run when each image being downloaded is in the cache.
+     */
+    private static final Map<String, List<Runnable>> waiting = new HashMap<>();
 
     public ImageMessage(TIMMessage message) {
         super(message);
@@ -122,6 +131,12 @@ public class ImageMessage extends ChatMessage {
             done.run();
             return;
         }
+        List<Runnable> list = waiting.get(name);
+        if (list == null) {
+            list = new ArrayList<>();
+            waiting.put(name, list);
+        }
+        list.add(done);
         if (!downloading.add(name)) {
             return;
         }
@@ -129,13 +144,19 @@ public class ImageMessage extends ChatMessage {
             @Override
             public void onError(int code, String desc) {
                 downloading.remove(name);
+                waiting.remove(name);
                 ToastUtil.showToastResId(App.getContext(), R.string.chat_image_download_fail);
             }
 
             @Override
             public void onSuccess() {
                 downloading.remove(name);
-                done.run();
+                List<Runnable> pending = waiting.remove(name);
+                if (pending != null) {
+                    for (Runnable r : pending) {
+                        r.run();
+                    }
+                }
             }
         });
     }

@@ -63,9 +63,9 @@ public class ImagePreviewActivity extends Activity {
         // size is known before the real decode.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);
-        // Finishes only when the file is empty and the header also gave no width. Either one alone
-        // is enough to go on.
-        if (image.length() == 0 && options.outWidth == 0){
+        // Finishes when the header gave no usable width or height, whether or not the file is
+        // empty.
+        if (options.outWidth <= 0 || options.outHeight <= 0){
             finish();
         }else{
             long size = image.length();

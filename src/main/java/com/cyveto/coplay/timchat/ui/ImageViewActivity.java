@@ -106,6 +106,9 @@ public class ImageViewActivity extends Activity {
                 case 6:
                     m.postRotate(90);
                     break;
+                case 8:
+                    m.postRotate(270);
+                    break;
             }
 
             return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);

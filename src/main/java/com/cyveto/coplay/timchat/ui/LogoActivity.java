@@ -164,6 +164,7 @@ public class LogoActivity extends BaseActivity implements IHandlerMessage, Splas
         if (isActivityPaused) {
             isActivityPaused = false;
             if (handler != null) {
+                handler.removeMessages(2000);
                 handler.sendEmptyMessage(2000);
             }
         }

@@ -84,6 +84,7 @@ public class UpdateView implements View.OnClickListener, CheckVersionTask.Update
 
     @Override
     public final void onCheckFailed() {
+        dismissProgressDialog();
         showErrorView();
     }
 
@@ -126,7 +127,9 @@ public class UpdateView implements View.OnClickListener, CheckVersionTask.Update
                             }
                         }
                     } else if (currentYear > firstYear) {
-                        if (365 - firstDay + currentDay > 6) {
+                        if (currentDay == checkUpdateDay) {
+                            isShow = false;
+                        } else if (365 - firstDay + currentDay > 6) {
                             int count = PrefsUtil.getInt2(activity, "check_update_count");
                             if (count >= 3) {
                                 isShow = false;

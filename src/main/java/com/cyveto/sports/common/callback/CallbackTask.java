@@ -40,6 +40,7 @@ public final class CallbackTask<DATA> implements Runnable {
                     callback.onError(new NetError(3));
                 } else {
                     if (!response.isSuccessful()) {
+                        response.close();
                         callback.onError(new NetError(4));
                     } else {
                         ResponseBody body = response.body();

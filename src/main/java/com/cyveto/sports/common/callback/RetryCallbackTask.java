@@ -42,6 +42,7 @@ public final class RetryCallbackTask<DATA> implements Runnable {
                     retryCallback.onError(new NetError(3));
                 } else {
                     if (!response.isSuccessful()) {
+                        response.close();
                         retryCallback.onError(new NetError(4));
                     } else {
                         ResponseBody body = response.body();

@@ -140,6 +140,8 @@ public class NetClient {
                 if (body != null) {
                     result = body.string();
                 }
+            } else if (response != null) {
+                response.close();
             }
         } catch (Exception e) {
         }
@@ -159,6 +161,8 @@ public class NetClient {
                 if (body != null) {
                     result = body.source().inputStream();
                 }
+            } else if (response != null) {
+                response.close();
             }
         } catch (Exception e) {
         }

@@ -62,7 +62,7 @@ public final class DeviceUtils {
      */
     public static boolean isMobileNumber(String mobile) {
         // 11位，以1开头，第二位不为2
-        String match = "^(1[0-1,3-9])\\d{9}$";
+        String match = "^(1[013-9])\\d{9}$";
         // A null mobile throws. For example, "13812345678" matches and "12345678901" does not.
         return Pattern.compile(match).matcher(mobile).matches();
     }

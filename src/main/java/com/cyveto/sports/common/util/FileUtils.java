@@ -33,10 +33,12 @@ public final class FileUtils {
                     file), charset);
             reader = new BufferedReader(is);
             String line = null;
+            boolean first = true;
             while ((line = reader.readLine()) != null) {
-                if (!content.toString().equals("")) {
+                if (!first) {
                     content.append("\r\n");
                 }
+                first = false;
                 content.append(line);
             }
         } catch (IOException e) {

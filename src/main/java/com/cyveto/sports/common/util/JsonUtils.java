@@ -33,7 +33,7 @@ public final class JsonUtils {
      */
     public static JSONObject optJsonObject(JSONObject jsonObj, String attrName) {
         JSONObject jsonObject = null;   //NOSONAR
-        if (TextUtils.isEmpty(attrName) || !jsonObj.has(attrName)) {
+        if (TextUtils.isEmpty(attrName) || jsonObj == null || !jsonObj.has(attrName)) {
             return jsonObject;
         }
         try {

@@ -20,7 +20,7 @@ public final class SignUtils {
             for (String key : raw) {
                 // A null value becomes "null", which is not empty, so the key is still included.
                 String value = String.valueOf(params.get(key));
-                if(!TextUtils.isEmpty(value)&&!key.equals('s')) {
+                if(!TextUtils.isEmpty(value)&&!key.equals("s")) {
                     str += key + "=" + value + "&";
                 }
             }

@@ -86,7 +86,7 @@ public class FlowLayout extends ViewGroup {
          }
 
          //要换行的情况
-         if (lineWidth + childWidth > sizeWidth) {
+         if (lineWidth > paddingLeft + paddingRight && lineWidth + childWidth > sizeWidth) {
             // Adds the finished line's height plus spacing. The last line's height is added after
             // the loop.
             height += (lineHeight + lineSpacing);
@@ -176,7 +176,7 @@ public class FlowLayout extends ViewGroup {
           * 判断当前line是否已经存满了，如果是，换行并重新计算child的位置
           */
          //要换行的情况
-         if (lineWidth + childWidth > width) {
+         if (lineWidth > paddingLeft + paddingRight && lineWidth + childWidth > width) {
             //记录这一行的child数量
             lineCounts.add(line_count);
             top += lineHeight + lineSpacing;

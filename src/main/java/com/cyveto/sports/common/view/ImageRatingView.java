@@ -57,7 +57,7 @@ public class ImageRatingView extends View {
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP) {
             float cell = getWidth() / (float) STAR_COUNT;
             int star = Math.max(1, Math.min(STAR_COUNT, (int) (event.getX() / cell) + 1));
-            if (star != (int) rating) {
+            if (star != rating) {
                 setRating(star);
                 if (listener != null) {
                     listener.onRatingChanged(star);

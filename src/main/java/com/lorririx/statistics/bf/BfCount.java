@@ -61,6 +61,10 @@ public class BfCount extends MyCountImpl {
 	 * and the closing brace.
 	 */
 	private StringBuilder initParams(Context context) {
+		String itime;
+		synchronized (loggerDateFormat) {
+			itime = loggerDateFormat.format(new Date());
+		}
 		StringBuilder log = new StringBuilder();
 		log.append("{\"uuid\":\"")
 				.append(BfCountUtils.getUUID(context))
@@ -85,7 +89,7 @@ public class BfCount extends MyCountImpl {
 				.append("\",\"unet\":\"")
 				.append(BfCountUtils.getUnet(context))
 				.append("\",\"itime\":\"")
-				.append(loggerDateFormat.format(new Date()))
+				.append(itime)
 				.append("\",");
 		return log;
 	}

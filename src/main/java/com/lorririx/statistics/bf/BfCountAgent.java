@@ -95,7 +95,7 @@ public class BfCountAgent {
 	private static void initAdd2DBThread(Context context) {
 		// The worker exits after sitting idle, so a new one is started whenever the old one has
 		// finished.
-		if (add2DbThread == null || (!add2DbThread.isAlive())) {
+		if (add2DbThread == null || (!add2DbThread.isAlive()) || add2DbThread.finished) {
 			add2DbThread = new Add2DbThread(context);
 			add2DbThread.start();
 		}
@@ -104,6 +104,7 @@ public class BfCountAgent {
 	static class Add2DbThread extends Thread {
 		private ArrayBlockingQueue<BfCountAgent.Add2DBItem> list;
 		private Context context;
+		private volatile boolean finished;
 
 		public Add2DbThread(Context context) {
 			// Holds at most 5 pending items. The application context is kept because the thread
@@ -126,12 +127,14 @@ public class BfCountAgent {
 
 		/**
 		 * When the queue is full, add throws. The item is then counted and uploaded right away on
-		 * the calling thread, not dropped.
+		 * the calling thread, not dropped. The same happens once the worker has finished.
 		 */
 		public void add2List(BfCountAgent.Add2DBItem item) {
 			try {
-				if (this.list.add(item)) {
-					return;
+				synchronized (this) {
+					if (!this.finished && this.list.add(item)) {
+						return;
+					}
 				}
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
@@ -142,8 +145,8 @@ public class BfCountAgent {
 		public BfCountAgent.Add2DBItem getLastItem() {
 			BfCountAgent.Add2DBItem item = null;
 			try {
-				// Waits up to 120 seconds. A timeout or an interrupt returns null, which ends
-				// run().
+				// Waits up to 120 seconds. A timeout or an interrupt returns null; run() then
+				// ends unless an item arrived meanwhile.
 				item = this.list.poll(120L,
 						TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
@@ -180,7 +183,13 @@ public class BfCountAgent {
 			do {
 				BfCountAgent.Add2DBItem item = getLastItem();
 				if (item == null) {
-					return;
+					synchronized (this) {
+						if (this.list.isEmpty()) {
+							this.finished = true;
+							return;
+						}
+					}
+					continue;
 				}
 				addCount(item);
 			} while (true);

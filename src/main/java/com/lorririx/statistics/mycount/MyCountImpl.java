@@ -29,15 +29,17 @@ public abstract class MyCountImpl implements IMyCount {
          * 如果此时已经有一个消息上传线程，并且正在等待新消息，那么需要interrupt，
          * 否则它会继续上传，不需要处理
          */
-        if ((uploadThread == null) || !uploadThread.isAlive()) {
-            // uploadThread is static, so one upload thread serves every MyCountImpl instance.
-            uploadThread = new UploadCountsThread(context);
-            uploadThread.start();
-        } else {
-            // Only a thread idle in its 60 s wait is woken. A thread that is busy uploading will
-            // pick up the new row on its own.
-            if (uploadThread.isWaiting()) {
-                uploadThread.interrupt();
+        synchronized (MyCountImpl.class) {
+            if ((uploadThread == null) || !uploadThread.isAlive()) {
+                // uploadThread is static, so one upload thread serves every MyCountImpl instance.
+                uploadThread = new UploadCountsThread(context);
+                uploadThread.start();
+            } else {
+                // Only a thread idle in its 60 s wait is woken. A thread that is busy uploading will
+                // pick up the new row on its own.
+                if (uploadThread.isWaiting()) {
+                    uploadThread.interrupt();
+                }
             }
         }
     }
@@ -142,7 +144,16 @@ public abstract class MyCountImpl implements IMyCount {
                         try {
                             StatisticLogHelper.i("BfCount", "wait start:" + MyCountImpl.this);
                             sleep(60 * 1000);
-                            isWaiting.set(false);
+                            synchronized (MyCountImpl.class) {
+                                isWaiting.set(false);
+                                bfcount = getMessage(msgdb);
+                                if (bfcount != null) {
+                                    continue;
+                                }
+                                if (uploadThread == this) {
+                                    uploadThread = null;
+                                }
+                            }
                             StatisticLogHelper.i("BfCount", "wait end:" + MyCountImpl.this);
                             return;
                         } catch (InterruptedException e) {

@@ -319,6 +319,11 @@ public class DownloadManager extends Service implements Handler.Callback, TaskLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        synchronized (tasks) {
+            for (DownloadTask task : tasks) {
+                task.pause();
+            }
+        }
         // Queued runnables and the poll are dropped before the fields are nulled, so none of them
         // sees null lists.
         handler.removeCallbacksAndMessages(null);
@@ -619,7 +624,7 @@ public class DownloadManager extends Service implements Handler.Callback, TaskLi
         handler.post(new Runnable() {
 
             public final void run() {
-                DownloadItem item = task.getDownloadItem();
+                final DownloadItem item = task.getDownloadItem();
                 // Errors for items already deleted or completed are ignored.
                 if ((item == null) || (!allItems.contains(item))) {
                     return;
@@ -643,7 +648,12 @@ public class DownloadManager extends Service implements Handler.Callback, TaskLi
                 sendBroadcast(progressIntent);
 
                 if (item.isShowNotification) {
-                    database.showFailed(item);
+                    // Posted so it runs after the pause runnable queued above.
+                    handler.post(new Runnable() {
+                        public final void run() {
+                            database.showFailed(item);
+                        }
+                    });
                 }
 
                 for (ItemCallback listener : listeners) {

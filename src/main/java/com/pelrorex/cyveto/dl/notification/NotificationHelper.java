@@ -262,7 +262,7 @@ public final class NotificationHelper {
 				return;
 			}
 			// A fresh RemoteViews replaces whatever a completed, failed or paused view had set.
-			// Cancel is hidden again, and the click actions from those views are not carried over.
+			// Cancel is hidden again, and on API 11 and above the pause click action is set anew.
 			RemoteViews contentView = new RemoteViews(context.getPackageName(),
 					R.layout.lib_layout_notification);
 			contentView.setTextViewText(R.id.notification_title_text, context.getString(R.string.notification_downloading) + downloadItem.title);
@@ -274,6 +274,10 @@ public final class NotificationHelper {
 			// accurate only below that size.
 			contentView.setProgressBar(R.id.notification_progress_bar, (int)downloadItem.totalSize, (int)downloadItem.downloadedSize, false);
 			contentView.setTextViewText(R.id.notification_retry_text, context.getString(R.string.notification_download_click_pause));
+			if (Build.VERSION.SDK_INT >= 11) {
+				contentView.setOnClickPendingIntent(R.id.notification_retry_text,
+						buildPendingIntent(downloadItem, NOTIFICATION_REPONSE_PAUSE));
+			}
 			notification.contentView = contentView;
 
 			try {
@@ -297,15 +301,15 @@ public final class NotificationHelper {
 	private final static int NOTIFICATION_REPONSE_PAUSE = 2;
 
 	/**
-	 * The id is the url length times the savePath length, for example 40 × 60 = 2400. Items whose
-	 * products match share one notification and map entry. A null url or savePath is caught and
+	 * The id is built from the hash codes of the url and the savePath. Items whose combined hashes
+	 * match share one notification and map entry. A null url or savePath is caught and
 	 * yields 0.
 	 */
 	private static int buildNotificationId(final DownloadItem item) {
 		int notificationId = 0;
 		try {
-			long notificationIdLong = item.url.length()
-					* item.savePath.length();
+			long notificationIdLong = 31 * item.url.hashCode()
+					+ item.savePath.hashCode();
 			String notifyId = String.valueOf(notificationIdLong);
 			notificationId = Integer.parseInt(notifyId);
 		} catch (Exception e) {
@@ -352,10 +356,10 @@ public final class NotificationHelper {
 		bundle.putSerializable("downloadItem", downloadItem);
 		bundle.putInt("download_command", reponse);
 		intent.putExtras(bundle);
-		// The request code is the id plus the command, so each command gets its own PendingIntent.
-		// For id 2400 these are retry 2401, pause 2402, cancel 2403 and complete 2406.
+		// The request code is the id times eight plus the command, so each command gets its own
+		// PendingIntent. For id 300 these are retry 2401, pause 2402, cancel 2403 and complete 2406.
 		// FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
-		PendingIntent contentIntent = PendingIntent.getService(context, buildNotificationId(downloadItem) + reponse, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent contentIntent = PendingIntent.getService(context, buildNotificationId(downloadItem) * 8 + reponse, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		return contentIntent;
 	}
 }

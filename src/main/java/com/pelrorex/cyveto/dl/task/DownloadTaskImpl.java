@@ -13,7 +13,7 @@ public final class DownloadTaskImpl implements DownloadTask, EngineListener {
 	private long totalSize;
 	private long downloadedSize;
 	private TaskListener listener;
-	private boolean paused = false;
+	private volatile boolean paused = false;
 	private DownloadItem downloadItem; 
 	private boolean acceptRange; // 是否分段下载
 	private String userAgent = "Mozilla/5.0 (Linux; U; Android 4.0.2; en-us; Galaxy Nexus Build/ICL53F) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30";
@@ -45,9 +45,9 @@ public final class DownloadTaskImpl implements DownloadTask, EngineListener {
 				this.downloadItem.downloadedSize,
 				this.downloadItem.totalSize, 
 				userAgent, this);
-		this.engine.start();
-		// paused is cleared only after engine.start() returns.
+		// paused is cleared before engine.start() so an early onStart is forwarded.
 		paused = false;
+		this.engine.start();
 		return true; 
 	}
 

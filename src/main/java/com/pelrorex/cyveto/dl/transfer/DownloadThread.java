@@ -116,6 +116,7 @@ public final class DownloadThread extends Thread
 	        					if(expectedSize < downloadedBytes ){
 	        						expectedSize = 0;
 	        						downloadedBytes = 0;
+	        						partFile.delete();
 	        					} else if ( expectedSize == downloadedBytes ) {
 	        						isCompleteDownload = true;
 	        					}
@@ -161,6 +162,12 @@ public final class DownloadThread extends Thread
 				// An unknown length (-1) is treated as an I/O failure and retried with backoff.
 				if (remoteContentLength <= 0) {					
 					throw new HttpIOException("ContentLength is zero");
+				}
+				
+				// A 200 reply carries the full body, so any partial content is discarded.
+				if (responseCode == 200 && downloadedBytes > 0) {
+					downloadedBytes = 0;
+					new File(tempPath).delete();
 				}
 				
 				if(expectedSize == 0 || downloadedBytes == 0){

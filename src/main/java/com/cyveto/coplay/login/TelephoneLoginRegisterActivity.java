@@ -217,8 +217,11 @@ public class TelephoneLoginRegisterActivity extends BaseActivity implements View
                                     msg.obj = item;
                                     // Results are posted as messages and handled in
                                     // handlerCallback: 100 is login success, 101 login error, 102
-                                    // register success, 103 register error, 104 resend error.
+                                    // register success, 103 register error, 104 resend error,
+                                    // 105 an answer without a token, which only hides the loading.
                                     handler.sendMessage(msg);
+                                } else {
+                                    handler.sendEmptyMessage(105);
                                 }
                             }
 
@@ -269,6 +272,8 @@ public class TelephoneLoginRegisterActivity extends BaseActivity implements View
                                 msg.what = 102;
                                 msg.obj = item;
                                 handler.sendMessage(msg);
+                            } else {
+                                handler.sendEmptyMessage(105);
                             }
                         }
 
@@ -405,5 +410,11 @@ public class TelephoneLoginRegisterActivity extends BaseActivity implements View
                 NetErrorHandler.handleError(this, netError);
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }

@@ -310,8 +310,10 @@ public class ReChargeActivity extends BaseActivity implements View.OnClickListen
                                     rechargeChecker.fetch();
                                 } else if ("pending".equals(status) || "cancelled".equals(status)) {
                                     // Checks again while retries remain. Any other status string
-                                    // leaves the state as it is.
+                                    // shows the error.
                                     scheduleOrderCheck();
+                                } else {
+                                    showError("");
                                 }
                             } else {
                                 showError("");

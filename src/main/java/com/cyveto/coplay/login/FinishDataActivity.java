@@ -410,10 +410,11 @@ public class FinishDataActivity extends BaseActivity implements View.OnClickList
                 break;
             case 2000:
                 if (null != data && null != data.getData()) {
+                    Cursor cursor = null;
                     try {
                         Uri originalUri = data.getData();        //获得图片的uri
                         String[] proj = {MediaStore.Images.Media.DATA};
-                        Cursor cursor = getContentResolver().query(originalUri, proj, null, null, null);
+                        cursor = getContentResolver().query(originalUri, proj, null, null, null);
                         // Without a cursor the URI path is used directly as the file path.
                         if (cursor == null) {
                             photoPath = originalUri.getPath();
@@ -423,7 +424,6 @@ public class FinishDataActivity extends BaseActivity implements View.OnClickList
                             //将光标移至开头 ，这个很重要，不小心很容易引起越界
                             int column_index = cursor.getColumnIndex(proj[0]);
                             photoPath = cursor.getString(column_index);
-                            cursor.close();
 
                             cacheCompressedPhoto(photoPath);
                         }
@@ -434,6 +434,10 @@ public class FinishDataActivity extends BaseActivity implements View.OnClickList
                         ImageLoader.displayImageNoCache(avatarView, photoPath);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                 }
                 break;

@@ -110,14 +110,17 @@ public class ImagePreviewActivity extends Activity {
                 //根据图片角度调整
                 ExifInterface exifInterface = new ExifInterface(filePath);
                 int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                // Only EXIF values 3 (180 degrees) and 6 (90 degrees) are applied. The rotation is
-                // posted after the scale, so it turns the scaled image.
+                // EXIF values 3 (180 degrees), 6 (90 degrees) and 8 (270 degrees) are applied. The
+                // rotation is posted after the scale, so it turns the scaled image.
                 switch (orientation){
                     case 3:
                         m.postRotate(180);
                         break;
                     case 6:
                         m.postRotate(90);
+                        break;
+                    case 8:
+                        m.postRotate(270);
                         break;
                 }
 

@@ -147,6 +147,7 @@ public class GeniusHolder extends BaseHolder {
         SkillPriceItem skillPriceItem = item.getMajorSkill();
         if (skillPriceItem == null) {
             moneyView.setText("0");
+            suffixView.setText("");
         } else {
             moneyView.setText(skillPriceItem.getCoinsYuan());
             suffixView.setText("/" + skillPriceItem.getUnit());

@@ -110,6 +110,8 @@ public class MatchKingHolder extends BaseHolder {
             spannableStringBuilder.append(exInfo.getOrder() + "");
             spannableStringBuilder.append("单");
             descView.setText(spannableStringBuilder);
+        } else {
+            descView.setText("");
         }
 
         bindHeroes(item.getExInfo());
@@ -147,8 +149,8 @@ public class MatchKingHolder extends BaseHolder {
     }
 
     /**
-     * Caps the icons at three and hides the slots past the hero count. A null hero list or a null
-     * exInfo leaves all three slots as they are.
+     * Caps the icons at three and hides the slots past the hero count. A null hero list leaves all
+     * three slots as they are; a null exInfo hides all three.
      */
     private void bindHeroes(ExInfo exInfo) {
         if (exInfo != null) {
@@ -165,6 +167,10 @@ public class MatchKingHolder extends BaseHolder {
                         ImageLoader.displayCroppedImage(roleViews[i], hero.getAvatar(), 0);
                     }
                 }
+            }
+        } else {
+            for (ImageView roleView : roleViews) {
+                roleView.setVisibility(View.GONE);
             }
         }
     }

@@ -106,6 +106,7 @@ public class MatchOtherHolder extends BaseHolder {
         // The IntrinsicBounds variant sets the bounds itself, so no setBounds call is needed here.
         ageView.setCompoundDrawablesWithIntrinsicBounds(sexDrawable, null, null, null);
 
+        moneyView.setText("");
         if (item.getAttach() != null) {
             ProductItem productItem = item.getAttach().getProduct();
             if (productItem != null) {
@@ -120,6 +121,9 @@ public class MatchOtherHolder extends BaseHolder {
                 descView.setText(context.getString(R.string.avg_star, String.valueOf(exInfo.getAvgStar())));
                 billNumberView.setText(context.getString(R.string.total_orders, String.valueOf(exInfo.getOrder())));
             }
+        } else {
+            descView.setText("");
+            billNumberView.setText("");
         }
     }
 

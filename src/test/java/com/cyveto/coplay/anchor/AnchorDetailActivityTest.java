@@ -11,6 +11,7 @@ import com.cyveto.coplay.bean.ExUserItem;
 import com.cyveto.coplay.login.AccountTestSupport;
 import com.cyveto.coplay.login.LoginActivity;
 import com.cyveto.coplay.login.utils.LoginHelper;
+import com.cyveto.coplay.order.PlaceOrderActivity;
 import com.cyveto.coplay.pay.bean.PayParamsItem;
 import com.cyveto.coplay.pay.ui.PayActivity;
 import com.cyveto.coplay.video.PlayActivity;
@@ -126,6 +127,19 @@ public class AnchorDetailActivityTest {
         order.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** An order tapped while logged out goes on once the login comes in, also for an anchor without extra info. */
+    @Test
+    public void orderGoesOnAfterLogin() throws Exception {
+        AnchorDetailActivity activity = open(20001, null);
+        activity.findViewById(R.id.tv_order).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        AccountTestSupport.loginNewUser();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlaceOrderActivity.class.getName(), next.getComponent().getClassName());
     }
 
     private static int count(List<Integer> types, int type) {

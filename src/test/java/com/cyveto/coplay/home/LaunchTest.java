@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static com.cyveto.coplay.home.HomeTestSupport.loginNewQqUser;
 import static com.cyveto.coplay.home.HomeTestSupport.loginSeed;
@@ -24,7 +27,9 @@ import static com.cyveto.coplay.home.HomeTestSupport.nextStarted;
 import static com.cyveto.coplay.home.HomeTestSupport.startedClass;
 import static com.cyveto.coplay.home.HomeTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1 launch and J10 deep links, and the launch routing rules: from LogoActivity, the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,16 @@ public class LaunchTest {
         assertEquals("https://download.example/update/app.xml", PrefsUtil.getString2(App.getContext(), "app_check_url"));
         waitUntil("server time", () -> PrefsUtil.getLongOrDefault(App.getContext(), "server_time_diff", 99999L) != 99999L);
         assertTrue(Math.abs(PrefsUtil.getLong2(App.getContext(), "server_time_diff")) < 60);
+    }
+
+    /** J1: leaving the splash and coming back opens the main screen once. */
+    @Test
+    public void splashLeftAndResumedOpensMainOnce() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), LogoActivity.class);
+        Robolectric.buildActivity(LogoActivity.class, intent).setup().pause().resume();
+        assertEquals(MainActivity.class.getName(), startedClass(nextStarted("main screen")));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** J1: a logged-in user's info is fetched again at launch and stored. */

@@ -44,6 +44,7 @@ import static com.cyveto.coplay.login.AccountTestSupport.loginNewUser;
 import static com.cyveto.coplay.login.AccountTestSupport.newMobile;
 import static com.cyveto.coplay.login.AccountTestSupport.nextStarted;
 import static com.cyveto.coplay.login.AccountTestSupport.open;
+import static com.cyveto.coplay.login.AccountTestSupport.post;
 import static com.cyveto.coplay.login.AccountTestSupport.register;
 import static com.cyveto.coplay.login.AccountTestSupport.type;
 import static com.cyveto.coplay.login.AccountTestSupport.waitUntil;
@@ -112,6 +113,12 @@ public class ProfileTest {
     @Test
     public void j29_editProfile() throws Exception {
         loginNewUser();
+        // A birthday other than the picker's 1995-01-01 start, which closing the picker keeps.
+        JsonObject birthday = new JsonObject();
+        birthday.addProperty("token", LoginHelper.getLoginValue("user_token"));
+        birthday.addProperty("birthday", 631152000L);
+        post("/us/v1/android/user/info/update", birthday);
+        LoginHelper.saveLoginValue("user_birthday", "631152000");
         ModifyDataActivity.launch(host);
         ModifyDataActivity page = open(nextStarted("the edit page"));
 
@@ -126,6 +133,8 @@ public class ProfileTest {
         assertTrue(editPage.isFinishing());
         shadowOf(page).receiveResult(edit.intent, shadowOf(editPage).getResultCode(), shadowOf(editPage).getResultIntent());
 
+        click(page, R.id.tv_birthday_value);
+        ShadowDialog.getLatestDialog().findViewById(R.id.picker_cancel).performClick();
         click(page, R.id.tv_gender_value);
         ShadowDialog.getLatestDialog().findViewById(R.id.gender_female).performClick();
         click(page, R.id.title_bar_more);
@@ -134,6 +143,7 @@ public class ProfileTest {
         JsonObject info = serverInfo();
         assertEquals("new brief", info.get("brief").getAsString());
         assertEquals("female", info.get("gender").getAsString());
+        assertEquals(631152000L, info.get("birthday").getAsLong());
         assertEquals("new brief", LoginHelper.getLoginValue("user_brief"));
     }
 

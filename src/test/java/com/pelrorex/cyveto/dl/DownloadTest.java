@@ -125,6 +125,20 @@ public class DownloadTest {
         assertTrue(Arrays.equals(full, Files.readAllBytes(file.toPath())));
     }
 
+    /** A partial file longer than the apk is thrown away, and the apk is fetched whole. */
+    @Test
+    public void overlongPartIsReplaced() throws Exception {
+        byte[] full = served();
+        File file = target("overlong.apk");
+        Files.write(new File(file.getPath() + ".tmp").toPath(), new byte[full.length + 1000]);
+        Recorder recorder = new Recorder();
+        recorder.engine = new HttpDownloadEngine(APK, file.getPath(), "overlong", 0, 0, null, recorder);
+        recorder.engine.start();
+        waitUntil("the download", () -> recorder.finished || recorder.error >= 0);
+        assertEquals(-1, recorder.error);
+        assertTrue(Arrays.equals(full, Files.readAllBytes(file.toPath())));
+    }
+
     @Test
     public void managerFinishesPartialFile() throws Exception {
         byte[] full = served();

@@ -110,12 +110,16 @@ public class MatchKingHolder extends BaseHolder {
             spannableStringBuilder.append(exInfo.getOrder() + "");
             spannableStringBuilder.append("单");
             descView.setText(spannableStringBuilder);
+        } else {
+            descView.setText("");
         }
 
         bindHeroes(item.getExInfo());
 
         // The price is shown only when both the attach and the product exist. The suffix also
         // needs the product's skill and reads "/" plus its unit, so a unit u shows as "/u".
+        moneyView.setText("");
+        suffixView.setText("");
         if (item.getAttach() != null) {
             ProductItem productItem = item.getAttach().getProduct();
             if (productItem != null) {
@@ -145,8 +149,8 @@ public class MatchKingHolder extends BaseHolder {
     }
 
     /**
-     * Caps the icons at three and hides the slots past the hero count. A null hero list or a null
-     * exInfo leaves all three slots as they are.
+     * Caps the icons at three and hides the slots past the hero count. A null hero list leaves all
+     * three slots as they are; a null exInfo hides all three.
      */
     private void bindHeroes(ExInfo exInfo) {
         if (exInfo != null) {
@@ -163,6 +167,10 @@ public class MatchKingHolder extends BaseHolder {
                         ImageLoader.displayCroppedImage(roleViews[i], hero.getAvatar(), 0);
                     }
                 }
+            }
+        } else {
+            for (ImageView roleView : roleViews) {
+                roleView.setVisibility(View.GONE);
             }
         }
     }

@@ -71,7 +71,7 @@ public final class ConfigFetcher {
                 }
 
                 ConfigSetting.StableItem stable = configSetting.getStable();
-                IMConstant.customerUserIds = PrefsUtil.getString2(App.getContext(), "receptionist");
+                IMConstant.customerUserIds = PrefsUtil.getString(App.getContext(), "receptionist");
                 if (null != stable) {
                     PrefsUtil.saveString(App.getContext(), "orderUid", String.valueOf(stable.getOrder()));
                     PrefsUtil.saveString(App.getContext(), "noticeUid", String.valueOf(stable.getNotice()));
@@ -85,8 +85,8 @@ public final class ConfigFetcher {
                         PrefsUtil.saveString(App.getContext(), "receptionist", stable.getReceptionists().toString());
                     }
                 } else {
-                    IMConstant.orderUserId = PrefsUtil.getString2(App.getContext(), "orderUid");
-                    IMConstant.systemUserId = PrefsUtil.getString2(App.getContext(), "noticeUid");
+                    IMConstant.orderUserId = PrefsUtil.getString(App.getContext(), "orderUid");
+                    IMConstant.systemUserId = PrefsUtil.getString(App.getContext(), "noticeUid");
                 }
 
                 ConfigSetting.Update update = configSetting.getUpdate();

@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity {
                 // the image loads, so a failed load still counts as shown. This branch does not
                 // need a url.
                 if ("login".equals(type) && !LoginHelper.isLoggedIn()) {
-                    if (PrefsUtil.getBoolean2(MainActivity.this, "activity_has_show_login")) {
+                    if (PrefsUtil.getBoolean(MainActivity.this, "activity_has_show_login")) {
                         return;
                     }
                     PrefsUtil.saveBoolean(MainActivity.this, "activity_has_show_login", true);

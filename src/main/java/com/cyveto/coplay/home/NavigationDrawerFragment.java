@@ -92,7 +92,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         moneyView = (TextView) view.findViewById(R.id.tv_money);
         refreshUserInfo();
         ImageView iv_arrow = (ImageView) view.findViewById(R.id.iv_arrow);
-        String url = PrefsUtil.getString2(App.getInstance(), "wallet_image");
+        String url = PrefsUtil.getString(App.getInstance(), "wallet_image");
         ((ImageRequestManager) Glide.with(iv_arrow.getContext())).load(url).dontTransform()
                 .diskCacheStrategy(DiskCacheStrategy.ALL).into(iv_arrow);
     }

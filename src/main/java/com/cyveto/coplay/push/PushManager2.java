@@ -69,8 +69,8 @@ public final class PushManager2 {
 
 
     public static void reportToken() {
-        String umengToken = PrefsUtil.getString2(App.getContext(), "umeng_token");
-        String miToken = PrefsUtil.getString2(App.getContext(), "miui_id");
+        String umengToken = PrefsUtil.getString(App.getContext(), "umeng_token");
+        String miToken = PrefsUtil.getString(App.getContext(), "miui_id");
         if (TextUtils.isEmpty(umengToken) && TextUtils.isEmpty(miToken)) {
             return;
         }

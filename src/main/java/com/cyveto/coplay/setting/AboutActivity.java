@@ -62,7 +62,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
         // The badge shows only when the stored update_version value is above 2. Any value of 2 or
         // less hides it.
-        int newVersion = PrefsUtil.getInt2(AboutActivity.this, "update_version");
+        int newVersion = PrefsUtil.getInt(AboutActivity.this, "update_version");
         if (newVersion > 2) {
             newUpdateView.setVisibility(View.VISIBLE);
         } else {

@@ -105,7 +105,7 @@ public final class CheckVersionTask extends AsyncTask {
                 }
 
                 if (found && updateItem != null) {
-                    int spVersionCode = PrefsUtil.getInt2(appContext, "update_version");
+                    int spVersionCode = PrefsUtil.getInt(appContext, "update_version");
                     int versionCode = updateItem.getVersion();
                     if (versionCode > spVersionCode) {
                         PrefsUtil.saveInt(appContext, "check_update_count", 0);

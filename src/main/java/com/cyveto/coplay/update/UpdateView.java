@@ -99,7 +99,7 @@ public class UpdateView implements View.OnClickListener, CheckVersionTask.Update
             } else {
                 LogUtils.debug("NormalUpdate", "updateItem.getType():" + updateItem.getType());
                 if (updateItem.getType() == 0) {
-                    long firstRunTime = PrefsUtil.getLong2(activity, "firstRunTime");
+                    long firstRunTime = PrefsUtil.getLong(activity, "firstRunTime");
                     Date date = new Date(firstRunTime);
 
                     Calendar calendar = Calendar.getInstance();
@@ -108,7 +108,7 @@ public class UpdateView implements View.OnClickListener, CheckVersionTask.Update
                     int firstDay = calendar.get(Calendar.DAY_OF_YEAR);
                     int currentYear = Calendar.getInstance().get(Calendar.YEAR);
                     int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-                    int checkUpdateDay = PrefsUtil.getInt2(activity, "checkUpdateDay");
+                    int checkUpdateDay = PrefsUtil.getInt(activity, "checkUpdateDay");
 
                     LogUtils.debug("NormalUpdate", "firstYear:" + firstYear + "-firstDay:" + firstDay);
                     LogUtils.debug("NormalUpdate", "currentYear:" + currentYear + "-currentDay:" + currentDay);
@@ -118,7 +118,7 @@ public class UpdateView implements View.OnClickListener, CheckVersionTask.Update
                         if (currentDay == checkUpdateDay) {
                             isShow = false;
                         } else if (currentDay - firstDay > 6) {
-                            int count = PrefsUtil.getInt2(activity, "check_update_count");
+                            int count = PrefsUtil.getInt(activity, "check_update_count");
                             if (count >= 3) {
                                 isShow = false;
                             } else {
@@ -130,7 +130,7 @@ public class UpdateView implements View.OnClickListener, CheckVersionTask.Update
                         if (currentDay == checkUpdateDay) {
                             isShow = false;
                         } else if (365 - firstDay + currentDay > 6) {
-                            int count = PrefsUtil.getInt2(activity, "check_update_count");
+                            int count = PrefsUtil.getInt(activity, "check_update_count");
                             if (count >= 3) {
                                 isShow = false;
                             } else {
@@ -228,7 +228,7 @@ public class UpdateView implements View.OnClickListener, CheckVersionTask.Update
         if (activity != null && !activity.isFinishing()) {
             int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
             PrefsUtil.saveInt(activity, "checkUpdateDay", day);
-            int count = PrefsUtil.getInt2(activity, "check_update_count");
+            int count = PrefsUtil.getInt(activity, "check_update_count");
             PrefsUtil.saveInt(activity, "check_update_count", count + 1);
             dialog.show();
         }

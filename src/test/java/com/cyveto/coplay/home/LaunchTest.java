@@ -60,13 +60,13 @@ public class LaunchTest {
         Intent next = nextStarted("main screen");
         assertEquals(MainActivity.class.getName(), startedClass(next));
         assertTrue(logo.isFinishing());
-        waitUntil("settings stored", () -> PrefsUtil.getString2(App.getContext(), "wallet_image") != null);
-        assertEquals("http://img.example/wallet/banner.png", PrefsUtil.getString2(App.getContext(), "wallet_image"));
-        assertEquals("html", PrefsUtil.getString2(App.getContext(), "activity_type"));
-        assertEquals("1", PrefsUtil.getString2(App.getContext(), "activity_id"));
-        assertEquals("https://download.example/update/app.xml", PrefsUtil.getString2(App.getContext(), "app_check_url"));
+        waitUntil("settings stored", () -> PrefsUtil.getString(App.getContext(), "wallet_image") != null);
+        assertEquals("http://img.example/wallet/banner.png", PrefsUtil.getString(App.getContext(), "wallet_image"));
+        assertEquals("html", PrefsUtil.getString(App.getContext(), "activity_type"));
+        assertEquals("1", PrefsUtil.getString(App.getContext(), "activity_id"));
+        assertEquals("https://download.example/update/app.xml", PrefsUtil.getString(App.getContext(), "app_check_url"));
         waitUntil("server time", () -> PrefsUtil.getLongOrDefault(App.getContext(), "server_time_diff", 99999L) != 99999L);
-        assertTrue(Math.abs(PrefsUtil.getLong2(App.getContext(), "server_time_diff")) < 60);
+        assertTrue(Math.abs(PrefsUtil.getLong(App.getContext(), "server_time_diff")) < 60);
     }
 
     /** J1: leaving the splash and coming back opens the main screen once. */

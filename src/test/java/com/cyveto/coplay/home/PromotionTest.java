@@ -89,7 +89,7 @@ public class PromotionTest {
         assertEquals(URL, item.getUrl());
         assertEquals("新人福利", item.getTitle());
         assertTrue(PrefsUtil.getBooleanOrFalse(App.getContext(), "7"));
-        assertEquals("", PrefsUtil.getString2(App.getContext(), "activity_image"));
+        assertEquals("", PrefsUtil.getString(App.getContext(), "activity_image"));
 
         // Stored again with the same id (as the next settings fetch does): not shown again.
         store("html", URL, now() - 60, now() + 3600, "7");

@@ -50,7 +50,7 @@ public class PushRegistrationTest {
         ShadowBuild.setBrand("Xiaomi");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
-        String deviceToken = PrefsUtil.getString2(app, "umeng_token");
+        String deviceToken = PrefsUtil.getString(app, "umeng_token");
         assertFalse(TextUtils.isEmpty(deviceToken));
         String miToken = MiPushClient.getRegId(app);
         assertFalse(TextUtils.isEmpty(miToken));

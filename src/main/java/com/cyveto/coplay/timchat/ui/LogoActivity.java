@@ -201,11 +201,11 @@ public class LogoActivity extends BaseActivity implements IHandlerMessage, Splas
     private void initAndNavigate() {
         // Writes firstRunTime only when the stored version is not 2, so it is set once per marker
         // change.
-        if (PrefsUtil.getInt2(this, "version") != 2){
+        if (PrefsUtil.getInt(this, "version") != 2){
             PrefsUtil.saveInt(this, "version", 2);
             PrefsUtil.saveLong(this, "firstRunTime", System.currentTimeMillis());
         }
-        CommonStamp.lastSyncTime = PrefsUtil.getLong2(getApplicationContext(), "server_time_diff");
+        CommonStamp.lastSyncTime = PrefsUtil.getLong(getApplicationContext(), "server_time_diff");
         //获取一般配置信息
         new ConfigFetcher().fetchConfig();
         // Keeps the splash up for at least 1 s before navToHome.

@@ -23,7 +23,7 @@ public final class PrefsUtil {
         return sharedPreferencesEditor.commit();
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         return getStringOrDefault(context, key, null);
     }
 
@@ -37,7 +37,7 @@ public final class PrefsUtil {
         return sharedPreferencesEditor.commit();
     }
 
-    public static int getInt2(Context context, String key) {
+    public static int getInt(Context context, String key) {
         // -1 reads as "absent" only if callers never store -1 themselves.
         return getIntOrDefault(context, key, -1);
     }
@@ -52,7 +52,7 @@ public final class PrefsUtil {
         return sharedPreferencesEditor.commit();
     }
 
-    public static long getLong2(Context context, String key) {
+    public static long getLong(Context context, String key) {
         return getLongOrDefault(context, key, -1L);
     }
 
@@ -66,7 +66,7 @@ public final class PrefsUtil {
         return sharedPreferencesEditor.commit();
     }
 
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return getBooleanOrFalse(context, key);
     }
 

@@ -41,7 +41,7 @@ public final class SignUtils {
      * Reads the salt stored under the key "salt".
      */
     public static String getSalt(Context context){
-        String salt = PrefsUtil.getString2(context.getApplicationContext(), "salt");
+        String salt = PrefsUtil.getString(context.getApplicationContext(), "salt");
         return salt;
     }
 

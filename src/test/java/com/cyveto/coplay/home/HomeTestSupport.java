@@ -43,7 +43,7 @@ public final class HomeTestSupport {
 
     /** Logs out without side effects: LoginHelper's cache and LoginPrefs outlive a test's preferences. */
     static void resetLogin() throws Exception {
-        LoginPrefs.getInstance().clear2();
+        LoginPrefs.getInstance().clear();
         Field field = LoginHelper.class.getDeclaredField("cache");
         field.setAccessible(true);
         ((Map<?, ?>) field.get(null)).clear();

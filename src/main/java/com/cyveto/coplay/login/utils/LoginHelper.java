@@ -65,7 +65,7 @@ public final class LoginHelper {
      */
     public static void logout() {
         ThirdLoginUtil.removeAllAccounts();
-        LoginPrefs.getInstance().clear2();
+        LoginPrefs.getInstance().clear();
         PrefsUtil.saveBoolean(App.getContext(),"activity_has_show_login",false);
         cache.clear();
 
@@ -80,7 +80,7 @@ public final class LoginHelper {
      * reading prefs.
      */
     public static void saveLoginValue(String key, String value) {
-        LoginPrefs.getInstance().putString2(key, value);
+        LoginPrefs.getInstance().putString(key, value);
         cache.put(key, value);
     }
 
@@ -146,8 +146,8 @@ public final class LoginHelper {
             LoginHelper.saveLoginValue("user_token", item.getToken());
             LoginHelper.saveLoginValue("refresh_token", item.getRefresh_token());
             LoginHelper.saveLoginValue("value_salt", item.getSalt());
-            // The salt is also copied into the PrefsUtil store under "salt". clear2 on logout does
-            // not remove that copy.
+            // The salt is also copied into the PrefsUtil store under "salt". LoginPrefs.clear on
+            // logout does not remove that copy.
             PrefsUtil.saveString(App.getContext(),"salt",item.getSalt());
             LoginHelper.saveLoginValue("value_sig", item.getSig());
 

@@ -37,14 +37,14 @@ public class LoginPrefs {
         return this.preferences.getString(key, DefValue);
     }
 
-    public final void putString2(String key, String value) {
+    public final void putString(String key, String value) {
         // commit() writes synchronously on the calling thread, so the value is on disk before this
         // returns.
         this.preferences.edit().putString(key, value).commit();
     }
 
 
-    public final void clear2(){
+    public final void clear(){
         // Removes every key in this file, including tokens and profile values.
         this.preferences.edit().clear().commit();
     }

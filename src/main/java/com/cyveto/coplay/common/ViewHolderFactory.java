@@ -43,85 +43,85 @@ public final class ViewHolderFactory {
      */
     public static BaseHolder createHolder(int viewType, ViewGroup parent) {
         if (viewType == R.layout.item_focus) {
-            return new SnapListHolder(inflate2(R.layout.item_focus, parent));
+            return new SnapListHolder(inflate(R.layout.item_focus, parent));
         }
         
         if (viewType == R.layout.item_home_display) {
-            return new HomeDisplayHolder(inflate2(R.layout.item_home_display, parent));
+            return new HomeDisplayHolder(inflate(R.layout.item_home_display, parent));
         }
         
         if (viewType == R.layout.item_recommend_menu) {
-            return new GridHolder(inflate2(R.layout.item_recommend_menu, parent));
+            return new GridHolder(inflate(R.layout.item_recommend_menu, parent));
         }
         
         if (viewType == R.layout.item_beauty) {
-            return new BeautyHolder(inflate2(R.layout.item_beauty, parent));
+            return new BeautyHolder(inflate(R.layout.item_beauty, parent));
         }
         
         if (viewType == R.layout.item_genius) {
-            return new GeniusHolder(inflate2(R.layout.item_genius, parent));
+            return new GeniusHolder(inflate(R.layout.item_genius, parent));
         }
         
         if (viewType == R.layout.item_my_order) {
-            return new MyOrderHolder(inflate2(R.layout.item_my_order, parent));
+            return new MyOrderHolder(inflate(R.layout.item_my_order, parent));
         }
 
         if (viewType == R.layout.item_person_comment) {
-            return new CommentHolder(inflate2(R.layout.item_person_comment, parent));
+            return new CommentHolder(inflate(R.layout.item_person_comment, parent));
         }
 
         if (viewType == R.layout.item_person_info) {
-            return new PersonInfoHolder(inflate2(R.layout.item_person_info, parent));
+            return new PersonInfoHolder(inflate(R.layout.item_person_info, parent));
         }
 
         if (viewType == R.layout.item_person_price) {
-            return new PersonPriceHolder(inflate2(R.layout.item_person_price, parent));
+            return new PersonPriceHolder(inflate(R.layout.item_person_price, parent));
         }
 
         if (viewType == R.layout.item_person_score_show) {
-            return new CertifHolder(inflate2(R.layout.item_person_score_show, parent));
+            return new CertifHolder(inflate(R.layout.item_person_score_show, parent));
         }
 
         if (viewType == R.layout.item_person_show) {
-            return new PagedListHolder(inflate2(R.layout.item_person_show, parent));
+            return new PagedListHolder(inflate(R.layout.item_person_show, parent));
         }
 
 
         if (viewType == R.layout.item_image) {
-            return new ImageHolder(inflate2(R.layout.item_image, parent));
+            return new ImageHolder(inflate(R.layout.item_image, parent));
         }
         if (viewType == R.layout.item_person_video) {
-            return new VideoHolder(inflate2(R.layout.item_person_video, parent));
+            return new VideoHolder(inflate(R.layout.item_person_video, parent));
         }
         if (viewType == R.layout.item_person_title) {
-            return new TitleHolder(inflate2(R.layout.item_person_title, parent));
+            return new TitleHolder(inflate(R.layout.item_person_title, parent));
         }
         if (viewType == R.layout.item_person_tags) {
-            return new TagsHolder(inflate2(R.layout.item_person_tags, parent));
+            return new TagsHolder(inflate(R.layout.item_person_tags, parent));
         }
         if (viewType == R.layout.item_recycle_view) {
-            return new ProductListHolder(inflate2(R.layout.item_recycle_view, parent));
+            return new ProductListHolder(inflate(R.layout.item_recycle_view, parent));
         }
         if (viewType == R.layout.item_match_other) {
-            return new OrderMatchOtherHolder(inflate2(R.layout.item_match_other, parent));
+            return new OrderMatchOtherHolder(inflate(R.layout.item_match_other, parent));
         }
         if (viewType == R.layout.item_match_king) {
-            return new OrderMatchKingHolder(inflate2(R.layout.item_match_king, parent));
+            return new OrderMatchKingHolder(inflate(R.layout.item_match_king, parent));
         }
         if (viewType == R.layout.item_my_coupon) {
-            return new CouponHolder(inflate2(R.layout.item_my_coupon, parent));
+            return new CouponHolder(inflate(R.layout.item_my_coupon, parent));
         }
         if (viewType == R.layout.item_taker_order) {
-            return new TakerOrderHolder(inflate2(R.layout.item_taker_order, parent));
+            return new TakerOrderHolder(inflate(R.layout.item_taker_order, parent));
         }
         if (viewType == R.layout.item_taker_income_detail) {
-            return new AnchorIncomeDetailHolder(inflate2(R.layout.item_taker_income_detail, parent));
+            return new AnchorIncomeDetailHolder(inflate(R.layout.item_taker_income_detail, parent));
         }
         if (viewType == R.layout.item_channel_title) {
-            return new BlockTitleHolder(inflate2(R.layout.item_channel_title, parent));
+            return new BlockTitleHolder(inflate(R.layout.item_channel_title, parent));
         }
         if (viewType == R.layout.item_channels_item) {
-            return new ChannelItemHolder(inflate2(R.layout.item_channels_item, parent));
+            return new ChannelItemHolder(inflate(R.layout.item_channels_item, parent));
         }
         // Fallback for any view type not listed above. It is a bare Space built from the parent's
         // context rather than inflated, so an unknown type renders as nothing instead of throwing.
@@ -133,7 +133,7 @@ public final class ViewHolderFactory {
      * because RecyclerView attaches holder views itself, and passing true would make inflate
      * return the parent instead of the item view.
      */
-    private static View inflate2(int layoutId, ViewGroup parent) {
+    private static View inflate(int layoutId, ViewGroup parent) {
         return LayoutInflater.from(parent.getContext())
                 .inflate(layoutId, parent, false);
     }

@@ -346,7 +346,7 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnClickLi
      */
     @Override public final void onHolderClick(BaseHolder holder) {
         if(holder instanceof PersonPriceHolder) {
-            SkillPriceItem priceItem = (SkillPriceItem) ((PersonPriceHolder) holder).getData2();
+            SkillPriceItem priceItem = (SkillPriceItem) ((PersonPriceHolder) holder).getData();
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             CommentDrawerFragment commentFragment = CommentDrawerFragment.newInstance(priceItem, anchorId, user.getName(), user.getAvatar());

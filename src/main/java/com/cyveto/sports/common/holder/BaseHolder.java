@@ -54,7 +54,7 @@ public abstract class BaseHolder<DATA> extends RecyclerView.ViewHolder implement
      *
      * @return DATA
      */
-    public final DATA getData2() {
+    public final DATA getData() {
         return data;
     }
 

@@ -69,7 +69,7 @@ public abstract class ChatMessage {
         RelativeLayout bubble;
         if (isSelf()) {
             ImageLoader.displayCircleImage(holder.rightAvatar,
-                    ProfileCache.getInstance().getFaceUrl2(message.getSender()), R.drawable.userhead);
+                    ProfileCache.getInstance().getFaceUrl(message.getSender()), R.drawable.userhead);
             TIMMessageStatus status = message.status();
             holder.sendingProgress.setVisibility(status == TIMMessageStatus.Sending ? View.VISIBLE : View.GONE);
             holder.sendError.setVisibility(status == TIMMessageStatus.SendFail ? View.VISIBLE : View.GONE);
@@ -81,7 +81,7 @@ public abstract class ChatMessage {
                 holder.leftAvatar.setImageResource(R.drawable.msg_customer);
             } else {
                 ImageLoader.displayCircleImage(holder.leftAvatar,
-                        ProfileCache.getInstance().getFaceUrl2(message.getSender()), R.drawable.userhead);
+                        ProfileCache.getInstance().getFaceUrl(message.getSender()), R.drawable.userhead);
             }
             bubble = holder.leftMessage;
         }

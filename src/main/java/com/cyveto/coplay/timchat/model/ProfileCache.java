@@ -27,7 +27,7 @@ public final class ProfileCache
     return instance;
   }
   
-  public final String getFaceUrl2(String paramString)
+  public final String getFaceUrl(String paramString)
   {
     // A missing identifier gives an empty string, not null. An identifier mapped to a null profile
     // throws here.

@@ -57,7 +57,7 @@ public final class IMLoginManager implements TIMMessageListener, TIMMessageRecei
      * Needs both the stored user id and the sig. If either is empty it returns before any SDK
      * init. The user config and its listeners are set on TIMManager before loginIm is called.
      */
-    public final void login2() {
+    public final void login() {
         IMConstant.usrId = LoginHelper.getLoginValue("user_id");
         String sig = LoginHelper.getLoginValue("value_sig");
         if (TextUtils.isEmpty(IMConstant.usrId) || TextUtils.isEmpty(sig)){
@@ -130,7 +130,7 @@ public final class IMLoginManager implements TIMMessageListener, TIMMessageRecei
         LoginBusiness.loginIm(UserInfo.getInstance().getId(), UserInfo.getInstance().getUserSig(), new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
-                // A failed login clears the IM identity but keeps the app login, so login2 can be
+                // A failed login clears the IM identity but keeps the app login, so login() can be
                 // called again with the stored values.
                 onLoginFailed();
 
@@ -177,7 +177,7 @@ public final class IMLoginManager implements TIMMessageListener, TIMMessageRecei
     private ArrayList<TIMMessageReceiptListener> receiptListeners = new ArrayList<>();
 
     public final void onLoginSuccess() {
-        // This must be set before setOfflinePushToken2, which returns early while loggedIn is
+        // This must be set before setOfflinePushToken, which returns early while loggedIn is
         // false.
         loggedIn = true;
         PushUtil.init();
@@ -188,7 +188,7 @@ public final class IMLoginManager implements TIMMessageListener, TIMMessageRecei
         // token. Other devices register no offline push token.
         if (PrefsUtil.isXiaomiRom(App.getContext())){
             //小米
-            instance.setOfflinePushToken2(2784L , PushState.token);
+            instance.setOfflinePushToken(2784L , PushState.token);
         }
         else if(manufacturer.equals("HUAWEI")){
             //华为
@@ -224,7 +224,7 @@ public final class IMLoginManager implements TIMMessageListener, TIMMessageRecei
     }
 
 
-    public final void setOfflinePushToken2(long businessId,String token) {
+    public final void setOfflinePushToken(long businessId,String token) {
         // Nothing is sent before login or for an empty token.
         if (!loggedIn){
             return;

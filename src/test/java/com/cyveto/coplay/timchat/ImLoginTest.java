@@ -57,7 +57,7 @@ public class ImLoginTest {
         TokenItem item = newUser();
         LoginHelper.saveLoginValue("user_id", id(item));
         LoginHelper.saveLoginValue("value_sig", item.getSig());
-        IMLoginManager.getInstance().login2();
+        IMLoginManager.getInstance().login();
         waitFor("IM login", () -> IMLoginManager.getInstance().isLoggedIn());
         assertEquals(id(item), TIMManager.getInstance().getLoginUser());
     }
@@ -66,7 +66,7 @@ public class ImLoginTest {
     public void wrongSigIsRefused() throws Exception {
         LoginHelper.saveLoginValue("user_id", id(newUser()));
         LoginHelper.saveLoginValue("value_sig", "not-a-sig");
-        IMLoginManager.getInstance().login2();
+        IMLoginManager.getInstance().login();
         waitFor("login error", () -> UserInfo.getInstance().getId() == null);
         assertFalse(IMLoginManager.getInstance().isLoggedIn());
         assertEquals("", TIMManager.getInstance().getLoginUser());

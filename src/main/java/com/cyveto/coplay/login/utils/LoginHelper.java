@@ -151,7 +151,7 @@ public final class LoginHelper {
             PrefsUtil.saveString(App.getContext(),"salt",item.getSalt());
             LoginHelper.saveLoginValue("value_sig", item.getSig());
 
-            IMLoginManager.getInstance().login2();//启动IM登录
+            IMLoginManager.getInstance().login();//启动IM登录
 
             PushManager2.reportToken();
 

@@ -125,7 +125,7 @@ public class LogoActivity extends BaseActivity implements IHandlerMessage, Splas
             });
         }
 
-        IMLoginManager.getInstance().login2();
+        IMLoginManager.getInstance().login();
         Log.d(TAG, "tmk onCreate() 2");
         if (launchMode > fallbackMode) {
             StatisticsAgent.onEventWithParam(this, "active", "2");

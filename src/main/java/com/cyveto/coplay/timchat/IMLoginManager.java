@@ -72,7 +72,7 @@ public final class IMLoginManager implements TIMMessageListener, TIMMessageRecei
         SdkConfig.initAccountType();
         SdkConfig.resetTimeout();
 
-        LoginManager.getInstance().init2(context);
+        LoginManager.getInstance().init(context);
 
         UserInfo.getInstance().setId(IMConstant.usrId);
         UserInfo.getInstance().setUserSig(sig);

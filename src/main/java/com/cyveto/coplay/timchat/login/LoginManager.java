@@ -9,7 +9,7 @@ import tencent.tls.platform.TLSRefreshUserSigListener;
 import tencent.tls.platform.TLSUserInfo;
 
 /**
- * Holds the TLS login and account helpers. init2 must run before logout, otherwise loginHelper is
+ * Holds the TLS login and account helpers. init must run before logout, otherwise loginHelper is
  * null.
  */
 public final class LoginManager {
@@ -50,7 +50,7 @@ public final class LoginManager {
         return instance;
     }
 
-    public final void init2(Context context) {
+    public final void init(Context context) {
         // The application context keeps the helpers from holding on to an Activity. SdkConfig
         // values are read at this moment.
         loginHelper = TLSLoginHelper.getInstance()

@@ -1,17 +1,17 @@
 package com.cyveto.coplay.timchat.login;
 
 /**
- * Static settings that LoginManager.init2 reads once. Changes made afterwards do not reach helpers
+ * Static settings that LoginManager.init reads once. Changes made afterwards do not reach helpers
  * that are already initialised.
  */
 public final class SdkConfig {
     /**
-     * Stays -1 until initAppId runs, which must happen before init2.
+     * Stays -1 until initAppId runs, which must happen before LoginManager.init.
      */
     public static long sdkAppId = -1L;
     public static int accountType = -1;
     /**
-     * Must stay numeric, because init2 parses it with Integer.parseInt.
+     * Must stay numeric, because LoginManager.init parses it with Integer.parseInt.
      */
     public static String countryCode = "86";
     public static int localId = 2052;

@@ -22,7 +22,7 @@ public class MyPushIntentService extends UmengMessageService {
             String message = intent.getStringExtra("body");
             LogUtils.error("Push", " onMessage() message = " + message);
             UMessage uMessage = new UMessage(new JSONObject(message));
-            PushNotifier.getInstance().showPushNotification2(context, uMessage.custom, "ym");
+            PushNotifier.getInstance().showPushNotification(context, uMessage.custom, "ym");
         } catch (Exception e) {
             LogUtils.error(TAG, e.getMessage());
 

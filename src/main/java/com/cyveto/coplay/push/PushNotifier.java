@@ -43,7 +43,7 @@ public final class PushNotifier {
         return instance;
     }
 
-    public final void showPushNotification2(Context context, final String message, final String pushWay) {
+    public final void showPushNotification(Context context, final String message, final String pushWay) {
         if (TextUtils.isEmpty(message)) return;
         LogUtils.debug("NotificationUtils", "showPushNotification() pushWay=" + pushWay
                 + ",message=" + message);

@@ -24,7 +24,7 @@ public class PushReceiver extends BroadcastReceiver {
                 String message = intent.getStringExtra("body");
                 LogUtils.error("PushReceiver", " onReceive() message = " + message);
                 UMessage uMessage = new UMessage(new JSONObject(message));
-                PushNotifier.getInstance().showPushNotification2(context, uMessage.custom, "ym");
+                PushNotifier.getInstance().showPushNotification(context, uMessage.custom, "ym");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

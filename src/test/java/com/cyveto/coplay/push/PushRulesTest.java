@@ -82,10 +82,10 @@ public class PushRulesTest {
     public void oneNotificationPerTask() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String custom = PushTestSupport.custom("start", "t-once", new JSONObject());
-        PushNotifier.getInstance().showPushNotification2(app, custom, "ym");
+        PushNotifier.getInstance().showPushNotification(app, custom, "ym");
         PushTestSupport.awaitNotifications(app, 1);
-        PushNotifier.getInstance().showPushNotification2(app, custom, "ym");
-        PushNotifier.getInstance().showPushNotification2(app, "{\"type\":\"start\"}", "ym");
+        PushNotifier.getInstance().showPushNotification(app, custom, "ym");
+        PushNotifier.getInstance().showPushNotification(app, "{\"type\":\"start\"}", "ym");
         Thread.sleep(300);
         assertEquals(1, PushTestSupport.notifications(app).size());
     }

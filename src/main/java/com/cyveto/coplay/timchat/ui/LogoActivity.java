@@ -139,7 +139,7 @@ public class LogoActivity extends BaseActivity implements IHandlerMessage, Splas
                     finish();
                 }
             } else if (launchMode == 2) { //Mablink
-                // Waits up to 3 s for link scene data. onReturnSceneData2 removes this pending
+                // Waits up to 3 s for link scene data. onReturnSceneData removes this pending
                 // message when data arrives first.
                 handler.sendEmptyMessageDelayed(2000, 3000L);
                 restoreScene(getIntent().getData());
@@ -231,12 +231,12 @@ public class LogoActivity extends BaseActivity implements IHandlerMessage, Splas
         handler.post(new Runnable() {
             @Override
             public void run() {
-                onReturnSceneData2(scene);
+                onReturnSceneData(scene);
             }
         });
     }
 
-    public final void onReturnSceneData2(HashMap<String, Object> res) {
+    public final void onReturnSceneData(HashMap<String, Object> res) {
         LogUtils.error(TAG, "MobLink tmk onReturnSceneData() res=" + res+",isActivityPaused="+isActivityPaused);
         // Removes pending 2000 messages so navigation happens only once. A pending 2001 is dropped
         // as well, so that user info is not saved.

@@ -134,7 +134,7 @@ public final class DownloadThread extends Thread
 					return;
 				}
 				
-				connection = openConnection2();
+				connection = openConnection();
 				// Redirects are followed here, so finalUrl is where the request ended.
 				int responseCode = connection.getResponseCode();
 				finalUrl = connection.getURL().toString();
@@ -284,7 +284,7 @@ public final class DownloadThread extends Thread
 		}
 	}
 	
-	private HttpURLConnection openConnection2() throws HttpIOException 
+	private HttpURLConnection openConnection() throws HttpIOException 
 	{
 		HttpURLConnection connection = null;
 		try

@@ -430,14 +430,14 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             super.onDraw(c, parent, state);
             // The orientation is always VERTICAL, because only the private constructor sets it.
             if (orientation == RecyclerView.VERTICAL) {
-                draw2(c, parent);
+                drawVertical(c, parent);
             } else {
-                draw1(c, parent);
+                drawHorizontal(c, parent);
             }
         }
 
         // Draws a strip to the right of each child
-        private void draw1(Canvas c, RecyclerView parent) {
+        private void drawHorizontal(Canvas c, RecyclerView parent) {
             int top = parent.getPaddingTop();
             int bottom = parent.getMeasuredHeight() - parent.getPaddingBottom();
             int childSize = parent.getChildCount();
@@ -459,7 +459,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         }
 
         // Draws a strip below each child
-        private void draw2(Canvas c, RecyclerView parent) {
+        private void drawVertical(Canvas c, RecyclerView parent) {
             int left = parent.getPaddingLeft();
             int right = parent.getMeasuredWidth() - parent.getPaddingRight();
             int childSize = parent.getChildCount();

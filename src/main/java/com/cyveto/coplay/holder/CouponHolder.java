@@ -25,7 +25,7 @@ public class CouponHolder extends BaseHolder {
     private Context context;
     private CouponItem.Coupon coupon;
     private int mode;//0:选择优惠券，1:查看优惠券
-    private CouponAdapter.OnCouponSelectListener listener2;
+    private CouponAdapter.OnCouponSelectListener selectListener;
     private int defaultTopMargin;
     private boolean topMarginSaved;
 
@@ -39,7 +39,7 @@ public class CouponHolder extends BaseHolder {
      */
     public final void setModeAndListener(int mode, CouponAdapter.OnCouponSelectListener listener) {
         this.mode = mode;
-        this.listener2 = listener;
+        this.selectListener = listener;
     }
 
     @Override
@@ -103,8 +103,8 @@ public class CouponHolder extends BaseHolder {
             case R.id.coupon_select_layout:
                 // The listener is notified first, then this coupon and its icon are marked
                 // selected. Other coupons are not cleared here.
-                if (listener2 != null && coupon != null)
-                    listener2.onCouponSelected(coupon);
+                if (selectListener != null && coupon != null)
+                    selectListener.onCouponSelected(coupon);
                 coupon.setSelect(true);
                 selectIcon.setSelected(true);
                 break;

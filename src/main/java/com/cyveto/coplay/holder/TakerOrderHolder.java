@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Order row on the taker side. Action buttons follow the order status, and actions are posted as
- * TabItem events carrying an action code, the order id and position4.
+ * TabItem events carrying an action code, the order id and itemPosition.
  */
 public class TakerOrderHolder extends BaseHolder {
     private Context context;
@@ -116,7 +116,7 @@ public class TakerOrderHolder extends BaseHolder {
     /**
      * 位置
      */
-    private int position4;
+    private int itemPosition;
 
     /**
      * 1 待接单  2 进行中  3 待取消  4 已取消  5 已完成
@@ -311,11 +311,11 @@ public class TakerOrderHolder extends BaseHolder {
 
 
     /**
-     * position4 is separate from BaseHolder's position. It stays 0 until the adapter calls this,
+     * itemPosition is separate from BaseHolder's position. It stays 0 until the adapter calls this,
      * and it is what the posted TabItem carries.
      */
     public final void setPosition(int position) {
-        this.position4 = position;
+        this.itemPosition = position;
     }
 
     @Override
@@ -338,12 +338,12 @@ public class TakerOrderHolder extends BaseHolder {
                 StatisticsAgent.onEvent(context, "ds_startorder_click");
                 // Action code 1 means take the order. 2 confirms a cancel and 3 finishes the
                 // order.
-                EventBus.getDefault().post(new TabItem(1, ((OrderItem) data).getOrderId(), position4));
+                EventBus.getDefault().post(new TabItem(1, ((OrderItem) data).getOrderId(), itemPosition));
                 break;
             case R.id.confirm_cancel_order_layout:
                 //确认取消
                 StatisticsAgent.onEvent(context, "ds_confirmcancel_click");
-                EventBus.getDefault().post(new TabItem(2, ((OrderItem) data).getOrderId(), position4));
+                EventBus.getDefault().post(new TabItem(2, ((OrderItem) data).getOrderId(), itemPosition));
                 break;
             // There is no break here, so a reject-cancel click falls through and logs and posts
             // exactly what finishing the order does.
@@ -352,7 +352,7 @@ public class TakerOrderHolder extends BaseHolder {
             case R.id.finish_layout:
                 //结束订单
                 StatisticsAgent.onEvent(context, "ds_endorder_click");
-                EventBus.getDefault().post(new TabItem(3, ((OrderItem) data).getOrderId(), position4));
+                EventBus.getDefault().post(new TabItem(3, ((OrderItem) data).getOrderId(), itemPosition));
                 break;
 
 

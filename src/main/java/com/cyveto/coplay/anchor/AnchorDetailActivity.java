@@ -22,7 +22,7 @@ import com.cyveto.coplay.bean.SkillPriceItem;
 import com.cyveto.coplay.bean.VideoItem;
 import com.cyveto.coplay.bean.urls.AnchorDetailUrlItem;
 import com.cyveto.coplay.bean.urls.CommentUrlItem;
-import com.cyveto.coplay.common.ListAdapter2;
+import com.cyveto.coplay.common.ListAdapter;
 import com.cyveto.coplay.common.callback.NetCallbacks;
 import com.cyveto.coplay.common.ui.BasicAlertDialog;
 import com.cyveto.coplay.helper.AudioPlayer;
@@ -68,7 +68,7 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnClickLi
 
     private RecyclerView recyclerView;
     WeakHandler<AnchorDetailActivity> handler;
-    private ListAdapter2 adapter;
+    private ListAdapter adapter;
     private SmartRefreshLayout refreshLayout;
     List<HolderItem> items;
     private long anchorId;
@@ -143,7 +143,7 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnClickLi
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new ListAdapter2();
+        adapter = new ListAdapter();
         recyclerView.setAdapter(adapter);
         adapter.setHolderConfig(this);
         loadDetail();

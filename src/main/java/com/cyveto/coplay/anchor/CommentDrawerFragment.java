@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.cyveto.coplay.R;
 import com.cyveto.coplay.bean.SkillPriceItem;
-import com.cyveto.coplay.common.ListAdapter2;
+import com.cyveto.coplay.common.ListAdapter;
 import com.cyveto.coplay.common.ListContract;
 import com.cyveto.coplay.login.LoginActivity;
 import com.cyveto.coplay.login.utils.LoginHelper;
@@ -40,7 +40,7 @@ public class CommentDrawerFragment extends BaseFragment implements View.OnClickL
     private ImageView closeButton;
     private TextView orderButton;
     private RecyclerView recyclerView;
-    private ListAdapter2 adapter;
+    private ListAdapter adapter;
     private WeakHandler<CommentDrawerFragment> handler;
     private SkillDetailPresenter presenter;
     private SkillPriceItem skill;
@@ -91,7 +91,7 @@ public class CommentDrawerFragment extends BaseFragment implements View.OnClickL
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
-            adapter = new ListAdapter2();
+            adapter = new ListAdapter();
             recyclerView.setAdapter(adapter);
             // The presenter reports through ListContract; showData posts the list as what=2 to the
             // handler.

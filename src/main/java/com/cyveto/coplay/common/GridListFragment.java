@@ -32,7 +32,7 @@ public final class GridListFragment extends IListFragment<HolderItem> {
 
     @Override
     public final BaseDataAdapter<HolderItem> createAdapter() {
-        return new ListAdapter2();
+        return new ListAdapter();
     }
 
     private SpacingDecoration decoration;

@@ -29,7 +29,7 @@ public final class LinearListFragment extends IListFragment<HolderItem> {
 
     @Override
     public final BaseDataAdapter<HolderItem> createAdapter() {
-        return new ListAdapter2();
+        return new ListAdapter();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.cyveto.coplay.R;
-import com.cyveto.coplay.common.ListAdapter2;
+import com.cyveto.coplay.common.ListAdapter;
 import com.cyveto.sports.common.holder.BaseHolder;
 import com.cyveto.sports.common.view.PageDotLayout;
 
@@ -16,7 +16,7 @@ public final class PagedListHolder extends BaseHolder<List> {
 
 	private RecyclerView list;
 	private PageDotLayout dots;
-	private ListAdapter2 adapter;
+	private ListAdapter adapter;
 
 	public PagedListHolder(View view) {
 		super(view);
@@ -32,7 +32,7 @@ public final class PagedListHolder extends BaseHolder<List> {
 		// Snapping moves one item per fling, which keeps the dots in step with pages.
 		new PagerSnapHelper().attachToRecyclerView(list);
 
-		adapter = new ListAdapter2();
+		adapter = new ListAdapter();
 		list.setAdapter(adapter);
 		// Adapter changes never resize the list itself, so it can skip re-measuring when items are
 		// swapped.

@@ -12,7 +12,7 @@ import android.util.SparseArray;
 import com.cyveto.coplay.R;
 import com.cyveto.coplay.bean.ChannelItem;
 import com.cyveto.coplay.bean.urls.ChannelsUrlItem;
-import com.cyveto.coplay.common.ListAdapter2;
+import com.cyveto.coplay.common.ListAdapter;
 import com.cyveto.sports.common.base.ApiUrls;
 import com.cyveto.sports.common.base.BaseActivity;
 import com.cyveto.sports.common.bean.BaseNet;
@@ -48,7 +48,7 @@ public class ChannelsActivity extends BaseActivity implements IHandlerMessage {
     List<HolderItem> items;
     private RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
-    private ListAdapter2 adapter;
+    private ListAdapter adapter;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, ChannelsActivity.class);
@@ -64,7 +64,7 @@ public class ChannelsActivity extends BaseActivity implements IHandlerMessage {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.g();
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new ListAdapter2();
+        adapter = new ListAdapter();
         recyclerView.setAdapter(adapter);
         setErrorRootView(findViewById(R.id.fl_root));
         // The loading view stays until MSG_LOAD_COMPLETE, which both the success and the error

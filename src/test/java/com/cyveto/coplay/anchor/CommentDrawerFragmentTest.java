@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import com.cyveto.coplay.R;
 import com.cyveto.coplay.bean.CommentItem;
 import com.cyveto.coplay.bean.SkillPriceItem;
-import com.cyveto.coplay.common.ListAdapter2;
+import com.cyveto.coplay.common.ListAdapter;
 import com.cyveto.coplay.login.LoginActivity;
 import com.cyveto.coplay.login.utils.LoginHelper;
 import com.cyveto.sports.common.holder.HolderItem;
@@ -80,7 +80,7 @@ public class CommentDrawerFragmentTest {
 
     /** Waits until the drawer's rows stop changing (both requests answered), then returns them. */
     private static List<HolderItem> settle(RecyclerView rows) throws InterruptedException {
-        ListAdapter2 adapter = (ListAdapter2) rows.getAdapter();
+        ListAdapter adapter = (ListAdapter) rows.getAdapter();
         int count = -1;
         for (int i = 0, same = 0; i < 200 && same < 10; i++) {
             Thread.sleep(50);

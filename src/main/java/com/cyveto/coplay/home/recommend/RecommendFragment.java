@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.cyveto.coplay.R;
 import com.cyveto.coplay.common.IListFragment;
-import com.cyveto.coplay.common.ListAdapter2;
+import com.cyveto.coplay.common.ListAdapter;
 import com.cyveto.coplay.common.ListController;
 import com.cyveto.sports.common.base.BaseDataAdapter;
 import com.cyveto.sports.common.holder.HolderItem;
@@ -50,7 +50,7 @@ public final class RecommendFragment extends IListFragment<HolderItem> {
 
     @Override
     public final BaseDataAdapter<HolderItem> createAdapter() {
-        return new ListAdapter2();
+        return new ListAdapter();
     }
 
     @Override

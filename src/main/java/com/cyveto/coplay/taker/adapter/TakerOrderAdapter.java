@@ -3,13 +3,13 @@ package com.cyveto.coplay.taker.adapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.cyveto.coplay.common.ListAdapter2;
+import com.cyveto.coplay.common.ListAdapter;
 import com.cyveto.coplay.common.ViewHolderFactory;
 import com.cyveto.coplay.holder.TakerOrderHolder;
 import com.cyveto.sports.common.holder.BaseHolder;
 import com.cyveto.sports.common.holder.HolderItem;
 
-public final class TakerOrderAdapter extends ListAdapter2 {
+public final class TakerOrderAdapter extends ListAdapter {
 	private ViewHolderFactory factory = new ViewHolderFactory();
 	private int type;
 

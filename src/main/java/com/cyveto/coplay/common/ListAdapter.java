@@ -8,7 +8,7 @@ import com.cyveto.sports.common.holder.BaseHolder;
 import com.cyveto.sports.common.holder.HolderItem;
 import com.cyveto.sports.common.holder.OnHolderClickListener;
 
-public class ListAdapter2 extends BaseDataAdapter {
+public class ListAdapter extends BaseDataAdapter {
 
     private ViewHolderFactory factory = new ViewHolderFactory();
 

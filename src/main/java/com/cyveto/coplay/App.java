@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.cyveto.coplay.login.utils.LoginHelper;
-import com.cyveto.coplay.push.PushManager2;
+import com.cyveto.coplay.push.PushManager;
 import com.dorvilin.statistics.StatisticsAgent;
 import com.lorririx.statistics.bf.BfCountAgent;
 
@@ -21,7 +21,7 @@ public class App extends Application {
         StatisticsAgent.init(this);
         BfCountAgent.init("https://api.service.example/stat/v1/bfcount?", LoginHelper.getLoginValue("user_id"));
         BfCountAgent.active(this);
-        PushManager2.register(this, "release");
+        PushManager.register(this, "release");
     }
 
     public static App getInstance() {

@@ -19,7 +19,7 @@ public class MiPushReceiver extends PushMessageReceiver {
             String regId = message.getCommandArguments().get(0);
             PrefsUtil.saveString(context.getApplicationContext(), "miui_id", regId);
             PushState.token = regId;
-            PushManager2.reportToken();
+            PushManager.reportToken();
         }
     }
 }

@@ -79,7 +79,7 @@ public final class PushNotifier {
             try {
                 LogUtils.debug("NotificationUtils", "get push message");
                 try {
-                    PushData pushData = PushManager2.parsePushData(message);
+                    PushData pushData = PushManager.parsePushData(message);
                     if (pushData != null) {
                         String taskId = pushData.getTask_id();
                         boolean taskExists = false;

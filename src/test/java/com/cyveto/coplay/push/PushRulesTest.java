@@ -30,27 +30,27 @@ import org.robolectric.RuntimeEnvironment;
 public class PushRulesTest {
 
     private static PushData parse(String type, JSONObject extra) throws Exception {
-        return PushManager2.parsePushData(PushTestSupport.custom(type, "t-" + type, extra));
+        return PushManager.parsePushData(PushTestSupport.custom(type, "t-" + type, extra));
     }
 
     /** Routes as LogoActivity does, from an activity. */
     private static Intent routed(PushData data) {
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
-        PushManager2.routePush(activity, data);
+        PushManager.routePush(activity, data);
         return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
     public void validity() throws Exception {
-        assertNull(PushManager2.parsePushData("not json"));
-        assertNull(PushManager2.parsePushData(new JSONObject().put("type", "user").put("extra", new JSONObject()).toString()));
-        assertNull(PushManager2.parsePushData(new JSONObject().put("type", "user").put("title", "t").toString()));
+        assertNull(PushManager.parsePushData("not json"));
+        assertNull(PushManager.parsePushData(new JSONObject().put("type", "user").put("extra", new JSONObject()).toString()));
+        assertNull(PushManager.parsePushData(new JSONObject().put("type", "user").put("title", "t").toString()));
         assertNull(parse("channel", new JSONObject().put("id", "3")));
         assertTrue(parse("user", new JSONObject().put("id", "x9")).isInValid());
         assertTrue(parse("activity", new JSONObject()).isInValid());
         assertFalse(parse("user", new JSONObject().put("id", "9")).isInValid());
         assertFalse(parse("start", new JSONObject()).isInValid());
-        PushData titleOnly = PushManager2.parsePushData(new JSONObject().put("type", "start").put("title", "t")
+        PushData titleOnly = PushManager.parsePushData(new JSONObject().put("type", "start").put("title", "t")
                 .put("extra", new JSONObject()).toString());
         assertEquals("t", titleOnly.getTitle());
     }

@@ -16,7 +16,7 @@ import com.cyveto.coplay.common.callback.NetCallbacks.NullCallback;
 import com.cyveto.coplay.login.FinishDataActivity;
 import com.cyveto.coplay.login.TelephoneBindActivity;
 import com.cyveto.coplay.login.bean.AutoLoginItem;
-import com.cyveto.coplay.push.PushManager2;
+import com.cyveto.coplay.push.PushManager;
 import com.cyveto.coplay.timchat.IMLoginManager;
 import com.cyveto.sports.common.bean.BaseNet;
 import com.cyveto.sports.common.net.NetClient;
@@ -153,7 +153,7 @@ public final class LoginHelper {
 
             IMLoginManager.getInstance().login();//启动IM登录
 
-            PushManager2.reportToken();
+            PushManager.reportToken();
 
             EventBus.getDefault().post(new BoolHolder(true));
 

@@ -20,7 +20,7 @@ import com.cyveto.coplay.helper.MobLinkRouter;
 import com.cyveto.coplay.home.MainActivity;
 import com.cyveto.coplay.login.TelephoneBindActivity;
 import com.cyveto.coplay.login.utils.LoginHelper;
-import com.cyveto.coplay.push.PushManager2;
+import com.cyveto.coplay.push.PushManager;
 import com.cyveto.coplay.timchat.IMLoginManager;
 import com.cyveto.sports.common.CommonStamp;
 import com.cyveto.sports.common.base.BaseActivity;
@@ -95,7 +95,7 @@ public class LogoActivity extends BaseActivity implements IHandlerMessage, Splas
             launchMode = fallbackMode;
         }
 
-        PushManager2.reportToken();
+        PushManager.reportToken();
         // Refreshes the logged-in user's info in the background. The result is passed to handler
         // as 2001 instead of being saved inside the callback.
         if(LoginHelper.isLoggedIn()) {
@@ -135,7 +135,7 @@ public class LogoActivity extends BaseActivity implements IHandlerMessage, Splas
                 if (null == data || data.isInValid()) {
                     initAndNavigate();
                 } else {
-                    PushManager2.routePush(this, data);
+                    PushManager.routePush(this, data);
                     finish();
                 }
             } else if (launchMode == 2) { //Mablink

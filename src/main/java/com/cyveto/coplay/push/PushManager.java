@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * 推送工具类.
  */
-public final class PushManager2 {
+public final class PushManager {
 
 
     private static String lastUserToken;

@@ -442,7 +442,7 @@ public class UpdateView implements View.OnClickListener, CheckVersionTask.Update
     }
 
     @Override
-    public final void onItemLoaded(DownloadItem downloadItem) {
+    public final void onDownloadStateChanged(DownloadItem downloadItem) {
         LogUtils.debug("UpdateView", "onDownloadStateChanged " + downloadItem);
         if (downloadItem.equals(this.downloadItem)) {
             DownloadItem.copyState(downloadItem, this.downloadItem);
@@ -456,7 +456,7 @@ public class UpdateView implements View.OnClickListener, CheckVersionTask.Update
     }
 
     @Override
-    public final void onItemsLoaded(ArrayList<DownloadItem> downloadItems) {
+    public final void onDownloadProgressUpdate(ArrayList<DownloadItem> downloadItems) {
         LogUtils.debug("UpdateView", "onDownloadProgressUpdate " + downloadItems);
         for (DownloadItem item : downloadItems) {
             if (item.equals(this.downloadItem)) {

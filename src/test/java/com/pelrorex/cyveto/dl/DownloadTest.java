@@ -147,11 +147,11 @@ public class DownloadTest {
         DownloadManager manager = Robolectric.buildService(DownloadManager.class).create().get();
         final DownloadItem[] last = new DownloadItem[1];
         manager.addListener(new DownloadCallback.ItemCallback() {
-            public void onItemLoaded(DownloadItem item) {
+            public void onDownloadStateChanged(DownloadItem item) {
                 last[0] = item;
             }
 
-            public void onItemsLoaded(ArrayList<DownloadItem> items) {
+            public void onDownloadProgressUpdate(ArrayList<DownloadItem> items) {
             }
         });
         DownloadItem item = new DownloadItem(APK, file.getPath());

@@ -7,10 +7,11 @@ import java.util.ArrayList;
 public interface DownloadCallback {
 	
     /**
-     * Receives download items loaded one at a time or as a whole list.
+     * Receives one item after each change of its download state, and once a second the progress
+     * of the active downloads as a list.
      */
     public interface ItemCallback {
-		void onItemLoaded(DownloadItem item);
-		void onItemsLoaded(ArrayList<DownloadItem> items);
+		void onDownloadStateChanged(DownloadItem item);
+		void onDownloadProgressUpdate(ArrayList<DownloadItem> items);
 	}
 }

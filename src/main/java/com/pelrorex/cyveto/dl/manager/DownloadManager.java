@@ -141,7 +141,7 @@ public class DownloadManager extends Service implements Handler.Callback, TaskLi
                                 existItem.downloadState = 1;
                                 // 检查上报
                                 for (ItemCallback listener : listeners) {
-                                    listener.onItemLoaded(existItem);
+                                    listener.onDownloadStateChanged(existItem);
                                 }
                             } else if (existItem.downloadState == 2) {
                                 existItem.resumeFlag = 2;
@@ -161,7 +161,7 @@ public class DownloadManager extends Service implements Handler.Callback, TaskLi
                                 }
 
                                 for (ItemCallback listener : listeners) {
-                                    listener.onItemLoaded(existItem);
+                                    listener.onDownloadStateChanged(existItem);
                                 }
 
                                 logDebug("DownloadManager", "暂停下载完成 " + existItem);
@@ -219,7 +219,7 @@ public class DownloadManager extends Service implements Handler.Callback, TaskLi
                                     existItem.downloadState = 1;
                                     // 检查上报
                                     for (ItemCallback listener : listeners) {
-                                        listener.onItemLoaded(existItem);
+                                        listener.onDownloadStateChanged(existItem);
                                     }
                                 } else if (existItem.downloadState == 2) {
                                     existItem.resumeFlag = 2;
@@ -238,7 +238,7 @@ public class DownloadManager extends Service implements Handler.Callback, TaskLi
                                     }
 
                                     for (ItemCallback listener : listeners) {
-                                        listener.onItemLoaded(existItem);
+                                        listener.onDownloadStateChanged(existItem);
                                     }
 
                                     logDebug("DownloadManager", "暂停下载完成 " + existItem);
@@ -297,7 +297,7 @@ public class DownloadManager extends Service implements Handler.Callback, TaskLi
                                         item.pauseReason = 0;
                                         //刷新数据
                                         for (DownloadCallback.ItemCallback listener : listeners) {
-                                            listener.onItemLoaded(item);
+                                            listener.onDownloadStateChanged(item);
                                         }
                                     }
                                 }
@@ -477,7 +477,7 @@ public class DownloadManager extends Service implements Handler.Callback, TaskLi
                     item.resumeFlag = 4;
                     item.downloadState = 1;
                     for (ItemCallback listener : listeners) {
-                        listener.onItemLoaded(item);
+                        listener.onDownloadStateChanged(item);
                     }
                 } else if (item.downloadState == 2) {
                     item.resumeFlag = 2;
@@ -496,7 +496,7 @@ public class DownloadManager extends Service implements Handler.Callback, TaskLi
                     }
 
                     for (ItemCallback listener : listeners) {
-                        listener.onItemLoaded(item);
+                        listener.onDownloadStateChanged(item);
                     }
 
                     logDebug("DownloadManager", "暂停下载完成 " + item);
@@ -540,7 +540,7 @@ public class DownloadManager extends Service implements Handler.Callback, TaskLi
                 logDebug("DownloadManager", " 准备就绪 onPrepared  " + item);
 
                 for (ItemCallback listener : listeners) {
-                    listener.onItemLoaded(item);
+                    listener.onDownloadStateChanged(item);
                 }
             }
 
@@ -580,7 +580,7 @@ public class DownloadManager extends Service implements Handler.Callback, TaskLi
                 }
 
                 for (ItemCallback listener : listeners) {
-                    listener.onItemLoaded(item);
+                    listener.onDownloadStateChanged(item);
                 }
 
                 // Finishing frees a slot, so the next waiting item starts now instead of on the
@@ -657,7 +657,7 @@ public class DownloadManager extends Service implements Handler.Callback, TaskLi
                 }
 
                 for (ItemCallback listener : listeners) {
-                    listener.onItemLoaded(item);
+                    listener.onDownloadStateChanged(item);
                 }
 
                 startPendingDownloads();
@@ -722,7 +722,7 @@ public class DownloadManager extends Service implements Handler.Callback, TaskLi
                 database.showDownloading(downloadItem);
             }
             for (ItemCallback listener : listeners) {
-                listener.onItemLoaded(downloadItem);
+                listener.onDownloadStateChanged(downloadItem);
             }
             logDebug("DownloadManager", "startDownloadTask 超出最大并发数，先插入等待队列");
             return;
@@ -763,7 +763,7 @@ public class DownloadManager extends Service implements Handler.Callback, TaskLi
             database.showDownloading(downloadItem);
         }
         for (ItemCallback listener : listeners) {
-            listener.onItemLoaded(downloadItem);
+            listener.onDownloadStateChanged(downloadItem);
         }
         logDebug("DownloadManager", "startDownloadTask 开始下载");
     }
@@ -817,7 +817,7 @@ public class DownloadManager extends Service implements Handler.Callback, TaskLi
             }
             // Listeners get the batch only when some download is active, and it may be empty.
             for (ItemCallback listener : listeners) {
-                listener.onItemsLoaded(updateList);
+                listener.onDownloadProgressUpdate(updateList);
             }
             return true;
         }

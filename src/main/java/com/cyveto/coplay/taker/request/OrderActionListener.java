@@ -8,19 +8,19 @@ import com.cyveto.sports.common.bean.NetError;
  * only the NetError.
  */
 public abstract interface OrderActionListener {
-	public abstract void onBillLoaded(TakeOrderItem paramTakeOrderItem);
+	public abstract void onBillLoaded(TakeOrderItem item);
 
-	public abstract void onBillFailed(NetError paramNetError);
+	public abstract void onBillFailed(NetError error);
 
 	public abstract void onAccepted(String id);
 
-	public abstract void onAcceptFailed(NetError paramNetError);
+	public abstract void onAcceptFailed(NetError error);
 
 	public abstract void onRefunded(String id);
 
-	public abstract void onRefundFailed(NetError paramNetError);
+	public abstract void onRefundFailed(NetError error);
 
 	public abstract void onConfirmed(String id);
 
-	public abstract void onConfirmFailed(NetError paramNetError);
+	public abstract void onConfirmFailed(NetError error);
 }

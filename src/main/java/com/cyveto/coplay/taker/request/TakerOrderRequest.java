@@ -25,9 +25,9 @@ public final class TakerOrderRequest {
     private Context context;
     private OrderActionListener listener;
 
-    public TakerOrderRequest(Context paramContext, OrderActionListener paramOrderActionListener) {
-        this.context = paramContext;
-        this.listener = paramOrderActionListener;
+    public TakerOrderRequest(Context context, OrderActionListener listener) {
+        this.context = context;
+        this.listener = listener;
     }
 
     /**
@@ -35,16 +35,16 @@ public final class TakerOrderRequest {
      * order it was.
      */
     public final void acceptOrder(final String id) {
-        HashMap<String, Object> localHashMap = new HashMap<>();
-        localHashMap.put("token", LoginHelper.getLoginValue("user_token"));
-        localHashMap.put("id", id);
-        localHashMap.put("t", TimeUtils.currentTimeSeconds());
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("token", LoginHelper.getLoginValue("user_token"));
+        params.put("id", id);
+        params.put("t", TimeUtils.currentTimeSeconds());
         // The body is built from the map at this point, so every parameter, including the
         // timestamp t, must be added before this call.
-        RequestBody localBody = RequestUtils.buildSignedBody(this.context, localHashMap);
-        RequestUtils.enqueue(new Request.Builder().url(HttpUrl.parse("https://api.service.example/pay/v1/android/purchase/order/accept")).post(localBody).build(), new DataCallback() {
+        RequestBody body = RequestUtils.buildSignedBody(this.context, params);
+        RequestUtils.enqueue(new Request.Builder().url(HttpUrl.parse("https://api.service.example/pay/v1/android/purchase/order/accept")).post(body).build(), new DataCallback() {
             @Override
-            public final void onSuccess(Object paramObject) {
+            public final void onSuccess(Object data) {
                 // With a null listener the request is still sent, but its outcome goes unreported.
                 if (TakerOrderRequest.this.listener != null) {
                     TakerOrderRequest.this.listener.onAccepted(id);
@@ -54,16 +54,16 @@ public final class TakerOrderRequest {
             // The TypeToken keeps BaseNet's generic argument, which Gson would otherwise lose to
             // type erasure.
             @Override
-            public final BaseNet<JSONObject> parseResponse(String paramString) throws Exception {
-                return (BaseNet) new Gson().fromJson(paramString, new TypeToken<BaseNet<JSONObject>>() {}.getType());
+            public final BaseNet<JSONObject> parseResponse(String json) throws Exception {
+                return (BaseNet) new Gson().fromJson(json, new TypeToken<BaseNet<JSONObject>>() {}.getType());
             }
 
             @Override
-            public final void onError(NetError paramNetError) {
+            public final void onError(NetError error) {
                 // Failure reports carry only the error, not the id, so a caller with several
                 // pending actions cannot tell which one failed.
                 if (TakerOrderRequest.this.listener != null) {
-                    TakerOrderRequest.this.listener.onAcceptFailed(paramNetError);
+                    TakerOrderRequest.this.listener.onAcceptFailed(error);
                 }
             }
 
@@ -77,28 +77,28 @@ public final class TakerOrderRequest {
      * has no effect on what is passed.
      */
     public final void refundOrder(final String id) {
-        HashMap<String, Object> localHashMap = new HashMap<>();
-        localHashMap.put("id", id);
-        localHashMap.put("token", LoginHelper.getLoginValue("user_token"));
-        localHashMap.put("t", TimeUtils.currentTimeSeconds());
-        RequestBody localBody = RequestUtils.buildSignedBody(this.context, localHashMap);
-        RequestUtils.enqueue(new Request.Builder().url(HttpUrl.parse("https://api.service.example/pay/v1/android/purchase/order/refound")).post(localBody).build(), new DataCallback() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("id", id);
+        params.put("token", LoginHelper.getLoginValue("user_token"));
+        params.put("t", TimeUtils.currentTimeSeconds());
+        RequestBody body = RequestUtils.buildSignedBody(this.context, params);
+        RequestUtils.enqueue(new Request.Builder().url(HttpUrl.parse("https://api.service.example/pay/v1/android/purchase/order/refound")).post(body).build(), new DataCallback() {
             @Override
-            public final void onSuccess(Object paramObject) {
+            public final void onSuccess(Object data) {
                 if (TakerOrderRequest.this.listener != null) {
                     TakerOrderRequest.this.listener.onRefunded(id);
                 }
             }
 
             @Override
-            public final BaseNet<JSONObject> parseResponse(String paramString) throws Exception {
-                return (BaseNet) new Gson().fromJson(paramString, new TypeToken<BaseNet<JSONObject>>() {}.getType());
+            public final BaseNet<JSONObject> parseResponse(String json) throws Exception {
+                return (BaseNet) new Gson().fromJson(json, new TypeToken<BaseNet<JSONObject>>() {}.getType());
             }
 
             @Override
-            public final void onError(NetError paramNetError) {
+            public final void onError(NetError error) {
                 if (TakerOrderRequest.this.listener != null) {
-                    TakerOrderRequest.this.listener.onRefundFailed(paramNetError);
+                    TakerOrderRequest.this.listener.onRefundFailed(error);
                 }
             }
 
@@ -111,28 +111,28 @@ public final class TakerOrderRequest {
      * Same flow as acceptOrder and refundOrder, reporting through onConfirmed or onConfirmFailed.
      */
     public final void confirmOrder(final String id) {
-        HashMap<String, Object> localHashMap = new HashMap<>();
-        localHashMap.put("id", id);
-        localHashMap.put("token", LoginHelper.getLoginValue("user_token"));
-        localHashMap.put("t", TimeUtils.currentTimeSeconds());
-        RequestBody localBody = RequestUtils.buildSignedBody(this.context, localHashMap);
-        RequestUtils.enqueue(new Request.Builder().url(HttpUrl.parse("https://api.service.example/pay/v1/android/purchase/order/confirm")).post(localBody).build(), new DataCallback() {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("id", id);
+        params.put("token", LoginHelper.getLoginValue("user_token"));
+        params.put("t", TimeUtils.currentTimeSeconds());
+        RequestBody body = RequestUtils.buildSignedBody(this.context, params);
+        RequestUtils.enqueue(new Request.Builder().url(HttpUrl.parse("https://api.service.example/pay/v1/android/purchase/order/confirm")).post(body).build(), new DataCallback() {
             @Override
-            public final void onSuccess(Object paramObject) {
+            public final void onSuccess(Object data) {
                 if (TakerOrderRequest.this.listener != null) {
                     TakerOrderRequest.this.listener.onConfirmed(id);
                 }
             }
 
             @Override
-            public final BaseNet<JSONObject> parseResponse(String paramString) throws Exception {
-                return (BaseNet) new Gson().fromJson(paramString, new TypeToken<BaseNet<JSONObject>>() {}.getType());
+            public final BaseNet<JSONObject> parseResponse(String json) throws Exception {
+                return (BaseNet) new Gson().fromJson(json, new TypeToken<BaseNet<JSONObject>>() {}.getType());
             }
 
             @Override
-            public final void onError(NetError paramNetError) {
+            public final void onError(NetError error) {
                 if (TakerOrderRequest.this.listener != null) {
-                    TakerOrderRequest.this.listener.onConfirmFailed(paramNetError);
+                    TakerOrderRequest.this.listener.onConfirmFailed(error);
                 }
             }
 
@@ -142,40 +142,40 @@ public final class TakerOrderRequest {
     }
 
     /**
-     * paramString1 is sent as option and paramString2 as after; type is always income.
+     * option and after are sent as the query parameters of those names; type is always income.
      */
-    public final void loadBill(String paramString1, String paramString2) {
-        HttpUrl.Builder localBuilder = HttpUrl.parse("https://api.service.example/pay/v1/android/purchase/order/bill").newBuilder();
-        localBuilder.addQueryParameter("token", LoginHelper.getLoginValue("user_token"));
-        localBuilder.addQueryParameter("type", "income");
-        localBuilder.addQueryParameter("option", paramString1);
-        // TextUtils.isEmpty also covers null, so a null or empty paramString2 leaves after out
+    public final void loadBill(String option, String after) {
+        HttpUrl.Builder builder = HttpUrl.parse("https://api.service.example/pay/v1/android/purchase/order/bill").newBuilder();
+        builder.addQueryParameter("token", LoginHelper.getLoginValue("user_token"));
+        builder.addQueryParameter("type", "income");
+        builder.addQueryParameter("option", option);
+        // TextUtils.isEmpty also covers null, so a null or empty after leaves after out
         // entirely.
-        if (!TextUtils.isEmpty(paramString2)) {
-            localBuilder.addQueryParameter("after", paramString2);
+        if (!TextUtils.isEmpty(after)) {
+            builder.addQueryParameter("after", after);
         }
         // The page size is fixed at ten per request.
-        localBuilder.addQueryParameter("limit", "10");
-        RequestUtils.enqueue(new Request.Builder().get().url(localBuilder.build()).build(), new DataCallback() {
+        builder.addQueryParameter("limit", "10");
+        RequestUtils.enqueue(new Request.Builder().get().url(builder.build()).build(), new DataCallback() {
             @Override
-            public final void onSuccess(Object paramObject) {
+            public final void onSuccess(Object data) {
                 // The cast requires the callback to deliver a TakeOrderItem, the type that parse
                 // declares.
-                TakeOrderItem item = (TakeOrderItem) paramObject;
+                TakeOrderItem item = (TakeOrderItem) data;
                 if (TakerOrderRequest.this.listener != null) {
                     TakerOrderRequest.this.listener.onBillLoaded(item);
                 }
             }
 
             @Override
-            public final BaseNet<TakeOrderItem> parseResponse(String paramString) throws Exception {
-                return (BaseNet) new Gson().fromJson(paramString, new TypeToken<BaseNet<TakeOrderItem>>() {}.getType());
+            public final BaseNet<TakeOrderItem> parseResponse(String json) throws Exception {
+                return (BaseNet) new Gson().fromJson(json, new TypeToken<BaseNet<TakeOrderItem>>() {}.getType());
             }
 
             @Override
-            public final void onError(NetError paramNetError) {
+            public final void onError(NetError error) {
                 if (TakerOrderRequest.this.listener != null) {
-                    TakerOrderRequest.this.listener.onBillFailed(paramNetError);
+                    TakerOrderRequest.this.listener.onBillFailed(error);
                 }
             }
 

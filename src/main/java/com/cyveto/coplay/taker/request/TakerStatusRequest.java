@@ -29,9 +29,9 @@ public final class TakerStatusRequest {
 		builder.addQueryParameter("token", LoginHelper.getLoginValue("user_token"));
 		RequestUtils.enqueue(new Request.Builder().get().url(builder.build()).build(), new Callback() {
 			@Override
-			public final void onSuccess(Object paramObject) {
+			public final void onSuccess(Object data) {
 				// The cast requires the callback to deliver a TakerPushItem.
-				TakerPushItem item = (TakerPushItem) paramObject;
+				TakerPushItem item = (TakerPushItem) data;
 				// The listener may be null; the response then has no effect.
 				if (listener != null) {
 					TakerStatusRequest.this.listener.onStatusLoaded(item);
@@ -39,10 +39,10 @@ public final class TakerStatusRequest {
 			}
 
 			@Override
-			public final BaseNet<TakerPushItem> parseResponse(String paramString) throws Exception {
+			public final BaseNet<TakerPushItem> parseResponse(String json) throws Exception {
 				// The TypeToken keeps the generic argument; without it Gson cannot know the
 				// payload is a TakerPushItem.
-				return (BaseNet) new Gson().fromJson(paramString, new TypeToken<BaseNet<TakerPushItem>>() {}.getType());
+				return (BaseNet) new Gson().fromJson(json, new TypeToken<BaseNet<TakerPushItem>>() {}.getType());
 			}
 
 			@Override

@@ -14,43 +14,43 @@ public final class TakerOrderAdapter extends ListAdapter {
 	private int type;
 
 	@Override
-	public final void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt) {
-		bindHolder((BaseHolder) paramViewHolder, paramInt);
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		bindHolder((BaseHolder) holder, position);
 	}
 
 	@Override
-	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-		return createHolder(paramViewGroup, paramInt);
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return createHolder(parent, viewType);
 	}
 
 	/**
 	 * The type given here stays fixed for the adapter's life and is handed to every holder.
 	 */
-	public TakerOrderAdapter(int paramInt) {
-		this.type = paramInt;
+	public TakerOrderAdapter(int type) {
+		this.type = type;
 	}
 
 	/**
 	 * As in TakerRecyclerAdapter, the item's position field serves as the view type.
 	 */
 	@Override
-	public final int getItemViewType(int paramInt) {
-		return ((HolderItem)getItem(paramInt)).position;
+	public final int getItemViewType(int position) {
+		return ((HolderItem)getItem(position)).position;
 	}
 
 	@Override
-	public final BaseHolder createHolder(ViewGroup paramViewGroup, int paramInt) {
+	public final BaseHolder createHolder(ViewGroup parent, int viewType) {
 		// The cast below requires the factory to return a TakerOrderHolder for every view type in
 		// this list, or it throws ClassCastException.
-		BaseHolder localBaseHolder = ViewHolderFactory.createHolder(paramInt, paramViewGroup);
-		((TakerOrderHolder) localBaseHolder).setPosition(this.type);
-		return localBaseHolder;
+		BaseHolder holder = ViewHolderFactory.createHolder(viewType, parent);
+		((TakerOrderHolder) holder).setPosition(this.type);
+		return holder;
 	}
 
 	@Override
-	public final void bindHolder(BaseHolder paramBaseHolder, int paramInt) {
-		HolderItem holderItem = (HolderItem)getItem(paramInt);
-		((TakerOrderHolder) paramBaseHolder).setPosition(this.type);
-		paramBaseHolder.bind(holderItem, paramInt);
+	public final void bindHolder(BaseHolder holder, int position) {
+		HolderItem holderItem = (HolderItem)getItem(position);
+		((TakerOrderHolder) holder).setPosition(this.type);
+		holder.bind(holderItem, position);
 	}
 }

@@ -14,19 +14,19 @@ public final class TakerPagerAdapter extends FragmentPagerAdapter {
 	/**
 	 * The list is kept by reference; later changes to it show only after notifyDataSetChanged.
 	 */
-	public TakerPagerAdapter(FragmentManager paramFragmentManager, List<? extends BaseFragment> paramList) {
-		super(paramFragmentManager);
-		this.pages = paramList;
+	public TakerPagerAdapter(FragmentManager fragmentManager, List<? extends BaseFragment> pages) {
+		super(fragmentManager);
+		this.pages = pages;
 	}
 
 	@Override
-	public final Fragment getItem(int paramInt) {
-		return this.pages.get(paramInt);
+	public final Fragment getItem(int position) {
+		return this.pages.get(position);
 	}
 
 	@Override
-	public final CharSequence getPageTitle(int paramInt) {
-		return this.pages.get(paramInt).getPageTag();
+	public final CharSequence getPageTitle(int position) {
+		return this.pages.get(position).getPageTag();
 	}
 
 	/**
@@ -39,7 +39,7 @@ public final class TakerPagerAdapter extends FragmentPagerAdapter {
 
 	// POSITION_NONE: pages are rebuilt on every data change
 	@Override
-	public final int getItemPosition(Object paramObject) {
+	public final int getItemPosition(Object object) {
 		return -2;
 	}
 }

@@ -12,15 +12,15 @@ public final class TakerRecyclerAdapter extends BaseDataAdapter {
 	private ViewHolderFactory factory = new ViewHolderFactory();
 
 	@Override
-	public final void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		// Every item must be a HolderItem and every holder a BaseHolder, or these casts throw.
-		HolderItem holderItem = (HolderItem)getItem(paramInt);
-		((BaseHolder)paramViewHolder).bind(holderItem, paramInt);
+		HolderItem holderItem = (HolderItem)getItem(position);
+		((BaseHolder)holder).bind(holderItem, position);
 	}
 
 	@Override
-	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-		return ViewHolderFactory.createHolder(paramInt, paramViewGroup);
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return ViewHolderFactory.createHolder(viewType, parent);
 	}
 
 	/**
@@ -28,7 +28,7 @@ public final class TakerRecyclerAdapter extends BaseDataAdapter {
 	 * hands that value to ViewHolderFactory to pick the holder.
 	 */
 	@Override
-	public final int getItemViewType(int paramInt) {
-		return ((HolderItem)getItem(paramInt)).position;
+	public final int getItemViewType(int position) {
+		return ((HolderItem)getItem(position)).position;
 	}
 }

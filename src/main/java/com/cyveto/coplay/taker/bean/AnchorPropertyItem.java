@@ -19,32 +19,32 @@ public class AnchorPropertyItem implements Serializable {
         return this.total;
     }
 
-    public void setTotal(TotalProperty paramTotalProperty) {
-        this.total = paramTotalProperty;
+    public void setTotal(TotalProperty total) {
+        this.total = total;
     }
 
     public YesterdayProperty getYesterday() {
         return this.yesterday;
     }
 
-    public void setYesterday(YesterdayProperty paramYesterdayProperty) {
-        this.yesterday = paramYesterdayProperty;
+    public void setYesterday(YesterdayProperty yesterday) {
+        this.yesterday = yesterday;
     }
 
     public long getCoins() {
         return this.coins;
     }
 
-    public void setCoins(long paramLong) {
-        this.coins = paramLong;
+    public void setCoins(long coins) {
+        this.coins = coins;
     }
 
     public int getCoupon() {
         return this.coupon;
     }
 
-    public void setCoupon(int paramInt) {
-        this.coupon = paramInt;
+    public void setCoupon(int coupon) {
+        this.coupon = coupon;
     }
 
     /**
@@ -59,16 +59,16 @@ public class AnchorPropertyItem implements Serializable {
             return this.income;
         }
 
-        public void setIncome(long paramLong) {
-            this.income = paramLong;
+        public void setIncome(long income) {
+            this.income = income;
         }
 
         public int getOrder() {
             return this.order;
         }
 
-        public void setOrder(int paramInt) {
-            this.order = paramInt;
+        public void setOrder(int order) {
+            this.order = order;
         }
     }
 
@@ -80,16 +80,16 @@ public class AnchorPropertyItem implements Serializable {
             return this.income;
         }
 
-        public void setIncome(long paramLong) {
-            this.income = paramLong;
+        public void setIncome(long income) {
+            this.income = income;
         }
 
         public int getOrder() {
             return this.order;
         }
 
-        public void setOrder(int paramInt) {
-            this.order = paramInt;
+        public void setOrder(int order) {
+            this.order = order;
         }
     }
 }

@@ -14,31 +14,31 @@ public class TakerInComeItem {
 		return this.yesterdayOrderNum;
 	}
 
-	public void setYesterdayOrderNum(int paramInt) {
-		this.yesterdayOrderNum = paramInt;
+	public void setYesterdayOrderNum(int yesterdayOrderNum) {
+		this.yesterdayOrderNum = yesterdayOrderNum;
 	}
 
 	public int getTotalOrderNum() {
 		return this.totalOrderNum;
 	}
 
-	public void setTotalOrderNum(int paramInt) {
-		this.totalOrderNum = paramInt;
+	public void setTotalOrderNum(int totalOrderNum) {
+		this.totalOrderNum = totalOrderNum;
 	}
 
 	public long getYesterdayIncome() {
 		return this.yesterdayIncome;
 	}
 
-	public void setYesterdayIncome(long paramLong) {
-		this.yesterdayIncome = paramLong;
+	public void setYesterdayIncome(long yesterdayIncome) {
+		this.yesterdayIncome = yesterdayIncome;
 	}
 
 	public long getTotalIncome() {
 		return this.totalIncome;
 	}
 
-	public void setTotalIncome(long paramLong) {
-		this.totalIncome = paramLong;
+	public void setTotalIncome(long totalIncome) {
+		this.totalIncome = totalIncome;
 	}
 }

@@ -14,7 +14,7 @@ public final class TabItem {
 	/**
 	 * Type-only tab: the title is empty and the count is -1.
 	 */
-	public TabItem(int paramInt) {
-		this(paramInt, "", -1);
+	public TabItem(int type) {
+		this(type, "", -1);
 	}
 }

@@ -27,32 +27,32 @@ public final class ProfileCache
     return instance;
   }
   
-  public final String getFaceUrl(String paramString)
+  public final String getFaceUrl(String identifier)
   {
     // A missing identifier gives an empty string, not null. An identifier mapped to a null profile
     // throws here.
-    if (profiles.containsKey(paramString)) {
-      return ((TIMUserProfile)profiles.get(paramString)).getFaceUrl();
+    if (profiles.containsKey(identifier)) {
+      return profiles.get(identifier).getFaceUrl();
     }
     return "";
   }
   
-  public final TIMUserProfile getProfile(String paramString)
+  public final TIMUserProfile getProfile(String identifier)
   {
-    if (profiles.containsKey(paramString)) {
-      return (TIMUserProfile)profiles.get(paramString);
+    if (profiles.containsKey(identifier)) {
+      return profiles.get(identifier);
     }
     return null;
   }
   
-  public final void putProfile(String paramString, TIMUserProfile paramTIMUserProfile)
+  public final void putProfile(String identifier, TIMUserProfile profile)
   {
     // A later put for the same identifier replaces the earlier profile.
-    profiles.put(paramString, paramTIMUserProfile);
+    profiles.put(identifier, profile);
   }
   
-  public final boolean hasProfile(String paramString)
+  public final boolean hasProfile(String identifier)
   {
-    return profiles.containsKey(paramString);
+    return profiles.containsKey(identifier);
   }
 }

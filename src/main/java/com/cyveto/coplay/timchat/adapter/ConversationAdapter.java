@@ -31,9 +31,9 @@ public final class ConversationAdapter
     private ConversationAdapter.ConversationViewHolder holder;
     private int layoutId = R.layout.item_conversation;
 
-    public ConversationAdapter(Context context, List<Conversation> paramList)
+    public ConversationAdapter(Context context, List<Conversation> conversations)
     {
-        super(context, R.layout.item_conversation, paramList);
+        super(context, R.layout.item_conversation, conversations);
     }
 
     @Override
@@ -56,86 +56,85 @@ public final class ConversationAdapter
             itemView.setTag(holder);
         }
         // A null item returns the row without binding.
-        Conversation localConversation = (Conversation)getItem(position);
-        if (localConversation == null) {
+        Conversation conversation = getItem(position);
+        if (conversation == null) {
             return itemView;
         }
-        String str1 = localConversation.getLastMessage();
-        if (Conversation.ChatUserType.order == localConversation.getUserType())
+        String lastMessage = conversation.getLastMessage();
+        if (Conversation.ChatUserType.order == conversation.getUserType())
         {
             holder.nameView.setText(R.string.msg_order);
             holder.avatarView.setImageResource(R.drawable.msg_order);
             // An order or customer row with no last message shows a fixed placeholder text
             // instead.
-            if (TextUtils.isEmpty(str1)) {
-                str1 = getContext().getString(R.string.no_order_msg);
+            if (TextUtils.isEmpty(lastMessage)) {
+                lastMessage = getContext().getString(R.string.no_order_msg);
             }
         }
-        else if (Conversation.ChatUserType.customer == localConversation.getUserType())
+        else if (Conversation.ChatUserType.customer == conversation.getUserType())
         {
             holder.nameView.setText(R.string.msg_customer);
             holder.avatarView.setImageResource(R.drawable.msg_customer);
-            if (TextUtils.isEmpty(str1)) {
-                str1 = getContext().getString(R.string.no_customer_msg);
+            if (TextUtils.isEmpty(lastMessage)) {
+                lastMessage = getContext().getString(R.string.no_customer_msg);
             }
         }
         else
         {
             // Only profiles already in the cache are shown; nothing is fetched here.
-            TIMUserProfile profile = ProfileCache.getInstance().getProfile(localConversation.getIdentifier());
+            TIMUserProfile profile = ProfileCache.getInstance().getProfile(conversation.getIdentifier());
             if (profile != null)
             {
                 holder.nameView.setText(profile.getNickName());
                 ImageLoader.displayCircleImage(holder.avatarView, profile.getFaceUrl(), R.drawable.userhead);
             }
         }
-        holder.lastMessageView.setText(str1);
-        TextView timeView = holder.timeView;
-        long millis = localConversation.getTimestamp();
-        String str2;
-        int j;
+        holder.lastMessageView.setText(lastMessage);
+        long seconds = conversation.getTimestamp();
+        String timeText;
+        int sameYear;
         // Relative time within the last week, otherwise an absolute date
-        if (millis == 0L) {
-            str2 = "";
+        if (seconds == 0L) {
+            timeText = "";
         } else {
             // The buckets treat the difference as seconds. For example, 45 gives "刚刚", 150 gives
             // "2分钟前", 7200 gives "2小时前", and 604800 is still "7天前". A negative difference falls
             // through to an absolute date.
-            long diff = TimeUtils.currentTimeSeconds() - millis;
+            long diff = TimeUtils.currentTimeSeconds() - seconds;
             if ((60L > diff) && (diff >= 0L)) {
-                str2 ="刚刚";
+                timeText ="刚刚";
             } else if ((60L <= diff) && (diff < 3600L)) {
-                str2 =(diff / 60L + "分钟前");
+                timeText =(diff / 60L + "分钟前");
             } else if ((3600L <= diff) && (diff < 86400L)) {
-                str2 =(diff / 3600L + "小时前");
+                timeText =(diff / 3600L + "小时前");
             } else if ((86400L <= diff) && (diff <= 604800L)) {
-                str2 =(diff / 86400L + "天前");
+                timeText =(diff / 86400L + "天前");
             } else {
                 int year = Calendar.getInstance().get(Calendar.YEAR);
                 // The year is read from the first four characters of the formatted date. A date in
                 // the current year drops the year. The timestamp is in seconds, formatTime takes
                 // milliseconds.
-                if (Integer.parseInt(TimeUtils.formatTime(millis * 1000L, "yyyy-MM-dd").substring(0, 4)) == year) {
-                    j = 1;
+                if (Integer.parseInt(TimeUtils.formatTime(seconds * 1000L, "yyyy-MM-dd").substring(0, 4)) == year) {
+                    sameYear = 1;
                 } else {
-                    j =  0;
+                    sameYear =  0;
                 }
-                if (j!= 0) {
-                    str2 =TimeUtils.formatTime(millis * 1000L, "MM-dd HH:mm");
+                if (sameYear!= 0) {
+                    timeText =TimeUtils.formatTime(seconds * 1000L, "MM-dd HH:mm");
                 } else {
-                    str2 =TimeUtils.formatTime(millis * 1000L, "yyyy-MM-dd HH:mm");
+                    timeText =TimeUtils.formatTime(seconds * 1000L, "yyyy-MM-dd HH:mm");
                 }
             }
         }
-        timeView.setText(str2);
-        long unreadCount = localConversation.getUnreadCount();
-        // The value 4 (INVISIBLE) keeps the badge's space in the layout, so the row does not shift
+        holder.timeView.setText(timeText);
+        long unreadCount = conversation.getUnreadCount();
+        // INVISIBLE keeps the badge's space in the layout, so the row does not shift
         // when counts appear.
         if (unreadCount <= 0L) {
-            holder.unreadView.setVisibility(4);
+            holder.unreadView.setVisibility(View.INVISIBLE);
         } else {
-            holder.unreadView.setVisibility(0);
-            String str3 = String.valueOf(unreadCount);
+            holder.unreadView.setVisibility(View.VISIBLE);
+            String unreadText = String.valueOf(unreadCount);
             // For example, 1 to 9 use the point1 background. 10 and up use point2, and anything
             // above 99 shows the time_more string instead of the number.
             if (unreadCount < 10L) {
@@ -143,10 +142,10 @@ public final class ConversationAdapter
             } else {
                 holder.unreadView.setBackground(getContext().getResources().getDrawable(R.drawable.point2));
                 if (unreadCount > 99L) {
-                    str3 = getContext().getResources().getString(R.string.time_more);
+                    unreadText = getContext().getResources().getString(R.string.time_more);
                 }
             }
-            holder.unreadView.setText(str3);
+            holder.unreadView.setText(unreadText);
         }
         return itemView;
     }

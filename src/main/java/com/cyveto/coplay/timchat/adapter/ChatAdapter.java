@@ -28,9 +28,9 @@ public final class ChatAdapter
     private ChatAdapter.ChatViewHolder holder;
     private int layoutId = R.layout.item_message;
 
-    public ChatAdapter(Context context, List<ChatMessage> paramList)
+    public ChatAdapter(Context context, List<ChatMessage> messages)
     {
-        super(context, R.layout.item_message, paramList);
+        super(context, R.layout.item_message, messages);
     }
 
     @Override

@@ -59,19 +59,19 @@ public final class OrderMsgAdapter
         return items != null ? items.size() : 0;
     }
 
-    public final void setItems(List<OrderMsgItem> paramList)
+    public final void setItems(List<OrderMsgItem> newItems)
     {
-        // The contents are copied into the adapter's own list, so later changes to paramList do
-        // not reach the adapter. A null paramList throws.
+        // The contents are copied into the adapter's own list, so later changes to newItems do
+        // not reach the adapter. A null newItems throws.
         items.clear();
-        items.addAll(paramList);
+        items.addAll(newItems);
         notifyDataSetChanged();
     }
 
-    public final void addItem(OrderMsgItem paramOrderMsgItem)
+    public final void addItem(OrderMsgItem item)
     {
         // This does not notify, so the row appears only after the caller triggers a refresh.
-        items.add(paramOrderMsgItem);
+        items.add(item);
     }
 
     public final class OrderMsgViewHolder

@@ -17,7 +17,7 @@ public abstract class Conversation implements Comparable {
         return this.identifier;
     }
 
-    public abstract void load(Context paramContext);
+    public abstract void load(Context context);
 
     public abstract long getUnreadCount();
 
@@ -34,13 +34,13 @@ public abstract class Conversation implements Comparable {
     }
 
     @Override
-    public boolean equals(Object paramObject) {
+    public boolean equals(Object other) {
         boolean res = true;
-        if (this != paramObject) {
-            if ((paramObject == null) || (getClass() != paramObject.getClass())) {
+        if (this != other) {
+            if ((other == null) || (getClass() != other.getClass())) {
                 res = false;
             } else {
-                Conversation conversation = (Conversation) paramObject;
+                Conversation conversation = (Conversation) other;
                 if (!this.identifier.equals(conversation.identifier)) {
                     res = false;
                 } else if (this.conversationType != conversation.conversationType) {
@@ -58,21 +58,21 @@ public abstract class Conversation implements Comparable {
     }
 
     @Override
-    public int compareTo(Object paramObject) {
+    public int compareTo(Object other) {
         int res = 1;
         // Order conversations and special identifiers always compare as greater
         if ((Conversation.ChatUserType.order == getUserType()) || (ChatUtils.isSpecialIdentifier(this.identifier)))
             res = 1;
-        else if (!(paramObject instanceof Conversation)) {
+        else if (!(other instanceof Conversation)) {
             // This throws only when this conversation is neither an order nor a special
             // identifier.
             throw new ClassCastException();
         } else {
             // A newer other gives a positive result. For example, this=100 and other=200 gives 1,
             // so newest conversations sort first.
-            long l = ((Conversation) paramObject).getTimestamp() - getTimestamp();
-            if (l <= 0L) {
-                res = l < 0L ? -1 : 0;
+            long diff = ((Conversation) other).getTimestamp() - getTimestamp();
+            if (diff <= 0L) {
+                res = diff < 0L ? -1 : 0;
             }
         }
         return res;

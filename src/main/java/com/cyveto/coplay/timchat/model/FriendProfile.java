@@ -7,8 +7,8 @@ import com.tencent.imsdk.TIMUserProfile;
 public class FriendProfile implements ProfileSummary {
     private TIMUserProfile profile;
 
-    public FriendProfile(TIMUserProfile paramTIMUserProfile) {
-        this.profile = paramTIMUserProfile;
+    public FriendProfile(TIMUserProfile profile) {
+        this.profile = profile;
     }
 
     /**

@@ -7,5 +7,5 @@ import android.content.Context;
  */
 public abstract interface ProfileSummary
 {
-  public abstract void onClick(Context paramContext);
+  public abstract void onClick(Context context);
 }

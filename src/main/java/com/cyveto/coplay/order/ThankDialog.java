@@ -48,7 +48,7 @@ public final class ThankDialog extends AppCompatDialogFragment {
         //获取屏幕的宽高
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         //设置Dialog的宽高
-        int size = (int)DisplayUtil.dpToPx(getContext(), 180);
+        int size = DisplayUtil.dpToPx(getContext(), 180);
         // The dialog window exists once super.onStart() has run, so the size is set here. 180 dp
         // is 540 px at density 3.
         getDialog().getWindow().setLayout(size, size);

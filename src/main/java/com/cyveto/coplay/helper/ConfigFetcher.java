@@ -66,8 +66,8 @@ public final class ConfigFetcher {
 
                 ConfigSetting.Comment comment = configSetting.getComment();
                 if (null != comment) {
-                    String localDir = FileUtils.getStarJsonPath(App.getContext());
-                    FileUtils.writeFile(localDir, new Gson().toJson(comment.getStar()));
+                    String starJsonPath = FileUtils.getStarJsonPath(App.getContext());
+                    FileUtils.writeFile(starJsonPath, new Gson().toJson(comment.getStar()));
                 }
 
                 ConfigSetting.StableItem stable = configSetting.getStable();

@@ -33,9 +33,8 @@ public final class OrderMsgAdapter
         OrderMsgItem orderMsgItem = items.get(position);
         orderMsgViewHolder.titleView.setText(orderMsgItem.getTitle());
         orderMsgViewHolder.briefView.setText(orderMsgItem.getBrief());
-        // The value 0 is VISIBLE and 8 is GONE. The text is set either way, so a hidden label
-        // still holds the time.
-        orderMsgViewHolder.timeView.setVisibility(orderMsgItem.getMessage().hasTime() ? 0 : 8);
+        // The text is set either way, so a hidden label still holds the time.
+        orderMsgViewHolder.timeView.setVisibility(orderMsgItem.getMessage().hasTime() ? View.VISIBLE : View.GONE);
         orderMsgViewHolder.timeView.setText(TimeUtils.getChatTimeStr(orderMsgItem.getMessage().getTimMessage().timestamp()));
     }
 

@@ -21,17 +21,17 @@ public final class LoginManager {
      */
     private LoginManager.UserSigListener refreshListener = new LoginManager.UserSigListener() {
         @Override
-        public final void OnRefreshUserSigSuccess(TLSUserInfo paramTLSUserInfo) {
+        public final void OnRefreshUserSigSuccess(TLSUserInfo userInfo) {
             return;
         }
 
         @Override
-        public final void OnRefreshUserSigFail(TLSErrInfo paramTLSErrInfo) {
+        public final void OnRefreshUserSigFail(TLSErrInfo errInfo) {
             return;
         }
 
         @Override
-        public final void OnRefreshUserSigTimeout(TLSErrInfo paramTLSErrInfo) {
+        public final void OnRefreshUserSigTimeout(TLSErrInfo errInfo) {
             return;
         }
     };
@@ -68,8 +68,8 @@ public final class LoginManager {
         accountHelper.setTestHost("", true);
     }
 
-    public final void logout(String paramString) {
-        loginHelper.clearUserInfo(paramString);
+    public final void logout(String identifier) {
+        loginHelper.clearUserInfo(identifier);
         // Goes back to -1, the same value as before any login.
         cachedSigVersion = -1;
     }

@@ -109,11 +109,11 @@ abstract class BasePlayController implements IPlayController {
      * ImageLoader as the image source, with play_ctrl_default_mask as the fallback.
      */
     @Override
-    public void setDefinitionTitle(String title) {
+    public void showMaskLayout(String title) {
         LogUtils.debug(TAG, "showMaskLayout");
-        showError();
+        dismissSeekLoadingLayout();
         hideControls();
-        release();
+        dismissInitLoadingLayout();
         maskLayout.setVisibility(View.VISIBLE);
         // On a null or empty title the mask keeps whatever image it already had.
         if (!TextUtils.isEmpty(title)) {
@@ -132,12 +132,12 @@ abstract class BasePlayController implements IPlayController {
      * hdCloud picks which loading content appears.
      */
     @Override
-    public final void reset() {
+    public final void showInitLoadingLayout() {
         LogUtils.debug(TAG, "showInitLoadingLayout");
         hideMask();
         hideCompletionLayouts();
-        onStop();
-        onError();
+        dismissNetWorkDisableView();
+        dismissMobileNetLayout();
         hideFeedbackLayout();
         hideControls();
         hideDefinitionMenu();
@@ -154,7 +154,7 @@ abstract class BasePlayController implements IPlayController {
     }
 
     @Override
-    public final void release() {
+    public final void dismissInitLoadingLayout() {
         LogUtils.debug(TAG, "dismissInitLoadingLayout");
         initLoadingLayout.setVisibility(View.GONE);
     }
@@ -164,7 +164,7 @@ abstract class BasePlayController implements IPlayController {
      * shows as "12.5KB/s".
      */
     @Override
-    public final void setPlaybackSpeed(float rate) {
+    public final void setNetworkSpeed(float rate) {
         if (initLoadingSpeedText.isShown()) {
             initLoadingSpeedText.setText(rate + "KB/s");
         }
@@ -212,10 +212,10 @@ abstract class BasePlayController implements IPlayController {
     @Override
     public void showPlaying() {
         hideMask();
-        release();
-        showError();
-        onStop();
-        onError();
+        dismissInitLoadingLayout();
+        dismissSeekLoadingLayout();
+        dismissNetWorkDisableView();
+        dismissMobileNetLayout();
     }
 
     /**
@@ -223,12 +223,12 @@ abstract class BasePlayController implements IPlayController {
      * button's listener.
      */
     @Override
-    public final void setPlayState(boolean retry, final int reason) {
+    public final void showFailedLayout(boolean retry, final int reason) {
         LogUtils.debug(TAG, "showFailedLayout");
-        onStop();
-        onError();
-        showError();
-        release();
+        dismissNetWorkDisableView();
+        dismissMobileNetLayout();
+        dismissSeekLoadingLayout();
+        dismissInitLoadingLayout();
         hideMask();
         hideDefinitionMenu();
         hideShareMenu();
@@ -284,11 +284,11 @@ abstract class BasePlayController implements IPlayController {
      * VOD panel for any other mode.
      */
     @Override
-    public final void onPrepared() {
+    public final void showCompletionLayout() {
         LogUtils.debug(TAG, "showCompletionLayout");
         hideMask();
-        showError();
-        release();
+        dismissSeekLoadingLayout();
+        dismissInitLoadingLayout();
         hideControls();
         hideShareMenu();
         hideDefinitionMenu();
@@ -329,7 +329,8 @@ abstract class BasePlayController implements IPlayController {
     }
 
     /**
-     * Only stores the flag. It takes effect on the next reset() or setTouchEnabled().
+     * Only stores the flag. It takes effect on the next showInitLoadingLayout() or
+     * setTouchEnabled().
      */
     @Override
     public final void setLoading(boolean hdCloud) {
@@ -341,12 +342,12 @@ abstract class BasePlayController implements IPlayController {
      * to clickListener.
      */
     @Override
-    public final void onCompletion() {
+    public final void showMobileNetLayout() {
         LogUtils.debug(TAG, "showMobileNetLayout");
         hideMask();
-        release();
+        dismissInitLoadingLayout();
         hideCompletionLayouts();
-        onStop();
+        dismissNetWorkDisableView();
         hideDefinitionMenu();
         hideShareMenu();
         hideFeedbackLayout();
@@ -370,7 +371,7 @@ abstract class BasePlayController implements IPlayController {
      * Hides the mobile network prompt if it was ever created.
      */
     @Override
-    public final void onError() {
+    public final void dismissMobileNetLayout() {
         LogUtils.debug(TAG, "dismissMobileNetLayout");
         if (mobileNetLayout != null) {
             mobileNetLayout.setVisibility(View.GONE);
@@ -381,11 +382,11 @@ abstract class BasePlayController implements IPlayController {
      * A null or empty label falls back to the default network-disabled text.
      */
     @Override
-    public final void setStatusText(String label) {
+    public final void showNetWorkDisableView(String label) {
         LogUtils.debug(TAG, "showNetWorkDisableView");
         hideMask();
-        release();
-        onError();
+        dismissInitLoadingLayout();
+        dismissMobileNetLayout();
         hideShareMenu();
         hideDefinitionMenu();
 
@@ -408,7 +409,7 @@ abstract class BasePlayController implements IPlayController {
      * Hides the no-network panel only when it exists and is on screen.
      */
     @Override
-    public final void onStop() {
+    public final void dismissNetWorkDisableView() {
         if (noNetworkLayout != null && noNetworkLayout.isShown()) {
             noNetworkLayout.setVisibility(View.GONE);
         }
@@ -419,7 +420,7 @@ abstract class BasePlayController implements IPlayController {
      * currentDefinition.
      */
     @Override
-    public void setDefinitionState(DefinitionDisplay define, boolean audioOnly, boolean updateState) {
+    public void showSwitchDefinitionLoadingView(DefinitionDisplay define, boolean audioOnly, boolean updateState) {
         LogUtils.debug(TAG, "showSwitchDefinitionLoadingView");
         currentDefinition = define;
         if (audioOnly) {
@@ -453,16 +454,16 @@ abstract class BasePlayController implements IPlayController {
      * Hides only the seek loading layout.
      */
     @Override
-    public final void showError() {
+    public final void dismissSeekLoadingLayout() {
         LogUtils.debug(TAG, "dismissSeekLoadingLayout");
         seekLoadingLayout.setVisibility(View.GONE);
     }
 
     /**
-     * Hides the definition switch text shown by setDefinitionState.
+     * Hides the definition switch text shown by showSwitchDefinitionLoadingView.
      */
     @Override
-    public final void onSeekComplete() {
+    public final void dismissSwitchDefinitionInfo() {
         LogUtils.debug(TAG, "dismissSwitchDefinitionInfo");
         if (switchDefinitionText.getVisibility() == View.VISIBLE) {
             switchDefinitionText.setVisibility(View.GONE);
@@ -473,7 +474,7 @@ abstract class BasePlayController implements IPlayController {
      * A null definition is ignored entirely, and the stored definition stays as it was.
      */
     @Override
-    public void setDefinitionEnabled(boolean success, DefinitionDisplay definition) {
+    public void updateSwitchDefinitionState(boolean success, DefinitionDisplay definition) {
         if (definition == null) {
             return;
         }
@@ -482,8 +483,8 @@ abstract class BasePlayController implements IPlayController {
             seekLoadingLayout.setVisibility(View.GONE);
         }
         LogUtils.debug(TAG, "updateSwitchDefinitionState");
-        // Only the text changes. It is seen only if setDefinitionState made the view visible and
-        // onSeekComplete has not hidden it yet.
+        // Only the text changes. It is seen only if showSwitchDefinitionLoadingView made the view
+        // visible and dismissSwitchDefinitionInfo has not hidden it yet.
         if (success) {
             switchDefinitionText.setText(Html.fromHtml("成功切换到<font color='#ff0000'>" + definition.getTitle() + "</font>画质"));
         } else {

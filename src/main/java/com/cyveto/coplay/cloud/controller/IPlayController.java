@@ -19,21 +19,21 @@ public interface IPlayController {
 
     void setSeekBarListener(SeekBar.OnSeekBarChangeListener listener);
 
-    void setPlaybackSpeed(float speed);
+    void setNetworkSpeed(float speed);
 
     void setDefinition(DefinitionDisplay definition);
 
     void setControllerListener(OnControllerListener listener);
 
-    void release();
+    void dismissInitLoadingLayout();
 
-    void setDefinitionTitle(String title);
+    void showMaskLayout(String title);
 
     /**
      * In the full-screen implementation the booleans are named hasSDKError and isLoading, and the
      * definition text is applied before the base class runs.
      */
-    void setDefinitionState(DefinitionDisplay definitionDisplay, boolean enabled, boolean isMuxer);
+    void showSwitchDefinitionLoadingView(DefinitionDisplay definitionDisplay, boolean enabled, boolean isMuxer);
 
     void setVrMode(boolean hasDualEye, BFVRConst.ControlMode currentControlMode, BFVRConst.EyeNum currentEyeNum);
 
@@ -44,7 +44,7 @@ public interface IPlayController {
     /**
      * The full-screen implementation ignores the call entirely when display is null.
      */
-    void setDefinitionEnabled(boolean enabled, DefinitionDisplay display);
+    void updateSwitchDefinitionState(boolean enabled, DefinitionDisplay display);
 
     ViewGroup getContainer();
 
@@ -67,15 +67,15 @@ public interface IPlayController {
 
     void setSeqMenuVisible(boolean enabled);
 
-    void onPrepared();
+    void showCompletionLayout();
 
-    void onCompletion();
+    void showMobileNetLayout();
 
-    void onError();
+    void dismissMobileNetLayout();
 
-    void onStop();
+    void dismissNetWorkDisableView();
 
-    void onSeekComplete();
+    void dismissSwitchDefinitionInfo();
 
     void setPosition(int position);
 
@@ -89,7 +89,7 @@ public interface IPlayController {
 
     void showControls();
 
-    void setPlayState(boolean isPlaying, int duration);
+    void showFailedLayout(boolean isPlaying, int duration);
 
     /**
      * Returns true only when a visible menu has started its hide animation.
@@ -117,7 +117,7 @@ public interface IPlayController {
         void onClickDefinitionItem(DefinitionDisplay display);
     }
 
-    void setStatusText(String text);
+    void showNetWorkDisableView(String text);
 
     void setShareVisible(boolean visible);
 
@@ -131,15 +131,15 @@ public interface IPlayController {
 
     void showPlaying();
 
-    void showPlayButton();
+    void showPauseLayout();
 
-    void reset();
+    void showInitLoadingLayout();
 
     void showBuffering();
 
     void hideBuffering();
 
-    void showError();
+    void dismissSeekLoadingLayout();
 
     void showShareMenu();
 }

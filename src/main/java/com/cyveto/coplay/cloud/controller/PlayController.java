@@ -138,9 +138,9 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void setDefinitionTitle(String desc) {
+    public void showMaskLayout(String desc) {
         this.definitionTitle = desc;
-        this.currentController.setDefinitionTitle(this.definitionTitle);
+        this.currentController.showMaskLayout(this.definitionTitle);
 
         this.playStatus = STATUS_START;
     }
@@ -153,17 +153,17 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void showError() {
+    public void dismissSeekLoadingLayout() {
         LogUtils.debug("PlayController", "dismissSeekLoadingLayout");
-        this.currentController.showError();
+        this.currentController.dismissSeekLoadingLayout();
 
         this.playStatus = STATUS_SEEK_END;
     }
 
     @Override
-    public void showPlayButton() {
+    public void showPauseLayout() {
         LogUtils.debug("PlayController", "showPauseLayout");
-        this.currentController.showPlayButton();
+        this.currentController.showPauseLayout();
 
         this.playStatus = STATUS_SHOW_PAUSE;
     }
@@ -238,7 +238,7 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void onCompletion() {
+    public void showMobileNetLayout() {
         // With screenType 2, showBuffering overwrites this with STATUS_SEEK_START, so a
         // later swap restores the seek loading layout instead of the pause layout.
         this.playStatus = STATUS_PAUSE;
@@ -246,7 +246,7 @@ public final class PlayController implements IPlayController {
         if (this.screenType == 2) {
             this.showBuffering();// cast屏中暂停已固定为拖动时的提示效果
         } else {
-            this.currentController.onCompletion();
+            this.currentController.showMobileNetLayout();
         }
     }
 
@@ -269,8 +269,8 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void release() {
-        this.currentController.release();
+    public void dismissInitLoadingLayout() {
+        this.currentController.dismissInitLoadingLayout();
         this.playStatus = STATUS_SEEK_END;
 
         this.hideFeedbackLayout();
@@ -411,25 +411,25 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void setPlayState(boolean netErr, int errorCode) {
+    public void showFailedLayout(boolean netErr, int errorCode) {
         this.netError = netErr;
         this.errorCode = errorCode;
         this.playStatus = STATUS_FAIL;
 
         if (netErr) {
             // A network error shows only a message here. The status is still STATUS_FAIL, so after
-            // a swap setPlayState(true, errorCode) is called instead.
-            this.currentController.setStatusText(this.context.getString(R.string.play_failed_because_net));
+            // a swap showFailedLayout(true, errorCode) is called instead.
+            this.currentController.showNetWorkDisableView(this.context.getString(R.string.play_failed_because_net));
         } else {
-            this.currentController.setPlayState(netErr, errorCode);
+            this.currentController.showFailedLayout(netErr, errorCode);
         }
     }
 
     @Override
-    public void reset() {
+    public void showInitLoadingLayout() {
         this.playStatus = STATUS_LOADING;
 
-        this.currentController.reset();
+        this.currentController.showInitLoadingLayout();
     }
 
     @Override
@@ -462,36 +462,36 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void setPlaybackSpeed(float speed) {
-        this.currentController.setPlaybackSpeed(speed);
+    public void setNetworkSpeed(float speed) {
+        this.currentController.setNetworkSpeed(speed);
     }
 
     @Override
-    public void onPrepared() {
+    public void showCompletionLayout() {
         this.playStatus = STATUS_COMPLETED;
 
-        this.currentController.onPrepared();
+        this.currentController.showCompletionLayout();
     }
 
     @Override
-    public void onError() {
-        this.currentController.onError();
+    public void dismissMobileNetLayout() {
+        this.currentController.dismissMobileNetLayout();
     }
 
     @Override
-    public void onStop() {
-        this.currentController.onStop();
+    public void dismissNetWorkDisableView() {
+        this.currentController.dismissNetWorkDisableView();
     }
 
     @Override
-    public void setStatusText(String msg) {
+    public void showNetWorkDisableView(String msg) {
         this.playStatus = STATUS_SEEK_FAIL;
 
-        this.currentController.setStatusText(msg);
+        this.currentController.showNetWorkDisableView(msg);
     }
 
     @Override
-    public void setDefinitionState(DefinitionDisplay definition, boolean isSmooth, boolean isVr) {
+    public void showSwitchDefinitionLoadingView(DefinitionDisplay definition, boolean isSmooth, boolean isVr) {
         // A hide that is still pending from an earlier switch must not dismiss the new tip.
         this.handler.removeMessages(HIDE_DEFINITION_HANDLE);
         this.definitionSwitching = true;
@@ -499,31 +499,31 @@ public final class PlayController implements IPlayController {
 
         this.definition = definition;
         this.definitionSkippable = isVr;
-        this.currentController.setDefinitionState(definition, isSmooth, isVr);
+        this.currentController.showSwitchDefinitionLoadingView(definition, isSmooth, isVr);
     }
 
     @Override
-    public void setDefinitionEnabled(boolean result, DefinitionDisplay definition) {
+    public void updateSwitchDefinitionState(boolean result, DefinitionDisplay definition) {
         LogUtils.debug("PlayController", "updateSwitchDefinitionState sendEmptyMessageDelayed MSG_ID_DISMISS_SWITCH_TIPS");
         this.switchTipVisible = true;
 
         this.switchTipShown = result;
         this.definition = definition;
-        this.currentController.setDefinitionEnabled(result, definition);
+        this.currentController.updateSwitchDefinitionState(result, definition);
         // Hides the tip 2000 ms after the result. Earlier pending hides are not removed, so
         // repeated calls can dismiss it sooner.
         this.handler.sendEmptyMessageDelayed(HIDE_DEFINITION_HANDLE, 2000);
     }
 
     @Override
-    public void onSeekComplete() {
+    public void dismissSwitchDefinitionInfo() {
         LogUtils.debug("PlayController", "dismissSwitchDefinitionInfo");
         // Clearing both flags stops a later swap from showing the tip again.
         this.handler.removeMessages(HIDE_DEFINITION_HANDLE);
         this.definitionSwitching = false;
         this.switchTipVisible = false;
 
-        this.currentController.onSeekComplete();
+        this.currentController.dismissSwitchDefinitionInfo();
     }
 
     @Override
@@ -563,15 +563,15 @@ public final class PlayController implements IPlayController {
             this.currentController.hideBuffering();
         }
         // Each playStatus value replays the call that recorded it. STATUS_SEEK_END is recorded by
-        // showPlaying, showError and release, so all three come back as showPlaying. Any other
-        // value leaves the default layout.
+        // showPlaying, dismissSeekLoadingLayout and dismissInitLoadingLayout, so all three come
+        // back as showPlaying. Any other value leaves the default layout.
         switch (playStatus) {
             case STATUS_START: {
-                this.currentController.setDefinitionTitle(this.definitionTitle);
+                this.currentController.showMaskLayout(this.definitionTitle);
                 break;
             }
             case STATUS_PAUSE: {
-                this.currentController.onCompletion();
+                this.currentController.showMobileNetLayout();
                 break;
             }
             case STATUS_SEEK_START: {
@@ -583,24 +583,24 @@ public final class PlayController implements IPlayController {
                 break;
             }
             case STATUS_SHOW_PAUSE: {
-                this.currentController.showPlayButton();
+                this.currentController.showPauseLayout();
                 break;
             }
             case STATUS_FAIL: {
-                this.currentController.setPlayState(this.netError, this.errorCode);
+                this.currentController.showFailedLayout(this.netError, this.errorCode);
                 break;
             }
             case STATUS_SEEK_FAIL: {
                 // The original message text is not kept, so a seek failure is replayed with null.
-                this.currentController.setStatusText(null);
+                this.currentController.showNetWorkDisableView(null);
                 break;
             }
             case STATUS_COMPLETED: {
-                this.currentController.onPrepared();
+                this.currentController.showCompletionLayout();
                 break;
             }
             case STATUS_LOADING: {
-                this.currentController.reset();
+                this.currentController.showInitLoadingLayout();
                 break;
             }
             default: {
@@ -631,9 +631,9 @@ public final class PlayController implements IPlayController {
 
         // 最后恢复清晰度切换提示
         if (this.definitionSwitching) {
-            this.currentController.setDefinitionState(this.definition, this.definitionChanging, this.definitionSkippable);
+            this.currentController.showSwitchDefinitionLoadingView(this.definition, this.definitionChanging, this.definitionSkippable);
             if (this.switchTipVisible) {
-                this.currentController.setDefinitionEnabled(this.switchTipShown, this.definition);
+                this.currentController.updateSwitchDefinitionState(this.switchTipShown, this.definition);
             }
         }
     }
@@ -669,7 +669,7 @@ public final class PlayController implements IPlayController {
                         break;
                     }
                     case HIDE_DEFINITION_HANDLE: {
-                        controller.onSeekComplete();
+                        controller.dismissSwitchDefinitionInfo();
                         break;
                     }
                     default: {

@@ -216,12 +216,12 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
     }
 
     @Override
-    public final void setDefinitionTitle(String title) {
-        super.setDefinitionTitle(title);
+    public final void showMaskLayout(String title) {
+        super.showMaskLayout(title);
     }
 
     @Override
-    public final void showPlayButton() {
+    public final void showPauseLayout() {
         playImage.setImageResource(R.drawable.control_start_selector);
     }
 
@@ -535,17 +535,17 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
     }
 
     @Override
-    public final void setDefinitionState(DefinitionDisplay display, boolean hasSDKError, boolean isLoading) {
+    public final void showSwitchDefinitionLoadingView(DefinitionDisplay display, boolean hasSDKError, boolean isLoading) {
         applyDefinitionText(display);
-        super.setDefinitionState(display, hasSDKError, isLoading);
+        super.showSwitchDefinitionLoadingView(display, hasSDKError, isLoading);
     }
 
     @Override
-    public final void setDefinitionEnabled(boolean enabled, DefinitionDisplay definition) {
+    public final void updateSwitchDefinitionState(boolean enabled, DefinitionDisplay definition) {
         // A null definition is ignored entirely, including the base class call.
         if (definition != null) {
             applyDefinitionText(definition);
-            super.setDefinitionEnabled(enabled, definition);
+            super.updateSwitchDefinitionState(enabled, definition);
         }
     }
 

@@ -114,7 +114,7 @@ final class PlaySmallScreenController extends BasePlayController {
     }
 
     @Override
-    public void showPlayButton() {
+    public void showPauseLayout() {
         LogUtils.debug(TAG, "showPauseLayout");
         this.playPauseButton.setImageResource(R.drawable.play_ctrl_small_play_);
 

@@ -147,17 +147,17 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
             StatisticsAgent.onEvent(context, "video_play_count");
             LogUtils.verbose("umeng", "video_play_count  计数一次");
             controller.setLoading(this.webItem.isShowHDCloud());
-            controller.reset();
+            controller.showInitLoadingLayout();
             presenter.playItem(this.webItem, false, -1, 0);
         }
     }
 
     /**
-     * The presenter is released first, then the controller is reset and its hide timer cancelled.
+     * The presenter is released first, then the controller shows init loading and its hide timer is cancelled.
      */
     public void stopPlayer() {
         presenter.release();
-        controller.reset();
+        controller.showInitLoadingLayout();
         controller.cancelHideTimer();
     }
 
@@ -243,9 +243,9 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
         }
         // Touch is enabled only when getBrandwm() is 1.
         controller.setTouchEnabled(currentItem.getBrandwm() == 1);
-        controller.onSeekComplete();
-        controller.release();
-        controller.showError();
+        controller.dismissSwitchDefinitionInfo();
+        controller.dismissInitLoadingLayout();
+        controller.dismissSeekLoadingLayout();
         // Once onStopped has run, controls appear here only if showControlBarOnPlay is set, since
         // stopped is never cleared in this class.
         if (showControlBarOnPlay) {
@@ -260,7 +260,7 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
     @Override
     public void onStopped() {
         if (controller != null) {
-            controller.onPrepared();
+            controller.showCompletionLayout();
         }
         stopped = true;
     }
@@ -268,7 +268,7 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
     @Override
     public final void setDisplayMode(boolean isVr, int touchMode) {
         if (controller != null) {
-            controller.setPlayState(isVr, touchMode);
+            controller.showFailedLayout(isVr, touchMode);
         }
     }
 
@@ -278,7 +278,7 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
             controller.hideControls();
             controller.showBuffering();
         } else {
-            controller.showError();
+            controller.dismissSeekLoadingLayout();
         }
     }
 
@@ -294,7 +294,7 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             controller.getDefinition();
         }
-        controller.reset();
+        controller.showInitLoadingLayout();
         controller.setLoading(webItem.isShowHDCloud());
     }
 
@@ -320,22 +320,22 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
 
     @Override
     public final void resetControls() {
-        controller.onSeekComplete();
-        controller.showPlayButton();
+        controller.dismissSwitchDefinitionInfo();
+        controller.showPauseLayout();
     }
 
     @Override
     public final void showLoading() {
         if (controller != null) {
-            controller.onCompletion();
+            controller.showMobileNetLayout();
         }
     }
 
     @Override
     public final void showError() {
         if (controller != null) {
-            controller.onError();
-            controller.onStop();
+            controller.dismissMobileNetLayout();
+            controller.dismissNetWorkDisableView();
         }
     }
 
@@ -474,18 +474,18 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
 
     @Override
     public final void refreshMask() {
-        controller.onSeekComplete();
-        controller.setDefinitionTitle(maskUrl);
+        controller.dismissSwitchDefinitionInfo();
+        controller.showMaskLayout(maskUrl);
     }
 
     @Override
     public final void setDefinition(DefinitionDisplay definition, boolean showTitle, boolean showPrompt) {
-        controller.setDefinitionState(definition, showTitle, showPrompt);
+        controller.showSwitchDefinitionLoadingView(definition, showTitle, showPrompt);
     }
 
     @Override
     public final void setVolume(float volume) {
-        controller.setPlaybackSpeed(volume);
+        controller.setNetworkSpeed(volume);
     }
 
     /**
@@ -500,7 +500,7 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
 
     @Override
     public final void setSwitchDefinition(boolean canChange, DefinitionDisplay toDefinition) {
-        controller.setDefinitionEnabled(canChange, toDefinition);
+        controller.updateSwitchDefinitionState(canChange, toDefinition);
         // Requires a non-null current item.
         controller.setLoading(presenter.getCurrentItem().isShowHDCloud());
     }
@@ -508,13 +508,13 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
     @Override
     public final void hideDefinitionMenu() {
         if (controller != null) {
-            controller.setStatusText(null);
+            controller.showNetWorkDisableView(null);
         }
     }
 
     @Override
     public final void hideControlBar() {
-        controller.showError();
+        controller.dismissSeekLoadingLayout();
     }
 
     /**

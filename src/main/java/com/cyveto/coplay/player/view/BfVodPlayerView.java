@@ -35,7 +35,7 @@ public class BfVodPlayerView extends BfPlayerView implements
         controller.setCollectVisible(true);
         controller.setShareVisible(false);
         // maskUrl is still null here, because setMaskUrl cannot have run during construction.
-        controller.setDefinitionTitle(maskUrl);
+        controller.showMaskLayout(maskUrl);
         // This must follow super.initView, which creates surfaceView.
         presenter.setVideoView(surfaceView);
     }
@@ -184,7 +184,7 @@ public class BfVodPlayerView extends BfPlayerView implements
         maskUrl = url;
         if (controller != null) {
             controller.setTitle(title);
-            controller.setDefinitionTitle(url);
+            controller.showMaskLayout(url);
         }
     }
 

@@ -112,10 +112,10 @@ public final class PlayController implements IPlayController {
     private BfPlayerView.OnControllerBarVisibilityListener playerViewCallback;
 
     /**
-     * currentController stays null until getDefinition() or hideMask() runs. Most methods below
-     * dereference it without a check, so one of those two must be called before any other call.
-     * The only exceptions are the two listener setters, which store the value and skip the null
-     * controller.
+     * currentController stays null until switchToSmallScreen() or switchToFullScreen() runs. Most
+     * methods below dereference it without a check, so one of those two must be called before any
+     * other call. The only exceptions are the two listener setters, which store the value and skip
+     * the null controller.
      */
     public PlayController(Context context, ViewGroup container, int screenType) {
         this.context = context;
@@ -192,15 +192,15 @@ public final class PlayController implements IPlayController {
      * Swaps in the small-screen controller, unless it is already the current one. The old view is
      * removed from the container and its mask state is saved for restoring.
      */
-    public void getDefinition() {
-        boolean mirored = false;
+    public void switchToSmallScreen() {
+        boolean collected = false;
         if (this.currentController instanceof PlaySmallScreenController) {
             return;
         } else {
             if (this.currentController != null) {
                 this.container.removeView(this.currentController.getContainer());
                 // Read before the swap, because isCollected() asks the current controller.
-                mirored = this.currentController.isCollected();
+                collected = this.currentController.isCollected();
                 this.savedInfo = this.currentController.getCurrentTitle();
             }
 
@@ -208,19 +208,19 @@ public final class PlayController implements IPlayController {
             this.currentController.setSeekBarListener(this.seekListener);
             this.currentController.setClickListener(this.clickListener2);
 
-            hideFeedbackLayout();
+            updateUIAfterScreenOrientationChange();
 
             // 部分需要保存的状态，每个切换界面都需要重新逻辑一遍
-            this.setCollected(mirored);
+            this.setCollected(collected);
         }
     }
 
     /**
      * Swaps in the full-screen controller, unless it is already the current one. The old view and
-     * mask state are handled the same way as in getDefinition(). The mirrored value is taken from
-     * the stored field.
+     * mask state are handled the same way as in switchToSmallScreen(). The collected state is taken
+     * from the stored field.
      */
-    public void hideMask() {
+    public void switchToFullScreen() {
         if (this.currentController instanceof PlayFullScreenController) {
             return;
         } else {
@@ -233,7 +233,7 @@ public final class PlayController implements IPlayController {
             this.currentController.setSeekBarListener(this.seekListener);
             this.currentController.setClickListener(this.clickListener2);
 
-            hideFeedbackLayout();
+            updateUIAfterScreenOrientationChange();
         }
     }
 
@@ -254,7 +254,7 @@ public final class PlayController implements IPlayController {
     public void setLoading(boolean fullScreenLocked) {
         this.fullScreenLocked = fullScreenLocked;
         this.currentController.setLoading(fullScreenLocked);
-        this.hideFeedbackLayout();
+        this.updateUIAfterScreenOrientationChange();
     }
 
     @Override
@@ -273,7 +273,7 @@ public final class PlayController implements IPlayController {
         this.currentController.dismissInitLoadingLayout();
         this.playStatus = STATUS_SEEK_END;
 
-        this.hideFeedbackLayout();
+        this.updateUIAfterScreenOrientationChange();
     }
 
     @Override
@@ -550,7 +550,7 @@ public final class PlayController implements IPlayController {
     /**
      * 根据播放状态设置切换界面后的默认UI效果。
      */
-    private void hideFeedbackLayout() {
+    private void updateUIAfterScreenOrientationChange() {
         LogUtils.debug("PlayController", "updateUIAfterScreenOrientationChange playStatus = " + this.playStatus);
 
         // 界面切换时，重新赋值保存的UI状态

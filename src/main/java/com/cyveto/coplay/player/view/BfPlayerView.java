@@ -86,9 +86,9 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
         // Orientations other than landscape or portrait take neither branch here or in
         // bindWebItem.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            controller.hideMask();
+            controller.switchToFullScreen();
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            controller.getDefinition();
+            controller.switchToSmallScreen();
         }
         surfaceContainer = (RelativeLayout) rootView
                 .findViewById(R.id.surface_view_container);
@@ -290,9 +290,9 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
         }
         controller.setTitle(webItem.getTitle());
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            controller.hideMask();
+            controller.switchToFullScreen();
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            controller.getDefinition();
+            controller.switchToSmallScreen();
         }
         controller.showInitLoadingLayout();
         controller.setLoading(webItem.isShowHDCloud());
@@ -518,15 +518,15 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
     }
 
     /**
-     * Unlike initView, any orientation that is not landscape takes the getDefinition branch.
+     * Unlike initView, any orientation that is not landscape takes the switchToSmallScreen branch.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            controller.hideMask();
+            controller.switchToFullScreen();
         } else {
-            controller.getDefinition();
+            controller.switchToSmallScreen();
         }
     }
 

@@ -137,7 +137,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 					&& player.getState() != BFCloudPlayer.STATE.IDLE) {
 				stopPlayer();
 			}
-			playerView.showLoading();
+			playerView.showMobileNetView();
 		} else if (!tryPlay(item, isRetry, definition, seek) && item != null) {
 			onError(-3);
 		}
@@ -440,7 +440,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 					// Buffering caused by a seek is shown as loading but is not counted as a
 					// stall.
 					if (isSeeking()) {
-						playerView.setPlaying(true);
+						playerView.setBuffering(true);
 						break;
 					}
 					// With network type 0 a buffer start is treated at once as error 0.
@@ -484,7 +484,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 					LogUtils.debug(TAG, ("onBufferStart 卡顿开始"));
 					stallStartTime = System.currentTimeMillis();
 					bufferingStalled = true;
-					playerView.setPlaying(true);
+					playerView.setBuffering(true);
 				}
 				break;
 
@@ -544,11 +544,11 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 
 	protected void onBufferEnd() {
 		if (isSeeking()) {
-			playerView.setPlaying(false);
+			playerView.setBuffering(false);
 		} else {
 			LogUtils.debug(TAG, ("onBufferEnd 卡顿结束"));
 			bufferingStalled = false;
-			playerView.setPlaying(false);
+			playerView.setBuffering(false);
 			reportBufferingStall();
 		}
 	}
@@ -742,7 +742,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 		else
 			stopPlayback();
 
-		playerView.setDisplayMode(switchedToLowDefinition, errorCode);
+		playerView.showFailedView(switchedToLowDefinition, errorCode);
 		resetState2();
 	}
 
@@ -926,7 +926,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 		// readings of 1000 KB and then 1150 KB report 300.
 		if (lastTrafficKb > 0) {
 			float speed = traffic - lastTrafficKb;
-			playerView.setVolume(speed * 2);
+			playerView.setNetworkSpeed(speed * 2);
 		}
 		lastTrafficKb = traffic;
 	}

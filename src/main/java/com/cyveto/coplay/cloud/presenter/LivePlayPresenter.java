@@ -69,7 +69,7 @@ public class LivePlayPresenter extends BasePlayPresenter {
 
 	@Override
 	public void onClickContinuePlayBtn(WebItem item, boolean isEyeMode) {
-	    playView.showError();
+	    playView.dismissNetworkViews();
 		tryPlay(item, isEyeMode, -1, 0);
 	}
 
@@ -164,7 +164,7 @@ public class LivePlayPresenter extends BasePlayPresenter {
 	@Override
 	public void onError(int errorCode) {
 		if(networkType == 0 && errorCode!=3009 && errorCode!=2005){
-			playView.hideDefinitionMenu();
+			playView.showNetWorkDisableView();
 		}else {
 			DeviceUtils.getServerTimeSeconds();
 			super.onError(errorCode);
@@ -181,7 +181,7 @@ public class LivePlayPresenter extends BasePlayPresenter {
 				if (cloudPlayer.getState() == BFCloudPlayer.STATE.IDLE) {
 					LogUtils.debug(TAG, "onNetChanged mobile network resume play");
 					this.pausedByNetwork = false;
-					playView.showError();
+					playView.dismissNetworkViews();
 					tryPlay(webItem, false, -1, 0);
 				}
 			} else {
@@ -191,17 +191,17 @@ public class LivePlayPresenter extends BasePlayPresenter {
 					this.pausedByNetwork = true;
 				}
 	            super.stopPlayback();
-				playView.showLoading();
+				playView.showMobileNetView();
 			}
         } else if (netWorkType == 0) {
 			if (isPlaying2()) {
 				this.pausedByNetwork = true;
 			}
             super.stopPlayback();
-			playView.hideDefinitionMenu();
+			playView.showNetWorkDisableView();
 
         } else if (netWorkType == 2){
-			playView.showError();
+			playView.dismissNetworkViews();
             // Playback restarts only if it was stopped by a network change and not by onStop2.
             if (!stopped && pausedByNetwork) {
 				this.pausedByNetwork = false;

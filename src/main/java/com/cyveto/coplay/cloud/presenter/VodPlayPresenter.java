@@ -159,7 +159,7 @@ public class VodPlayPresenter extends BasePlayPresenter {
 		LogUtils.debug(TAG,"onError, errorCode = " + errorCode);
         if(networkType == 0) {
 			LogUtils.debug(TAG,"onError showNetWorkDisableView");
-			playView.hideDefinitionMenu();
+			playView.showNetWorkDisableView();
 		} else {
 			super.onError(errorCode);
         }
@@ -180,7 +180,7 @@ public class VodPlayPresenter extends BasePlayPresenter {
         super.onEvent(event, arg, msg);
         switch (event) {
             case 4009: // seek completed
-				playView.hideControlBar();
+				playView.dismissSeekLoading();
                 if (wasPlaying)
                     resetState2();
                 else {
@@ -227,7 +227,7 @@ public class VodPlayPresenter extends BasePlayPresenter {
 					playView.hideControls();
 				}
 			}else {
-				playView.showLoading();
+				playView.showMobileNetView();
 			}
         } else if (netWorkType == 0) {
 			if(vodPlayer != null){
@@ -255,9 +255,9 @@ public class VodPlayPresenter extends BasePlayPresenter {
 				}
 			}
 
-			playView.hideDefinitionMenu();
+			playView.showNetWorkDisableView();
         } else if (netWorkType == 2){
-			playView.showError();
+			playView.dismissNetworkViews();
 
 			if (!released && paused) {
 				// After a full stop the item is replayed, from savedPosition only if it was saved
@@ -301,7 +301,7 @@ public class VodPlayPresenter extends BasePlayPresenter {
 
 	@Override
 	public void onClickContinuePlayBtn(WebItem item, boolean isEyeMode) {
-        playView.showError();
+        playView.dismissNetworkViews();
         // A non-idle player is resumed in place. Only an idle one is started again from 0.
         if (updateEyeMode()) {
             resetState2();

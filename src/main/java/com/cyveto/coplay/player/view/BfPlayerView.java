@@ -266,15 +266,15 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
     }
 
     @Override
-    public final void setDisplayMode(boolean isVr, int touchMode) {
+    public final void showFailedView(boolean netError, int errorCode) {
         if (controller != null) {
-            controller.showFailedLayout(isVr, touchMode);
+            controller.showFailedLayout(netError, errorCode);
         }
     }
 
     @Override
-    public final void setPlaying(boolean playing) {
-        if (playing) {
+    public final void setBuffering(boolean buffering) {
+        if (buffering) {
             controller.hideControls();
             controller.showBuffering();
         } else {
@@ -325,14 +325,14 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
     }
 
     @Override
-    public final void showLoading() {
+    public final void showMobileNetView() {
         if (controller != null) {
             controller.showMobileNetLayout();
         }
     }
 
     @Override
-    public final void showError() {
+    public final void dismissNetworkViews() {
         if (controller != null) {
             controller.dismissMobileNetLayout();
             controller.dismissNetWorkDisableView();
@@ -484,8 +484,8 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
     }
 
     @Override
-    public final void setVolume(float volume) {
-        controller.setNetworkSpeed(volume);
+    public final void setNetworkSpeed(float speed) {
+        controller.setNetworkSpeed(speed);
     }
 
     /**
@@ -506,14 +506,14 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
     }
 
     @Override
-    public final void hideDefinitionMenu() {
+    public final void showNetWorkDisableView() {
         if (controller != null) {
             controller.showNetWorkDisableView(null);
         }
     }
 
     @Override
-    public final void hideControlBar() {
+    public final void dismissSeekLoading() {
         controller.dismissSeekLoadingLayout();
     }
 

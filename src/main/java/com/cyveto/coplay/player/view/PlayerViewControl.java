@@ -18,9 +18,9 @@ public interface PlayerViewControl {
 
     void bindPlayer(BasePlayer player);
 
-    void setPlaying(boolean playing);
+    void setBuffering(boolean buffering);
 
-    void setDisplayMode(boolean isVr, int touchMode);
+    void showFailedView(boolean netError, int errorCode);
 
     void setVrControl(boolean isVr, BFVRConst.ControlMode mode, BFVRConst.EyeNum eyeNum);
 
@@ -32,15 +32,15 @@ public interface PlayerViewControl {
 
     void hideControls();
 
-    void showLoading();
+    void showMobileNetView();
 
-    void showError();
+    void dismissNetworkViews();
 
-    void hideControlBar();
+    void dismissSeekLoading();
 
     void setDefinition(DefinitionDisplay definition, boolean showTitle, boolean showPrompt);
 
-    void setVolume(float speed);
+    void setNetworkSpeed(float speed);
 
     void setOnTouchListener(WebItem webItem, BasePlayer player);
 
@@ -48,5 +48,5 @@ public interface PlayerViewControl {
 
     void setSwitchDefinition(boolean canChange, DefinitionDisplay toDefinition);
 
-    void hideDefinitionMenu();
+    void showNetWorkDisableView();
 }

@@ -158,7 +158,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 			stopPlayer();
 			LogUtils.debug(TAG, "stop()  player.stop()");
 		}
-		resetState2();
+		resetState();
 	}
 
 	final void stopPlayer() {
@@ -168,7 +168,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 		}
 	}
 	
-	protected final boolean isPlaying2() {
+	protected final boolean isPlayerPlaying() {
 		boolean result = false;
 		if (player != null) {
 			BFCloudPlayer.STATE playerState = player.getState();
@@ -187,7 +187,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 			return false;
 		}
 
-		// Sends the previous session's exit statistics before resetState2 and the new attempt
+		// Sends the previous session's exit statistics before resetState and the new attempt
 		// reset the counters.
 		if (player != null
 				&& player.getState() != BFCloudPlayer.STATE.IDLE) {
@@ -196,7 +196,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 
 		webItem = item;
 
-		resetState2();
+		resetState();
 		playReturned = false;
 		LogUtils.debug(TAG, "onPlayTry onDTPlayEvent = 1");
 		if (this instanceof LivePlayPresenter) {
@@ -274,9 +274,9 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 	}
 
 	/**
-	 * Clears per-session stall and definition state; the timer is left to resetState.
+	 * Clears per-session stall and definition state; the timer is left to stopPlayerTimer.
 	 */
-	private void resetState2() {
+	private void resetState() {
 		bufferingStalled = false;
 		stallStartTime = 0;
 		definitionSwitchedByUser = false;
@@ -306,7 +306,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 		}
 		// The flag set in the constructor and in onPlaySuccess is removed only here.
 		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		resetState();
+		stopPlayerTimer();
 		// Drops pending speed updates and 1001 retries so none run after release.
 		handler.removeCallbacksAndMessages(null);
 
@@ -325,7 +325,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 		startDurationTiming();
 
 		// Success statistics are skipped while a user-chosen definition switch is in effect;
-		// tryPlay clears that flag through resetState2.
+		// tryPlay clears that flag through resetState.
 		if (!definitionSwitchedByUser) {
 			// 播放成功
 			playParaItem.setRetryVv(0);
@@ -338,7 +338,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 			reportDtPlayEvent(2);
 		}
 
-		updateEyeMode();
+		updateVrControl();
 		playerView.setOnTouchListener(webItem, this.player);
 
 		playerView.bindPlayer(player);
@@ -351,10 +351,10 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 
 	protected void onCompletion(BasePlayer player) {
 		LogUtils.debug(TAG, ("whb onCompletion:" + this));
-		resetState();
+		stopPlayerTimer();
 		onPlayReturn();
 		playerView.onStopped();
-		resetState2();
+		resetState();
 	}
 
 	@Override
@@ -391,7 +391,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 	}
 
 	@Override
-	public void onStop2() {
+	public void onStop() {
 		released = true;
 		if (orientationListener != null) {
 			orientationListener.disable();
@@ -553,14 +553,14 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 		}
 	}
 
-	private void updateEyeMode() {
+	private void updateVrControl() {
 		BFVRConst.EyeNum eyeMode = player.getEyeNum();
 		playerView.setVrControl(webItem.isVR(),
 				player.getControlMode(), eyeMode);
 	}
 
 	@Override
-	public void onPause() {
+	public void toggleEyeMode() {
 		BFVRConst.EyeNum eyeMode = player.getEyeNum();
 		if (eyeMode == BFVRConst.EyeNum.DOUBLE) {
 			player.setEyeNum(BFVRConst.EyeNum.SINGLE);
@@ -570,12 +570,12 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 					Toast.LENGTH_LONG).show();
 		}
 		player.setControlMode(BFVRConst.ControlMode.GYROSCOPE);
-		updateEyeMode();
+		updateVrControl();
 		playerView.setOnTouchListener(webItem, player);
 	}
 
 	@Override
-	public void onResume() {
+	public void toggleControlMode() {
 		BFVRConst.EyeNum eyeMode = player.getEyeNum();
 		if (eyeMode == BFVRConst.EyeNum.DOUBLE) {
 			player.setEyeNum(BFVRConst.EyeNum.SINGLE);
@@ -587,7 +587,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 				player.setControlMode(BFVRConst.ControlMode.GYROSCOPE);
 			}
 		}
-		updateEyeMode();
+		updateVrControl();
 		playerView.setOnTouchListener(webItem, player);
 	}
 
@@ -626,7 +626,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 	@Override
 	public void onError(int errorCode) {
 		// Cancels the 500 ms speed timer before any retry or fallback; tryPlay starts a new one.
-		resetState();
+		stopPlayerTimer();
 		if (player == null) {
 			onFinalError(errorCode);
 		} else {
@@ -678,7 +678,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 			if (rates != null) {
 				String nextDefinitionTitle;
 				// -1 means the quality is not yet known for this session, so it is read from the
-				// player. resetState2 sets it back to -1.
+				// player. resetState sets it back to -1.
 				if (currentDefinitionId == -1) {
 					currentDefinitionId = player.getCurrentDefinition();
 				}
@@ -743,7 +743,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 			stopPlayback();
 
 		playerView.showFailedView(switchedToLowDefinition, errorCode);
-		resetState2();
+		resetState();
 	}
 
 	/**
@@ -876,9 +876,9 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 	 * @param handler
 	 */
 	final synchronized void startPlayerTimer(Handler handler) {
-		resetState();
+		stopPlayerTimer();
 		LogUtils.debug(TAG, "startPlayerTimer");
-		// resetState has just cleared the task, so a new Timer is created on every call.
+		// stopPlayerTimer has just cleared the task, so a new Timer is created on every call.
 		if (playerTimer == null) {
 			playerTimer = new PlayerTimerTask(handler);
 			gcTimer = new Timer();
@@ -890,7 +890,7 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 	 * 停止PlayerTimer
 	 */
 	@Override
-	public synchronized void resetState() {
+	public synchronized void stopPlayerTimer() {
 		LogUtils.debug(TAG, ("stopPlayerTimer"));
 		try {
 			if (playerTimer != null) {

@@ -15,7 +15,7 @@ public interface IPlayPresenter {
 	public boolean switchVrMode();
 
 
-	void onStop2();
+	void onStop();
 
 	boolean isPlaying();
 
@@ -31,7 +31,7 @@ public interface IPlayPresenter {
 	 */
 	void playItem(WebItem item, boolean isEyeMode, int definitionId,int savedPosition);
 
-	void onResume();
+	void toggleControlMode();
 
 	void setPlayerListener(BfPlayerView.NetworkChangeListener nl);
 
@@ -62,8 +62,8 @@ public interface IPlayPresenter {
 
 	boolean isReadyToPlay();
 
-	void resetState();
-    void onPause();
+	void stopPlayerTimer();
+    void toggleEyeMode();
 
 	void onBackPressed();
 }

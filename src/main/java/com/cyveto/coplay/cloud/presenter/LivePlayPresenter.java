@@ -79,8 +79,8 @@ public class LivePlayPresenter extends BasePlayPresenter {
 	}
 
     @Override
-    public final void onStop2(){
-        super.onStop2();
+    public final void onStop(){
+        super.onStop();
         this.stopped = true;
         this.stopTime = System.currentTimeMillis();
 
@@ -185,16 +185,16 @@ public class LivePlayPresenter extends BasePlayPresenter {
 					tryPlay(webItem, false, -1, 0);
 				}
 			} else {
-				// pausedByNetwork is recorded before the stop, while isPlaying2 still reflects the
-				// old state.
-				if (isPlaying2()) {
+				// pausedByNetwork is recorded before the stop, while isPlayerPlaying still reflects
+				// the old state.
+				if (isPlayerPlaying()) {
 					this.pausedByNetwork = true;
 				}
 	            super.stopPlayback();
 				playView.showMobileNetView();
 			}
         } else if (netWorkType == 0) {
-			if (isPlaying2()) {
+			if (isPlayerPlaying()) {
 				this.pausedByNetwork = true;
 			}
             super.stopPlayback();
@@ -202,7 +202,7 @@ public class LivePlayPresenter extends BasePlayPresenter {
 
         } else if (netWorkType == 2){
 			playView.dismissNetworkViews();
-            // Playback restarts only if it was stopped by a network change and not by onStop2.
+            // Playback restarts only if it was stopped by a network change and not by onStop.
             if (!stopped && pausedByNetwork) {
 				this.pausedByNetwork = false;
 				playItem(webItem, false, -1, 0);

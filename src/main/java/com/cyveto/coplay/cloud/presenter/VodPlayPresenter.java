@@ -51,8 +51,8 @@ public class VodPlayPresenter extends BasePlayPresenter {
 	@Override
 	public final void stopPlayback(){
 		super.stopPlayback();
-		// Unlike a pause, a stop also clears the base state.
-		super.resetState();
+		// Unlike a pause, a stop also stops the player timer.
+		super.stopPlayerTimer();
 	}
 
 	@Override
@@ -122,34 +122,34 @@ public class VodPlayPresenter extends BasePlayPresenter {
 			LogUtils.debug(TAG, "seekTo");
 			// Stays false until event 4009 arrives.
 			seekCompleted = false;
-			super.resetState();
+			super.stopPlayerTimer();
 			vodPlayer.seekTo(position);
 		}
 
 	}
 
     @Override
-    public final void onStop2() {
+    public final void onStop() {
 
-        super.onStop2();
+        super.onStop();
         stopTime = System.currentTimeMillis();
 
-        // Read before updateVideoView pauses the player. Otherwise it would always be false.
-        resumeAfterStop = isPlaying2();
-        updateVideoView();
+        // Read before pausePlayer pauses the player. Otherwise it would always be false.
+        resumeAfterStop = isPlayerPlaying();
+        pausePlayer();
     }
 
 	@Override
 	public final long getCurrentPosition(){
 		// Returns 0 when there is no player or it is idle. getDuration follows the same rule.
-		if(updateEyeMode())
+		if(isPlayerActive())
 			return vodPlayer.getCurrentPosition();
 		return 0;
 	}
 
 	@Override
 	public final long getDuration() {
-		if(updateEyeMode())
+		if(isPlayerActive())
 			return vodPlayer.getDuration();
 		return 0;
 	}
@@ -182,9 +182,9 @@ public class VodPlayPresenter extends BasePlayPresenter {
             case 4009: // seek completed
 				playView.dismissSeekLoading();
                 if (wasPlaying)
-                    resetState2();
+                    resumePlayer();
                 else {
-                    updateVideoView();
+                    pausePlayer();
                 }
 					startPlayerTimer(handler);
                 seekCompleted = true;
@@ -207,7 +207,7 @@ public class VodPlayPresenter extends BasePlayPresenter {
 		if (released) {
 			resumeAfterStop = true;
 			LogUtils.debug(TAG, "onPrepared 已经在后台了，暂停播放");
-			updateVideoView();
+			pausePlayer();
 		}
 	}
 
@@ -223,7 +223,7 @@ public class VodPlayPresenter extends BasePlayPresenter {
 			if(CloudUtils.getHdCloudEnabled()) {
 				if (vodPlayer != null && vodPlayer.getState() == BFCloudPlayer.STATE.PAUSED && paused) {
 					LogUtils.debug(TAG, "onNetChanged mobile network resume play");
-					resetState2();
+					resumePlayer();
 					playView.hideControls();
 				}
 			}else {
@@ -245,9 +245,9 @@ public class VodPlayPresenter extends BasePlayPresenter {
 						currentDefinitionId = vodPlayer.getCurrentDefinition();
 					}
 					stopPlayback();
-				}else if(isPlaying2()){
+				}else if(isPlayerPlaying()){
 					this.paused = true;
-					updateVideoView();
+					pausePlayer();
 				}else {
 					// Clearing paused stops a later reconnect from starting playback the user had
 					// not been watching.
@@ -271,7 +271,7 @@ public class VodPlayPresenter extends BasePlayPresenter {
 						seekPending = false;
 						tryPlay(webItem, false, currentDefinitionId, savedPosition);
 					}else {
-						resetState2();
+						resumePlayer();
 					}
 				}
 
@@ -290,11 +290,11 @@ public class VodPlayPresenter extends BasePlayPresenter {
 		if (isIdle) {
 			tryPlay(webItem, true, -1, 0);
 		} else {
-			boolean isPlaying = isPlaying2();
+			boolean isPlaying = isPlayerPlaying();
 			if (isPlaying) {
-				updateVideoView();
+				pausePlayer();
 			} else {
-				resetState2();
+				resumePlayer();
 			}
 		}
     }
@@ -303,8 +303,8 @@ public class VodPlayPresenter extends BasePlayPresenter {
 	public void onClickContinuePlayBtn(WebItem item, boolean isEyeMode) {
         playView.dismissNetworkViews();
         // A non-idle player is resumed in place. Only an idle one is started again from 0.
-        if (updateEyeMode()) {
-            resetState2();
+        if (isPlayerActive()) {
+            resumePlayer();
         } else {
             tryPlay(item, isEyeMode, -1, 0);
         }
@@ -334,7 +334,7 @@ public class VodPlayPresenter extends BasePlayPresenter {
 	}
 
 
-	private void updateVideoView() {
+	private void pausePlayer() {
 		if (vodPlayer != null) {
 			LogUtils.debug(TAG, "pause()");
             // Pause and resume always stop or start the landscape and duration timers together, so
@@ -344,7 +344,7 @@ public class VodPlayPresenter extends BasePlayPresenter {
 				stopDurationTiming();
 		}
 	}
-	private void resetState2() {
+	private void resumePlayer() {
 		if (vodPlayer != null) {
 			LogUtils.debug(TAG, "resume()");
             vodPlayer.resume();
@@ -353,7 +353,7 @@ public class VodPlayPresenter extends BasePlayPresenter {
 		}
 	}
 
-	private boolean updateEyeMode() {
+	private boolean isPlayerActive() {
 		return vodPlayer != null && vodPlayer.getState() != BFCloudPlayer.STATE.IDLE;
 	}
 

@@ -133,7 +133,7 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
     }
 
     public void pausePlayer() {
-        presenter.onStop2();
+        presenter.onStop();
     }
 
     /**
@@ -168,10 +168,10 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
         } else if (v.getId() == com.cyveto.coplay.cloud.R.id.full_ctrl_back_image) {
             presenter.onBackPressed();
         } else if (v.getId() == com.cyveto.coplay.cloud.R.id.full_ctrl_VrGlasses_img) {
-            presenter.onPause();
+            presenter.toggleEyeMode();
             controller.hideControls();
         } else if (v.getId() == com.cyveto.coplay.cloud.R.id.full_ctrl_VrGyro_img) {
-            presenter.onResume();
+            presenter.toggleControlMode();
         } else if (v.getId() == com.cyveto.coplay.cloud.R.id.full_ctrl_play_img
                 || v.getId() == com.cyveto.coplay.cloud.R.id.play_ctrl_failed_replay_view) {
             presenter.onPlayBtnClicked();

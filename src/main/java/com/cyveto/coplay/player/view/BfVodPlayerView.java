@@ -219,9 +219,10 @@ public class BfVodPlayerView extends BfPlayerView implements
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        // Presenter state is reset when dragging starts. The seek happens only when the drag ends.
+        // The presenter's player timer is stopped when dragging starts. The seek happens only when
+        // the drag ends.
         controller.showControls();
-        presenter.resetState();
+        presenter.stopPlayerTimer();
     }
 
     @Override

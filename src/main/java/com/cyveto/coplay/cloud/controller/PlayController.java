@@ -93,7 +93,7 @@ public final class PlayController implements IPlayController {
     private boolean controlsHidden;
     private boolean watermarkEnabled;
     private boolean keepScreenOn;
-    private boolean forceHidden;
+    private boolean seekEnabled;
     private boolean fullScreenLocked;
     private boolean optionsVisible;
     private boolean switchTipShown;
@@ -352,10 +352,10 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void setSeekBarEnabled(boolean hidden, boolean disableSeek) {
+    public void setSeekBarEnabled(boolean hidden, boolean enabled) {
         this.controlsHidden = hidden;
-        this.forceHidden = disableSeek;
-        this.currentController.setSeekBarEnabled(hidden, disableSeek);
+        this.seekEnabled = enabled;
+        this.currentController.setSeekBarEnabled(hidden, enabled);
     }
 
     @Override
@@ -613,7 +613,7 @@ public final class PlayController implements IPlayController {
         this.setSeqMenuVisible(this.watermarkEnabled);
         this.setNextVisible(this.keepScreenOn);
         this.currentController.setCollectVisible(this.optionsVisible);
-        this.currentController.setSeekBarEnabled(this.controlsHidden, this.forceHidden);
+        this.currentController.setSeekBarEnabled(this.controlsHidden, this.seekEnabled);
         // Progress is only pushed while the progress views are not hidden.
         if (!this.controlsHidden) {
             this.currentController.updateProgress(this.progress, this.duration);

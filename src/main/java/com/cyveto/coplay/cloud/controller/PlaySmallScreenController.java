@@ -257,9 +257,9 @@ final class PlaySmallScreenController extends BasePlayController {
     }
 
     @Override
-    public void setSeekBarEnabled(boolean hidden, boolean disableSeek) {
-        // Hiding leaves the SeekBar's enabled state as it was. When shown, disableSeek is passed
-        // to setEnabled unchanged.
+    public void setSeekBarEnabled(boolean hidden, boolean enabled) {
+        // Hiding leaves the SeekBar's enabled state as it was. When shown, enabled is passed to
+        // setEnabled unchanged.
         if (hidden) {
             this.seekBar.setVisibility(View.INVISIBLE);
             this.positionText.setVisibility(View.INVISIBLE);
@@ -269,7 +269,7 @@ final class PlaySmallScreenController extends BasePlayController {
             this.positionText.setVisibility(View.VISIBLE);
             this.durationText.setVisibility(View.VISIBLE);
 
-            this.seekBar.setEnabled(disableSeek);
+            this.seekBar.setEnabled(enabled);
         }
     }
 

@@ -73,7 +73,7 @@ public final class PlayController implements IPlayController {
 
     private IPlayController.OnControllerListener controllerListener;
     private SeekBar.OnSeekBarChangeListener seekListener;
-    private View.OnClickListener clickListener2;
+    private View.OnClickListener clickListener;
     private ViewGroup container;// 控制UI的容器
     private Context context;
     private int playStatus;// 播放状态记录，便于切换界面时调整不同的UI逻辑优先级
@@ -134,7 +134,7 @@ public final class PlayController implements IPlayController {
 
     @Override
     public void setClickListener(View.OnClickListener l) {
-        this.clickListener2 = l;
+        this.clickListener = l;
     }
 
     @Override
@@ -206,7 +206,7 @@ public final class PlayController implements IPlayController {
 
             this.currentController = new PlaySmallScreenController(this.context, this.container, this.screenType);
             this.currentController.setSeekBarListener(this.seekListener);
-            this.currentController.setClickListener(this.clickListener2);
+            this.currentController.setClickListener(this.clickListener);
 
             updateUIAfterScreenOrientationChange();
 
@@ -231,7 +231,7 @@ public final class PlayController implements IPlayController {
 
             this.currentController = new PlayFullScreenController(this.context, this.container, this.screenType);
             this.currentController.setSeekBarListener(this.seekListener);
-            this.currentController.setClickListener(this.clickListener2);
+            this.currentController.setClickListener(this.clickListener);
 
             updateUIAfterScreenOrientationChange();
         }

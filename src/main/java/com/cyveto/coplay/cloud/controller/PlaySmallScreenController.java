@@ -27,7 +27,6 @@ import java.util.ArrayList;
  */
 final class PlaySmallScreenController extends BasePlayController {
 
-    private Context context2;
     private View backButton;
     private View shareButton;
     private View controlBar;
@@ -50,7 +49,6 @@ final class PlaySmallScreenController extends BasePlayController {
         LogUtils.debug(TAG, "PlaySmallScreenController");
         TAG = "PlaySmallScreenController";
 
-        this.context2 = context;
         this.screenType = screenType;
 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -158,11 +156,11 @@ final class PlaySmallScreenController extends BasePlayController {
         // The top animation runs only if the top bar is visible. The whole bar becomes GONE only
         // when the bottom animation ends, so isControlsShown() stays true while it plays.
         if (this.topBar.getVisibility() == View.VISIBLE) {
-            Animation topAnimation = AnimationUtils.loadAnimation(this.context2, R.anim.play_ctrl_top_out);
+            Animation topAnimation = AnimationUtils.loadAnimation(this.context, R.anim.play_ctrl_top_out);
             this.topBar.startAnimation(topAnimation);
         }
 
-        Animation bottomAnimation = AnimationUtils.loadAnimation(this.context2, R.anim.play_ctrl_bottom_out);
+        Animation bottomAnimation = AnimationUtils.loadAnimation(this.context, R.anim.play_ctrl_bottom_out);
         bottomAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -190,11 +188,11 @@ final class PlaySmallScreenController extends BasePlayController {
         // too. Type 1 adds 40 dp of bottom padding to the top bar.
         if (this.screenType != 2) {
             if (this.screenType == 1) {
-                int bottom = DisplayUtil.dpToPx(context2, 40);
+                int bottom = DisplayUtil.dpToPx(context, 40);
                 this.topBar.setPadding(0, 0, 0, bottom);
             }
             if (!this.completed) {
-                Animation topAnimation = AnimationUtils.loadAnimation(this.context2, R.anim.play_ctrl_top_in);
+                Animation topAnimation = AnimationUtils.loadAnimation(this.context, R.anim.play_ctrl_top_in);
                 this.topBar.startAnimation(topAnimation);
             } else {
                 this.topBar.setVisibility(View.GONE);
@@ -203,7 +201,7 @@ final class PlaySmallScreenController extends BasePlayController {
             this.topBar.setVisibility(View.GONE);
         }
 
-        Animation bottomAnimation = AnimationUtils.loadAnimation(this.context2, R.anim.play_ctrl_bottom_in);
+        Animation bottomAnimation = AnimationUtils.loadAnimation(this.context, R.anim.play_ctrl_bottom_in);
         this.bottomBar.startAnimation(bottomAnimation);
     }
 

@@ -1,6 +1,7 @@
 package com.cyveto.coplay.cloud.controller;
 
 import android.app.Activity;
+import android.content.Context;
 import android.media.AudioManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,7 +65,7 @@ public final class PlayGestureListener implements View.OnTouchListener {
         gestureLayout = root.findViewById(R.id.video_player_gesture_layout);
 
         // "audio" is Context.AUDIO_SERVICE. Stream 3 is AudioManager.STREAM_MUSIC.
-        audioManager = (AudioManager) activity.getApplicationContext().getSystemService("audio");
+        audioManager = (AudioManager) activity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         maxVolume = this.audioManager.getStreamMaxVolume(3);
         seekInfoLayout = root.findViewById(R.id.play_ctrl_gesture_seek_info_layout);
         seekPosText = (TextView) root.findViewById(R.id.play_ctrl_gesture_seek_pos_text);

@@ -246,11 +246,11 @@ public class LivePlayPresenter extends BasePlayPresenter {
 		LogUtils.debug(TAG, "playChange2VrMode");
 		// streamIndex is toggled first to point at the target stream. On failure it is toggled
 		// back so it matches the current stream again.
-		updateVideoView();
+		toggleStreamIndex();
 
 		if (TextUtils.isEmpty(webItem.getLiveStreams().get(streamIndex)
 				.getFinalUrl())) {
-			updateVideoView();
+			toggleStreamIndex();
 			Toast.makeText(activityRef.get(), "该直播流缺少关键信息，切换失败！",
 					Toast.LENGTH_SHORT).show();
 			return false;
@@ -277,7 +277,7 @@ public class LivePlayPresenter extends BasePlayPresenter {
 		return true;
 	}
 
-	private void updateVideoView() {
+	private void toggleStreamIndex() {
 		// Flips between 0 and 1 only. Streams beyond index 1 are never selected.
 		if (streamIndex == 0) {
 			streamIndex = 1;

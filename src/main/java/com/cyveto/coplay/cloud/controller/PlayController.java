@@ -80,34 +80,34 @@ public final class PlayController implements IPlayController {
     private String definitionTitle;
     private String title;// 视频标题
     private DefinitionDisplay definition;
-    private String savedInfo;// 切换界面时保存的mask状态
+    private String savedFeedbackInput;// 切换界面时保存的mask状态
     private int errorCode;// 切换界面后，恢复mask显示时需要用到错误码
     private boolean netError;
-    private boolean mirrored;
-    private boolean touchDisabled;
+    private boolean collectedState;
+    private boolean watermarkVisible;
     private boolean backVisible;
     private boolean definitionSwitching;
     private boolean sharedVisible;
     private boolean definitionChanging;
     private boolean definitionSkippable;
-    private boolean controlsHidden;
-    private boolean watermarkEnabled;
-    private boolean keepScreenOn;
+    private boolean seekBarHidden;
+    private boolean seqMenuVisible;
+    private boolean nextEnabled;
     private boolean seekEnabled;
-    private boolean fullScreenLocked;
-    private boolean optionsVisible;
+    private boolean hdCloud;
+    private boolean collectVisible;
     private boolean switchTipShown;
     private boolean switchTipVisible;
     private boolean ended;
-    private boolean rotationLocked;
+    private boolean danmakuEnabled;
     private int progress;// 进度条进度
     private int duration;
     private boolean vrEnabled;
     private BFVRConst.ControlMode controlMode;
     private BFVRConst.EyeNum eyeMode;
-    private int volumeLevel;
-    private boolean leftEnabled;
-    private boolean rightEnabled;
+    private int bufferProgress;
+    private boolean modeButtonVisible;
+    private boolean modeButtonVrMode;
     private final ControllerHandler handler;
     private BfPlayerView.OnControllerBarVisibilityListener playerViewCallback;
 
@@ -201,7 +201,7 @@ public final class PlayController implements IPlayController {
                 this.container.removeView(this.currentController.getContainer());
                 // Read before the swap, because isCollected() asks the current controller.
                 collected = this.currentController.isCollected();
-                this.savedInfo = this.currentController.getCurrentTitle();
+                this.savedFeedbackInput = this.currentController.getCurrentTitle();
             }
 
             this.currentController = new PlaySmallScreenController(this.context, this.container, this.screenType);
@@ -226,7 +226,7 @@ public final class PlayController implements IPlayController {
         } else {
             if (this.currentController != null) {
                 this.container.removeView(this.currentController.getContainer());
-                this.savedInfo = this.currentController.getCurrentTitle();
+                this.savedFeedbackInput = this.currentController.getCurrentTitle();
             }
 
             this.currentController = new PlayFullScreenController(this.context, this.container, this.screenType);
@@ -251,9 +251,9 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void setLoading(boolean fullScreenLocked) {
-        this.fullScreenLocked = fullScreenLocked;
-        this.currentController.setLoading(fullScreenLocked);
+    public void setLoading(boolean hdCloud) {
+        this.hdCloud = hdCloud;
+        this.currentController.setLoading(hdCloud);
         this.updateUIAfterScreenOrientationChange();
     }
 
@@ -303,7 +303,7 @@ public final class PlayController implements IPlayController {
 
     @Override
     public void setBufferProgress(int level) {
-        this.volumeLevel = level;
+        this.bufferProgress = level;
         this.currentController.setBufferProgress(level);
     }
 
@@ -329,31 +329,31 @@ public final class PlayController implements IPlayController {
 
     @Override
     public void setCollected(boolean selected) {
-        this.mirrored = selected;
+        this.collectedState = selected;
         this.currentController.setCollected(selected);
     }
 
     @Override
     public void setSeqMenuVisible(boolean show) {
-        this.watermarkEnabled = show;
+        this.seqMenuVisible = show;
         this.currentController.setSeqMenuVisible(show);
     }
 
     @Override
     public void setNextVisible(boolean set) {
-        this.keepScreenOn = set;
+        this.nextEnabled = set;
         this.currentController.setNextVisible(set);
     }
 
     @Override
     public void setCollectVisible(boolean show) {
-        this.optionsVisible = show;
+        this.collectVisible = show;
         this.currentController.setCollectVisible(show);
     }
 
     @Override
     public void setSeekBarEnabled(boolean hidden, boolean enabled) {
-        this.controlsHidden = hidden;
+        this.seekBarHidden = hidden;
         this.seekEnabled = enabled;
         this.currentController.setSeekBarEnabled(hidden, enabled);
     }
@@ -374,8 +374,8 @@ public final class PlayController implements IPlayController {
 
     @Override
     public void setModeButton(boolean openLeft, boolean openRight) {
-        this.leftEnabled = openLeft;
-        this.rightEnabled = openRight;
+        this.modeButtonVisible = openLeft;
+        this.modeButtonVrMode = openRight;
         this.currentController.setModeButton(openLeft, openRight);
     }
 
@@ -449,7 +449,7 @@ public final class PlayController implements IPlayController {
 
     @Override
     public void setDanmakuEnabled(boolean locked) {
-        this.rotationLocked = locked;
+        this.danmakuEnabled = locked;
         this.currentController.setDanmakuEnabled(locked);
     }
 
@@ -536,7 +536,7 @@ public final class PlayController implements IPlayController {
 
     @Override
     public void setTouchEnabled(boolean showLoading) {
-        this.touchDisabled = showLoading;
+        this.watermarkVisible = showLoading;
         this.currentController.setTouchEnabled(showLoading);
     }
 
@@ -554,7 +554,7 @@ public final class PlayController implements IPlayController {
         LogUtils.debug("PlayController", "updateUIAfterScreenOrientationChange playStatus = " + this.playStatus);
 
         // 界面切换时，重新赋值保存的UI状态
-        this.currentController.setLoading(this.fullScreenLocked);
+        this.currentController.setLoading(this.hdCloud);
         this.currentController.setTitle(this.title);
         this.currentController.setDefinition(this.definition);
         this.currentController.setBackVisible(this.backVisible);
@@ -610,24 +610,24 @@ public final class PlayController implements IPlayController {
 
         // These two go through this class, so they record the same values again before passing
         // them on.
-        this.setSeqMenuVisible(this.watermarkEnabled);
-        this.setNextVisible(this.keepScreenOn);
-        this.currentController.setCollectVisible(this.optionsVisible);
-        this.currentController.setSeekBarEnabled(this.controlsHidden, this.seekEnabled);
+        this.setSeqMenuVisible(this.seqMenuVisible);
+        this.setNextVisible(this.nextEnabled);
+        this.currentController.setCollectVisible(this.collectVisible);
+        this.currentController.setSeekBarEnabled(this.seekBarHidden, this.seekEnabled);
         // Progress is only pushed while the progress views are not hidden.
-        if (!this.controlsHidden) {
+        if (!this.seekBarHidden) {
             this.currentController.updateProgress(this.progress, this.duration);
         }
         this.currentController.setVrMode(this.vrEnabled, this.controlMode, this.eyeMode);
-        this.currentController.setBufferProgress(this.volumeLevel);
-        this.currentController.setModeButton(this.leftEnabled, this.rightEnabled);
-        this.currentController.setCollected(this.mirrored);
+        this.currentController.setBufferProgress(this.bufferProgress);
+        this.currentController.setModeButton(this.modeButtonVisible, this.modeButtonVrMode);
+        this.currentController.setCollected(this.collectedState);
 
-        this.currentController.setDanmakuEnabled(this.rotationLocked);
+        this.currentController.setDanmakuEnabled(this.danmakuEnabled);
         this.currentController.setControllerListener(this.controllerListener);
-        this.currentController.setTouchEnabled(this.touchDisabled);
+        this.currentController.setTouchEnabled(this.watermarkVisible);
         // Mask state is restored after the layout calls so it is applied on top of them.
-        this.currentController.setTip(this.savedInfo);// 恢复mask的显示状态
+        this.currentController.setTip(this.savedFeedbackInput);// 恢复mask的显示状态
 
         // 最后恢复清晰度切换提示
         if (this.definitionSwitching) {

@@ -40,7 +40,7 @@ final class PlaySmallScreenController extends BasePlayController {
     private TextView titleText;
     private int screenType;
     private boolean completed;
-    private boolean locked;
+    private boolean collected;
 
     @SuppressLint("InflateParams")
     PlaySmallScreenController(Context context, ViewGroup container, int screenType) {
@@ -231,12 +231,12 @@ final class PlaySmallScreenController extends BasePlayController {
      */
     @Override
     public boolean isCollected() {
-        return this.locked;
+        return this.collected;
     }
 
     @Override
     public void setCollected(boolean selected) {
-        this.locked = selected;
+        this.collected = selected;
     }
 
     @Override

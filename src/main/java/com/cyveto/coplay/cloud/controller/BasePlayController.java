@@ -128,7 +128,7 @@ abstract class BasePlayController implements IPlayController {
     }
 
     /**
-     * Hides every other panel and menu, then shows init loading. Call setLoading first, because
+     * Hides every other panel and menu, then shows init loading. Call setHdCloud first, because
      * hdCloud picks which loading content appears.
      */
     @Override
@@ -330,10 +330,10 @@ abstract class BasePlayController implements IPlayController {
 
     /**
      * Only stores the flag. It takes effect on the next showInitLoadingLayout() or
-     * setTouchEnabled().
+     * setWatermarkVisible().
      */
     @Override
-    public final void setLoading(boolean hdCloud) {
+    public final void setHdCloud(boolean hdCloud) {
         this.hdCloud = hdCloud;
     }
 
@@ -493,17 +493,17 @@ abstract class BasePlayController implements IPlayController {
     }
 
     /**
-     * The live watermark follows playMode alone. The logo and HD watermarks follow enabled, and HD
+     * The live watermark follows playMode alone. The logo and HD watermarks follow visible, and HD
      * also needs hdCloud.
      */
     @Override
-    public final void setTouchEnabled(boolean enabled) {
+    public final void setWatermarkVisible(boolean visible) {
         if (playMode == 1) {
             liveWatermark.setVisibility(View.VISIBLE);
         } else {
             liveWatermark.setVisibility(View.GONE);
         }
-        if (enabled) {
+        if (visible) {
             logoWatermark.setVisibility(View.VISIBLE);
             hdWatermark.setVisibility(hdCloud ? View.VISIBLE : View.GONE);
         } else {

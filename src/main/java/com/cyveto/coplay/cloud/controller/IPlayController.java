@@ -48,7 +48,7 @@ public interface IPlayController {
 
     ViewGroup getContainer();
 
-    void setTouchEnabled(boolean enabled);
+    void setWatermarkVisible(boolean visible);
 
     void setModeButton(boolean visible, boolean isVrMode);
 
@@ -79,7 +79,7 @@ public interface IPlayController {
 
     void setPosition(int position);
 
-    void setLoading(boolean show);
+    void setHdCloud(boolean hdCloud);
 
     void setTip(String msg);
 

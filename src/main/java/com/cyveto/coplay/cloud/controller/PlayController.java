@@ -251,9 +251,9 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void setLoading(boolean hdCloud) {
+    public void setHdCloud(boolean hdCloud) {
         this.hdCloud = hdCloud;
-        this.currentController.setLoading(hdCloud);
+        this.currentController.setHdCloud(hdCloud);
         this.updateUIAfterScreenOrientationChange();
     }
 
@@ -535,9 +535,9 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void setTouchEnabled(boolean showLoading) {
-        this.watermarkVisible = showLoading;
-        this.currentController.setTouchEnabled(showLoading);
+    public void setWatermarkVisible(boolean visible) {
+        this.watermarkVisible = visible;
+        this.currentController.setWatermarkVisible(visible);
     }
 
     @Override
@@ -554,7 +554,7 @@ public final class PlayController implements IPlayController {
         LogUtils.debug("PlayController", "updateUIAfterScreenOrientationChange playStatus = " + this.playStatus);
 
         // 界面切换时，重新赋值保存的UI状态
-        this.currentController.setLoading(this.hdCloud);
+        this.currentController.setHdCloud(this.hdCloud);
         this.currentController.setTitle(this.title);
         this.currentController.setDefinition(this.definition);
         this.currentController.setBackVisible(this.backVisible);
@@ -625,7 +625,7 @@ public final class PlayController implements IPlayController {
 
         this.currentController.setDanmakuEnabled(this.danmakuEnabled);
         this.currentController.setControllerListener(this.controllerListener);
-        this.currentController.setTouchEnabled(this.watermarkVisible);
+        this.currentController.setWatermarkVisible(this.watermarkVisible);
         // Mask state is restored after the layout calls so it is applied on top of them.
         this.currentController.setTip(this.savedFeedbackInput);// 恢复mask的显示状态
 

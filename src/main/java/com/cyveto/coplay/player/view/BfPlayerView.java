@@ -146,7 +146,7 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
             this.webItem = webItem;
             StatisticsAgent.onEvent(context, "video_play_count");
             LogUtils.verbose("umeng", "video_play_count  计数一次");
-            controller.setLoading(this.webItem.isShowHDCloud());
+            controller.setHdCloud(this.webItem.isShowHDCloud());
             controller.showInitLoadingLayout();
             presenter.playItem(this.webItem, false, -1, 0);
         }
@@ -229,7 +229,7 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
 
     /**
      * Requires a non-null current item. With no definitions, the definition is cleared and the
-     * loading state is left unchanged.
+     * HD cloud flag is left unchanged.
      */
     @Override
     public void bindPlayer(BasePlayer player) {
@@ -239,10 +239,10 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
             controller.setDefinition((DefinitionDisplay) null);
         } else {
             controller.setDefinition(currentItem.getCurrentDefinitionRate());
-            controller.setLoading(currentItem.isShowHDCloud());
+            controller.setHdCloud(currentItem.isShowHDCloud());
         }
-        // Touch is enabled only when getBrandwm() is 1.
-        controller.setTouchEnabled(currentItem.getBrandwm() == 1);
+        // The watermark is visible only when getBrandwm() is 1.
+        controller.setWatermarkVisible(currentItem.getBrandwm() == 1);
         controller.dismissSwitchDefinitionInfo();
         controller.dismissInitLoadingLayout();
         controller.dismissSeekLoadingLayout();
@@ -295,7 +295,7 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
             controller.switchToSmallScreen();
         }
         controller.showInitLoadingLayout();
-        controller.setLoading(webItem.isShowHDCloud());
+        controller.setHdCloud(webItem.isShowHDCloud());
     }
 
     @Override
@@ -502,7 +502,7 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
     public final void setSwitchDefinition(boolean canChange, DefinitionDisplay toDefinition) {
         controller.updateSwitchDefinitionState(canChange, toDefinition);
         // Requires a non-null current item.
-        controller.setLoading(presenter.getCurrentItem().isShowHDCloud());
+        controller.setHdCloud(presenter.getCurrentItem().isShowHDCloud());
     }
 
     @Override

@@ -259,17 +259,17 @@ abstract class BasePlayController implements IPlayController {
      * Returns the feedback input text only while the failure panel is visible, otherwise null.
      */
     @Override
-    public final String getCurrentTitle() {
+    public final String getFeedbackInputText() {
         return feedbackLayout != null && feedbackLayout.getVisibility() == View.VISIBLE ? feedbackInput.getText().toString() : null;
     }
 
     /**
-     * A null tip is ignored. The text is only written while the failure panel is visible.
+     * A null text is ignored. The text is only written while the failure panel is visible.
      */
     @Override
-    public final void setTip(String tip) {
-        if (tip != null && feedbackLayout != null && feedbackLayout.getVisibility() == View.VISIBLE) {
-            feedbackInput.setText(tip);
+    public final void setFeedbackInputText(String text) {
+        if (text != null && feedbackLayout != null && feedbackLayout.getVisibility() == View.VISIBLE) {
+            feedbackInput.setText(text);
         }
     }
 

@@ -57,7 +57,7 @@ public interface IPlayController {
      */
     void setSeekBarEnabled(boolean hidden, boolean enabled);
 
-    String getCurrentTitle();
+    String getFeedbackInputText();
 
     /**
      * Both values are milliseconds; they are formatted with CloudUtils.formatTime and used as the
@@ -81,7 +81,7 @@ public interface IPlayController {
 
     void setHdCloud(boolean hdCloud);
 
-    void setTip(String msg);
+    void setFeedbackInputText(String text);
 
     void setTitle(String title);
 

@@ -201,7 +201,7 @@ public final class PlayController implements IPlayController {
                 this.container.removeView(this.currentController.getContainer());
                 // Read before the swap, because isCollected() asks the current controller.
                 collected = this.currentController.isCollected();
-                this.savedFeedbackInput = this.currentController.getCurrentTitle();
+                this.savedFeedbackInput = this.currentController.getFeedbackInputText();
             }
 
             this.currentController = new PlaySmallScreenController(this.context, this.container, this.screenType);
@@ -226,7 +226,7 @@ public final class PlayController implements IPlayController {
         } else {
             if (this.currentController != null) {
                 this.container.removeView(this.currentController.getContainer());
-                this.savedFeedbackInput = this.currentController.getCurrentTitle();
+                this.savedFeedbackInput = this.currentController.getFeedbackInputText();
             }
 
             this.currentController = new PlayFullScreenController(this.context, this.container, this.screenType);
@@ -433,7 +433,7 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void setTip(String msg) {
+    public void setFeedbackInputText(String text) {
         // 此处不需要处理
     }
 
@@ -541,8 +541,8 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public String getCurrentTitle() {
-        return this.currentController.getCurrentTitle();
+    public String getFeedbackInputText() {
+        return this.currentController.getFeedbackInputText();
     }
 
     //********************************************************************************//
@@ -627,7 +627,7 @@ public final class PlayController implements IPlayController {
         this.currentController.setControllerListener(this.controllerListener);
         this.currentController.setWatermarkVisible(this.watermarkVisible);
         // Mask state is restored after the layout calls so it is applied on top of them.
-        this.currentController.setTip(this.savedFeedbackInput);// 恢复mask的显示状态
+        this.currentController.setFeedbackInputText(this.savedFeedbackInput);// 恢复mask的显示状态
 
         // 最后恢复清晰度切换提示
         if (this.definitionSwitching) {

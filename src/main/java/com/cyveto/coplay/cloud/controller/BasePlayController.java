@@ -201,7 +201,7 @@ abstract class BasePlayController implements IPlayController {
     protected abstract void applyDefinitionText(DefinitionDisplay definition);
 
     @Override
-    public void hideBuffering() {
+    public void markPlaybackEnded() {
 
     }
 

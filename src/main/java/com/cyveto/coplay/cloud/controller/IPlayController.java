@@ -137,7 +137,7 @@ public interface IPlayController {
 
     void showBuffering();
 
-    void hideBuffering();
+    void markPlaybackEnded();
 
     void dismissSeekLoadingLayout();
 

@@ -404,10 +404,10 @@ public final class PlayController implements IPlayController {
 
     //********************************************************************************//
     @Override
-    public void hideBuffering() {
+    public void markPlaybackEnded() {
         // Stored, so the top bar stays disabled on any controller created later.
         this.ended = true;
-        this.currentController.hideBuffering();
+        this.currentController.markPlaybackEnded();
     }
 
     @Override
@@ -560,7 +560,7 @@ public final class PlayController implements IPlayController {
         this.currentController.setBackVisible(this.backVisible);
         this.currentController.setShareVisible(this.sharedVisible);
         if (this.ended) {
-            this.currentController.hideBuffering();
+            this.currentController.markPlaybackEnded();
         }
         // Each playStatus value replays the call that recorded it. STATUS_SEEK_END is recorded by
         // showPlaying, dismissSeekLoadingLayout and dismissInitLoadingLayout, so all three come
@@ -641,7 +641,7 @@ public final class PlayController implements IPlayController {
     /**
      * True only for loading, failure, start and completed states.
      */
-    public boolean initMaskViews() {
+    public boolean isOverlayShown() {
         return this.playStatus == STATUS_LOADING || this.playStatus == STATUS_FAIL || this.playStatus == STATUS_START
                 || this.playStatus == STATUS_COMPLETED;
     }

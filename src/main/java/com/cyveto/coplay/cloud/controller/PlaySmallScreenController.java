@@ -184,7 +184,7 @@ final class PlaySmallScreenController extends BasePlayController {
     public void showControls() {
         this.controlBar.setVisibility(View.VISIBLE);
 
-        // Screen type 2 never shows the top bar. Once hideBuffering() has run, other types hide it
+        // Screen type 2 never shows the top bar. Once markPlaybackEnded() has run, other types hide it
         // too. Type 1 adds 40 dp of bottom padding to the top bar.
         if (this.screenType != 2) {
             if (this.screenType == 1) {
@@ -332,7 +332,7 @@ final class PlaySmallScreenController extends BasePlayController {
     }
 
     @Override
-    public void hideBuffering() {
+    public void markPlaybackEnded() {
         // Takes effect on the next showControls() call.
         this.completed = true;
     }

@@ -453,10 +453,10 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
 
         @Override
         public final boolean isReady() {
-            // Play type 1 is ready once initMaskViews returns false. Other types are ready only
+            // Play type 1 is ready once isOverlayShown returns false. Other types are ready only
             // while playing.
             if (getPlayType() == 1) {
-                return !controller.initMaskViews();
+                return !controller.isOverlayShown();
             }
             return presenter.isPlaying();
         }

@@ -105,19 +105,19 @@ abstract class BasePlayController implements IPlayController {
     }
 
     /**
-     * Hides seek loading, controls and init loading, then shows the mask. title is passed to
+     * Hides seek loading, controls and init loading, then shows the mask. maskUrl is passed to
      * ImageLoader as the image source, with play_ctrl_default_mask as the fallback.
      */
     @Override
-    public void showMaskLayout(String title) {
+    public void showMaskLayout(String maskUrl) {
         LogUtils.debug(TAG, "showMaskLayout");
         dismissSeekLoadingLayout();
         hideControls();
         dismissInitLoadingLayout();
         maskLayout.setVisibility(View.VISIBLE);
-        // On a null or empty title the mask keeps whatever image it already had.
-        if (!TextUtils.isEmpty(title)) {
-            ImageLoader.displayImage(maskImage, title, R.drawable.play_ctrl_default_mask);
+        // On a null or empty maskUrl the mask keeps whatever image it already had.
+        if (!TextUtils.isEmpty(maskUrl)) {
+            ImageLoader.displayImage(maskImage, maskUrl, R.drawable.play_ctrl_default_mask);
         }
     }
 

@@ -27,7 +27,7 @@ public interface IPlayController {
 
     void dismissInitLoadingLayout();
 
-    void showMaskLayout(String title);
+    void showMaskLayout(String maskUrl);
 
     /**
      * In the full-screen implementation the booleans are named hasSDKError and isLoading, and the

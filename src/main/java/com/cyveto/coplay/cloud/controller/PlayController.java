@@ -77,7 +77,7 @@ public final class PlayController implements IPlayController {
     private ViewGroup container;// 控制UI的容器
     private Context context;
     private int playStatus;// 播放状态记录，便于切换界面时调整不同的UI逻辑优先级
-    private String definitionTitle;
+    private String maskUrl;
     private String title;// 视频标题
     private DefinitionDisplay definition;
     private String savedFeedbackInput;// 切换界面时保存的mask状态
@@ -138,9 +138,9 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void showMaskLayout(String desc) {
-        this.definitionTitle = desc;
-        this.currentController.showMaskLayout(this.definitionTitle);
+    public void showMaskLayout(String maskUrl) {
+        this.maskUrl = maskUrl;
+        this.currentController.showMaskLayout(this.maskUrl);
 
         this.playStatus = STATUS_START;
     }
@@ -567,7 +567,7 @@ public final class PlayController implements IPlayController {
         // back as showPlaying. Any other value leaves the default layout.
         switch (playStatus) {
             case STATUS_START: {
-                this.currentController.showMaskLayout(this.definitionTitle);
+                this.currentController.showMaskLayout(this.maskUrl);
                 break;
             }
             case STATUS_PAUSE: {

@@ -216,8 +216,8 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
     }
 
     @Override
-    public final void showMaskLayout(String title) {
-        super.showMaskLayout(title);
+    public final void showMaskLayout(String maskUrl) {
+        super.showMaskLayout(maskUrl);
     }
 
     @Override

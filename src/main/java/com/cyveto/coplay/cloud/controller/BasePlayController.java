@@ -219,11 +219,11 @@ abstract class BasePlayController implements IPlayController {
     }
 
     /**
-     * Hides the other overlays and shows the failure panel. reason is handed to the commit
+     * Hides the other overlays and shows the failure panel. errorCode is handed to the commit
      * button's listener.
      */
     @Override
-    public final void showFailedLayout(boolean retry, final int reason) {
+    public final void showFailedLayout(boolean netError, final int errorCode) {
         LogUtils.debug(TAG, "showFailedLayout");
         dismissNetWorkDisableView();
         dismissMobileNetLayout();
@@ -246,7 +246,7 @@ abstract class BasePlayController implements IPlayController {
             inputLayout.setVisibility(View.GONE);
             feedbackText.setText(R.string.play_error_feedback);
             replayView.setOnClickListener(clickListener);
-            commitButton.setOnClickListener(new FeedbackClickListener(this, reason, feedbackText, inputLayout));
+            commitButton.setOnClickListener(new FeedbackClickListener(this, errorCode, feedbackText, inputLayout));
             if (feedbackWatcher != null) {
                 feedbackInput.removeTextChangedListener(feedbackWatcher);
             }

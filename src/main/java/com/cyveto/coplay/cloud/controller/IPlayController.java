@@ -89,7 +89,7 @@ public interface IPlayController {
 
     void showControls();
 
-    void showFailedLayout(boolean isPlaying, int duration);
+    void showFailedLayout(boolean netError, int errorCode);
 
     /**
      * Returns true only when a visible menu has started its hide animation.

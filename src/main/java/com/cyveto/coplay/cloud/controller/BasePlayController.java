@@ -420,13 +420,13 @@ abstract class BasePlayController implements IPlayController {
      * currentDefinition.
      */
     @Override
-    public void showSwitchDefinitionLoadingView(DefinitionDisplay define, boolean audioOnly, boolean updateState) {
+    public void showSwitchDefinitionLoadingView(DefinitionDisplay define, boolean autoSwitch, boolean buffering) {
         LogUtils.debug(TAG, "showSwitchDefinitionLoadingView");
         currentDefinition = define;
-        if (audioOnly) {
+        if (autoSwitch) {
             seekLoadingLayout.setVisibility(View.VISIBLE);
             seekLoadingIntoText.setText(context.getString(R.string.network_not_good_switch_definition_audio, define.getTitle()));
-        } else if (updateState) {
+        } else if (buffering) {
             seekLoadingIntoText.setText(context.getString(R.string.switching_to_definition, define.getTitle()));
         } else {
             switchDefinitionText.setVisibility(View.VISIBLE);

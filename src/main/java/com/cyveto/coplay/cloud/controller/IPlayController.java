@@ -30,10 +30,9 @@ public interface IPlayController {
     void showMaskLayout(String maskUrl);
 
     /**
-     * In the full-screen implementation the booleans are named hasSDKError and isLoading, and the
-     * definition text is applied before the base class runs.
+     * In the full-screen implementation the definition text is applied before the base class runs.
      */
-    void showSwitchDefinitionLoadingView(DefinitionDisplay definitionDisplay, boolean enabled, boolean isMuxer);
+    void showSwitchDefinitionLoadingView(DefinitionDisplay definitionDisplay, boolean autoSwitch, boolean buffering);
 
     void setVrMode(boolean hasDualEye, BFVRConst.ControlMode currentControlMode, BFVRConst.EyeNum currentEyeNum);
 

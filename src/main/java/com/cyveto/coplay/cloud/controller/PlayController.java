@@ -88,8 +88,8 @@ public final class PlayController implements IPlayController {
     private boolean backVisible;
     private boolean definitionSwitching;
     private boolean sharedVisible;
-    private boolean definitionChanging;
-    private boolean definitionSkippable;
+    private boolean autoSwitch;
+    private boolean switchBuffering;
     private boolean seekBarHidden;
     private boolean seqMenuVisible;
     private boolean nextEnabled;
@@ -491,15 +491,15 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void showSwitchDefinitionLoadingView(DefinitionDisplay definition, boolean isSmooth, boolean isVr) {
+    public void showSwitchDefinitionLoadingView(DefinitionDisplay definition, boolean autoSwitch, boolean buffering) {
         // A hide that is still pending from an earlier switch must not dismiss the new tip.
         this.handler.removeMessages(HIDE_DEFINITION_HANDLE);
         this.definitionSwitching = true;
-        this.definitionChanging = isSmooth;
+        this.autoSwitch = autoSwitch;
 
         this.definition = definition;
-        this.definitionSkippable = isVr;
-        this.currentController.showSwitchDefinitionLoadingView(definition, isSmooth, isVr);
+        this.switchBuffering = buffering;
+        this.currentController.showSwitchDefinitionLoadingView(definition, autoSwitch, buffering);
     }
 
     @Override
@@ -631,7 +631,7 @@ public final class PlayController implements IPlayController {
 
         // 最后恢复清晰度切换提示
         if (this.definitionSwitching) {
-            this.currentController.showSwitchDefinitionLoadingView(this.definition, this.definitionChanging, this.definitionSkippable);
+            this.currentController.showSwitchDefinitionLoadingView(this.definition, this.autoSwitch, this.switchBuffering);
             if (this.switchTipVisible) {
                 this.currentController.updateSwitchDefinitionState(this.switchTipShown, this.definition);
             }

@@ -535,9 +535,9 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
     }
 
     @Override
-    public final void showSwitchDefinitionLoadingView(DefinitionDisplay display, boolean hasSDKError, boolean isLoading) {
+    public final void showSwitchDefinitionLoadingView(DefinitionDisplay display, boolean autoSwitch, boolean buffering) {
         applyDefinitionText(display);
-        super.showSwitchDefinitionLoadingView(display, hasSDKError, isLoading);
+        super.showSwitchDefinitionLoadingView(display, autoSwitch, buffering);
     }
 
     @Override

@@ -952,24 +952,24 @@ abstract class BasePlayPresenter implements BFCloudPlayer.PlayErrorListener,
 	}
 
 	@Override
-	public void onClickDefinitionTitle(final DefinitionDisplay d, boolean rtmp) {
+	public void onClickDefinitionTitle(final DefinitionDisplay d, boolean autoSwitch) {
 		if (d != null && webItem != null) {
 			definitionSwitchedByUser = true;
 			CloudUtils.setSelectedTitle(d.getTitle());
-			// Passes whether a stall is in progress as the waiting flag.
-			switchDefinition(rtmp, d, bufferingStalled);
+			// Passes whether a stall is in progress as the buffering flag.
+			switchDefinition(autoSwitch, d, bufferingStalled);
 		}
 	}
 
-	private void switchDefinition(boolean rtmpType, DefinitionDisplay newRate,
-			boolean waiting) {
+	private void switchDefinition(boolean autoSwitch, DefinitionDisplay newRate,
+			boolean buffering) {
 		if (newRate != null) {
 			currentDefinitionId = newRate.getQuality();
 
 			LogUtils.debug(TAG,
 					"doPlay2Definition newRate = " + newRate.getTitle()
 							+ ",quality = " + newRate.getQuality());
-			playerView.setDefinition(newRate, rtmpType, waiting);
+			playerView.setDefinition(newRate, autoSwitch, buffering);
 			// A pausable player is resumed if paused and then only switches definition. A
 			// non-pausable idle player restarts the whole session through tryPlay at the chosen
 			// quality, and the return skips setDefinition.

@@ -58,7 +58,7 @@ public interface IPlayPresenter {
 
 	void onPlayBtnClicked();
 
-	void onClickDefinitionTitle(DefinitionDisplay defi, boolean resumePlayOnDismiss);
+	void onClickDefinitionTitle(DefinitionDisplay defi, boolean autoSwitch);
 
 	boolean isReadyToPlay();
 

@@ -479,8 +479,8 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
     }
 
     @Override
-    public final void setDefinition(DefinitionDisplay definition, boolean showTitle, boolean showPrompt) {
-        controller.showSwitchDefinitionLoadingView(definition, showTitle, showPrompt);
+    public final void setDefinition(DefinitionDisplay definition, boolean autoSwitch, boolean buffering) {
+        controller.showSwitchDefinitionLoadingView(definition, autoSwitch, buffering);
     }
 
     @Override

@@ -38,7 +38,7 @@ public interface PlayerViewControl {
 
     void dismissSeekLoading();
 
-    void setDefinition(DefinitionDisplay definition, boolean showTitle, boolean showPrompt);
+    void setDefinition(DefinitionDisplay definition, boolean autoSwitch, boolean buffering);
 
     void setNetworkSpeed(float speed);
 

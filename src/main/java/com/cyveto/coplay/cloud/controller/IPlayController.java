@@ -43,7 +43,7 @@ public interface IPlayController {
     /**
      * The full-screen implementation ignores the call entirely when display is null.
      */
-    void updateSwitchDefinitionState(boolean enabled, DefinitionDisplay display);
+    void updateSwitchDefinitionState(boolean success, DefinitionDisplay display);
 
     ViewGroup getContainer();
 

@@ -96,7 +96,7 @@ public final class PlayController implements IPlayController {
     private boolean seekEnabled;
     private boolean hdCloud;
     private boolean collectVisible;
-    private boolean switchTipShown;
+    private boolean switchSucceeded;
     private boolean switchTipVisible;
     private boolean ended;
     private boolean danmakuEnabled;
@@ -507,7 +507,7 @@ public final class PlayController implements IPlayController {
         LogUtils.debug("PlayController", "updateSwitchDefinitionState sendEmptyMessageDelayed MSG_ID_DISMISS_SWITCH_TIPS");
         this.switchTipVisible = true;
 
-        this.switchTipShown = result;
+        this.switchSucceeded = result;
         this.definition = definition;
         this.currentController.updateSwitchDefinitionState(result, definition);
         // Hides the tip 2000 ms after the result. Earlier pending hides are not removed, so
@@ -633,7 +633,7 @@ public final class PlayController implements IPlayController {
         if (this.definitionSwitching) {
             this.currentController.showSwitchDefinitionLoadingView(this.definition, this.autoSwitch, this.switchBuffering);
             if (this.switchTipVisible) {
-                this.currentController.updateSwitchDefinitionState(this.switchTipShown, this.definition);
+                this.currentController.updateSwitchDefinitionState(this.switchSucceeded, this.definition);
             }
         }
     }

@@ -541,11 +541,11 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
     }
 
     @Override
-    public final void updateSwitchDefinitionState(boolean enabled, DefinitionDisplay definition) {
+    public final void updateSwitchDefinitionState(boolean success, DefinitionDisplay definition) {
         // A null definition is ignored entirely, including the base class call.
         if (definition != null) {
             applyDefinitionText(definition);
-            super.updateSwitchDefinitionState(enabled, definition);
+            super.updateSwitchDefinitionState(success, definition);
         }
     }
 

@@ -499,8 +499,8 @@ public abstract class BfPlayerView extends RelativeLayout implements View.OnClic
     }
 
     @Override
-    public final void setSwitchDefinition(boolean canChange, DefinitionDisplay toDefinition) {
-        controller.updateSwitchDefinitionState(canChange, toDefinition);
+    public final void setSwitchDefinition(boolean success, DefinitionDisplay toDefinition) {
+        controller.updateSwitchDefinitionState(success, toDefinition);
         // Requires a non-null current item.
         controller.setHdCloud(presenter.getCurrentItem().isShowHDCloud());
     }

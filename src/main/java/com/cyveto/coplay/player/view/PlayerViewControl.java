@@ -46,7 +46,7 @@ public interface PlayerViewControl {
 
     void refreshMask();
 
-    void setSwitchDefinition(boolean canChange, DefinitionDisplay toDefinition);
+    void setSwitchDefinition(boolean success, DefinitionDisplay toDefinition);
 
     void showNetWorkDisableView();
 }

@@ -34,7 +34,7 @@ public interface IPlayController {
      */
     void showSwitchDefinitionLoadingView(DefinitionDisplay definitionDisplay, boolean autoSwitch, boolean buffering);
 
-    void setVrMode(boolean hasDualEye, BFVRConst.ControlMode currentControlMode, BFVRConst.EyeNum currentEyeNum);
+    void setVrMode(boolean isVr, BFVRConst.ControlMode currentControlMode, BFVRConst.EyeNum currentEyeNum);
 
     void setDefinitionList(ArrayList<DefinitionDisplay> definitions);
 
@@ -64,7 +64,7 @@ public interface IPlayController {
      */
     void updateProgress(int position, int duration);
 
-    void setSeqMenuVisible(boolean enabled);
+    void setSeqMenuVisible(boolean visible);
 
     void showCompletionLayout();
 

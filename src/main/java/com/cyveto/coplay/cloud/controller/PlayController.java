@@ -184,8 +184,8 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void setPosition(int currentSecond) {
-        this.currentController.setPosition(currentSecond);
+    public void setPosition(int position) {
+        this.currentController.setPosition(position);
     }
 
     /**
@@ -294,17 +294,17 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void setVrMode(boolean vrOpen, BFVRConst.ControlMode controlMode, BFVRConst.EyeNum eyeNum) {
-        this.vrEnabled = vrOpen;
+    public void setVrMode(boolean isVr, BFVRConst.ControlMode controlMode, BFVRConst.EyeNum eyeNum) {
+        this.vrEnabled = isVr;
         this.controlMode = controlMode;
         this.eyeMode = eyeNum;
-        this.currentController.setVrMode(vrOpen, controlMode, eyeNum);
+        this.currentController.setVrMode(isVr, controlMode, eyeNum);
     }
 
     @Override
-    public void setBufferProgress(int level) {
-        this.bufferProgress = level;
-        this.currentController.setBufferProgress(level);
+    public void setBufferProgress(int bufferProgress) {
+        this.bufferProgress = bufferProgress;
+        this.currentController.setBufferProgress(bufferProgress);
     }
 
     @Override
@@ -340,9 +340,9 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void setNextVisible(boolean set) {
-        this.nextEnabled = set;
-        this.currentController.setNextVisible(set);
+    public void setNextVisible(boolean enabled) {
+        this.nextEnabled = enabled;
+        this.currentController.setNextVisible(enabled);
     }
 
     @Override
@@ -373,10 +373,10 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void setModeButton(boolean openLeft, boolean openRight) {
-        this.modeButtonVisible = openLeft;
-        this.modeButtonVrMode = openRight;
-        this.currentController.setModeButton(openLeft, openRight);
+    public void setModeButton(boolean visible, boolean isVrMode) {
+        this.modeButtonVisible = visible;
+        this.modeButtonVrMode = isVrMode;
+        this.currentController.setModeButton(visible, isVrMode);
     }
 
     @Override
@@ -448,9 +448,9 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void setDanmakuEnabled(boolean locked) {
-        this.danmakuEnabled = locked;
-        this.currentController.setDanmakuEnabled(locked);
+    public void setDanmakuEnabled(boolean enabled) {
+        this.danmakuEnabled = enabled;
+        this.currentController.setDanmakuEnabled(enabled);
     }
 
     @Override

@@ -360,8 +360,8 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
 
 
     @Override
-    public final void setVrMode(boolean hasDualEye, BFVRConst.ControlMode controlMode, BFVRConst.EyeNum eyeNum) {
-        if (hasDualEye) {
+    public final void setVrMode(boolean isVr, BFVRConst.ControlMode controlMode, BFVRConst.EyeNum eyeNum) {
+        if (isVr) {
             vrGyroImage.setVisibility(View.VISIBLE);
             vrGlassesImage.setVisibility(View.VISIBLE);
 
@@ -416,8 +416,8 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
     }
 
     @Override
-    public final void setSeqMenuVisible(boolean enabled) {
-        this.seqMenuText.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    public final void setSeqMenuVisible(boolean visible) {
+        this.seqMenuText.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -488,10 +488,10 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
     }
 
     @Override
-    public final void setModeButton(boolean enabled, boolean isVrMode) {
+    public final void setModeButton(boolean visible, boolean isVrMode) {
         // The icon is updated only when the button is shown.
-        vrModeButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
-        if (enabled) {
+        vrModeButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (visible) {
             vrModeButton.setImageResource(isVrMode ? R.drawable.play_ctrl_mode_2d : R.drawable.play_ctrl_mode_vr);
         }
     }

@@ -206,7 +206,7 @@ final class PlaySmallScreenController extends BasePlayController {
     }
 
     @Override
-    public void setVrMode(boolean open, BFVRConst.ControlMode controlMode, BFVRConst.EyeNum eyeNum) {
+    public void setVrMode(boolean isVr, BFVRConst.ControlMode controlMode, BFVRConst.EyeNum eyeNum) {
         // 小屏不需要处理
     }
 
@@ -245,7 +245,7 @@ final class PlaySmallScreenController extends BasePlayController {
     }
 
     @Override
-    public void setNextVisible(boolean set) {
+    public void setNextVisible(boolean enabled) {
         // 小屏不需要处理
     }
 
@@ -277,7 +277,7 @@ final class PlaySmallScreenController extends BasePlayController {
     }
 
     @Override
-    public void setModeButton(boolean openLeft, boolean openRight) {
+    public void setModeButton(boolean visible, boolean isVrMode) {
         // 小屏不需要处理
     }
 
@@ -307,7 +307,7 @@ final class PlaySmallScreenController extends BasePlayController {
     }
 
     @Override
-    public void setDanmakuEnabled(boolean locked) {
+    public void setDanmakuEnabled(boolean enabled) {
         // do nothing
     }
 

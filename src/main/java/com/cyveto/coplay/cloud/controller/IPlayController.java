@@ -99,7 +99,7 @@ public interface IPlayController {
 
     void cancelHideTimer();
 
-    void setNextVisible(boolean enabled);
+    void setNextEnabled(boolean enabled);
 
     boolean isControlsShown();
 

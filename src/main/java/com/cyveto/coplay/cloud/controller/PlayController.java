@@ -340,9 +340,9 @@ public final class PlayController implements IPlayController {
     }
 
     @Override
-    public void setNextVisible(boolean enabled) {
+    public void setNextEnabled(boolean enabled) {
         this.nextEnabled = enabled;
-        this.currentController.setNextVisible(enabled);
+        this.currentController.setNextEnabled(enabled);
     }
 
     @Override
@@ -611,7 +611,7 @@ public final class PlayController implements IPlayController {
         // These two go through this class, so they record the same values again before passing
         // them on.
         this.setSeqMenuVisible(this.seqMenuVisible);
-        this.setNextVisible(this.nextEnabled);
+        this.setNextEnabled(this.nextEnabled);
         this.currentController.setCollectVisible(this.collectVisible);
         this.currentController.setSeekBarEnabled(this.seekBarHidden, this.seekEnabled);
         // Progress is only pushed while the progress views are not hidden.

@@ -421,7 +421,7 @@ class PlayFullScreenController extends BasePlayController implements IHandlerMes
     }
 
     @Override
-    public final void setNextVisible(boolean enabled) {
+    public final void setNextEnabled(boolean enabled) {
         // Only mode 0 touches the next button. It follows the sequence menu's visibility, so call
         // setSeqMenuVisible first.
         if (playMode == 0) {

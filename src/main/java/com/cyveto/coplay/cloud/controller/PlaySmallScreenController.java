@@ -245,7 +245,7 @@ final class PlaySmallScreenController extends BasePlayController {
     }
 
     @Override
-    public void setNextVisible(boolean enabled) {
+    public void setNextEnabled(boolean enabled) {
         // 小屏不需要处理
     }
 

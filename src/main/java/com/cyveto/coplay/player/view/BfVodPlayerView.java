@@ -236,7 +236,7 @@ public class BfVodPlayerView extends BfPlayerView implements
     }
 
     public void setNextBtnEnable(boolean enable) {
-        controller.setNextVisible(enable);
+        controller.setNextEnabled(enable);
     }
 
     @Override

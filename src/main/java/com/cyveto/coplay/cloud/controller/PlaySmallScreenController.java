@@ -184,8 +184,8 @@ final class PlaySmallScreenController extends BasePlayController {
     public void showControls() {
         this.controlBar.setVisibility(View.VISIBLE);
 
-        // Screen type 2 never shows the top bar. Once markPlaybackEnded() has run, other types hide it
-        // too. Type 1 adds 40 dp of bottom padding to the top bar.
+        // Screen type 2 never shows the top bar. Once markPlaybackEnded() has run, other types hide
+        // it too. Type 1 adds 40 dp of bottom padding to the top bar.
         if (this.screenType != 2) {
             if (this.screenType == 1) {
                 int bottom = DisplayUtil.dpToPx(context, 40);

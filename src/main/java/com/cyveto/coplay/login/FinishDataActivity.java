@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -457,13 +456,7 @@ public class FinishDataActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
-            if (grantResults[i] != PackageManager.PERMISSION_GRANTED
-                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
-                ToastUtil.showToastResId(this, Manifest.permission.CAMERA.equals(permissions[i])
-                        ? R.string.login_camera_is_ban : R.string.login_read_storge_is_ban);
-            }
-        }
+        LoginPhotoCache.showRefusedPermissions(this, permissions, grantResults);
     }
 
     private void submitInfo() {

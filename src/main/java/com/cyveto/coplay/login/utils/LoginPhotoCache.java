@@ -1,10 +1,16 @@
 package com.cyveto.coplay.login.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+
+import com.cyveto.coplay.R;
+import com.cyveto.sports.common.util.ToastUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -71,5 +77,19 @@ public final class LoginPhotoCache {
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
                 Uri.fromFile(new File(getCachePath(activity, "login_photo_cut_cache.png"))));
         activity.startActivityForResult(intent, 2002);
+    }
+
+    /**
+     * Tells the user of each avatar permission (camera or storage) refused for good, that is
+     * refused with no rationale left to show.
+     */
+    public static void showRefusedPermissions(Activity activity, String[] permissions, int[] grantResults) {
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {
+                ToastUtil.showToastResId(activity, Manifest.permission.CAMERA.equals(permissions[i])
+                        ? R.string.login_camera_is_ban : R.string.login_read_storge_is_ban);
+            }
+        }
     }
 }

@@ -27,7 +27,6 @@ public class CouponHolder extends BaseHolder {
     private int mode;//0:选择优惠券，1:查看优惠券
     private CouponAdapter.OnCouponSelectListener selectListener;
     private int defaultTopMargin;
-    private boolean topMarginSaved;
 
     public CouponHolder(View itemView) {
         super(itemView);
@@ -46,6 +45,7 @@ public class CouponHolder extends BaseHolder {
     public final void initView(View itemView) {
         context = itemView.getContext();
         couponView = (RelativeLayout) itemView.findViewById(R.id.item_coupon_view);
+        defaultTopMargin = ((RecyclerView.LayoutParams) couponView.getLayoutParams()).topMargin;
         moneyText = (TextView) itemView.findViewById(R.id.coupon_money_tv);
         FontUtils.applyDinFont(moneyText);
         nameText = (TextView) itemView.findViewById(R.id.coupon_name_tv);
@@ -72,18 +72,10 @@ public class CouponHolder extends BaseHolder {
             useText.setVisibility(View.GONE);
             selectLayout.setVisibility(View.VISIBLE);
         }
-        // The top margin is zeroed only for coupons flagged to show the use type. The cast
-        // requires the item to sit in a RecyclerView.
-        if (coupon.isShowUseType()) {
-            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) couponView.getLayoutParams();
-            if (!topMarginSaved) {
-                defaultTopMargin = params.topMargin;
-                topMarginSaved = true;
-            }
-            params.topMargin = 0;
-        } else if (topMarginSaved) {
-            ((RecyclerView.LayoutParams) couponView.getLayoutParams()).topMargin = defaultTopMargin;
-        }
+        // The top margin is zeroed only for coupons flagged to show the use type; other coupons
+        // get the layout's margin back. The cast requires the item to sit in a RecyclerView.
+        ((RecyclerView.LayoutParams) couponView.getLayoutParams()).topMargin =
+                coupon.isShowUseType() ? 0 : defaultTopMargin;
         nameText.setText(coupon.getName());
         // Coins are in cents, e.g. 1500 becomes 15.0 for the balance_show format.
         double money = (Double.valueOf(coupon.getCoins()) / 100);

@@ -22,10 +22,8 @@ import com.tencent.imsdk.TIMMessage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * An image message. A sent image is shown from its file in the chat cache; a received one is downloaded
@@ -33,14 +31,10 @@ import java.util.Set;
  */
 public class ImageMessage extends ChatMessage {
     /**
-     * Cache names being downloaded, so a redrawn row does not fetch the same image again.
+     * Cache names being downloaded, each with what to run once it is in the cache, so a redrawn
+     * row does not fetch the same image again.
      */
-    private static final Set<String> downloading = new HashSet<>();
-
-    /**
-     * What to run when each image being downloaded is in the cache.
-     */
-    private static final Map<String, List<Runnable>> waiting = new HashMap<>();
+    private static final Map<String, List<Runnable>> downloading = new HashMap<>();
 
     public ImageMessage(TIMMessage message) {
         super(message);
@@ -131,31 +125,25 @@ public class ImageMessage extends ChatMessage {
             done.run();
             return;
         }
-        List<Runnable> list = waiting.get(name);
-        if (list == null) {
-            list = new ArrayList<>();
-            waiting.put(name, list);
-        }
-        list.add(done);
-        if (!downloading.add(name)) {
+        List<Runnable> waiting = downloading.get(name);
+        if (waiting != null) {
+            waiting.add(done);
             return;
         }
+        waiting = new ArrayList<>();
+        waiting.add(done);
+        downloading.put(name, waiting);
         getElem().getImage(ChatFileUtil.getFilePath(name), new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
                 downloading.remove(name);
-                waiting.remove(name);
                 ToastUtil.showToastResId(App.getContext(), R.string.chat_image_download_fail);
             }
 
             @Override
             public void onSuccess() {
-                downloading.remove(name);
-                List<Runnable> pending = waiting.remove(name);
-                if (pending != null) {
-                    for (Runnable r : pending) {
-                        r.run();
-                    }
+                for (Runnable r : downloading.remove(name)) {
+                    r.run();
                 }
             }
         });

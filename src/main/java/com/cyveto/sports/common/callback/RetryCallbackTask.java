@@ -18,6 +18,7 @@ public final class RetryCallbackTask<DATA> implements Runnable {
     private OkHttpClient client;
     private Request request;
     private RetryCallback<DATA> retryCallback;
+    private boolean retried;
 
     public RetryCallbackTask(OkHttpClient client, Request request, RetryCallback<DATA> retryCallback) {
         this.client = client;
@@ -34,6 +35,7 @@ public final class RetryCallbackTask<DATA> implements Runnable {
      * Uses the same error codes as CallbackTask: 1, 3, 4, 5, and success on errno 10000.
      */
     private void send() {
+        boolean resent = false;
         try {
             Response response = client.newCall(request).execute();
             if (retryCallback != null) {
@@ -63,11 +65,11 @@ public final class RetryCallbackTask<DATA> implements Runnable {
                                     if (baseNet.getErrno() == 10000) { // 回调成功
                                         retryCallback.onSuccess(baseNet.getData());
                                     } else if (baseNet.getErrno() == 10004) { // 需要重试
-                                        if (retryCallback.getRetryCode() == 10000) { // 重新请求
-                                            // Repeats the same request by recursion on this
-                                            // thread. Nothing here limits the attempts, and each
-                                            // nested send() has its own finally, so onFinish fires
-                                            // once per attempt, innermost first.
+                                        if (!retried && retryCallback.getRetryCode() == 10000) { // 重新请求
+                                            // Repeats the same request once, on this thread; a
+                                            // second 10004 ends with 10006. onFinish fires once,
+                                            // from the repeated send().
+                                            retried = resent = true;
                                             send();
                                         } else {
                                             retryCallback.onError(new NetError(10006, ""));
@@ -91,7 +93,7 @@ public final class RetryCallbackTask<DATA> implements Runnable {
                 retryCallback.onError(new NetError(1));
             }
         } finally {
-            if (retryCallback != null) {
+            if (retryCallback != null && !resent) {
                 retryCallback.onFinish();
             }
         }

@@ -34,6 +34,7 @@ public class RequestRulesTest {
     static class Recorder extends DefaultCallback<JsonObject> implements RetryCallback<JsonObject> {
         final CountDownLatch done = new CountDownLatch(1);
         final AtomicInteger attempts = new AtomicInteger();
+        final AtomicInteger finishes = new AtomicInteger();
         volatile JsonObject data;
         volatile NetError error;
         int retryCode = 10006;
@@ -62,6 +63,7 @@ public class RequestRulesTest {
 
         @Override
         public void onFinish() {
+            finishes.incrementAndGet();
             done.countDown();
         }
 
@@ -125,6 +127,20 @@ public class RequestRulesTest {
         Thread.sleep(500);
         assertEquals(2, retried.attempts.get());
         assertEquals(10006, retried.error.getErrorCode());
+        assertEquals(1, retried.finishes.get());
+
+        // A second 10004 is final even when the retry code still says 10000.
+        Recorder always = new Recorder() {
+            @Override
+            public int getRetryCode() {
+                return 10000;
+            }
+        };
+        RequestUtils.enqueueWithRetry(new Request.Builder().get().url(url).build(), always);
+        always.await();
+        Thread.sleep(500);
+        assertEquals(2, always.attempts.get());
+        assertEquals(10006, always.error.getErrorCode());
     }
 
     @Test

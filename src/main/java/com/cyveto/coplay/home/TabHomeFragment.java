@@ -116,6 +116,11 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 }
 
                 @Override
+                public final void onErrorCode(int code) {
+                    handler.obtainMessage(MSG_GETNAVI_FAILED).sendToTarget();
+                }
+
+                @Override
                 public final BaseNet<NaviUrlItem> parseResponse(String json) throws Exception {
                     Type typeToken = new TypeToken<BaseNet<NaviUrlItem>>(){}.getType();
                     BaseNet<NaviUrlItem> baseNet = new Gson().fromJson(json, typeToken);

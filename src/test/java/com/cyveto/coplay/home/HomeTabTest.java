@@ -9,6 +9,7 @@ import com.cyveto.coplay.R;
 import com.cyveto.coplay.common.GridListFragment;
 import com.cyveto.coplay.common.LinearListFragment;
 import com.cyveto.coplay.home.recommend.RecommendFragment;
+import com.cyveto.sports.common.base.ApiUrls;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import static com.cyveto.coplay.home.HomeTestSupport.homeTab;
 import static com.cyveto.coplay.home.HomeTestSupport.openMain;
 import static com.cyveto.coplay.home.HomeTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J5: the home tab builds one page per navigation item of /api/v1/android/navi. */
@@ -62,6 +64,21 @@ public class HomeTabTest {
         assertEquals(2, pager(home).getCurrentItem());
         assertTrue(tab(home, 2).isSelected());
         waitUntil("genius page", () -> HomeTestSupport.listCount(home.fragments.get(2)) == 2);
+    }
+
+    /** A navigation request that fails shows the error view in place of the loading view. */
+    @Test
+    public void failedNavigationShowsTheErrorView() throws Exception {
+        String naviUrl = ApiUrls.naviUrl;
+        ApiUrls.naviUrl = naviUrl + "/missing";
+        try {
+            final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitUntil("the error view", () -> homeTab(main) != null && homeTab(main).getView() != null
+                    && homeTab(main).getView().findViewById(R.id.tv_error_msg) != null);
+            assertNull(homeTab(main).getView().findViewById(R.id.pb_load));
+        } finally {
+            ApiUrls.naviUrl = naviUrl;
+        }
     }
 
     /** A tabHome skip action with a page id opens the home tab on that page. */

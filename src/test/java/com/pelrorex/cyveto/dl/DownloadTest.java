@@ -55,8 +55,10 @@ public class DownloadTest {
         final ArrayList<Long> progress = new ArrayList<>();
         volatile boolean finished;
         volatile int error = -1;
+        volatile int starts;
 
         public void onStart() {
+            starts++;
         }
 
         public synchronized void onProgress(long downloadedSize, long totalSize, boolean acceptRanges) {
@@ -122,6 +124,30 @@ public class DownloadTest {
         waitUntil("the rest", () -> second.finished || second.error >= 0);
         assertEquals(-1, second.error);
         assertEquals(kept + 12288, (long) second.progress.get(0));
+        assertTrue(Arrays.equals(full, Files.readAllBytes(file.toPath())));
+    }
+
+    /** A pause before the thread reports its start stops it; a second start makes no second writer. */
+    @Test
+    public void earlyPauseAndSecondStart() throws Exception {
+        byte[] full = served();
+        File file = target("early.apk");
+        Recorder paused = new Recorder();
+        paused.engine = new HttpDownloadEngine(APK, file.getPath(), "early", 0, 0, null, paused);
+        paused.engine.start();
+        paused.engine.pause();
+        Thread.sleep(1000);
+        assertTrue(paused.progress.isEmpty());
+        assertFalse(paused.finished || file.exists());
+
+        Recorder twice = new Recorder();
+        twice.engine = new HttpDownloadEngine(APK, file.getPath(), "early", 0, 0, null, twice);
+        twice.engine.start();
+        twice.engine.start();
+        waitUntil("the download", () -> twice.finished || twice.error >= 0);
+        Thread.sleep(300);
+        assertEquals(-1, twice.error);
+        assertEquals(1, twice.starts);
         assertTrue(Arrays.equals(full, Files.readAllBytes(file.toPath())));
     }
 

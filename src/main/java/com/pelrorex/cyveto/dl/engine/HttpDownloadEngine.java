@@ -77,12 +77,12 @@ public final class HttpDownloadEngine implements DownloadEngine,
 	}
 
 	@Override
-	public void start() {
+	public synchronized void start() {
 		DownloadLog.logDebug("HttpFileDownloadEngine", title
 				+ " start download， url is " + url);
 
-		// State 2 is set only in onStart, so this guard applies only once the thread has reported
-		// its start.
+		// State 2 is set as the thread is created, so a second start before onStart makes no
+		// second thread, and pause stops a thread that has not reported its start yet.
 		if (state == 2) {
 			DownloadLog.logDebug("HttpFileDownloadEngine",
 					"download thread already exists");
@@ -102,6 +102,7 @@ public final class HttpDownloadEngine implements DownloadEngine,
 		// onProgress.
 		thread = new DownloadThread(url, savePath, userAgent, downloadedSize,
 				totalSize, this);
+		state = 2;
 		thread.start();
 	}
 

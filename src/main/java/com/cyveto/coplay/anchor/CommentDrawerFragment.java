@@ -26,6 +26,7 @@ import com.cyveto.sports.common.handler.IHandlerMessage;
 import com.cyveto.sports.common.handler.WeakHandler;
 import com.cyveto.sports.common.holder.HolderItem;
 import com.dorvilin.statistics.StatisticsAgent;
+import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.h;
 
@@ -51,15 +52,27 @@ public class CommentDrawerFragment extends BaseFragment implements View.OnClickL
     private SmartRefreshLayout refreshLayout;
 
     /**
-     * Arguments are kept in fields, not in a Bundle, so they exist only on this instance.
+     * Arguments go in a Bundle, the skill as Gson JSON, so a fragment the system recreates has them
+     * too.
      */
     public static CommentDrawerFragment newInstance(SkillPriceItem item, long anchorId, String anchorName, String anchorAvatar) {
         CommentDrawerFragment fragment = new CommentDrawerFragment();
-        fragment.skill = item;
-        fragment.anchorId = anchorId;
-        fragment.anchorName = anchorName;
-        fragment.anchorAvatar = anchorAvatar;
+        Bundle args = new Bundle();
+        args.putString("skill", new Gson().toJson(item));
+        args.putLong("anchorId", anchorId);
+        args.putString("anchorName", anchorName);
+        args.putString("anchorAvatar", anchorAvatar);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        skill = new Gson().fromJson(getArguments().getString("skill"), SkillPriceItem.class);
+        anchorId = getArguments().getLong("anchorId");
+        anchorName = getArguments().getString("anchorName");
+        anchorAvatar = getArguments().getString("anchorAvatar");
     }
 
     @Override

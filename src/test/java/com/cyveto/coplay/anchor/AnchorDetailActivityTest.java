@@ -42,6 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class AnchorDetailActivityTest {
 
     static AnchorDetailActivity open(long anchorId, PayParamsItem pay) throws Exception {
+        return controller(anchorId, pay).get();
+    }
+
+    static ActivityController<AnchorDetailActivity> controller(long anchorId, PayParamsItem pay) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnchorDetailActivity.class);
         intent.putExtra("type_anchor_id", anchorId);
         if (pay != null) {
@@ -55,7 +59,7 @@ public class AnchorDetailActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(list.getAdapter().getItemCount() > 0);
-        return activity;
+        return controller;
     }
 
     static List<Integer> rowTypes(AnchorDetailActivity activity) {

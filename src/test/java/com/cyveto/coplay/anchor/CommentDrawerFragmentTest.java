@@ -14,6 +14,7 @@ import com.cyveto.sports.common.holder.HolderItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -37,13 +38,7 @@ public class CommentDrawerFragmentTest {
     public void priceRowOpensTheSkillCommentsDrawer() throws Exception {
         LoginHelper.logout();
         AnchorDetailActivity activity = AnchorDetailActivityTest.open(10001, null);
-        RecyclerView list = activity.findViewById(R.id.rv_list);
-        int position = AnchorDetailActivityTest.rowTypes(activity).indexOf(R.layout.item_person_price);
-        SkillPriceItem skill = (SkillPriceItem) activity.items.get(position).getData();
-        list.scrollToPosition(position);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        ShadowLooper.idleMainLooper();
+        SkillPriceItem skill = tapPriceRow(activity);
 
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         assertTrue(fragment instanceof CommentDrawerFragment);
@@ -51,14 +46,7 @@ public class CommentDrawerFragmentTest {
         List<HolderItem> items = settle(rows);
         assertEquals(R.layout.item_recycle_view, items.get(0).position);
         assertEquals(R.layout.item_person_title, items.get(1).position);
-        int comments = 0;
-        for (HolderItem item : items) {
-            if (item.getData() instanceof CommentItem) {
-                comments++;
-                assertEquals(skill.getId(), ((CommentItem) item.getData()).getSkill().getId());
-            }
-        }
-        assertEquals(Math.min(skill.getComment(), 20), comments);
+        assertEquals(Math.min(skill.getComment(), 20), comments(items, skill));
 
         ((com.scwang.smartrefresh.layout.c.a) fragment).a(null);
         for (int i = 0; i < 40; i++) {
@@ -76,6 +64,38 @@ public class CommentDrawerFragmentTest {
         fragment.getView().findViewById(R.id.iv_close).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(fragment.isAdded());
+    }
+
+    /** After a rotation the system rebuilds the drawer, which still lists its skill's comments. */
+    @Test
+    public void recreatedDrawerKeepsItsSkill() throws Exception {
+        ActivityController<AnchorDetailActivity> controller = AnchorDetailActivityTest.controller(10001, null);
+        SkillPriceItem skill = tapPriceRow(controller.get());
+        controller.recreate();
+        Fragment fragment = controller.get().getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        assertEquals(Math.min(skill.getComment(), 20), comments(settle(fragment.getView().findViewById(R.id.rv_list)), skill));
+    }
+
+    private static SkillPriceItem tapPriceRow(AnchorDetailActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.rv_list);
+        int position = AnchorDetailActivityTest.rowTypes(activity).indexOf(R.layout.item_person_price);
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        return (SkillPriceItem) activity.items.get(position).getData();
+    }
+
+    /** Counts the comment rows, each of which must belong to the skill. */
+    private static int comments(List<HolderItem> items, SkillPriceItem skill) {
+        int comments = 0;
+        for (HolderItem item : items) {
+            if (item.getData() instanceof CommentItem) {
+                comments++;
+                assertEquals(skill.getId(), ((CommentItem) item.getData()).getSkill().getId());
+            }
+        }
+        return comments;
     }
 
     /** Waits until the drawer's rows stop changing (both requests answered), then returns them. */

@@ -34,8 +34,10 @@ public class LivePlayPresenter extends BasePlayPresenter {
 	private PlayerViewControl playView;
 	private LivePlayer cloudPlayer;
 
-	protected LivePlayPresenter() {
-		super(null, null);
+	protected LivePlayPresenter(WeakReference<Activity> activityRef, PlayerViewControl playView) {
+		super(activityRef.get(), playView);
+		this.activityRef = activityRef;
+		this.playView = playView;
 	}
 
 	@Override
